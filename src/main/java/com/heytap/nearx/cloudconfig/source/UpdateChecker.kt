@@ -1,0 +1,118 @@
+package com.heytap.nearx.cloudconfig.source
+
+import com.heytap.common.Logger
+import com.heytap.nearx.cloudconfig.CloudConfigCtrl
+import com.heytap.nearx.cloudconfig.bean.Base64Codec
+import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem
+import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigRequest
+import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse
+import com.heytap.nearx.cloudconfig.bean.SystemCondition
+import com.heytap.nearx.cloudconfig.device.MatchConditions
+import com.heytap.nearx.cloudconfig.util.ConfigEncoder
+import com.heytap.nearx.net.HttpClient
+import com.heytap.nearx.net.HttpRequest
+import com.heytap.nearx.net.HttpResponse
+import java.io.IOException
+import java.util.concurrent.TimeoutException
+
+class UpdateChecker(
+        private val client: HttpClient,
+        private val cloudConfigCtrl: CloudConfigCtrl,
+        private val productId: String,
+        private val matchConditions: MatchConditions
+) {
+    private val logger: Logger = cloudConfigCtrl.logger
+    /**
+     * The key includes productId, so each product keeps its own interval.
+     */
+    private val intervalKey = "$productId-intervalParameter"
+    fun checkUpdate(checkUpdateUrl: String, items: List<CheckUpdateConfigItem>, cloudConfigCode: Int): CheckUpdateConfigResponse {
+        val conditions = matchConditions.forConfigCode(cloudConfigCode)
+        // The let block always builds a SystemCondition, so condition is never null here.
+        val condition : SystemCondition? = conditions.let {
+            SystemCondition(
+                    it.appVersion(),
+                    it.androidVersion(),
+                    it.romVersion(),
+                    it.model(),
+                    it.brand(),
+                    it.channelId(),
+                    it.hostVersion(),
+                    it.packageName(),
+                    it.region(),
+                    it.sdkVersion(),
+                    it.buildType())
+        }
+
+        val request = CheckUpdateConfigRequest(items, productId, condition, conditions.customParams())
+        return requestUpdate(checkUpdateUrl, request)
+    }
+
+    private fun requestUpdate(url: String, request: CheckUpdateConfigRequest): CheckUpdateConfigResponse {
+        var httResponse: HttpResponse? = null
+
+        // The request is protobuf-encoded, gzipped and sent as URL-safe Base64 in the query string
+        val result = ConfigEncoder.getUrlEncoder().encodeToString(Base64Codec.gzip(CheckUpdateConfigRequest.ADAPTER.encode(request)))
+        val fullUrl = buildUrl(url, result)
+
+        val httpRequest = HttpRequest.Builder()
+                .url(fullUrl)
+                .addHeader("cloud_conf_product_id", request.productId ?: "")
+                .setTimeout(10000, 10000, -1)
+                .build()
+
+        try {
+            httResponse = client.execute(httpRequest)
+
+            return if (httResponse.isSuccessful() && httResponse.body() != null) {
+                // The interval is saved before the body is decoded, so it is stored even when
+                // decoding fails.
+                storePartingMinutes(httResponse)
+                CheckUpdateConfigResponse.ADAPTER.decode(Base64Codec.ungzip(httResponse.body()!!)).apply {
+                    logInfo("url: ${httpRequest.url} \n request: $request \n response: $this")
+                }
+            } else {
+                logError("url: ${httpRequest.url} , request: $request \n error response: " +
+                        "code[${httResponse.code()}], reason: ${httResponse.message()}, \n header[${httResponse.headers()}]," +
+                        "\n body:[${httResponse.body()?.toString(charset = Charsets.UTF_8)}] "
+                )
+                // A failed or empty response still yields a response object that carries the HTTP
+                // status code.
+                CheckUpdateConfigResponse(code = httResponse.code())
+            }
+        } catch (e: IOException) {
+            logError("url: ${httpRequest.url} , request: $request \n error :$e ")
+        } catch (e: TimeoutException) {
+            logError("url: ${httpRequest.url} , request: $request \n error :$e  ")
+        }
+        // Reached only after an IOException or TimeoutException. If execute failed, the code is
+        // -1. If execute returned but decoding threw, the HTTP code is kept.
+        return CheckUpdateConfigResponse(code = httResponse?.code() ?: -1)
+    }
+
+    private fun buildUrl(url: String, encode: String?): String {
+        val fullUrl: String
+
+        val connectSymbol = if (url.contains("?")) "&" else "?"
+        fullUrl = "$url${connectSymbol}body=$encode&cloudConfigVersion=2.4.2.1"
+        return fullUrl
+    }
+
+    // The server reports the request interval in a response header; it is kept per product
+    private fun storePartingMinutes(response: HttpResponse) {
+        // A missing header gives the text "null", and that text is saved as well.
+        val partingMinutes = response.headers()["parting-product-minutes"].toString()
+        logger.info("partingProductMinutes", "partingProductMinutes is $partingMinutes")
+        cloudConfigCtrl.getUpdateScheduler().saveIntervalParams(intervalKey, partingMinutes)
+    }
+
+    private fun logInfo(msg: Any, tag: String = "Request") {
+        logger.info(tag, msg.toString())
+    }
+
+    private fun logError(msg: Any, tag: String = "Request") {
+        logger.error(tag, msg.toString())
+    }
+
+    companion object
+}

@@ -1,0 +1,154 @@
+package com.ixtavio.mobad.banner.controller;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import com.ixtavio.cmn.an.log.LogUtil;
+import com.ixtavio.mobad.AdManager;
+import com.ixtavio.mobad.ad.AdEventListener;
+import com.ixtavio.mobad.ad.listener.AdRequestParams;
+import com.ixtavio.mobad.cmn.func.adhandler.ErrorCodeMapper;
+import com.ixtavio.mobad.core.AdData;
+import com.ixtavio.mobad.core.AdServerClient;
+import com.ixtavio.mobad.core.web.WebShowController;
+import com.ixtavio.mobad.entry.AdParams;
+import com.ixtavio.mobad.entry.AdSessionFactory;
+import com.ixtavio.mobad.entry.adpresenter.AdFeedbackReporter;
+import com.ixtavio.mobad.entry.adpresenter.AdLifecycle;
+import com.ixtavio.mobad.entry.adpresenter.TemplateDataBuilder;
+import com.ixtavio.mobad.adpresenter.TemplatePresenter;
+import com.ixtavio.mobad.template.TemplateView;
+import com.ixtavio.mobad.template.data.TemplateAdData;
+import com.ixtavio.mobad.ui.feedback.FeedbackDialog;
+import com.ixtavio.mobad.ui.feedback.FeedbackListener;
+import com.ixtavio.mobad.ui.feedback.tag.FeedbackTag;
+import com.ixtavio.mobad.ui.template.TemplateFactory;
+
+import java.util.Map;
+
+/**
+ * Draws the ad with a native template picked by the ad's template, special and player type ids,
+ * and is itself the template's event listener.
+ */
+public class TemplateBannerController extends TemplatePresenter implements BannerController ,AdEventListener {
+    private Context context2;
+    private AdData adData2;
+    private TemplateView template2;
+    private FeedbackDialog feedbackDialog;
+    private AdRequestParams adListener;
+    private String placementId;
+    public TemplateBannerController(AdManager adManager, String posId, AdData adData, final AdParams adParams, final AdServerClient serverClient, WebShowController webShowController, AdRequestParams adListener, Bundle extras){
+        // The ErrorCodeMapper and its AdLifecycle are built inline because super must run before
+        // template2 can be created.
+        super(adManager.getContext(),serverClient,
+                new ErrorCodeMapper(adManager,posId, new AdLifecycle(adData, webShowController,adParams, extras)),adParams);
+        context2 = adManager.getContext();
+        adData2 = adData;
+        template2 = TemplateFactory.getInstance().createNativeTemplate(context2, adData2.getTemplateId(), adData2.getSpecialId(), adData2.getVideoPlayerType(), this);
+        this.adListener = adListener;
+        this.placementId = posId;
+
+        feedbackDialog = new FeedbackDialog(context2, new FeedbackListener() {
+            @Override
+            public void onSelect(int position) {
+                // Block-content and complaint choices re-render with the destroy flag set and keep
+                // the view. All other choices re-render and then close.
+                boolean isDestroy = position == FeedbackTag.TAG_BLOCK_CONTENT.getCode() || position == FeedbackTag.TAG_CONTENT_COMPLAINT.getCode();
+                TemplateAdData data = TemplateDataBuilder.build(context2, adData2, false,isDestroy,1, 1);
+                template2.render(data);
+                AdFeedbackReporter.report(serverClient, placementId, AdSessionFactory.AD_TYPE, adData2.getSessionId(), position,false, AdSessionFactory.getExtraInfo(adParams));
+                if (!isDestroy) {
+                    if (null != template2) {
+                        TemplateBannerController.this.onClose(template2.getView(), null);
+                    }
+                }
+            }
+
+            @Override
+            public void onDismiss(boolean hasFeedback) {
+                if (hasFeedback) {
+                    // A dismissal after feedback re-renders with both flags false.
+                    TemplateAdData data = TemplateDataBuilder.build(context2, adData2, false,false,1, 1);
+                    template2.render(data);
+                }
+            }
+        });
+        // Binding comes last, once template2 and the dialog exist.
+        bindTemplate(adData2, placementId, AdSessionFactory.AD_TYPE, template2, webShowController, 0);
+
+    }
+
+    @Override
+    public View getView() {
+        return template2.getView();
+    }
+
+    @Override
+    public void render() {
+        // Without ad data the template is destroyed and dropped instead of rendered.
+        if (null == adData2) {
+            if(null != template2){
+                template2.destroy();
+                template2 = null;
+            }
+            return;
+        }
+        LogUtil.debug("Ads-BannerTemplateController", "render :"+adData2.getTemplateId()+","+adData2.getSpecialId()+","+template2);
+        // Here the fourth flag follows the ad's own feedback setting.
+        TemplateAdData data = TemplateDataBuilder.build(context2, adData2, false,adData2.isShowFeedback(), 1, 1);
+        template2.render(data);
+    }
+
+    @Override
+    public void attachFeedback(View anchor, int[] point) {
+        feedbackDialog.show(anchor);
+    }
+
+    /**
+     * Base handling runs first, then the template is destroyed and the listener is told of the
+     * close.
+     */
+    @Override
+    public void onClose(View anchor, int[] point) {
+        super.onClose(anchor,point);
+        template2.destroy();
+        if(null != adListener){
+            adListener.onAdClose();
+        }
+    }
+
+    @Override
+    public void onRenderFail(int code) {
+        super.onRenderFail(code);
+        if(null != adListener){
+            adListener.onAdFailed(code,"render fail");
+        }
+    }
+
+    @Override
+    public void onShow(Map<String, String> extraData) {
+        super.onShow(extraData);
+        if (null != adListener) {
+            adListener.onAdShow("");
+        }
+    }
+
+    @Override
+    public void reportClickArea(int area, int[] point) {
+        super.reportClickArea(area, point);
+        if(null != adListener){
+            // Clicks report id 0 whatever the area.
+            adListener.onAdClick(0l);
+        }
+    }
+
+    @Override
+    public void destroy() {
+        // Does nothing if render already dropped the template.
+        if(null == template2){
+            return;
+        }
+        template2.destroy();
+    }
+}

@@ -1,0 +1,310 @@
+package com.ixtavio.mobad.bridge;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTClientBidding;
+import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
+import com.ixtavio.cmn.an.log.LogUtil;
+import com.ixtavio.mobad.ad.AdErrorMessages;
+import com.ixtavio.mobad.ad.params.AdParams;
+import com.ixtavio.mobad.ad.report.AdReportHelper;
+import com.ixtavio.mobad.ad.report.AdReporter;
+import com.ixtavio.mobad.base.task.PollingTask;
+import com.ixtavio.mobad.bridge.event.TikTokEventHelper;
+import com.ixtavio.mobad.bridge.sdk.TikTokAdLoader;
+import com.ixtavio.mobad.bridge.sdk.TikTokInitChecker;
+import com.ixtavio.mobad.bridge.sdk.TikTokKeyBuilder;
+import com.ixtavio.mobad.core.BaseInterstitialAd;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * TT广告sdk的android端封装
+ */
+public class TTInterstitialAd extends BaseInterstitialAd {
+    private Activity activity;
+    private String posId;
+    private TikTokAdLoader adLoader;
+    private AdReporter adParams;
+    private String requestId;
+    private TTFullScreenVideoAd fullScreenAd;
+    private String codeId;
+    /**
+     * Whether the current show has already had a click; volatile so a write on one thread is seen
+     * by the others.
+     */
+    private volatile boolean interacted = false;
+    /**
+     * Reset to 0 on each load; setShowSource can override it before the show is reported.
+     */
+    private int showSource;
+
+
+    public TTInterstitialAd(Activity activity, String posId, String codeId, int templateId, TikTokAdLoader adLoader, AdParams adParams, AdReporter adReporter) {
+        super(templateId, adParams);
+        this.activity = activity;
+        this.adParams = adReporter;
+        this.posId = posId;
+        this.codeId = codeId;
+        this.adLoader = adLoader;
+    }
+
+    /**
+     * Returns true at once; the outcome is reported later through notifyLoadFail or notifyLoaded.
+     */
+    @Override
+    protected boolean doLoad(final String requestId) {
+        this.requestId = requestId;
+        this.adParams.onLoadStart();
+        showSource = 0;
+        // Waits for SDK initialization before loading; cancellation is tied to state 5, the same
+        // state showAd treats as destroyed.
+        PollingTask.start(600, 10, new PollingTask.Condition() {
+            @Override
+            public boolean isReady() {
+                return TikTokInitChecker.isInitialized(adParams, TikTokKeyBuilder.buildKey(posId, codeId));
+            }
+
+            @Override
+            public boolean isCancelled() {
+                return getState() == 5;
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                loadFullScreenAd(requestId);
+                adParams.onRequest(activity, posId, 3);
+            }
+        }, true);
+         return true;
+    }
+
+    /**
+     * Requests a full-screen video ad, then applies the VIP and floor-price filters before
+     * accepting it.
+     */
+    private void loadFullScreenAd(final String requestId) {
+        // activity is null after destroyAd(); nothing is reported in that case.
+        if (this.activity == null) {
+            LogUtil.debug("TTInterstitialAd", "activity is null");
+            return;
+        }
+        //初始化后请求
+        if (!TikTokInitChecker.isInitialized(this.adParams, TikTokKeyBuilder.buildKey(posId, this.codeId))) {
+            // Still not initialized: fail with an elapsed time of 0.
+            this.adParams.reportLoadFail(posId, requestId, -20001, 0);
+            notifyLoadFail(-1, "tt error not init");
+            return;
+        }
+
+        // Only an explicitly portrait activity gets VERTICAL; any other requested orientation,
+        // including unspecified, gets HORIZONTAL.
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(this.codeId).setSupportDeepLink(true)
+                .setOrientation(this.activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? TTAdConstant.VERTICAL : TTAdConstant.HORIZONTAL)
+                .build();
+
+        // Timing starts here, so reported durations leave out the wait for initialization.
+        final long startTime = SystemClock.elapsedRealtime();
+        this.adLoader.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
+            @Override
+            public void onError(int i, String s) {
+                LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onError msg=" + s);
+                adParams.reportLoadFail(posId, requestId, i, SystemClock.elapsedRealtime() - startTime);
+                notifyLoadFail(TikTokErrorMapper.mapErrorCode(i), "tt error:" + s);
+            }
+
+            @Override
+            public void onFullScreenVideoCached() {
+                LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onFullScreenVideoCached");
+            }
+
+            @Override
+            public void onFullScreenVideoCached(TTFullScreenVideoAd ttFullScreenVideoAd) {
+                LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onFullScreenVideoCached");
+            }
+
+            @Override
+            public void onFullScreenVideoAdLoad(final TTFullScreenVideoAd ad) {
+                LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onFullScreenVideoAdLoad");
+                if (ad == null) {
+                    adParams.reportLoadFail(posId, requestId, -20000, SystemClock.elapsedRealtime() - startTime);
+                    notifyLoadFail(-1, "tt error with null response");
+                    return;
+                }
+                // With VIP enabled for type 3, the loaded ad is discarded and reported as failed,
+                // and a separate VIP event is sent.
+                if (adParams.isVipEnabled(3)) {
+                    adParams.reportLoadFail(posId, TTInterstitialAd.this.requestId, -1, SystemClock.elapsedRealtime() - startTime);
+                    adParams.reportEvent("event_vip_exercise", TikTokEventHelper.buildEventParams(posId));
+                    notifyLoadFail(-1, AdErrorMessages.getMessage(-1));
+                    LogUtil.info("TTInterstitialAd", "vip is enable");
+                    return;
+                }
+                /**
+                 * 底价拦截
+                 * */
+                long floorPrice = adParams.getFloorPrice();
+                // A floor of 0 or less turns the check off. Otherwise the ad is rejected only when
+                // its eCPM is strictly lower: a floor of 500 rejects 499 and accepts 500.
+                if (floorPrice > 0 && floorPrice > TikTokBiddingUtils.getVideoAdEcpm(ad)) {
+                    Map<String, String> extMap = new HashMap<>();
+                    extMap.put("isBiddingSucWithThreshold", String.valueOf(false));
+                    adParams.reportLoadFailWithExtras(posId, requestId, -1, SystemClock.elapsedRealtime() - startTime, extMap);
+                    notifyLoadFail(-1, AdErrorMessages.getMessage(-1));
+                    LogUtil.info("TTInterstitialAd", "price is lower than threshold");
+                    return;
+                }
+                adParams.reportLoadSuccess(posId, requestId, SystemClock.elapsedRealtime() - startTime, TikTokBiddingUtils.getVideoAdEcpm(ad));
+
+                // Stored only after all filters pass, so getPrice and the bidding calls see only
+                // an accepted ad.
+                fullScreenAd = ad;
+                fullScreenAd.setShowDownLoadBar(true);
+                UiExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        // showAd runs only when this Callable is invoked, not at load time; it
+                        // attaches the interaction listener.
+                        notifyLoaded(new Callable() {
+                            public Boolean prepare() throws Exception {
+                                showAd(ad, requestId);
+                                return true;
+                            }
+
+                            public Object call() throws Exception {
+                                return this.prepare();
+                            }
+                        });
+                    }
+                });
+
+
+            }
+        });
+
+    }
+
+
+    /**
+     * Attaches the interaction callbacks; each callback ignores events once the ad reaches state
+     * 5.
+     */
+    private void showAd(TTFullScreenVideoAd ttFullScreenVideoAd, final String requestId) {
+        if (ttFullScreenVideoAd == null) {
+            LogUtil.info("TTInterstitialAd", "TTInterstitialAd is null");
+            return;
+        }
+        // state 5 means the ad has been destroyed
+        if (getState() == 5) {
+            LogUtil.info("TTInterstitialAd", "TTInterstitialAd destroy");
+            return;
+        }
+        // Each show starts as not clicked, so its first click is reported as the first.
+        interacted = false;
+        final TTFullScreenVideoAd ad = ttFullScreenVideoAd;
+        ad.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
+
+            @Override
+            public void onAdShow() {
+                if (getState() == 5) {
+                    return;
+                }
+                LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onAdShow");
+                adParams.reportShow(posId, requestId, true, showSource, TikTokBiddingUtils.buildViewInfo((View) null));
+                notifyShow();
+            }
+
+            @Override
+            public void onAdVideoBarClick() {
+                LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onAdVideoBarClick");
+                TTFullScreenVideoAd ttFullScreenVideoAd = ad;
+                if (getState() == 5 || null == ttFullScreenVideoAd) {
+                    return;
+                }
+                // !interacted is true only for the first click of this show.
+                adParams.reportClick(posId, requestId, AdLifecycle.convertInteractionType(ttFullScreenVideoAd.getInteractionType()), !interacted, TikTokBiddingUtils.buildViewInfo((View) null));
+                interacted = true;
+                notifyClick();
+            }
+
+            @Override
+            public void onAdClose() {
+                if (getState() == 5) {
+                    return;
+                }
+                LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onAdClose");
+                adParams.reportClose(posId, requestId);
+                notifyClose();
+
+            }
+
+            @Override
+            public void onVideoComplete() {
+                LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onVideoComplete");
+            }
+
+            @Override
+            public void onSkippedVideo() {
+                LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onSkippedVideo");
+            }
+
+        });
+    }
+
+    @Override
+    protected boolean doShow(Activity paramActivity) {
+        LogUtil.debug("TTInterstitialAd", "doShow()");
+        // Counted before the activity check, so failed show attempts are reported too.
+        AdReportHelper.reportShowRequest(adParams, posId, requestId);
+        // A null, finishing or destroyed activity fails the show.
+        if (null == paramActivity || paramActivity.isFinishing() || paramActivity.isDestroyed()) {
+            LogUtil.debug("TTInterstitialAd", "doShow() but activity error");
+            return false;
+        }
+        if (fullScreenAd != null) {
+            fullScreenAd.showFullScreenVideoAd(paramActivity);
+        } else {
+            LogUtil.debug("TTInterstitialAd", "doShow() but mTTInteractionAd is null");
+        }
+        return true;
+    }
+
+    @Override
+    public void destroyAd() {
+        // Base cleanup runs first, then the activity and ad references are dropped.
+        super.destroyAd();
+        activity = null;
+        fullScreenAd = null;
+    }
+
+    @Override
+    public int getPrice() {
+        // The price comes from the loaded ad, which is null before a successful load and after
+        // destroyAd().
+        return TikTokBiddingUtils.getVideoAdEcpm(fullScreenAd);
+    }
+
+    @Override
+    public void notifyWin(int paramInt) {
+        TikTokBiddingUtils.sendWin((TTClientBidding) fullScreenAd);
+    }
+
+    @Override
+    public void notifyLoss(int paramInt1, String paramString, int paramInt2) {
+        // Only the first argument is passed to the SDK loss report.
+        TikTokBiddingUtils.sendVideoAdLoss(fullScreenAd, paramInt1);
+    }
+
+    @Override
+    public void setShowSource(int i) {
+        showSource = i;
+    }
+}
