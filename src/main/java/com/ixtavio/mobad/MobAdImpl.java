@@ -47,8 +47,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class MobAdImpl extends com.ixtavio.mobad.ad.provider.AdProvider {
 
-    private MobAdHelper adManagerHelper;
-    private FuncConfig funcConfig;
+    private MobAdHelper adManagerHelper = new MobAdHelper();
+    private FuncConfig funcConfig = new FuncConfig();
     private AtomicBoolean initialized = new AtomicBoolean(false);
 
     @Override
@@ -67,8 +67,8 @@ public class MobAdImpl extends com.ixtavio.mobad.ad.provider.AdProvider {
 
     @Override
     public InitResult getInitStatus(Context context) {
-        // Reports success whatever the init state or context.
-        InitResult initResult = new InitResult(true, "");
+        // Reports whether init has run (and destroy has not since).
+        InitResult initResult = new InitResult(initialized.get(), initialized.get() ? "" : "not initialized");
         return initResult;
     }
 

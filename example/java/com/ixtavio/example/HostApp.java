@@ -1,0 +1,33 @@
+package com.ixtavio.example;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.FileReader;
+import java.io.Reader;
+import java.util.Properties;
+
+/**
+ * The example host app, run under Robolectric by the README's start command. It reads its input
+ * (app id, channel, position ids) from the file named by the system property {@code example.input}
+ * and drives each part of the SDK as an app would, printing each result and callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class HostApp {
+
+    static void print(String line) {
+        System.out.println("[host] " + line);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Properties input = new Properties();
+        try (Reader reader = new FileReader(System.getProperty("example.input", "example/input.properties"))) {
+            input.load(reader);
+        }
+        MobAdHost.run(input);
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixtavio.mobad.ad;
+
+public interface InitListener {
+    void onSuccess();
+}
