@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ixtavio.cmn.an.log.LogUtil;
-import com.ixtavio.cmn.an.threadpool.ThreadPool;
+import com.ixtavio.cmn.an.thread.ThreadPool;
 import com.ixtavio.mobad.ad.LocationProvider;
-import com.ixtavio.mobad.common.task.PeriodicTask;
+import com.ixtavio.mobad.common.util.PeriodicTask;
 import com.ixtavio.mobad.service.LocationUtils;
 import com.ixtavio.mobad.service.region.RegionInfoManager;
 
@@ -57,8 +57,8 @@ public class LocationProxy implements LocationProvider {
         this.enabled = enabled;
         this.scheduler = new PeriodicTask(new PeriodicTask.Callback() {
             @Override
-            public void onExecute(final PeriodicTask.RenderRequest request) {
-                ThreadPool.executeTask(new Runnable() {
+            public void onRun(final PeriodicTask.RenderRequest request) {
+                ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -68,7 +68,7 @@ public class LocationProxy implements LocationProvider {
                         } catch (Exception e) {
                             LogUtil.debug("", "",e);
                         }
-                        request.finish();
+                        request.onSuccess();
                     }
                 });
             }
@@ -107,7 +107,7 @@ public class LocationProxy implements LocationProvider {
         if(null == cachedLocation){
             cachedLocation = fetchLocation();
         }else{
-            scheduler.schedule();
+            if (null != scheduler) scheduler.trigger();
         }
         return cachedLocation;
     }
@@ -193,7 +193,7 @@ public class LocationProxy implements LocationProvider {
         if(null == cachedRegion){
             cachedRegion = loadRegion();
         }else{
-            scheduler.schedule();
+            if (null != scheduler) scheduler.trigger();
         }
         return cachedRegion;
     }
@@ -232,7 +232,7 @@ public class LocationProxy implements LocationProvider {
         if(null == cachedCountryCode){
             cachedCountryCode = loadCountryCode();
         }else{
-            scheduler.schedule();
+            if (null != scheduler) scheduler.trigger();
         }
         return cachedCountryCode;
     }

@@ -2,7 +2,7 @@ package com.ixtavio.mobad.template.factory;
 
 import android.content.Context;
 
-import com.ixtavio.mobad.config.AdMaterialConfig;
+import com.ixtavio.mobad.resource.AdMaterialConfig;
 import com.ixtavio.mobad.template.TemplateView;
 import com.ixtavio.mobad.template.resolver.ContextResolver;
 import com.ixtavio.mobad.template.render.CountdownRenderTemplates;

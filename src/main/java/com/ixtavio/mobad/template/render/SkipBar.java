@@ -19,6 +19,22 @@ public class SkipBar{
     private BaseTextView skipText;
     private ViewGroup container;
 
+    /**
+     * Builds the bar's views in the container: sound icon, tip text, divider and skip button.
+     */
+    public SkipBar(ViewGroup container) {
+        this.context = container.getContext();
+        this.container = container;
+        this.soundIcon = new BaseImageView(context);
+        this.tipText = new TextView(context);
+        this.divider = new View(context);
+        this.skipText = new BaseTextView(context);
+        container.addView(soundIcon);
+        container.addView(this.tipText);
+        container.addView(divider);
+        container.addView(skipText);
+    }
+
     public void setListener(SkipListener listener) {
         this.listener = listener;
     }

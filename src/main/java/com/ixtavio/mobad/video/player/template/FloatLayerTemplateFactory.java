@@ -3,7 +3,7 @@ package com.ixtavio.mobad.video.player.template;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ixtavio.cmn.an.device.screen.ScreenUtil;
+import com.ixtavio.cmn.an.ui.screen.ScreenUtil;
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.mobad.material.MaterialFileManager;
 import com.ixtavio.mobad.model.data.AdItemData;
@@ -108,13 +108,13 @@ public class FloatLayerTemplateFactory {
     }
 
     /**
-     * Returns 0 when the context, data, material list, first entry or its float layer data is
-     * null. Only the first material in the list is read.
+     * Returns 0 when the context, data or its first material is missing (null or an empty list), or
+     * when that material has no float layer data. Only the first material in the list is read.
      */
     public static int getTemplateType(Context context, AdItemData data) {
         if (null != context && null != data) {
             List<MaterialData> list = data.getMaterialDataList();
-            if (null != list) {
+            if (null != list && !list.isEmpty()) {
                 MaterialData entity = (MaterialData) list.get(0);
                 if (null != entity) {
                     FloatLayerData floatLayerData = entity.getFloatLayerData();

@@ -1,0 +1,7 @@
+package com.ixtavio.mobad.resource.config;
+
+/**
+ * Settings of a video end-card layout.
+ */
+public class TemplateConfig {
+}

@@ -1,0 +1,4 @@
+package com.ixtavio.mobad.template.cmn;
+
+public class TemplateStyle {
+}

@@ -1,0 +1,4 @@
+package com.ixtavio.mobad.template.cmn.baseview;
+
+public interface BaseViewListener {
+}

@@ -1,0 +1,21 @@
+package com.ixtavio.mobad.template.main;
+
+import android.content.Context;
+
+import com.ixtavio.mobad.resource.AdMaterialConfig;
+import com.ixtavio.mobad.template.TemplateView;
+import com.ixtavio.mobad.template.cmn.SimpleTemplateView;
+
+/**
+ * Rotate templates of the main factory: plain views of their template id.
+ */
+public class RotateTemplates {
+
+    public static TemplateView create(Context context, TemplateSize size, int templateId, AdMaterialConfig config) {
+        return new SimpleTemplateView(context, templateId);
+    }
+
+    public static TemplateView createB(Context context, TemplateSize size, int templateId, AdMaterialConfig config) {
+        return new SimpleTemplateView(context, templateId);
+    }
+}

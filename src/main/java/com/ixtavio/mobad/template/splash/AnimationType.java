@@ -1,0 +1,8 @@
+package com.ixtavio.mobad.template.splash;
+
+/**
+ * How a splash template animates itself.
+ */
+public enum AnimationType {
+    NONE, BREATH, SLIDE_UP, SPLASH
+}
