@@ -24,6 +24,7 @@ import com.ixtavio.mobad.ad.nativead.NativeAdConfig;
 import com.ixtavio.mobad.ad.nativead.NativeExpressAd;
 import com.ixtavio.mobad.ad.nativead.NativeExpressAdListener;
 import com.ixtavio.mobad.ad.privacy.PrivacyInfo;
+import com.ixtavio.mobad.ad.provider.InitResult;
 import com.ixtavio.mobad.ad.splash.AdRequestParams;
 import com.ixtavio.mobad.ad.splash.AdSizeInfo;
 import com.ixtavio.mobad.ad.splash.SplashAd;
@@ -79,9 +80,9 @@ public class BiddingAdFactory extends AdChannel.AdProvider {
      * 竞价SDK初始化
      */
     @Override
-    public AdChannel.InitResult init(Context context) {
+    public InitResult init(Context context) {
         // Always reports success, since there is nothing to set up.
-        return new AdChannel.InitResult(true, "");
+        return new InitResult(true, "");
     }
 
     /**

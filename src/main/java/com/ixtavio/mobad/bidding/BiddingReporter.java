@@ -9,6 +9,8 @@ import com.ixtavio.mobad.ad.report.AdReporter;
 import com.ixtavio.mobad.sdk.SdkManager;
 import com.ixtavio.mobad.service.region.RegionInfoManager;
 
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
 
@@ -151,7 +153,7 @@ public class BiddingReporter implements AdReporter {
                 SdkManager.getStatReporter().recordAdShow(params);
             }
         } catch (Exception e) {
-            LogUtil.error("CmnService", "reportEvent() fail", e);
+            LogUtil.e("CmnService", "reportEvent() fail", e);
         }
         LogUtil.debug("CmnService", "reportEvent() event=", event);
     }
@@ -172,7 +174,7 @@ public class BiddingReporter implements AdReporter {
     }
 
     @Override
-    public AdReporter copy() {
+    public AdReporter getSettings() {
         // The copy starts with a new live DefaultInfo, so a snapshot taken on this instance is not
         // carried over.
         return new BiddingReporter(adSource);
@@ -186,11 +188,88 @@ public class BiddingReporter implements AdReporter {
     }
 
     @Override
-    public long getECPMThreshold() {
+    public long getPriceThreshold() {
         // Read from settings on every call; a value of zero or less means no threshold.
         long eCpmIncome = SdkManager.getSettings().getBiddingThreshold();
         LogUtil.debug("CmnService", "getECPMThreshold: " + eCpmIncome);
         return eCpmIncome;
+    }
+
+    @Override
+    public void onLoadStart() {
+        record("load_start", null, null, null);
+    }
+
+    @Override
+    public void reportRequest(Context context, String posId, int adType) {
+        record("request", posId, null, null, "adType", adType);
+    }
+
+    @Override
+    public void reportLoadFail(String posId, String requestId, int code, long costTime) {
+        reportLoadFail(posId, requestId, code, costTime, null);
+    }
+
+    @Override
+    public void reportLoadFail(String posId, String requestId, int code, long costTime, Map<String, String> extras) {
+        record("load_fail", posId, requestId, extras, "code", code, "costTime", costTime);
+    }
+
+    @Override
+    public void reportLoadSuccess(String posId, String requestId, long costTime, int ecpm) {
+        record("load_success", posId, requestId, null, "costTime", costTime, "ecpm", ecpm);
+    }
+
+    @Override
+    public boolean isVipEnabled(int adType) {
+        return SdkManager.getPolicyService().isVipEnabled(adType);
+    }
+
+    @Override
+    public void reportShow(String posId, String requestId, boolean first, int ecpm, Map<String, String> viewInfo) {
+        record("show", posId, requestId, viewInfo, "first", first, "ecpm", ecpm);
+    }
+
+    @Override
+    public void reportClick(String posId, String requestId, String clickType, boolean first, Map<String, String> clickInfo, Map<String, String> viewInfo) {
+        Map<String, String> extras = new HashMap<>();
+        if (null != viewInfo) {
+            extras.putAll(viewInfo);
+        }
+        if (null != clickInfo) {
+            extras.putAll(clickInfo);
+        }
+        record("click", posId, requestId, extras, "clickType", clickType, "first", first);
+    }
+
+    @Override
+    public void reportClick(String posId, String requestId, String clickType, boolean first, Map<String, String> viewInfo) {
+        reportClick(posId, requestId, clickType, first, null, viewInfo);
+    }
+
+    @Override
+    public void reportClose(String posId, String requestId) {
+        record("close", posId, requestId, null);
+    }
+
+    @Override
+    public void reportPlayError(String posId, String requestId, int code, String msg) {
+        record("play_error", posId, requestId, null, "code", code, "msg", msg);
+    }
+
+    @Override
+    public void reportReward(String posId, String requestId) {
+        record("reward", posId, requestId, null);
+    }
+
+    /**
+     * Records an ad event with this reporter's ad source, keyWords and adTrace.
+     */
+    private void record(String event, String posId, String requestId, Map<String, String> extras, Object... pairs) {
+        Object[] fields = Arrays.copyOf(new Object[]{"adSource", adSource, "posId", posId, "requestId", requestId,
+                "keyWords", info.keyWords(), "adTrace", info.adTrace()}, 10 + pairs.length);
+        System.arraycopy(pairs, 0, fields, 10, pairs.length);
+        SdkManager.getStatReporter().record(event, extras, fields);
     }
 
     /**
