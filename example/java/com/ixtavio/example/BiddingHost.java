@@ -40,15 +40,15 @@ class BiddingHost {
         BiddingReporter reporter = new BiddingReporter(in.getProperty("bidding.adSource"));
         String posId = in.getProperty("pos.native");
         print("reporter: threshold=" + reporter.getPriceThreshold() + " vip(native)=" + reporter.isVipEnabled(4));
-        reporter.onLoadStart();
-        reporter.reportLoadSuccess(posId, "req-1", 120, 150);
         reporter.reportBiddingWithThreshold("req-1", posId, 1L, 150);
         reporter.reportBiddingWithThreshold("req-2", posId, 2L, 80);
-        reporter.refreshInfo();
-        SdkManager.getUserDataManager().setKeyWords("changed after refreshInfo");
+        reporter.onLoadStart();
+        SdkManager.getUserDataManager().setKeyWords("changed after the load started");
+        reporter.reportLoadSuccess(posId, "req-3", 120, 150);
         Map<String, String> show = new HashMap<>();
         show.put("posId", posId);
         reporter.reportEvent("event_ad_show", show);
+        reporter.getSettings().reportBiddingRequest("req-4", posId);
         for (StatRecorder.Record record : records) {
             print("  recorded " + record);
         }

@@ -27,7 +27,7 @@ public class BiddingReporter implements AdReporter {
     private final ReportInfo liveInfo;
     /**
      * Starts as liveInfo, so each report reads keyWords and adTrace at call time. After
-     * refreshInfo it holds a frozen snapshot, so later reports carry the same values.
+     * onLoadStart it holds a frozen snapshot, so later reports carry the same values.
      */
     private ReportInfo info;
 
@@ -181,7 +181,7 @@ public class BiddingReporter implements AdReporter {
     }
 
     @Override
-    public void refreshInfo() {
+    public void onLoadStart() {
         // Each call captures the user data as it is now. Calling it again replaces the earlier
         // snapshot.
         info = liveInfo.snapshot();
@@ -193,11 +193,6 @@ public class BiddingReporter implements AdReporter {
         long eCpmIncome = SdkManager.getSettings().getBiddingThreshold();
         LogUtil.debug("CmnService", "getECPMThreshold: " + eCpmIncome);
         return eCpmIncome;
-    }
-
-    @Override
-    public void onLoadStart() {
-        record("load_start", null, null, null);
     }
 
     @Override

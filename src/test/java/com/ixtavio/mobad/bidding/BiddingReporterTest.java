@@ -81,8 +81,6 @@ public class BiddingReporterTest {
     @Test
     public void adEventsAreRecordedWithSource() {
         AdReporter ads = reporter.getSettings();
-        ads.onLoadStart();
-        assertEquals("load_start", last().event);
         ads.reportRequest(RuntimeEnvironment.getApplication(), "p1", 2);
         assertEquals("2", last().fields.get("adType"));
         ads.reportLoadFail("p1", "r1", -1, 20L, map("isBiddingSucWithThreshold", "false"));
@@ -115,7 +113,7 @@ public class BiddingReporterTest {
     }
 
     @Test
-    public void reportInfoIsLiveUntilRefreshedAndCopiesReadLive() {
+    public void reportInfoIsLiveUntilALoadStartsThenFrozenPerLoad() {
         AdReporter copy = reporter.getSettings();
         reporter.reportBiddingRequest("r", "p");
         assertEquals("kw1", last().fields.get("keyWords"));
@@ -123,17 +121,22 @@ public class BiddingReporterTest {
         reporter.reportBiddingRequest("r", "p");
         assertEquals("kw2", last().fields.get("keyWords"));
 
-        reporter.refreshInfo();
+        reporter.onLoadStart();
         SdkManager.getUserDataManager().setKeyWords("kw3");
         SdkManager.getUserDataManager().setAdTrace("trace3");
         reporter.reportBiddingRequest("r", "p");
         assertEquals("kw2", last().fields.get("keyWords"));
         assertEquals("trace1", last().fields.get("adTrace"));
+        reporter.reportLoadSuccess("p", "r", 1L, 1);
+        assertEquals("kw2", last().fields.get("keyWords"));
 
         copy.reportBiddingRequest("r", "p");
         assertEquals("kw3", last().fields.get("keyWords"));
         reporter.getSettings().reportBiddingRequest("r", "p");
         assertEquals("kw3", last().fields.get("keyWords"));
+        reporter.onLoadStart();
+        reporter.reportBiddingRequest("r", "p");
+        assertEquals("trace3", last().fields.get("adTrace"));
     }
 
     @Test

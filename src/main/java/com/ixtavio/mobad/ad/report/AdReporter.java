@@ -16,7 +16,7 @@ public interface AdReporter {
     /** A reporter of the same ad source for one more ad. */
     AdReporter getSettings();
 
-    /** Start of a load, before its request is built. */
+    /** Start of a load: freezes the keywords and ad trace that the reports from now on carry. */
     void onLoadStart();
 
     void reportRequest(Context context, String posId, int adType);
@@ -78,7 +78,4 @@ public interface AdReporter {
     boolean isRegionSupported();
 
     LocationProvider getLocationProvider();
-
-    /** Freezes the keywords and ad trace that later reports carry. */
-    void refreshInfo();
 }
