@@ -30,5 +30,6 @@ public class HostApp {
         }
         MobAdHost.run(input);
         TemplateHost.run(input);
+        BiddingHost.run(input);
     }
 }
