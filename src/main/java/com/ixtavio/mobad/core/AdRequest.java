@@ -70,6 +70,18 @@ public class AdRequest implements Parcelable {
         return templateType;
     }
 
+    public String getRequestId() {
+        return requestId;
+    }
+
+    public String getPosId() {
+        return posId;
+    }
+
+    public long getTimeout() {
+        return timeout;
+    }
+
     protected AdRequest() {
 
     }

@@ -17,13 +17,15 @@ import com.ixtavio.mobad.common.util.PeriodicTask;
 import com.ixtavio.mobad.common.util.RenderScheduler;
 
 /**
- * Runs ad requests for one position, with a timeout and first-result-wins callbacks. The three
- * fetch kinds share the request field, so the latest fetch of any kind supplies the request.
+ * Runs ad requests for one position, with a timeout and first-result-wins callbacks. Each fetch
+ * kind (single, video, multi) keeps its own request, listener and timeout timer.
  */
 public class AdLoader {
     private static final String TAG = "Ads-loader";
 
     private RenderScheduler timeoutTimer;
+    private RenderScheduler videoTimeoutTimer;
+    private RenderScheduler multiTimeoutTimer;
     private PeriodicTask requestTask;
     private PeriodicTask altRequestTask;
 
@@ -32,6 +34,7 @@ public class AdLoader {
     private AdLoadListener pendingListener;
 
     private AdLoadListener altListener;
+    private AdLoadListener pendingVideoListener;
     private MultiAdLoadListener multiListener;
 
     private MultiAdLoadListener pendingMultiListener;
@@ -39,6 +42,8 @@ public class AdLoader {
     private AdReporter adDeps;
     private long requestStartTime;
     private AdRequest request;
+    private AdRequest videoRequest;
+    private AdRequest multiRequest;
     private final String posId;
 
     public AdLoader(Context context, AdReporter adDeps, String posId) {
@@ -46,12 +51,30 @@ public class AdLoader {
         this.adDeps = adDeps;
         this.posId = posId;
 
-        // Runs on the main thread and fails only the latest single-ad wrapper. Its done flag then
-        // makes any later result from the dispatcher be ignored.
+        // Each runs on the main thread and fails the latest wrapper of its kind (a kind runs one
+        // load at a time). Its done flag then makes any later result from the dispatcher be ignored.
         timeoutTimer = new RenderScheduler(MainThreadPoster.getInstance(), new Runnable() {
             @Override
             public void run() {
                 AdLoadListener lis = pendingListener;
+                if (null != lis) {
+                    lis.onLoadFail(-1,"load ad timeout");
+                }
+            }
+        });
+        videoTimeoutTimer = new RenderScheduler(MainThreadPoster.getInstance(), new Runnable() {
+            @Override
+            public void run() {
+                AdLoadListener lis = pendingVideoListener;
+                if (null != lis) {
+                    lis.onLoadFail(-1,"load ad timeout");
+                }
+            }
+        });
+        multiTimeoutTimer = new RenderScheduler(MainThreadPoster.getInstance(), new Runnable() {
+            @Override
+            public void run() {
+                MultiAdLoadListener lis = pendingMultiListener;
                 if (null != lis) {
                     lis.onLoadFail(-1,"load ad timeout");
                 }
@@ -69,14 +92,14 @@ public class AdLoader {
         altRequestTask = new PeriodicTask(new PeriodicTask.Callback() {
             @Override
             public void onRun(final PeriodicTask.RenderRequest request) {
-                dispatchVideoLoad(AdLoader.this.request,altListener,request);
+                dispatchVideoLoad(AdLoader.this.videoRequest,altListener,request);
             }
         });
 
         multiRequestTask = new PeriodicTask(new PeriodicTask.Callback() {
             @Override
             public void onRun(final PeriodicTask.RenderRequest request) {
-                dispatchMultiLoad(AdLoader.this.request,multiListener,request);
+                dispatchMultiLoad(AdLoader.this.multiRequest,multiListener,request);
             }
         });
     }
@@ -88,7 +111,7 @@ public class AdLoader {
             return;
         }
         if (null == request) {
-            LogUtil.d(TAG, "fetch null req");
+            LogUtil.debug(TAG, "fetch null req");
             listener.onLoadFail(-1, AdErrorMessages.getMessage(-1));
             return;
         }
@@ -102,12 +125,12 @@ public class AdLoader {
             return;
         }
         if (null == request) {
-            LogUtil.d(TAG, "fetch null req");
+            LogUtil.debug(TAG, "fetch null req");
             listener.onLoadFail(-1, AdErrorMessages.getMessage(-1));
             return;
         }
         this.altListener = listener;
-        this.request = request;
+        this.videoRequest = request;
         altRequestTask.trigger();
     }
 
@@ -116,26 +139,27 @@ public class AdLoader {
             return;
         }
         if (null == request) {
-            LogUtil.d(TAG, "fetch null req");
+            LogUtil.debug(TAG, "fetch null req");
             listener.onLoadFail(-1, AdErrorMessages.getMessage(-1));
             return;
         }
         this.multiListener = listener;
-        this.request = request;
+        this.multiRequest = request;
         multiRequestTask.trigger();
     }
 
     private void dispatchAdLoad(final AdRequest request, final AdLoadListener listener, final PeriodicTask.RenderRequest renderRequest) {
-        runWithTimeout(new Runnable() {
+        runWithTimeout(request, timeoutTimer, new Runnable() {
             @Override
             public void run() {
-                AdDispatcher.getInstance().loadAd(request,wrapListener(listener, renderRequest));
+                pendingListener = wrapListener(listener, renderRequest, timeoutTimer);
+                AdDispatcher.getInstance().loadAd(request,pendingListener);
             }
         });
     }
 
     private void dispatchMultiLoad(final AdRequest request, final MultiAdLoadListener listener, final PeriodicTask.RenderRequest renderRequest) {
-        runWithTimeout(new Runnable() {
+        runWithTimeout(request, multiTimeoutTimer, new Runnable() {
             @Override
             public void run() {
                 AdDispatcher.getInstance().loadMultiAd(request,wrapMultiListener(listener, renderRequest));
@@ -144,10 +168,11 @@ public class AdLoader {
     }
 
     private void dispatchVideoLoad(final AdRequest request, final AdLoadListener listener, final PeriodicTask.RenderRequest renderRequest) {
-        runWithTimeout(new Runnable() {
+        runWithTimeout(request, videoTimeoutTimer, new Runnable() {
             @Override
             public void run() {
-                AdDispatcher.getInstance().loadVideoAd(request,wrapListener(listener, renderRequest));
+                pendingVideoListener = wrapListener(listener, renderRequest, videoTimeoutTimer);
+                AdDispatcher.getInstance().loadVideoAd(request,pendingVideoListener);
             }
         });
     }
@@ -156,7 +181,7 @@ public class AdLoader {
      * Records the start time on the caller's thread, then arms the timer and dispatches on the
      * thread pool.
      */
-    private void runWithTimeout(final Runnable runnable) {
+    private void runWithTimeout(final AdRequest request, final RenderScheduler timeoutTimer, final Runnable runnable) {
         if (null == runnable) {
             return;
         }
@@ -170,7 +195,7 @@ public class AdLoader {
                 if(request.getTimeout() > 0){
                     timeOut = request.getTimeout();
                 }
-                LogUtil.d(TAG, "request time out = " + timeOut);
+                LogUtil.debug(TAG, "request time out = " + timeOut);
                 // The timer is armed before dispatch, so a result delivered synchronously inside
                 // run() can still cancel it.
                 timeoutTimer.schedule(timeOut);
@@ -179,10 +204,10 @@ public class AdLoader {
         });
     }
 
-    private AdLoadListener wrapListener(final AdLoadListener listener, final PeriodicTask.RenderRequest renderRequest) {
+    private AdLoadListener wrapListener(final AdLoadListener listener, final PeriodicTask.RenderRequest renderRequest, final RenderScheduler timeoutTimer) {
         // The first outcome wins: success, failure or timeout sets done, and later calls are
         // logged and dropped. The render request hears the result before the caller does.
-        pendingListener = new AdLoadListener() {
+        return new AdLoadListener() {
 
             private volatile boolean done = false;
 
@@ -192,7 +217,7 @@ public class AdLoader {
             @Override
             public void onLoadSuccess(AdResponse response, AdData data) {
                 if (done) {
-                    LogUtil.d(TAG, "load succ but end");
+                    LogUtil.debug(TAG, "load succ but end");
                     return;
                 }
                 finish();
@@ -203,9 +228,9 @@ public class AdLoader {
 
             @Override
             public void onLoadFail(int errCode, final String errMsg) {
-                LogUtil.d(TAG, "load ad fail", errCode, errMsg);
+                LogUtil.debug(TAG, "load ad fail", errCode, errMsg);
                 if (done) {
-                    LogUtil.d(TAG, "load fail but has destroy");
+                    LogUtil.debug(TAG, "load fail but has destroy");
                     return;
                 }
                 finish();
@@ -215,7 +240,6 @@ public class AdLoader {
             }
 
         };
-        return pendingListener;
     }
 
     private MultiAdLoadListener wrapMultiListener(final MultiAdLoadListener listener, final PeriodicTask.RenderRequest renderRequest) {
@@ -230,25 +254,25 @@ public class AdLoader {
             @Override
             public void onLoadSuccess(MultiAdResponse response, MultiAdData data) {
                 if (done) {
-                    LogUtil.d(TAG, "load succ but end");
+                    LogUtil.debug(TAG, "load succ but end");
                     return;
                 }
                 finish();
                 renderRequest.onSuccess();
-                timeoutTimer.cancel();    // 取消超时
+                multiTimeoutTimer.cancel();    // 取消超时
                 listener.onLoadSuccess(response, data);
             }
 
             @Override
             public void onLoadFail(int errCode, final String errMsg) {
-                LogUtil.d(TAG, "load ad fail", errCode, errMsg);
+                LogUtil.debug(TAG, "load ad fail", errCode, errMsg);
                 if (done) {
-                    LogUtil.d(TAG, "load fail but has destroy");
+                    LogUtil.debug(TAG, "load fail but has destroy");
                     return;
                 }
                 finish();
                 renderRequest.onFail();
-                timeoutTimer.cancel();
+                multiTimeoutTimer.cancel();
                 listener.onLoadFail(errCode, errMsg);
             }
 
@@ -261,7 +285,10 @@ public class AdLoader {
         // which still fires finds nothing to notify.
         AdDispatcher.getInstance().cancel(posId);
         timeoutTimer.cancel();        // 取消请求回调 超时
+        videoTimeoutTimer.cancel();
+        multiTimeoutTimer.cancel();
         pendingListener = null;
+        pendingVideoListener = null;
         pendingMultiListener = null;
     }
 

@@ -43,7 +43,7 @@ public class AdsManager {
 
         @Override
         public void onRun(final PeriodicTask.RenderRequest request) {
-            LogUtil.d(TAG, "init");
+            LogUtil.debug(TAG, "init");
             ThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -169,7 +169,7 @@ public class AdsManager {
                 if (!isSameHash(sig.getSha256(), expectedSha256)) {
                     continue;
                 }
-                LogUtil.d(TAG, "sign " + sig+","+(System.currentTimeMillis()-start));
+                LogUtil.debug(TAG, "sign " + sig+","+(System.currentTimeMillis()-start));
                 return true;
             }
             return false;
@@ -239,7 +239,7 @@ public class AdsManager {
             if (Build.VERSION.SDK_INT >= 28 ) { // Android-9 (Pie)
                 PackageInfo packageInfo = pkgManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES | PackageManager.GET_META_DATA);
                 if (null == packageInfo) {
-                    LogUtil.d(TAG, "pkg not install");
+                    LogUtil.debug(TAG, "pkg not install");
                     return null;
                 }
                 SigningInfo signingInfo = packageInfo.signingInfo;
@@ -247,16 +247,16 @@ public class AdsManager {
             } else {
                 PackageInfo packageInfo = pkgManager.getPackageInfo(packageName, PackageManager.GET_META_DATA | PackageManager.GET_SIGNATURES);
                 if (null == packageInfo) {
-                    LogUtil.d(TAG, "pkg not install");
+                    LogUtil.debug(TAG, "pkg not install");
                     return null;
                 }
                 sigs = packageInfo.signatures;
             }
         } catch (PackageManager.NameNotFoundException ee0) {
-            LogUtil.d(TAG, "fail not install");
+            LogUtil.debug(TAG, "fail not install");
             return null;
         } catch (Exception e) {
-            LogUtil.d(TAG, "fail", e);
+            LogUtil.debug(TAG, "fail", e);
             return null;
         }
         List<SignatureInfo> results = new ArrayList<SignatureInfo>(sigs.length);
@@ -290,7 +290,7 @@ public class AdsManager {
             try {
                 md5Cache = SignatureUtil.digest("md5", signature);
             } catch (Exception e0) {
-                LogUtil.d(TAG, "", e0);
+                LogUtil.debug(TAG, "", e0);
             }
             return md5Cache;
         }
@@ -302,7 +302,7 @@ public class AdsManager {
             try {
                 sha1Cache = SignatureUtil.digest("sha1", signature);
             } catch (Exception e0) {
-                LogUtil.d(TAG, "", e0);
+                LogUtil.debug(TAG, "", e0);
             }
             return sha1Cache;
         }
@@ -314,7 +314,7 @@ public class AdsManager {
             try {
                 sha256Cache = SignatureUtil.digest("sha256", signature);
             } catch (Exception e0) {
-                LogUtil.d(TAG, "", e0);
+                LogUtil.debug(TAG, "", e0);
             }
             return sha256Cache;
         }
