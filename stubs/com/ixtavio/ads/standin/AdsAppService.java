@@ -1,0 +1,280 @@
+// STAND-IN: the separate ads app's ad server (AdsManager.adsPackageName), which cannot be had
+// here. A service answering the process-bridge ids of com.ixtavio.mobad.core.AdServer from a
+// small inventory given to it by stock(): version (1), single load V1 (2) and V2 (17), multi
+// load (10), stop (3), release (4); the reports and the render call are recorded. Its package is
+// not the ads app's and has no pinned signer, so AdsManager never trusts it.
+package com.ixtavio.ads.standin;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.ixtavio.mobad.core.AdData;
+import com.ixtavio.mobad.core.AdLoadCallback;
+import com.ixtavio.mobad.core.AdLoadCallbackV2;
+import com.ixtavio.mobad.core.AdRequest;
+import com.ixtavio.mobad.core.AdResponse;
+import com.ixtavio.mobad.core.FileData;
+import com.ixtavio.mobad.core.MultiAdData;
+import com.ixtavio.mobad.core.MultiAdLoadCallback;
+import com.ixtavio.mobad.core.MultiAdResponse;
+import com.ixtavio.process.bridge.provider.BridgeBinder;
+import com.ixtavio.process.bridge.provider.BridgeExecuteException;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class AdsAppService extends Service {
+
+    public static final String PACKAGE = "com.ixtavio.ads.standin";
+    public static final String ACTION = "com.ixtavio.ads.mobad.server";
+    public static final String TARGET = "com.ixtavio.mobad.core.AdServer";
+    public static final int SDK_VERSION = 570000;
+    public static final int NO_FILL = 1001;
+
+    private static final Map<String, String[]> STOCK = new HashMap<>();
+    private static final Map<String, Long> DELAY = new HashMap<>();
+    private static final Map<String, Runnable> HELD = new HashMap<>();
+    private static final Set<String> SESSIONS = new HashSet<>();
+    private static final List<String> CALLS = Collections.synchronizedList(new ArrayList<String>());
+    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
+
+    /**
+     * Gives the position its ads (none: no fill), answered after {@code delayMs} (0: at once).
+     */
+    public static synchronized void stock(String posId, long delayMs, String... titles) {
+        STOCK.put(posId, titles);
+        DELAY.put(posId, delayMs);
+    }
+
+    public static synchronized void reset() {
+        STOCK.clear();
+        DELAY.clear();
+        HELD.clear();
+        SESSIONS.clear();
+        CALLS.clear();
+    }
+
+    /** Each call received, as "id:arg,arg,...", oldest first. */
+    public static List<String> calls() {
+        return CALLS;
+    }
+
+    static synchronized boolean isSession(String sessionId) {
+        return SESSIONS.contains(sessionId);
+    }
+
+    static void record(int methodId, Object[] args) {
+        CALLS.add(methodId + ":" + Arrays.deepToString(args).replaceAll("^\\[|\\]$", "").replace(", ", ","));
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new BridgeBinder() {
+            @Override
+            protected Object onCall(String targetClass, int methodId, Bundle extras, Object[] args) throws BridgeExecuteException {
+                if (!TARGET.equals(targetClass)) {
+                    throw new BridgeExecuteException("no target " + targetClass, BridgeExecuteException.CODE_NO_METHOD);
+                }
+                Object result = dispatch(methodId, args);
+                record(methodId, args);
+                return result;
+            }
+        };
+    }
+
+    private static Object dispatch(int methodId, Object[] args) throws BridgeExecuteException {
+        switch (methodId) {
+            case 1:
+                return SDK_VERSION;
+            case 2:
+            case 10:
+            case 17:
+                load(methodId, (AdRequest) args[0], (IBinder) args[1]);
+                return null;
+            case 3:
+                synchronized (AdsAppService.class) {
+                    HELD.remove((String) args[0]);
+                }
+                return null;
+            case 4:
+                synchronized (AdsAppService.class) {
+                    HELD.clear();
+                }
+                return null;
+            default:
+                if (methodId >= 5 && methodId <= 18) {
+                    return null;
+                }
+                throw new BridgeExecuteException("no method " + methodId, BridgeExecuteException.CODE_NO_METHOD);
+        }
+    }
+
+    private static void load(final int methodId, final AdRequest request, final IBinder callback) {
+        final String[] titles;
+        long delay;
+        synchronized (AdsAppService.class) {
+            titles = STOCK.get(request.getPosId());
+            Long d = DELAY.get(request.getPosId());
+            delay = null == d ? 0 : d;
+        }
+        final String requestId = request.getRequestId();
+        Runnable reply = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    answer(methodId, requestId, null == titles ? new String[0] : titles, callback);
+                } catch (RemoteException e) {
+                    CALLS.add("callback failed: " + e);
+                }
+            }
+        };
+        if (delay <= 0) {
+            reply.run();
+            return;
+        }
+        synchronized (AdsAppService.class) {
+            HELD.put(requestId, reply);
+        }
+        HANDLER.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Runnable held;
+                synchronized (AdsAppService.class) {
+                    held = HELD.remove(requestId);
+                }
+                if (null != held) {
+                    held.run();
+                }
+            }
+        }, delay);
+    }
+
+    private static void answer(int methodId, String requestId, String[] titles, IBinder callback) throws RemoteException {
+        if (titles.length == 0) {
+            if (methodId == 2) {
+                AdLoadCallback.Stub.asInterface(callback).onFailure(NO_FILL, "no ad", false);
+            } else if (methodId == 17) {
+                AdLoadCallbackV2.Stub.asInterface(callback).onFailure(NO_FILL, "no ad", false);
+            } else {
+                MultiAdLoadCallback.Stub.asInterface(callback).onFailure(NO_FILL, "no ad", false);
+            }
+            return;
+        }
+        List<AdData> ads = new ArrayList<>();
+        for (int i = 0; i < titles.length; i++) {
+            ads.add(adData(requestId, requestId + "-s" + i, titles[i], methodId == 17));
+        }
+        if (methodId == 2) {
+            AdLoadCallback.Stub.asInterface(callback).onSuccess(response(requestId, ads.get(0).getSessionId()), false);
+        } else if (methodId == 17) {
+            AdData ad = ads.get(0);
+            AdLoadCallbackV2.Stub.asInterface(callback).onSuccess(response(requestId, ad.getSessionId()), ad, false);
+        } else {
+            List<AdResponse> responses = new ArrayList<>();
+            for (AdData ad : ads) {
+                responses.add(response(requestId, ad.getSessionId()));
+            }
+            Parcel p = Parcel.obtain();
+            p.writeTypedList(responses);
+            p.writeTypedList(ads);
+            p.setDataPosition(0);
+            MultiAdResponse multiResponse = MultiAdResponse.CREATOR.createFromParcel(p);
+            MultiAdData multiData = MultiAdData.CREATOR.createFromParcel(p);
+            p.recycle();
+            MultiAdLoadCallback.Stub.asInterface(callback).onSuccess(multiResponse, multiData, false);
+        }
+    }
+
+    /** AdResponse has no constructor: write its six fields the way its parcel is read. */
+    private static AdResponse response(String requestId, String sessionId) {
+        Parcel p = Parcel.obtain();
+        writeResponse(p, requestId, sessionId);
+        p.setDataPosition(0);
+        AdResponse response = AdResponse.CREATOR.createFromParcel(p);
+        p.recycle();
+        return response;
+    }
+
+    private static void writeResponse(Parcel p, String requestId, String sessionId) {
+        synchronized (AdsAppService.class) {
+            SESSIONS.add(sessionId);
+        }
+        p.writeString(requestId);
+        p.writeString(sessionId);
+        p.writeLong(System.currentTimeMillis() + 30 * 60 * 1000);  // expireTime
+        p.writeInt(0);  // statusCode
+        p.writeInt(0);  // cacheType
+        p.writeInt(0);  // retryCount
+    }
+
+    /** AdData in the order its parcel constructor reads it. */
+    private static AdData adData(String requestId, String sessionId, String title, boolean video) {
+        Parcel p = Parcel.obtain();
+        writeResponse(p, requestId, sessionId);
+        p.writeString("mat-" + sessionId);  // matId
+        p.writeString("standin");  // adSource
+        p.writeString("About " + title);  // desc
+        p.writeString(title);
+        p.writeTypedList(Collections.singletonList(file(title + ".png")));  // imgList
+        p.writeStringList(Collections.singletonList("ad"));  // labelList
+        p.writeByte((byte) 1);  // showLogo
+        p.writeParcelable(null, 0);  // logoUrl
+        p.writeString("广告");  // logoText
+        p.writeString("Open");  // clickBnText
+        p.writeParcelable(null, 0);  // iconUrl
+        p.writeParcelable(video ? file(title + ".mp4") : null, 0);  // videoUrl
+        p.writeInt(0);  // closeBnStyle
+        p.writeParcelable(null, 0);  // adAppData
+        p.writeLong(video ? 15000 : 0);  // duration
+        p.writeByte((byte) 1);  // showFeedback
+        p.writeInt(1);  // actionType
+        p.writeInt(0);  // templateId
+        p.writeInt(0);  // specialId
+        for (int i = 0; i < 3; i++) {
+            p.writeInt(0);  // videoPlayerType, extraActionType, videoActionType
+        }
+        p.writeString(null);  // extraUrl
+        p.writeString("https://127.0.0.1/ad/" + sessionId);  // targetUrl
+        p.writeString(null);  // downloadUrl
+        for (int i = 0; i < 3; i++) {
+            p.writeInt(0);  // surfingType, installedAction, downloadStyle
+        }
+        for (int i = 0; i < 3; i++) {
+            p.writeParcelable(null, 0);  // oapsData, instantData, miniData
+        }
+        p.writeString("https://127.0.0.1/ad/" + sessionId);  // landingPageUrl
+        p.writeParcelable(null, 0);  // activationData
+        p.writeInt(0);  // carouselTime
+        p.writeByte((byte) (video ? 1 : 0));  // autoPlay
+        p.writeInt(30);  // showInterval (minutes)
+        p.writeByte((byte) 0);  // playSilence
+        p.writeInt(0);  // clickInterval
+        p.setDataPosition(0);
+        AdData data = AdData.CREATOR.createFromParcel(p);
+        p.recycle();
+        return data;
+    }
+
+    /** FileData in its own parcel: fileName, fileUrl. */
+    private static FileData file(String name) {
+        Parcel p = Parcel.obtain();
+        p.writeString(name);
+        p.writeString("https://127.0.0.1/files/" + name);
+        p.setDataPosition(0);
+        FileData file = FileData.CREATOR.createFromParcel(p);
+        p.recycle();
+        return file;
+    }
+}
