@@ -69,10 +69,8 @@ public class AdDispatcher {
      */
     public void loadAd(AdRequest request, final AdLoader.AdLoadListener listener) {
         final Pending pending = track(request);
-        AdServerClient client = serverClient;
         try {
-            checkInit(client);
-            client.requestAd(request, new AdLoadCallback.Stub() {
+            client().requestAd(request, new AdLoadCallback.Stub() {
                 @Override
                 public void onSuccess(AdResponse response, boolean isPreload) {
                     if (finish(pending)) {
@@ -99,10 +97,8 @@ public class AdDispatcher {
      */
     public void loadVideoAd(AdRequest request, final AdLoader.AdLoadListener listener) {
         final Pending pending = track(request);
-        AdServerClient client = serverClient;
         try {
-            checkInit(client);
-            client.requestAdWithCallback(request, new AdLoadCallbackV2.Stub() {
+            client().requestAdWithCallback(request, new AdLoadCallbackV2.Stub() {
                 @Override
                 public void onSuccess(AdResponse response, AdData adData, boolean isPreload) {
                     if (finish(pending)) {
@@ -129,10 +125,8 @@ public class AdDispatcher {
      */
     public void loadMultiAd(AdRequest request, final AdLoader.MultiAdLoadListener listener) {
         final Pending pending = track(request);
-        AdServerClient client = serverClient;
         try {
-            checkInit(client);
-            client.requestAdWithListener(request, new MultiAdLoadCallback.Stub() {
+            client().requestAdWithListener(request, new MultiAdLoadCallback.Stub() {
                 @Override
                 public void onSuccess(MultiAdResponse response, MultiAdData data, boolean isPreload) {
                     if (finish(pending)) {
@@ -204,10 +198,12 @@ public class AdDispatcher {
         });
     }
 
-    private void checkInit(AdServerClient client) throws BridgeDispatchException {
+    private AdServerClient client() throws BridgeDispatchException {
+        AdServerClient client = serverClient;
         if (null == client) {
             throw new BridgeDispatchException("not init");
         }
+        return client;
     }
 
     private String fail(Exception e) {
