@@ -1,12 +1,13 @@
 package com.heytap.env
 
 /**
- * Test-environment settings for the non-release [com.heytap.nearx.cloudconfig.Environment]s: the
- * cloud-config base URL and the public key that test config packages are signed with. Both come
- * from system properties, so a host or test points them at its own server and key pair.
+ * The test environment that the non-release [com.heytap.nearx.cloudconfig.Environment]s use: the
+ * cloud-config base URL, set by the host (system property `heytap.cloudconfig.url`), and the public
+ * key (X.509 DER, hex) of the key pair that test config packages are signed with.
  */
 object TestEnv {
     fun cloudConfigUrl(): String = System.getProperty("heytap.cloudconfig.url", "")
 
-    fun cloudConfigSignatureKey(): String = System.getProperty("heytap.cloudconfig.signatureKey", "")
+    fun cloudConfigSignatureKey(): String =
+        "3059301306072a8648ce3d020106082a8648ce3d030107034200047f19cdaa6afce8943decf4e745f43f9d349ebdd9132850723d3c5757d902a9908247536bc9ac5ca989d88f1df9d0114ca3b2876a69cfe5bde69e3665113f2a01"
 }

@@ -68,9 +68,9 @@ class CloudConfigCtrl
 private constructor(
   private val context: Context,
   private val apiEnv: Environment,
-  private val logger: Logger,
+  internal val logger: Logger,
   statisticSampleRate: Int,
-  private val dataProviderFactory: ConfigTracer.Factory<*>,
+  private val dataProviderFactory: ConfigTracer.TracerFactory<*>,
   private val entityConverterFactory: Converter.EntityFactory,
   private val callAdapterFactories: MutableList<CallAdapter.AdapterFactory>,
   private val dataSources: MutableList<ContentSource>,
@@ -86,7 +86,7 @@ private constructor(
 ) : CloudInstance {
 
   override val isDebugEnv: Boolean
-    get() = apiEnv.isDebug()
+    get() = apiEnv.isNotRelease
 
   override fun <T : Any?> registerService(clazz: Class<T>, someService: T) {
     serviceContainer.register(clazz, someService)
@@ -162,9 +162,9 @@ private constructor(
     get() = started.get()
 
   /** 外部接口：版本更新 */
-  fun checkUpdate(forceCheck: Boolean): Boolean {
+  fun checkUpdate(forceCheck: Boolean, keyList: List<String> = CopyOnWriteArrayList()): Boolean {
     return if (isNetworkAvailable() && isCheckUpdateAllowed(forceCheck)) {
-      innerForceUpdate(forceCheck, CopyOnWriteArrayList())
+      innerForceUpdate(forceCheck, keyList)
     } else {
       false
     }
@@ -180,7 +180,7 @@ private constructor(
   @JvmName("innerForceUpdate")
   fun innerForceUpdate(forceCheck: Boolean, keyList: List<String> = CopyOnWriteArrayList()): Boolean {
     if (forceCheck) {
-      updateRequest(keyList)
+      return updateRequest(keyList)
     } else {
       // With decentralized updates, a non-forced request is deferred by a random delay instead of
       // being sent now. It is dropped entirely if the scheduler's interval has not elapsed.
@@ -210,6 +210,7 @@ private constructor(
                 msg.obj = keyList
                 val delay = updateScheduler.getRandomDelay()
                 discreteHandler?.sendMessageDelayed(msg, delay)
+                return true
               }
             } else {
               logger.info("Delay", "当前有任务尚未完成，请稍后重试。")
@@ -217,7 +218,7 @@ private constructor(
           }
         }
       } else {
-        updateRequest(keyList)
+        return updateRequest(keyList)
       }
     }
     return false
@@ -361,7 +362,7 @@ private constructor(
     // skipPast wins.
     val start = callAdapterFactories.indexOf(skipPast) + 1
     for (i in start until callAdapterFactories.size) {
-      val adapter = callAdapterFactories[i].get(type, annotations, this)
+      val adapter = callAdapterFactories[i].createAdapter(type, annotations, this)
       if (adapter != null) return adapter
     }
 
@@ -384,10 +385,10 @@ private constructor(
 
   //------------------------------------- [✨converter && adapter end]      -------------------------------------//
 
-  fun getConfigBean(configId: String): ConfigTrace = dataSourceManager.stateListener.trace(configId)
+  fun getConfigBean(configId: String): ConfigTrace = dataSourceManager.store.trace(configId)
 
   fun getStateListener(): ConfigStateListener {
-    return dataSourceManager.stateListener
+    return dataSourceManager.store
   }
 
   // Reports no network when no NetworkCallback is registered.
@@ -446,7 +447,7 @@ private constructor(
   fun checkConfig(configId: String) {
         // Before start, config checks are ignored.
         if(!isStarted) return
-        dataSourceManager.checkConfig(context, configId, isNetworkAvailable())
+        dataSourceManager.initCheckUpdate(context, configId, isNetworkAvailable())
   }
 
   /** 辅助检查  会根据情况考虑是否更新 */
@@ -515,7 +516,7 @@ private constructor(
     AppInitializer.initialize(context, instanceConfig.appPkgName)
     // Must precede any innerForceUpdate, which consults updateScheduler for decentralization and
     // intervals.
-    updateScheduler.setup(debugMode, intervalKey, lastCheckUpdateKey)
+    updateScheduler.loadIntervalParams(debugMode, intervalKey, lastCheckUpdateKey)
     getService(ConfigProvider::class.java)?.configure(this)
     if (enableNetworkListener) {
       val intentFilter = IntentFilter()
@@ -561,14 +562,14 @@ private constructor(
             "on ConfigInstance initialized , net checkUpdating ${if (result) "success" else "failed"}, "
                 + "and fireUntilFetched[${isFireUntilFetched()}]\n")
           if (!result) {
-            dataSourceManager.fail()
+            dataSourceManager.failPendingConfigs()
           }
         }
       } else {
         // With no network the instance is still marked started, and the failure is reported
-        // through dataSourceManager.fail().
+        // through dataSourceManager.failPendingConfigs().
         started.compareAndSet(false, true)
-        dataSourceManager.fail()
+        dataSourceManager.failPendingConfigs()
       }
     }
   }
@@ -590,7 +591,7 @@ private constructor(
     private var statisticHandler: StatisticHandler? = null
     private var statisticSampleRate = 100
     private var registryFactory: RegistryFactory = RegistryFactory.defaultFactory()
-    private var dataProviderFactory: ConfigTracer.Factory<*> = ConfigTracer.defaultFactory()
+    private var dataProviderFactory: ConfigTracer.TracerFactory<*> = ConfigTracer.factory
     private var entityConverterFactory: Converter.EntityFactory =
         DefaultConverters.entityConverterFactory()
     private var callAdapterFactories: MutableList<CallAdapter.AdapterFactory> =
@@ -618,7 +619,7 @@ private constructor(
       apiEnv = env
       // A debug env forces verbose logging. A later setLogLevel call overrides it, since it only
       // assigns.
-      if (env.isDebug()) setLogLevel(LogLevel.LEVEL_VERBOSE)
+      if (env.isNotRelease) setLogLevel(LogLevel.LEVEL_VERBOSE)
     }
 
     fun setLogLevel(logLevel: LogLevel) = apply { this.logLevel = logLevel }
@@ -682,7 +683,7 @@ private constructor(
       }
       // The default host provider is chosen only when none was set: by env code for debug envs, by
       // region otherwise.
-      if (areaHost == null) areaHost = if (apiEnv.isDebug()) AreaHostProvider(apiEnv.code()) else region.areaHost()
+      if (areaHost == null) areaHost = if (apiEnv.isNotRelease) AreaHostProvider(apiEnv.ordinal) else region.areaHost()
       assetNames?.forEach { assetName -> dataSources.add(AssetBytesSource(assetName, context)) }
       val logger = Logger(logLevel, "NearX.CloudConfig($productId)").apply { logConfig?.let { setConfig(it) } }
       CloudLog.setLogger(logger)
@@ -719,7 +720,7 @@ private constructor(
           RetryPolicy::class.java,
           retryPolicy ?: DefaultRetryPolicy()
       )
-      instance.registerService(NetworkCallback::class.java, networkCallback)
+      networkCallback?.let { instance.registerService(NetworkCallback::class.java, it) }
       if (serviceClasses?.isNotEmpty() == true) {
         instance.registerServices(registryFactory, *serviceClasses!!)
       }

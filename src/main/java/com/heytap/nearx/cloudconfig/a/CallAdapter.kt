@@ -2,7 +2,6 @@ package com.heytap.nearx.cloudconfig.a
 
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.bean.Request2
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 
 interface CallAdapter<ResultT, ReturnT> {

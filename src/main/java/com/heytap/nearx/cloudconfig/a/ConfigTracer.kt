@@ -2,9 +2,9 @@ package com.heytap.nearx.cloudconfig.a
 
 import android.content.Context
 import com.heytap.nearx.cloudconfig.bean.ConfigTrace
-import com.heytap.nearx.cloudconfig.f.FileTracer
-import com.heytap.nearx.cloudconfig.f.MemoryTracer
-import com.heytap.nearx.cloudconfig.f.NetworkTracer
+import com.heytap.nearx.cloudconfig.impl.FileTracer
+import com.heytap.nearx.cloudconfig.impl.MemoryTracer
+import com.heytap.nearx.cloudconfig.impl.NetworkTracer
 
 interface ConfigTracer<T> {
 
@@ -23,7 +23,7 @@ interface ConfigTracer<T> {
             override fun create(context: Context, configTrace: ConfigTrace): ConfigTracer<Any> {
                 // Type 1 gives a file tracer, 2 a memory tracer, 3 a network tracer; any other
                 // value falls back to a file tracer.
-                return when (configTrace.type) {
+                return when (configTrace.configType) {
                     1 -> FileTracer(context, configTrace)
                     2 -> MemoryTracer(configTrace)
                     3 -> NetworkTracer(configTrace)

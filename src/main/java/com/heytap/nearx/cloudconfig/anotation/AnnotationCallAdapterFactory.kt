@@ -2,7 +2,6 @@ package com.heytap.nearx.cloudconfig.anotation
 
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.proxy.ParameterHandler
-import java.lang.annotation.Annotation
 import java.lang.reflect.Method
 import java.lang.reflect.Type
 

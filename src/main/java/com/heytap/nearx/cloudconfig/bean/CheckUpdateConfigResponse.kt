@@ -1,6 +1,10 @@
 package com.heytap.nearx.cloudconfig.bean
 
-import com.heytap.nearx.protobuff.wire.a_2
+import com.heytap.nearx.protobuff.wire.FieldEncoding
+import com.heytap.nearx.protobuff.wire.Message
+import com.heytap.nearx.protobuff.wire.ProtoAdapter
+import com.heytap.nearx.protobuff.wire.ProtoReader
+import com.heytap.nearx.protobuff.wire.ProtoWriter
 import okio.ByteString
 
 /**
@@ -8,11 +12,11 @@ import okio.ByteString
  */
 class CheckUpdateConfigResponse(
         val error_code: Int? = null,
-        val item_list: List<UpdateConfigItem> = emptyList(),
+        val item_list: List<ConfigItem> = emptyList(),
         val product_id: String? = null,
         val product_max_version: Int? = null,
         unknownFields: ByteString = ByteString.EMPTY
-) : com.heytap.nearx.protobuff.wire.b<CheckUpdateConfigResponse>(ADAPTER, unknownFields) {
+) : Message(ADAPTER, unknownFields) {
     /**
      * Null fields and an empty item_list are left out, so a response with only error_code 0 prints
      * "CheckUpdateConfigResponse{error_code=0}".
@@ -30,44 +34,44 @@ class CheckUpdateConfigResponse(
     companion object {
         // The adapter is registered with the companion's class, not the message class.
         @JvmField
-        val ADAPTER: com.heytap.nearx.protobuff.wire.e<CheckUpdateConfigResponse> = object : com.heytap.nearx.protobuff.wire.e<CheckUpdateConfigResponse>(
-                a_2.LENGTH_DELIMITED,
+        val ADAPTER: ProtoAdapter<CheckUpdateConfigResponse> = object : ProtoAdapter<CheckUpdateConfigResponse>(
+                FieldEncoding.LENGTH_DELIMITED,
                 javaClass
         ) {
             // Must count exactly what the writer below emits: the same four tags plus the
             // unknown-field bytes. Otherwise the computed size will not match the written bytes.
-            override fun a(value: CheckUpdateConfigResponse): Int {
-                return com.heytap.nearx.protobuff.wire.e.d_3.a(1, value.error_code) +
-                        UpdateConfigItem.ADAPTER.a().a(2, value.item_list) +
-                        com.heytap.nearx.protobuff.wire.e.p_3.a(3, value.product_id) +
-                        com.heytap.nearx.protobuff.wire.e.d_3.a(4, value.product_max_version) +
-                        ByteStringHelper.size(value.unknownFields())
+            override fun encodedSize(value: CheckUpdateConfigResponse): Int {
+                return d_3.encodedSizeWithTag(1, value.error_code) +
+                        ConfigItem.ADAPTER.asRepeated().encodedSizeWithTag(2, value.item_list) +
+                        STRING.encodedSizeWithTag(3, value.product_id) +
+                        d_3.encodedSizeWithTag(4, value.product_max_version) +
+                        value.unknownFields().size
             }
 
-            override fun a(writer: com.heytap.nearx.protobuff.wire.g, value: CheckUpdateConfigResponse) {
-                com.heytap.nearx.protobuff.wire.e.d_3.a(writer, 1, value.error_code)
-                UpdateConfigItem.ADAPTER.a().a(writer, 2, value.item_list)
-                com.heytap.nearx.protobuff.wire.e.p_3.a(writer, 3, value.product_id)
-                com.heytap.nearx.protobuff.wire.e.d_3.a(writer, 4, value.product_max_version)
+            override fun encode(writer: ProtoWriter, value: CheckUpdateConfigResponse) {
+                d_3.encodeWithTag(writer, 1, value.error_code)
+                ConfigItem.ADAPTER.asRepeated().encodeWithTag(writer, 2, value.item_list)
+                STRING.encodeWithTag(writer, 3, value.product_id)
+                d_3.encodeWithTag(writer, 4, value.product_max_version)
                 // Bytes collected from unrecognised tags on read are written back after the known
                 // fields.
-                writer.a(value.unknownFields())
+                writer.writeBytes(value.unknownFields())
             }
 
-            override fun b(reader: com.heytap.nearx.protobuff.wire.f): CheckUpdateConfigResponse {
+            override fun decode(reader: ProtoReader): CheckUpdateConfigResponse {
                 var errorCode: Int? = null
-                val itemList = mutableListOf<UpdateConfigItem>()
+                val itemList = mutableListOf<ConfigItem>()
                 var productId: String? = null
                 var productMaxVersion: Int? = null
-                val unknownFields = ProtoHelper.forEachTag(reader) {
+                val unknownFields = reader.forEachTag {
                     when (it) {
                         // If a scalar tag appears more than once, the last value read wins.
-                        1 -> errorCode = com.heytap.nearx.protobuff.wire.e.d_3.b(reader)
+                        1 -> errorCode = d_3.decode(reader)
                         // Each occurrence of tag 2 appends one item, keeping wire order.
-                        2 -> itemList.add(UpdateConfigItem.ADAPTER.b(reader))
-                        3 -> productId = com.heytap.nearx.protobuff.wire.e.p_3.b(reader)
-                        4 -> productMaxVersion = com.heytap.nearx.protobuff.wire.e.d_3.b(reader)
-                        else -> ProtoHelper.readUnknownField(reader, it)
+                        2 -> itemList.add(ConfigItem.ADAPTER.decode(reader))
+                        3 -> productId = STRING.decode(reader)
+                        4 -> productMaxVersion = d_3.decode(reader)
+                        else -> reader.readUnknownField(it)
                     }
                 }
                 return CheckUpdateConfigResponse(error_code = errorCode, item_list = itemList, product_id = productId, product_max_version = productMaxVersion, unknownFields = unknownFields)

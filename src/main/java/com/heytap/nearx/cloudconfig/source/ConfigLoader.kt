@@ -8,18 +8,18 @@ import com.heytap.nearx.cloudconfig.a.ConfigSource
 import com.heytap.nearx.cloudconfig.a.ContentSource
 import com.heytap.nearx.cloudconfig.bean.ConfigInfo
 import com.heytap.nearx.cloudconfig.bean.ConfigItem
-import com.heytap.nearx.cloudconfig.condition.MatchConditions
-import com.heytap.nearx.cloudconfig.log.CloudLog
-import com.heytap.nearx.cloudconfig.privilege.DefaultPrivilegeProvider
-import com.heytap.nearx.cloudconfig.privilege.PrivilegeProvider
-import com.heytap.nearx.cloudconfig.source.task.ConfigFileProvider
+import com.heytap.nearx.cloudconfig.params.MatchConditions
+import com.heytap.nearx.cloudconfig.util.CloudLog
+import com.heytap.nearx.cloudconfig.retry.DefaultRetryPolicy
+import com.heytap.nearx.cloudconfig.retry.RetryPolicy
+import com.heytap.nearx.cloudconfig.source.task.PluginInstaller
 import com.heytap.nearx.cloudconfig.source.task.ConfigTaskTracker
 import com.heytap.nearx.cloudconfig.source.task.ConfigUnzipper
 import com.heytap.nearx.cloudconfig.source.update.DbFileChecker
 import com.heytap.nearx.cloudconfig.source.update.DbFilePathProvider
-import com.heytap.nearx.cloudconfig.task.ConfigLogger
+import com.heytap.nearx.cloudconfig.stat.ConfigLogger
 import com.heytap.nearx.cloudconfig.trace.Store
-import com.heytap.nearx.http.HttpClient
+import com.heytap.nearx.net.HttpClient
 import java.util.concurrent.CopyOnWriteArrayList
 
 internal class ConfigLoader private constructor(
@@ -30,7 +30,7 @@ internal class ConfigLoader private constructor(
     private val matchConditions: MatchConditions
 ) : ConfigSource<ConfigInfo>, ConfigListener {
 
-    private var cacheVersion = dirConfig.cacheVersion()
+    private var cacheVersion = dirConfig.productVersion()
 
     /**
      * The updater is built on first use, not at construction, so it can rely on store, which is
@@ -40,8 +40,8 @@ internal class ConfigLoader private constructor(
     private val lazyTask = lazy {
         val httpClient = controller.getService(HttpClient::class.java) ?: HttpClient.defaultClient()
         val configProvider = controller.getService(ConfigProvider::class.java)
-        val privilegeProvider = controller.getService(PrivilegeProvider::class.java)
-            ?: DefaultPrivilegeProvider()
+        val privilegeProvider = controller.getService(RetryPolicy::class.java)
+            ?: DefaultRetryPolicy()
         if (configProvider != null) {
             ConfigUpdater(
                 dirConfig, controller, store, httpClient, configProvider, privilegeProvider,
@@ -57,7 +57,7 @@ internal class ConfigLoader private constructor(
         // without building the updater. distinct drops repeats, so ["a"] plus ["a", "b"] checks
         // ["a", "b"].
         val checkKeyList = keyList.plus(store.configIds()).takeIf { it.isNotEmpty() } ?: return false
-        return lazyTask.value?.doCheckUpdate(context, productId, checkKeyList.distinct()) ?: false
+        return lazyTask.value?.updateConfigs(context, productId, checkKeyList.distinct()) ?: false
     }
 
     fun loadConfigs(
@@ -94,33 +94,33 @@ internal class ConfigLoader private constructor(
                     .process()
                 if (result.isSuccess()) {
                     // 1: database, 2: plain file, 3: zip file
-                    when (result.configInfo()!!.configType) {
+                    when (result.configInfo!!.configType) {
                         1 -> {
                             logInfo(
-                                "Local unzip ConfigItem[${result.configInfo()?.configId}] " +
+                                "Local unzip ConfigItem[${result.configInfo?.configId}] " +
                                     "and copy to database dir: $result", "Asset"
                             )
-                            DbFileChecker(dirConfig, result, null).process()
+                            DbFileChecker(dirConfig, result, null).run()
                         }
                         2 -> {
                             logInfo(
-                                "Local unzip ConfigItem[${result.configInfo()?.configId}] " +
+                                "Local unzip ConfigItem[${result.configInfo?.configId}] " +
                                     "and copy to file dir: $result", "Asset"
                             )
-                            DbFilePathProvider(dirConfig, result, null).process()
+                            DbFilePathProvider(dirConfig, result, null).run()
                         }
                         3 -> {
                             logInfo(
-                                "Local unzip ConfigItem[${result.configInfo()?.configId}] " +
+                                "Local unzip ConfigItem[${result.configInfo?.configId}] " +
                                     "and copy to ZipFile dir: $result", "Asset"
                             )
-                            ConfigFileProvider(dirConfig, result, null).process()
+                            PluginInstaller(dirConfig, result, null).install()
                         }
                     }
-                    newDefaultConfigInfoList.add(result.configInfo()!!)
+                    newDefaultConfigInfoList.add(result.configInfo!!)
                 } else {
                     logInfo(
-                        "Local ConfigItem[${result.configInfo()?.configId}] ," +
+                        "Local ConfigItem[${result.configInfo?.configId}] ," +
                             "$result taskName:LocalSourceCloudTask checkFileFailed", "Asset"
                     )
                 }
@@ -159,8 +159,8 @@ internal class ConfigLoader private constructor(
                 IllegalStateException("request configs failed [timeInterval or network Useless] when checking update..")
             )
             return
-        } else if (controller.isCheckOnInit && dirConfig.gatewayVersion() != 0) {
-            CloudLog.log(
+        } else if (controller.isCheckOnInit() && dirConfig.productVersion() != 0) {
+            CloudLog.info(
                 tag = "InitCheckUpdate",
                 msg = "本地存在配置并且已有网关，初始化不进行请求更新"
             )
@@ -188,8 +188,8 @@ internal class ConfigLoader private constructor(
     override fun createTask(configItem: ConfigItem): ConfigLogger = ConfigLogger.create(
         productType,
         productId,
-        configItem.configId!!,
-        configItem.configType!!,
+        configItem.configCode!!,
+        configItem.type!!,
         configItem.version!!,
         matchConditions.baseConditions(),
         matchConditions.customConditions(),
@@ -210,7 +210,7 @@ internal class ConfigLoader private constructor(
         controller.reportError(msg, throwable)
 
     override fun onConfigItemLoaded(result: ConfigInfo) {
-        lazyTask.value?.configure(result.configId, result.configType, result.version)
+        lazyTask.value?.removePendingConfig(result.configId, result.version, result.configType)
     }
 
     override fun onLoadFailure(t: Throwable) {
@@ -236,7 +236,7 @@ internal class ConfigLoader private constructor(
     }
 
     private fun logInfo(o: Any, logTag: String = "DataSource") {
-        controller.logger.log(logTag, o.toString())
+        controller.logger.info(logTag, o.toString())
     }
 
     private fun queryConfig(configId: String) = store.trace(configId)

@@ -10,9 +10,9 @@ import com.heytap.nearx.cloudconfig.a.FilePathBuilder
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse
 import com.heytap.nearx.cloudconfig.bean.ConfigItem
-import com.heytap.nearx.cloudconfig.device.NetworkUtils
+import com.heytap.nearx.cloudconfig.util.NetworkUtils
 import com.heytap.nearx.cloudconfig.retry.RetryPolicy
-import com.heytap.nearx.cloudconfig.util.Scheduler
+import com.heytap.nearx.cloudconfig.executor.TaskExecutor
 import com.heytap.nearx.cloudconfig.source.update.DbFileChecker
 import com.heytap.nearx.cloudconfig.source.update.DbFilePathProvider
 import com.heytap.nearx.cloudconfig.source.task.DownloadTask
@@ -56,18 +56,18 @@ class ConfigUpdater(
      * versions are read when the task runs.
      */
     fun updateConfigs(context: Context, productId: String, keyList: List<String>): Boolean {
-        Scheduler.execute(Runnable {
+        TaskExecutor.execute(Runnable {
             val checkUpdateList = keyList.filter { it.isNotEmpty() }
             .map { CheckUpdateConfigItem(it, getConfigVersion(it)) }
             // Without a host URL no request is made and every key is reported as a check error.
             if (areaHost.getUrl().isNullOrEmpty().not()) {
                 doCheckUpdate(context, checkUpdateList, productId)
             } else {
-                stateListener.onNetworkTypeChecked(NetworkUtils.getNetworkType(context))
+                stateListener.logMessage(NetworkUtils.getNetworkType(context))
                 reportCheckError(checkUpdateList)
             }
             // Cleared on both branches; doCheckUpdate catches its own exceptions.
-            controller.setDelayTaskRunning(AtomicBoolean(false))
+            controller.delayTaskRunning.set(false)
         })
         return true
     }
@@ -79,14 +79,14 @@ class ConfigUpdater(
             // doCheckUpdate with no request and no log.
             val requestList = synchronized(requestingCodes) {
                 dispatchList.filter {
-                    !requestingCodes.contains(it.getConfigCode())
+                    !requestingCodes.contains(it.configCode)
                 }.apply {
                     if (this.isEmpty()) {
                         return
                     }
                     val list1 = this.map {
-                        val configCode = it.getConfigCode()
-                        stateListener.onConfigChecking(configCode.toString())
+                        val configCode = it.configCode
+                        stateListener.logTag(configCode.toString())
                         configCode
                     }
                     // Codes stay marked as requesting until checkUpdate returns.
@@ -104,9 +104,9 @@ class ConfigUpdater(
                     it + "/v2/" + productId + "/checkUpdate"
                 }
             }
-            val cResp = checkUpdateRequest.checkUpdate(param, requestList, dirConfig.getDirVersion())
+            val cResp = checkUpdateRequest.checkUpdate(param, requestList, dirConfig.productVersion())
             synchronized(requestingCodes) {
-                requestingCodes.removeAll(requestList.map { it.getConfigCode() })
+                requestingCodes.removeAll(requestList.map { it.configCode })
             }
 
             // A non-empty response must contain every requested code. The first missing code is
@@ -114,29 +114,29 @@ class ConfigUpdater(
             if (!verifyResponse(requestList, cResp)) {
                 return
             }
-            if (cResp.getCode() != 200) {
+            if (cResp.error_code != 200) {
                 log(
-                    "request failed, errorCode is ${cResp.getCode()}. please check network , request params or server response",
+                    "request failed, errorCode is ${cResp.error_code}. please check network , request params or server response",
                     "Request"
                 )
                 reportCheckError(requestList)
                 return
             }
 
-            val data = cResp.getData()
+            val data = cResp.item_list
             // An empty update list still counts as a failed check: each code is reported with -101
             // and the request time is recorded. A positive maxVersion is still stored.
             if (data == null || data.isEmpty()) {
                 log("config update list is empty, need not to pull new configs", "Request")
                 reportCheckError(requestList)
-                cResp.getMaxVersion().let {
+                cResp.product_max_version.let {
                     if (it != null && it > 0) {
                         dirConfig.setMaxVersion(it)
                     }
                 }
                 return
             }
-            val maxVersion = cResp.getMaxVersion()
+            val maxVersion = cResp.product_max_version
             // Without a positive maxVersion nothing is downloaded. Only items with version <= 0
             // are reported invalid, and a null version throws here, which the outer catch handles.
             if (maxVersion == null || maxVersion <= 0) {
@@ -170,7 +170,7 @@ class ConfigUpdater(
             dirConfig.commit()
         } catch (e: Exception) {
             log("checkUpdateRequest failed, reason is $e", "Request")
-            iLogic.onError(e.message ?: "", e)
+            iLogic.reportError(e.message ?: "", e)
         }
     }
 
@@ -244,7 +244,7 @@ class ConfigUpdater(
                 version == 0 -> {
                     val errorCode = item.getConfigCode()!!
                     val message = "后台已停用配置，配置项code [$errorCode]，请检查对应配置项是否正确！！"
-                    logger.d("DataSource", message)
+                    logger.debug("DataSource", message)
                     stateListener.logWithThrowable(
                         item.getType() ?: 0,
                         item.getConfigCode()!!,
@@ -258,19 +258,19 @@ class ConfigUpdater(
         // when every download succeeded.
         if (success) {
             val current = System.currentTimeMillis()
-            controller.getStateStore().putLong("$productId-lastCheckUpdateTime", current)
+            controller.updateScheduler.saveLastCheckTime("$productId-lastCheckUpdateTime", current)
         }
         return success
     }
 
     private fun getConfigVersion(code: String): Int {
-        return dirConfig.getVersion(code)
+        return dirConfig.configVersion(code)
     }
 
     private fun downloadConfigItem(context: Context, item: ConfigItem): Boolean {
         val networkType = NetworkUtils.getNetworkType(context)
         var result = true
-        val configInfo = iLogic.getConfigLogger(item)
+        val configInfo = iLogic.createTask(item)
         val tag = "Down[${item.getConfigCode()}]"
 
         log(
@@ -296,7 +296,7 @@ class ConfigUpdater(
             val executeResult = task.execute()
             val info = executeResult.getConfigInfo()
             if (executeResult.isSuccess()) {
-                log("配置项 [${info?.getConfigCode()}]下载校验成功，文件目录为: ${executeResult.getPath()}", tag)
+                log("配置项 [${info?.configId}]下载校验成功，文件目录为: ${executeResult.tempFilePath}", tag)
                 // If dirConfig is not a FilePathBuilder this cast throws, and the catch below
                 // turns that into a failed download.
                 val filePathBuilder = dirConfig as FilePathBuilder
@@ -305,32 +305,32 @@ class ConfigUpdater(
                 when (item.getType()) {
                     2 -> {
                         log(
-                            "解压配置项[${executeResult.getConfigInfo()?.getConfigCode()}] " + "并存放至文件目录", tag
+                            "解压配置项[${executeResult.getConfigInfo()?.configId}] " + "并存放至文件目录", tag
                         )
                         val dbFilePathProvider = DbFilePathProvider(dirConfig, executeResult, configInfo)
-                        dbFilePathProvider.getResult()
+                        dbFilePathProvider.result
                     }
                     1 -> {
                         log(
-                            "解压配置项[${executeResult.getConfigInfo()?.getConfigCode()}] " + "并存放至 数据库", tag
+                            "解压配置项[${executeResult.getConfigInfo()?.configId}] " + "并存放至 数据库", tag
                         )
                         val dbFileChecker = DbFileChecker(dirConfig, executeResult, configInfo)
-                        dbFileChecker.getPairResult()
+                        dbFileChecker.pairResult
                     }
                     3 -> {
-                        log("解压配置项[${executeResult.getConfigInfo()?.getConfigCode()}] " + "存放至插件包目录", tag)
+                        log("解压配置项[${executeResult.getConfigInfo()?.configId}] " + "存放至插件包目录", tag)
                         PluginInstaller(filePathBuilder, executeResult, configInfo).install()
                     }
                     else -> {
                         log(
-                            "未知的配置项" + "${executeResult.getConfigInfo()?.getConfigCode()}"
+                            "未知的配置项" + "${executeResult.getConfigInfo()?.configId}"
                                     + "]，解压失败", tag
                         )
                     }
                 }
             } else {
                 log(
-                    "配置项 [${info?.getConfigCode()}] 下载失败...", tag
+                    "配置项 [${info?.configId}] 下载失败...", tag
                 )
             }
         } catch (ex: Throwable) {
@@ -373,7 +373,7 @@ class ConfigUpdater(
     private fun reportInvalidConfig(configId: String, configType: Int?) {
         val message = "非法的产品id 或 配置项code [${configId}]" +
                 "，请检查配置后台对应配置项是否正确！！"
-        logger.d("DataSource", message)
+        logger.debug("DataSource", message)
         stateListener.logWithThrowable(
             configType ?: 0,
             configId,
@@ -389,9 +389,9 @@ class ConfigUpdater(
         checkUpdateConfigItems.forEach {
             stateListener.logWithThrowable(
                 0,
-                it.getConfigCode()!!,
+                it.configCode!!,
                 -101,
-                IllegalStateException("配置项 ：${it.getConfigCode()} 请求检查更新出错.....")
+                IllegalStateException("配置项 ：${it.configCode} 请求检查更新出错.....")
             )
         }
     }
@@ -428,7 +428,7 @@ class ConfigUpdater(
 
 
     private fun log(content: Any, tag: String) {
-        logger.log(tag, content.toString())
+        logger.info(tag, content.toString())
     }
 
     /**
@@ -436,20 +436,20 @@ class ConfigUpdater(
      */
     private fun verifyResponse(requestList: List<CheckUpdateConfigItem>, cResp: CheckUpdateConfigResponse) : Boolean {
         val responseList = CopyOnWriteArrayList<String>()
-        cResp.getData().let { data ->
+        cResp.item_list.let { data ->
             if (data != null && data.isNotEmpty()) {
                 data.forEach {
                     responseList.add(it.getConfigCode()!!)
                 }
 
                 for (item in requestList) {
-                    if (!responseList.contains(item.getConfigCode())) {
+                    if (!responseList.contains(item.configCode)) {
                         stateListener.logWithThrowable(
                             0,
-                            item.getConfigCode()!!,
+                            item.configCode!!,
                             -11,
-                            IllegalStateException("response config_code:$responseList no match request config_code:${item.getConfigCode()}," +
-                                    " response data:${cResp.getData()}")
+                            IllegalStateException("response config_code:$responseList no match request config_code:${item.configCode}," +
+                                    " response data:${cResp.item_list}")
                         )
                         return false
                     }

@@ -51,7 +51,7 @@ class DelayPolicy(cloudConfigCtrl: CloudConfigCtrl) {
             // Any count other than six, a non-number, or a second value above the third (empty
             // range, so random() throws) gives all zeros: switch off, no wait, zero delay.
             if (strs.size != 6) {
-                logger.d("Delay", "服务端设置未配置离散参数或格式不正确")
+                logger.debug("Delay", "服务端设置未配置离散参数或格式不正确")
                 return defaultParams
             }
             return listOf(
@@ -62,7 +62,7 @@ class DelayPolicy(cloudConfigCtrl: CloudConfigCtrl) {
                 strs[5].toLong() * 60 * 1000
             )
         } catch (e: Exception) {
-            logger.d("Delay", "服务端设置未配置离散参数或格式不正确")
+            logger.debug("Delay", "服务端设置未配置离散参数或格式不正确")
             return defaultParams
         }
     }
@@ -81,7 +81,7 @@ class DelayPolicy(cloudConfigCtrl: CloudConfigCtrl) {
         if (System.currentTimeMillis() - lastCheckTime >= intervalParameter.intervalRandom) {
             true
         } else {
-            logger.d("Delay", "当前时间不满足请求必须间隔时间:${intervalParameter.intervalRandom / 1000 / 60}minutes")
+            logger.debug("Delay", "当前时间不满足请求必须间隔时间:${intervalParameter.intervalRandom / 1000 / 60}minutes")
             false
         }
 
@@ -89,15 +89,15 @@ class DelayPolicy(cloudConfigCtrl: CloudConfigCtrl) {
         val time = System.currentTimeMillis() - lastCheckTime
         // A gap of at least maxInterval picks discreteTime1, a shorter gap discreteTime2.
         val discreteTime = if (time >= intervalParameter.maxInterval) {
-            logger.d("Delay", "离散时间1: ${intervalParameter.discreteTime1 / 1000}seconds")
+            logger.debug("Delay", "离散时间1: ${intervalParameter.discreteTime1 / 1000}seconds")
             intervalParameter.discreteTime1
         } else {
-            logger.d("Delay", "离散时间2: ${intervalParameter.discreteTime2 / 1000}seconds")
+            logger.debug("Delay", "离散时间2: ${intervalParameter.discreteTime2 / 1000}seconds")
             intervalParameter.discreteTime2
         }
         // Both ends inclusive; a zero bound always yields 0.
         val randomTime = (0..discreteTime).random()
-        logger.d("Delay", "请求延迟时间: ${randomTime / 1000}seconds")
+        logger.debug("Delay", "请求延迟时间: ${randomTime / 1000}seconds")
         return randomTime
     }
 
@@ -121,7 +121,7 @@ class DelayPolicy(cloudConfigCtrl: CloudConfigCtrl) {
         } else {
             intervalParameter = parseDiscreteParams(intervalParams!!)
         }
-        logger.d("Delay", "intervalParameter is $intervalParameter")
+        logger.debug("Delay", "intervalParameter is $intervalParameter")
     }
 
     companion object {

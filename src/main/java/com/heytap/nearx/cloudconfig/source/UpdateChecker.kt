@@ -7,7 +7,7 @@ import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigRequest
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse
 import com.heytap.nearx.cloudconfig.bean.SystemCondition
-import com.heytap.nearx.cloudconfig.device.MatchConditions
+import com.heytap.nearx.cloudconfig.params.MatchConditions
 import com.heytap.nearx.cloudconfig.util.ConfigEncoder
 import com.heytap.nearx.net.HttpClient
 import com.heytap.nearx.net.HttpRequest
@@ -31,17 +31,17 @@ class UpdateChecker(
         // The let block always builds a SystemCondition, so condition is never null here.
         val condition : SystemCondition? = conditions.let {
             SystemCondition(
-                    it.appVersion(),
-                    it.androidVersion(),
-                    it.romVersion(),
-                    it.model(),
-                    it.brand(),
-                    it.channelId(),
-                    it.hostVersion(),
-                    it.packageName(),
-                    it.region(),
-                    it.sdkVersion(),
-                    it.buildType())
+                    package_name = it.packageName(),
+                    version_code = it.appVersion(),
+                    build_number = it.hostVersion(),
+                    channel_id = it.channelId(),
+                    platform_brand = it.brand(),
+                    platform_os_version = it.romVersion(),
+                    platform_android_version = it.androidVersion(),
+                    model = it.model(),
+                    region_code = it.region(),
+                    adg_model = it.sdkVersion(),
+                    preview = it.buildType())
         }
 
         val request = CheckUpdateConfigRequest(items, productId, condition, conditions.customParams())
@@ -78,7 +78,7 @@ class UpdateChecker(
                 )
                 // A failed or empty response still yields a response object that carries the HTTP
                 // status code.
-                CheckUpdateConfigResponse(code = httResponse.code())
+                CheckUpdateConfigResponse(error_code = httResponse.code())
             }
         } catch (e: IOException) {
             logError("url: ${httpRequest.url} , request: $request \n error :$e ")
@@ -87,7 +87,7 @@ class UpdateChecker(
         }
         // Reached only after an IOException or TimeoutException. If execute failed, the code is
         // -1. If execute returned but decoding threw, the HTTP code is kept.
-        return CheckUpdateConfigResponse(code = httResponse?.code() ?: -1)
+        return CheckUpdateConfigResponse(error_code = httResponse?.code() ?: -1)
     }
 
     private fun buildUrl(url: String, encode: String?): String {
@@ -103,7 +103,7 @@ class UpdateChecker(
         // A missing header gives the text "null", and that text is saved as well.
         val partingMinutes = response.headers()["parting-product-minutes"].toString()
         logger.info("partingProductMinutes", "partingProductMinutes is $partingMinutes")
-        cloudConfigCtrl.getUpdateScheduler().saveIntervalParams(intervalKey, partingMinutes)
+        cloudConfigCtrl.updateScheduler.saveIntervalParams(intervalKey, partingMinutes)
     }
 
     private fun logInfo(msg: Any, tag: String = "Request") {

@@ -57,7 +57,7 @@ class DbFileChecker(
             return dirConfig.buildFilePath(
                 cfg.configId,
                 cfg.version,
-                cfg.type
+                cfg.configType
             )
         }
 
