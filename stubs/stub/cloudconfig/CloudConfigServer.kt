@@ -27,7 +27,7 @@ import java.util.zip.ZipOutputStream
 
 /**
  * Each package in [folder] is a config at one version (see ConfigUnzipper for the format); a file
- * `<code>.delete` holding a type asks clients to delete that config. A check answers, per config code
+ * `<code>.delete` holding a type and product version asks clients to delete that config. A check answers, per config code
  * asked: the newest version held (with its download url), -1 for a deleted one, -2 for an unknown one.
  */
 class CloudConfigServer(private val folder: File) : Closeable {
@@ -67,11 +67,18 @@ class CloudConfigServer(private val folder: File) : Closeable {
         File(folder, "${code}_$version.zip").writeBytes(pack(code, type, version, data, privateKey))
     }
 
-    /** Drops config [code]'s packages and asks clients to delete it. */
+    /** Drops config [code]'s packages and asks clients to delete it, as a new product version. */
     fun delete(code: String) {
+        val version = productVersion() + 1
         val type = packages().filter { it.code == code }.onEach { it.file.delete() }.firstOrNull()?.type ?: 1
-        File(folder, "$code.delete").writeText(type.toString())
+        File(folder, "$code.delete").writeText("$type $version")
     }
+
+    /** The newest version of any package or deletion. */
+    private fun productVersion() = (packages().map { it.version } + deletions().map { it.second }).maxOrNull() ?: 0
+
+    private fun deletions() = (folder.listFiles { f -> f.name.endsWith(".delete") } ?: emptyArray())
+        .map { it.readText().split(' ').let { (type, version) -> type.toInt() to version.toInt() } }
 
     override fun close() = server.stop(0)
 
@@ -87,11 +94,11 @@ class CloudConfigServer(private val folder: File) : Closeable {
             val deleted = File(folder, "$code.delete")
             when {
                 newest != null -> ConfigItem(code, newest.type, newest.version, "$url/download/${newest.file.name}", 0, ByteString.EMPTY)
-                deleted.isFile -> ConfigItem(code, deleted.readText().trim().toInt(), -1, null, 0, ByteString.EMPTY)
+                deleted.isFile -> ConfigItem(code, deleted.readText().substringBefore(' ').toInt(), -1, null, 0, ByteString.EMPTY)
                 else -> ConfigItem(code, 1, -2, null, 0, ByteString.EMPTY)
             }
         }
-        val response = CheckUpdateConfigResponse(200, items, request.productId, held.maxOfOrNull { it.version } ?: 0)
+        val response = CheckUpdateConfigResponse(200, items, request.productId, productVersion())
         return Base64Codec.gzip(CheckUpdateConfigResponse.ADAPTER.encode(response))
     }
 

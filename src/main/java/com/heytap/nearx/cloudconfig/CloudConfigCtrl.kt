@@ -162,7 +162,7 @@ private constructor(
     get() = started.get()
 
   /** 外部接口：版本更新 */
-  fun checkUpdate(forceCheck: Boolean, keyList: List<String> = CopyOnWriteArrayList()): Boolean {
+  @JvmOverloads fun checkUpdate(forceCheck: Boolean, keyList: List<String> = CopyOnWriteArrayList()): Boolean {
     return if (isNetworkAvailable() && isCheckUpdateAllowed(forceCheck)) {
       innerForceUpdate(forceCheck, keyList)
     } else {
