@@ -29,5 +29,6 @@ public class HostApp {
             input.load(reader);
         }
         MobAdHost.run(input);
+        CloudConfigHost.run(input);
     }
 }
