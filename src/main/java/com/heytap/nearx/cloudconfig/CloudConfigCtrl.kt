@@ -235,7 +235,7 @@ private constructor(
       when (msg.what) {
         1 -> {
           @Suppress("UNCHECKED_CAST")
-          configCtrl.updateRequest(msg.obj as List<String>)
+          if (!configCtrl.updateRequest(msg.obj as List<String>)) configCtrl.delayTaskRunning.set(false)
         }
       }
       return true

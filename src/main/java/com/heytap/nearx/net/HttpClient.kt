@@ -20,7 +20,7 @@ interface HttpClient {
                     val stream = if (code < 400) connection.inputStream else connection.errorStream
                     val body = stream?.use { it.readBytes() }
                     val headers = connection.headerFields.filterKeys { it != null }
-                        .mapValues { it.value.firstOrNull() ?: "" }
+                        .map { (name, values) -> name.lowercase() to (values.firstOrNull() ?: "") }.toMap()
                     return HttpResponse(code, connection.responseMessage ?: "", headers, { body },
                         { body?.size?.toLong() }, emptyMap())
                 } finally {
@@ -29,7 +29,7 @@ interface HttpClient {
             }
         }
 
-        /** A client over HttpURLConnection. */
+        /** A client over HttpURLConnection; response header names in lower case. */
         fun defaultClient(): HttpClient = DEFAULT
     }
 }
