@@ -2,6 +2,7 @@ package com.heytap.nearx.cloudconfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -131,7 +132,14 @@ public class CloudConfigCtrlTest {
 
         assertEquals(1, trace(ctrl).getConfigVersion());
         assertEquals(-5, trace(ctrl).getState()); // the server holds no newer version
+        List<String> seen = new ArrayList<>();
+        ctrl.createService(HostsConfig.class).hosts().subscribe(list -> {
+            seen.add(list.toString());
+            return Unit.INSTANCE;
+        });
+        assertEquals(Arrays.asList("[a.com=1]"), seen);
         assertEquals(1, server.getChecks().get());
+        assertSame(ctrl, new CloudConfigCtrl.Builder().setProductId("start").build(app)); // one per product
         CheckUpdateConfigRequest request = server.getLastRequest();
         assertEquals("start", request.getProductId());
         assertEquals("[CheckUpdateConfigItem{config_code=HostsConfig, version=1}]", request.getItemList().toString());

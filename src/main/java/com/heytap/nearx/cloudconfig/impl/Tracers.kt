@@ -3,14 +3,13 @@ package com.heytap.nearx.cloudconfig.impl
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import com.heytap.nearx.cloudconfig.a.ConfigTracer
-import com.heytap.nearx.cloudconfig.bean.ConfigState
 import com.heytap.nearx.cloudconfig.bean.ConfigTrace
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Holds the data of one config, read again from its file at each traced version, and hands it to
- * every observer (at once when it is already loaded).
+ * every observer (at once when the config is already held).
  */
 abstract class DataTracer(configTrace: ConfigTrace) : ConfigTracer<Any> {
     private val observers = CopyOnWriteArrayList<(Any) -> Unit>()
@@ -19,7 +18,7 @@ abstract class DataTracer(configTrace: ConfigTrace) : ConfigTracer<Any> {
     private var data: Any? = null
 
     init {
-        if (ConfigState.isLoaded(configTrace.state) || ConfigState.isUpdated(configTrace.state)) {
+        if (configTrace.configVersion > 0) {
             data = read(configTrace.configPath)
         }
     }
