@@ -26,7 +26,7 @@ class ConfigUnzipper(
     fun process(): UpdateData {
         val result = unpack(dirConfig, input, signatureKey)
         val info = result.configInfo ?: return result
-        return if (result.isSuccess && query(info.configId).configVersion >= info.version) {
+        return if (result.isSuccess && maxOf(query(info.configId).configVersion, dirConfig.configVersion(info.configId)) >= info.version) {
             dirConfig.deleteConfig(info.configId, info.configType, java.io.File(result.tempFilePath!!))
             UpdateData(info, false, null)
         } else result
