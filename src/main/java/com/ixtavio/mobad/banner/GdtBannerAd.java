@@ -9,11 +9,11 @@ import android.widget.RelativeLayout;
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.cmn.an.ui.screen.ScreenUtil;
 import com.ixtavio.mobad.ad.AdErrorMessages;
-import com.ixtavio.mobad.ad.params.AdRequestParams;
-import com.ixtavio.mobad.ad.params.AdSizeInfo;
+import com.ixtavio.mobad.ad.listener.AdRequestParams;
+import com.ixtavio.mobad.ad.banner.AdSizeInfo;
 import com.ixtavio.mobad.ad.report.AdReporter;
 import com.ixtavio.mobad.ad.privacy.PrivacyInfo;
-import com.ixtavio.mobad.common.AdMaterialConfig;
+import com.ixtavio.mobad.resource.AdMaterialConfig;
 import com.ixtavio.mobad.common.image.ImageLoader;
 import com.ixtavio.mobad.common.util.MainThreadPoster;
 import com.ixtavio.mobad.common.util.ViewUtil;
@@ -73,7 +73,7 @@ public class GdtBannerAd extends BaseAdController {
         this.context = activity.getApplicationContext();
         this.tracker = tracker;
         this.posId = posId;
-        screenWidth = ScreenUtil.px2dp(context, ScreenUtil.getScreenWidth(context));
+        screenWidth = ScreenUtil.pxToDp(context, ScreenUtil.getScreenWidth(context));
         container = new RelativeLayout(context);
         if (sizeInfo == null ||sizeInfo.height == 0 || sizeInfo.width == 0) {
             style = CardStyle.DEFAULT_CARD;
@@ -99,15 +99,15 @@ public class GdtBannerAd extends BaseAdController {
         public void onLoadFail(String posId, String requestId, int errorCode,
                                long loadTime, String msg) {
             // The raw error code is mapped for the report and is also passed unmapped to onFail.
-            GdtBannerAd.this.tracker.reportLoadFail(posId, requestId, ErrorCodeMapper.toAdErrorCode(errorCode),
-                    loadTime, AdErrorUtil.getErrorCode(errorCode, msg));
+            GdtBannerAd.this.tracker.reportLoadFail(posId, requestId, ErrorCodeMapper.map(errorCode),
+                    loadTime, AdErrorUtil.createErrorExt(errorCode, msg));
             onFail(errorCode, msg);
         }
 
         public void onFail(int errCode, String errMsg) {
             notifyLoadFailed(errCode, errMsg);
             LogUtil.debug(TAG, "GDTBannerAd onFail gdt" + ",code: " + errCode + " msg " + errMsg + " code: " +
-                    AdErrorUtil.getErrorCode(errCode, errMsg));
+                    AdErrorUtil.createErrorExt(errCode, errMsg));
         }
 
         public void onPrepared(String posId, String requestId) {
@@ -132,10 +132,10 @@ public class GdtBannerAd extends BaseAdController {
                 LogUtil.info(TAG, "vip is enable");
                 return;
             }
-            long thresholdPrice = GdtBannerAd.this.tracker.getThresholdPrice();
+            long thresholdPrice = GdtBannerAd.this.tracker.getPriceThreshold();
             // A threshold of zero or less disables this check; otherwise an ad priced below it
             // fails with -1, e.g. a threshold of 500 against a price of 300.
-            if (thresholdPrice > 0 && thresholdPrice > GdtBannerAd.this.getPrice()) {
+            if (thresholdPrice > 0 && thresholdPrice > GdtBannerAd.this.getEcpm()) {
                 Map<String, String> extra = new HashMap<String, String>();
                 extra.put("isBiddingSucWithThreshold", String.valueOf(false));
                 GdtBannerAd.this.tracker.reportLoadFail(GdtBannerAd.this.posId, requestId, -1,
@@ -154,14 +154,14 @@ public class GdtBannerAd extends BaseAdController {
             // events.
             exposed = false;
             clicked = false;
-            GdtBannerAd.this.tracker.reportLoadSuccess(posId, requestId, loadTime, getPrice());
+            GdtBannerAd.this.tracker.reportLoadSuccess(posId, requestId, loadTime, getEcpm());
             GdtBannerAd.this.notifyLoadSuccess();
         }
 
         public void onExposed(String posId, String requestId) {
             // The first exposure after a load passes true, and repeats pass false until the next
             // successful bid.
-            GdtBannerAd.this.tracker.reportExposure(posId, requestId, !exposed,
+            GdtBannerAd.this.tracker.reportShow(posId, requestId, !exposed,
                     GdtBannerAd.this.reportCode, AdErrorUtil.getViewInfo(container));
             exposed = true;
             notifyExposure();
@@ -169,7 +169,7 @@ public class GdtBannerAd extends BaseAdController {
 
         public void onClicked(String posId, String requestId) {
             GdtBannerAd.this.tracker.reportClick(posId, requestId, "", !clicked,
-                    ViewUtil.getViewLocation(container), AdErrorUtil.getViewInfo(container));
+                    ViewUtil.getClickInfo(container), AdErrorUtil.getViewInfo(container));
             clicked = true;
             notifyClick();
         }
@@ -192,7 +192,7 @@ public class GdtBannerAd extends BaseAdController {
         if (5 == getState()) {
             return;
         }
-        MainThreadPoster.runOnMainThread(new Runnable() {
+        MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
                 if (5 == getState()) {
@@ -217,13 +217,13 @@ public class GdtBannerAd extends BaseAdController {
     }
 
     @Override
-    protected boolean loadAd(String requestId) {
+    protected boolean doLoad(String requestId) {
         LogUtil.debug(TAG, "GDTBannerAd loadAd");
         this.requestId = requestId;
         // The tracker is reset before the request is reported, so this request starts with fresh
         // load data.
-        tracker.resetLoad();
-        GdtReportHelper.attachReporter(tracker);
+        tracker.onLoadStart();
+        GdtReportHelper.init(tracker);
         // Must be set before setRequestInfo, since the adapter subtracts it from later timestamps
         // to get load times.
         loadStartTime = SystemClock.elapsedRealtime();
@@ -236,7 +236,7 @@ public class GdtBannerAd extends BaseAdController {
     }
 
     @Override
-    public int getPrice() {
+    public int getEcpm() {
         return adapter.getPrice();
     }
 

@@ -6,15 +6,15 @@ import android.os.SystemClock;
 
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.mobad.ad.AdErrorMessages;
-import com.ixtavio.mobad.ad.config.AdConfig;
-import com.ixtavio.mobad.ad.config.AdParams;
+import com.ixtavio.mobad.ad.fullscreen.AdConfig;
+import com.ixtavio.mobad.ad.fullscreen.AdParams;
 import com.ixtavio.mobad.ad.report.AdReporter;
 import com.ixtavio.mobad.ad.report.ShowReportHelper;
 import com.ixtavio.mobad.banner.event.AdEventParams;
 import com.ixtavio.mobad.banner.holder.GdtAdParams;
 import com.ixtavio.mobad.banner.holder.InterstitialAdHolder;
 import com.ixtavio.mobad.base.BaseInterstitialAd;
-import com.ixtavio.mobad.core.thread.MainThreadPoster;
+import com.ixtavio.mobad.common.util.MainThreadPoster;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
 import com.qq.e.comm.pi.IBidding;
@@ -95,7 +95,7 @@ public class GdtInterstitialAd extends BaseInterstitialAd {
             @Override
             public void onADExposure() {
                 LogUtil.debug("GDTInterstitialAd", "GDTInterstitialAd onADExposure");
-                adReporter.reportExposure(slotId, requestToken, true, showType, AdErrorUtil.createExt(null));
+                adReporter.reportShow(slotId, requestToken, true, showType, AdErrorUtil.getViewInfo(null));
                 notifyExposure();
             }
 
@@ -104,7 +104,7 @@ public class GdtInterstitialAd extends BaseInterstitialAd {
                 LogUtil.debug("GDTInterstitialAd", "GDTInterstitialAd onADClicked");
                 // !clicked is true only for the first click since the last successful load, so
                 // later clicks are reported as repeats.
-                adReporter.reportClick(slotId, requestToken, "", !clicked, AdErrorUtil.createExt(null));
+                adReporter.reportClick(slotId, requestToken, "", !clicked, AdErrorUtil.getViewInfo(null));
                 clicked = true;
                 notifyClick();
             }
@@ -128,15 +128,15 @@ public class GdtInterstitialAd extends BaseInterstitialAd {
                 // type 3 turns the rendered ad into a load failure with code -1, after it is
                 // reported as blocked.
                 if (adReporter.isVipEnabled(3)) {
-                    adReporter.reportLoadBlocked(slotId, requestToken, -1, SystemClock.elapsedRealtime() - loadStartTime);
-                    adReporter.reportEvent("event_vip_exercise", AdEventParams.create(slotId));
+                    adReporter.reportLoadFail(slotId, requestToken, -1, SystemClock.elapsedRealtime() - loadStartTime);
+                    adReporter.reportEvent("event_vip_exercise", AdEventParams.build(slotId));
                     notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
                     LogUtil.info("GDTInterstitialAd", "vip is enable");
                     return;
                 }
                 // A threshold of 0 or less turns the check off. The comparison is strict: with
                 // threshold 500, a price of 300 fails and a price of 500 passes.
-                long biddingThreshold = adReporter.getBiddingThreshold();
+                long biddingThreshold = adReporter.getPriceThreshold();
                 if (biddingThreshold > 0 && biddingThreshold > PriceUtil.getPrice(getAd())) {
                     Map<String, String> extInfo = new HashMap<>();
                     extInfo.put("isBiddingSucWithThreshold", String.valueOf(false));
@@ -147,7 +147,7 @@ public class GdtInterstitialAd extends BaseInterstitialAd {
                 }
                 adReporter.reportLoadSuccess(slotId, requestToken, SystemClock.elapsedRealtime() - loadStartTime,
                         PriceUtil.getPrice(getAd()));
-                notifyLoadSuccess(new Callable<Boolean>() {
+                notifyLoaded(new Callable<Boolean>() {
 
                     @Override
                     public Boolean call() throws Exception {
@@ -206,12 +206,12 @@ public class GdtInterstitialAd extends BaseInterstitialAd {
     }
 
     @Override
-    protected boolean load(String requestToken) {
+    protected boolean doLoad(String requestToken) {
         // Every load resets per-request state. That includes the token, the reporter, showType
         // back to 0 and the start time that all elapsed durations in the callbacks are measured
         // from.
         this.requestToken = requestToken;
-        adReporter.reset();
+        adReporter.onLoadStart();
         GdtReportHelper.init(adReporter);
         showType = 0;
         loadStartTime = SystemClock.elapsedRealtime();
@@ -241,17 +241,17 @@ public class GdtInterstitialAd extends BaseInterstitialAd {
     @Override
     public int getEcpm() {
         // getAd returns null after release, and that null is passed on as is.
-        return PriceUtil.getEcpm(this, getAd());
+        return PriceUtil.getPrice(getAd());
     }
 
     @Override
-    public void reportFailure(int win, String highestlossreason, int highestloss) {
-        PriceUtil.sendLoss(win, getAd());
+    public void notifyLoss(int win, String highestlossreason, int highestloss) {
+        PriceUtil.notifyLoss(win, getAd());
     }
 
     @Override
-    public void reportWin(int secondecpm) {
-        PriceUtil.sendWin((IBidding) getAd());
+    public void notifyWin(int secondecpm) {
+        PriceUtil.notifyWin((IBidding) getAd());
     }
 
     @Override

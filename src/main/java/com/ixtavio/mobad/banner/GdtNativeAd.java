@@ -59,7 +59,7 @@ public class GdtNativeAd extends BaseNativeAd implements NativeADUnifiedListener
     @Override
     public boolean load(String requestToken) {
         this.requestToken = requestToken;
-        adReporter.reset();
+        adReporter.onLoadStart();
         GdtReportHelper.init(adReporter);
         loadStartTime = SystemClock.elapsedRealtime();
         if (gdtAd != null) {
@@ -75,8 +75,8 @@ public class GdtNativeAd extends BaseNativeAd implements NativeADUnifiedListener
         // A VIP flag for type 4 turns a successful SDK load into a load error with code -1, after
         // it is reported as blocked.
         if (adReporter.isVipEnabled(4)) {
-            adReporter.reportLoadBlocked(slotId, requestToken, -1, SystemClock.elapsedRealtime() - loadStartTime);
-            adReporter.reportEvent("event_vip_exercise", AdEventParams.create(slotId));
+            adReporter.reportLoadFail(slotId, requestToken, -1, SystemClock.elapsedRealtime() - loadStartTime);
+            adReporter.reportEvent("event_vip_exercise", AdEventParams.build(slotId));
             notifyLoadError(-1, AdErrorMessages.getMessage(-1));
             LogUtil.info("GDTNativeAd", "vip is enable");
             return;
@@ -99,12 +99,12 @@ public class GdtNativeAd extends BaseNativeAd implements NativeADUnifiedListener
         // else branch below.
         for (NativeUnifiedADData unifiedAdData : adDataList) {
             if (null != unifiedAdData) {
-                nativeAdData = new GdtNativeAdvanceData(appContext, unifiedAdData, slotId, adData, requestToken, privacyInfo.getPrivacyData(), adReporter);
+                nativeAdData = new GdtNativeAdvanceData(appContext, unifiedAdData, slotId, adData, requestToken, null != privacyInfo ? privacyInfo.getComplianceListener() : null, adReporter);
                 dataList.add(nativeAdData);
             }
         }
         if (dataList.size() > 0) {
-            long biddingThreshold = adReporter.getBiddingThreshold();
+            long biddingThreshold = adReporter.getPriceThreshold();
             // The top price must reach a positive threshold. With threshold 500, a top price of
             // 300 fails the whole load.
             if (biddingThreshold > 0 && biddingThreshold > getTopPrice(dataList)) {

@@ -333,14 +333,14 @@ public class GdtNativeAdvanceData extends BaseNativeAd implements com.ixtavio.mo
 
             @Override
             public void onVideoError(AdError adError) {
-                LogUtil.debug("GDTNativeAdvanceData", "GDTNativeAdvanceData onVideoError msg=" + adError.getErrorMsg());
+                LogUtil.debug("GDTNativeAdvanceData", "GDTNativeAdvanceData onVideoError msg=" + (null != adError ? adError.getErrorMsg() : null));
 
                 if (null != adMediaCallback) {
                     if (null != adError) {
                         // SDK error codes pass through ErrorCodeMapper before reaching the
                         // callback.
-                        adMediaCallback.onVideoError(ErrorCodeMapper.convert(adError.getErrorCode()), "gdt errorCode:" +
-                                ErrorCodeMapper.convert(adError.getErrorCode()) + ",error msg:" + adError.getErrorMsg());
+                        adMediaCallback.onVideoError(ErrorCodeMapper.map(adError.getErrorCode()), "gdt errorCode:" +
+                                ErrorCodeMapper.map(adError.getErrorCode()) + ",error msg:" + adError.getErrorMsg());
                     }
                 }
             }
@@ -532,7 +532,7 @@ public class GdtNativeAdvanceData extends BaseNativeAd implements com.ixtavio.mo
     @Override
     public void reportWin(int lossPrice) {
         // The lossPrice argument is not used; only the SDK data is passed on.
-        AdActionHelper.notifyWin(adData);
+        PriceUtil.notifyWin(adData);
     }
 
     /**
@@ -541,7 +541,7 @@ public class GdtNativeAdvanceData extends BaseNativeAd implements com.ixtavio.mo
     @Override
     public void reportLoss(int winPrice, String lossReason, int adId) {
         // Only winPrice reaches the SDK; lossReason and adId are ignored.
-        AdActionHelper.notifyLoss(winPrice, adData);
+        PriceUtil.notifyLoss(winPrice, adData);
     }
 
     public class AdEventListener extends NativeADEventListenerWithClickInfo {
@@ -563,7 +563,7 @@ public class GdtNativeAdvanceData extends BaseNativeAd implements com.ixtavio.mo
             // but is still reported, with a first-click flag of false.
             boolean hasClicked = isCreativeClick ? clickedInMediaArea : clicked;
 
-            trackReporter.reportClick(sourceTag, posId, "", !hasClicked, ViewUtil.getClickInfo(view), ViewInfoHelper.getViewInfo(view));
+            trackReporter.reportClick(sourceTag, posId, "", !hasClicked, ViewUtil.getClickInfo(view), AdErrorUtil.getViewInfo(view));
 
             if (!hasClicked) {
                 if (null != adInteraction) {
@@ -587,7 +587,7 @@ public class GdtNativeAdvanceData extends BaseNativeAd implements com.ixtavio.mo
             // first-exposure flag sent is always true. The ecpm sent is the one from
             // setExposureEcpm, or 0 if that was never called.
             if (!exposed) {
-                trackReporter.reportExposure(sourceTag, posId, !exposed, exposureEcpm, ViewInfoHelper.getViewInfo(mediaLayout));
+                trackReporter.reportShow(sourceTag, posId, !exposed, exposureEcpm, AdErrorUtil.getViewInfo(mediaLayout));
                 exposed = true;
                 if (null != adInteraction) {
                     adInteraction.onExposure();
@@ -601,7 +601,7 @@ public class GdtNativeAdvanceData extends BaseNativeAd implements com.ixtavio.mo
             if (null != adInteraction) {
                 // Nothing is forwarded without an interaction listener; codes pass through
                 // ErrorCodeMapper.
-                adInteraction.onError(ErrorCodeMapper.convert(error.getErrorCode()), "gdt error msg:" + error.getErrorMsg());
+                adInteraction.onError(ErrorCodeMapper.map(error.getErrorCode()), "gdt error msg:" + error.getErrorMsg());
             }
         }
 

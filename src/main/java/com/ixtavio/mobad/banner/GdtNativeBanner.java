@@ -15,16 +15,16 @@ import com.ixtavio.mobad.ad.report.AdReporter;
 import com.ixtavio.mobad.ad.privacy.ComplianceInfo;
 import com.ixtavio.mobad.ad.privacy.ComplianceListener;
 import com.ixtavio.mobad.ad.privacy.PrivacyInfo;
-import com.ixtavio.mobad.common.AdMaterialConfig;
+import com.ixtavio.mobad.resource.AdMaterialConfig;
 import com.ixtavio.mobad.common.image.ImageLoader;
 import com.ixtavio.mobad.common.util.MainThreadPoster;
-import com.ixtavio.mobad.banner.loader.GdtAdParams;
-import com.ixtavio.mobad.banner.loader.NativeAdHolder;
+import com.ixtavio.mobad.banner.holder.GdtAdParams;
+import com.ixtavio.mobad.banner.holder.NativeAdHolder;
 import com.ixtavio.mobad.template.TemplateView;
 import com.ixtavio.mobad.template.feed.FeedTemplateBuilder;
-import com.ixtavio.mobad.template.model.TemplateAdData;
-import com.ixtavio.mobad.template.model.TemplateDescriptor;
-import com.ixtavio.mobad.template.layout.TemplateSize;
+import com.ixtavio.mobad.template.data.TemplateAdData;
+import com.ixtavio.mobad.template.data.TemplateDescriptor;
+import com.ixtavio.mobad.template.main.TemplateSize;
 import com.qq.e.ads.nativ.NativeADEventListener;
 import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedADAppMiitInfo;
@@ -137,7 +137,7 @@ public class GdtNativeBanner implements BannerAdapter {
                     if (listener.isDestroyed()) {
                          return;
                     }
-                    MainThreadPoster.postOnMainThread(new Runnable() {
+                    MainThreadPoster.post(new Runnable() {
                          @Override
                          public void run() {
                               if (listener.isDestroyed()) {
@@ -208,12 +208,12 @@ public class GdtNativeBanner implements BannerAdapter {
           }
 
           @Override
-          public void onViewClick(int[] extra) {
+          public void onClick(int[] extra) {
 
           }
 
           @Override
-          public void onExtraReport(@Nullable Map<String, String> params) {
+          public void onExtraInfo(@Nullable Map<String, String> params) {
 
           }
 
@@ -223,7 +223,7 @@ public class GdtNativeBanner implements BannerAdapter {
           }
 
           @Override
-          public void onVideoError(int status, String msg) {
+          public void onError(int status, String msg) {
 
           }
 
@@ -238,17 +238,17 @@ public class GdtNativeBanner implements BannerAdapter {
           }
 
           @Override
-          public void onInteractClick(View view, int[] extra, boolean b) {
+          public void onClickGuard(View view, int[] extra, boolean b) {
 
           }
 
           @Override
-          public void onCreativeClick(View view, int[] extra) {
+          public void onViewClick(View view, int[] extra) {
 
           }
 
           @Override
-          public void onMaskClick(int[] extra) {
+          public void onBlankClick(int[] extra) {
 
           }
 
@@ -268,7 +268,7 @@ public class GdtNativeBanner implements BannerAdapter {
           }
 
           @Override
-          public void onVideoStateChanged(int dlStatus) {
+          public void onDecodeFailed(int dlStatus) {
 
           }
 
@@ -507,7 +507,7 @@ public class GdtNativeBanner implements BannerAdapter {
           this.loadStartTime = loadStartTime;
           // After release, bannerAd is null and no load starts.
           if (bannerAd != null) {
-               bannerAd.load(1);
+               bannerAd.loadAd(1);
           }
      }
 
@@ -527,7 +527,7 @@ public class GdtNativeBanner implements BannerAdapter {
           if (null == nativeAd) {
                return;
           }
-          PriceUtil.sendLossNotification(winEcpm, nativeAd);
+          PriceUtil.notifyLoss(winEcpm, nativeAd);
      }
 
      /**
@@ -539,7 +539,7 @@ public class GdtNativeBanner implements BannerAdapter {
           if (null == nativeAd) {
                return;
           }
-          PriceUtil.sendWinNotification(nativeAd);
+          PriceUtil.notifyWin(nativeAd);
      }
 
      @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.ixtavio.cmn.an.device.screen.ScreenUtil;
+import com.ixtavio.cmn.an.ui.screen.ScreenUtil;
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.mobad.ad.AdErrorMessages;
 import com.ixtavio.mobad.ad.base.BaseNativeAd;
@@ -17,7 +17,7 @@ import com.ixtavio.mobad.ad.nativead.SizeInfo;
 import com.ixtavio.mobad.ad.nativead.TemplateAdItem;
 import com.ixtavio.mobad.ad.report.AdReporter;
 import com.ixtavio.mobad.banner.event.AdEventParams;
-import com.ixtavio.mobad.banner.request.GdtAdParams;
+import com.ixtavio.mobad.banner.holder.GdtAdParams;
 import com.ixtavio.mobad.banner.request.GdtTemplateLoader;
 import com.ixtavio.mobad.common.util.ViewUtil;
 import com.ixtavio.mobad.loader.BaseNativeLoader;
@@ -88,8 +88,8 @@ public class GdtNativeTemplateAd extends BaseNativeLoader {
         this.token = token;
         // Reporter state is prepared and ecpm reset before each request, so an exposure ecpm from
         // an earlier load is not reused.
-        trackReporter.prepareLoad();
-        AdReportHelper.prepare(trackReporter);
+        trackReporter.onLoadStart();
+        GdtReportHelper.init(trackReporter);
         ecpm = 0;
         // The loader and its listener are built once and reused for later loads. destroy drops the
         // loader, so the next load builds a new one.
@@ -101,7 +101,7 @@ public class GdtNativeTemplateAd extends BaseNativeLoader {
                     if (null != list && list.size() > 0) {
                         //互斥处理
                         if (trackReporter.isVipEnabled(4)) {
-                            trackReporter.reportLoadFailed(slotId, token, -1, SystemClock.elapsedRealtime() - loadStartTime);
+                            trackReporter.reportLoadFail(slotId, GdtNativeTemplateAd.this.token, -1, SystemClock.elapsedRealtime() - loadStartTime);
                             trackReporter.reportEvent("event_vip_exercise", AdEventParams.build(slotId));
                             notifyFailed(-1, AdErrorMessages.getMessage(-1));
                             LogUtil.info("GDTNativeTempletAd", "vip is enable");
@@ -128,7 +128,7 @@ public class GdtNativeTemplateAd extends BaseNativeLoader {
                             Map<String, String> priceMap = new HashMap<>();
                             priceMap.put("isBiddingSucWithThreshold", String.valueOf(false));
 
-                            trackReporter.reportLoadFailed(slotId, token, -1, SystemClock.elapsedRealtime() - loadStartTime, priceMap);
+                            trackReporter.reportLoadFail(slotId, GdtNativeTemplateAd.this.token, -1, SystemClock.elapsedRealtime() - loadStartTime, priceMap);
                             notifyFailed(-1, AdErrorMessages.getMessage(-1));
                             LogUtil.info("GDTNativeTempletAd", "price is lower than threshold");
                             return;
@@ -193,7 +193,7 @@ public class GdtNativeTemplateAd extends BaseNativeLoader {
                     // Reporting happens before the listener check, so exposures and clicks are
                     // reported even with no load listener. exposed and clicked are shared by all
                     // views of this loader, so only the first report carries a true first flag.
-                    trackReporter.reportExposure(slotId, GdtNativeTemplateAd.this.token, !exposed, ecpm, ViewInfoHelper.getViewInfo(nativeExpressADView));
+                    trackReporter.reportShow(slotId, GdtNativeTemplateAd.this.token, !exposed, ecpm, AdErrorUtil.getViewInfo(nativeExpressADView));
                     exposed = true;
                     if (null == loadListener) {
                         return;
@@ -212,7 +212,7 @@ public class GdtNativeTemplateAd extends BaseNativeLoader {
                         return;
                     }
 
-                    trackReporter.reportClick(slotId, GdtNativeTemplateAd.this.token, "", !clicked, ViewUtil.getClickInfo(nativeExpressADView), ViewInfoHelper.getViewInfo(nativeExpressADView));
+                    trackReporter.reportClick(slotId, GdtNativeTemplateAd.this.token, "", !clicked, ViewUtil.getClickInfo(nativeExpressADView), AdErrorUtil.getViewInfo(nativeExpressADView));
                     clicked = true;
                     if (null == loadListener) {
                         return;
@@ -252,12 +252,12 @@ public class GdtNativeTemplateAd extends BaseNativeLoader {
                 @Override
                 public void onNoAD(AdError adError) {
                     LogUtil.debug("GDTNativeTempletAd", "GDTNativeTemplateAd onNoAD");
-                    trackReporter.reportLoadFailed(slotId, GdtNativeTemplateAd.this.token, adError.getErrorCode(),
+                    trackReporter.reportLoadFail(slotId, GdtNativeTemplateAd.this.token, adError.getErrorCode(),
                             SystemClock.elapsedRealtime() - loadStartTime,
-                            ViewInfoHelper.getErrorInfo(adError.getErrorCode(), adError.getErrorMsg()));
+                            AdErrorUtil.createErrorExt(adError.getErrorCode(), adError.getErrorMsg()));
                     notifyFailed(adError.getErrorCode(), "gdt,code:" + adError.getErrorCode() + ",msg:" + adError.getErrorMsg());
                 }
-            }, trackReporter, GdtAdParams.build(slotId, sourceId));
+            }, trackReporter, GdtAdParams.create(slotId, sourceId));
             // Set only when the loader is first built.
             nativeExpressLoader.setTimeout(300);
         }
@@ -354,7 +354,7 @@ public class GdtNativeTemplateAd extends BaseNativeLoader {
             if (null == expressView) {
                 return;
             }
-            AdActionHelper.notifyWin(expressView);
+            PriceUtil.notifyWin(expressView);
         }
 
         @Override
@@ -362,7 +362,7 @@ public class GdtNativeTemplateAd extends BaseNativeLoader {
             if (null == expressView) {
                 return;
             }
-            AdActionHelper.notifyLoss(winPrice, expressView);
+            PriceUtil.notifyLoss(winPrice, expressView);
         }
 
         @Override

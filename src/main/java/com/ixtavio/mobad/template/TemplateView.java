@@ -2,6 +2,8 @@ package com.ixtavio.mobad.template;
 
 import android.view.View;
 
+import com.ixtavio.mobad.template.data.TemplateAdData;
+
 import java.util.Map;
 
 /**
@@ -15,6 +17,9 @@ public interface TemplateView {
     int getStyle();
 
     void setClickAction(ClickAction clickAction);
+
+    /** Fills the view with data; the result goes to the click action's onRenderSuccess or onRenderFail. */
+    void render(TemplateAdData data);
 
     void destroy();
 

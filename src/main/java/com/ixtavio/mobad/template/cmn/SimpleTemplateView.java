@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ixtavio.mobad.template.TemplateView;
+import com.ixtavio.mobad.template.data.TemplateAdData;
 
 /**
  * The plain template view every template family builds: a frame for one template id (its style)
@@ -45,6 +46,14 @@ public class SimpleTemplateView extends FrameLayout implements TemplateView {
     @Override
     public void setClickAction(ClickAction clickAction) {
         this.clickAction = clickAction;
+    }
+
+    /** A plain frame has no content to fill, so it always renders. */
+    @Override
+    public void render(TemplateAdData data) {
+        if (null != clickAction) {
+            clickAction.onRenderSuccess();
+        }
     }
 
     @Override

@@ -10,7 +10,7 @@ public class TemplateSize {
     public final int width;
     public final int height;
 
-    private TemplateSize(int width, int height) {
+    public TemplateSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
