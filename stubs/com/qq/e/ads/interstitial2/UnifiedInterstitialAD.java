@@ -99,7 +99,7 @@ public class UnifiedInterstitialAD implements IBidding {
     private class Overlay extends StandInAdView {
         Overlay(Activity host) {
             super(host);
-            show(ad, new Runnable() {
+            show(UnifiedInterstitialAD.this.ad, new Runnable() {
                 @Override
                 public void run() {
                     listener.onADExposure();

@@ -97,10 +97,9 @@ public class FeedTemplateBuilder implements TemplateView {
         close.setContentDescription("close");
         head.addView(close);
         content.addView(text(data.getDesc()), 1);
-        TextView button = text(data.getButtonText());
-        content.addView(button);
+        // Not clickable itself, so a tap on the button is a tap on the card.
+        content.addView(text(data.getButtonText()));
         setClick(close, 0);
-        setClick(button, 1);
         if (null != data.getAppInfo()) {
             LinearLayout app = new LinearLayout(context);
             app.addView(text(data.getAppInfo().getVersionName() + " | " + data.getAppInfo().getAuthorName()));
@@ -155,7 +154,7 @@ public class FeedTemplateBuilder implements TemplateView {
         return view;
     }
 
-    /** what: 0 close, 1 button, 2 privacy, 3 permissions, 4 app description. */
+    /** what: 0 close, 2 privacy, 3 permissions, 4 app description. */
     private void setClick(View view, final int what) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,9 +168,6 @@ public class FeedTemplateBuilder implements TemplateView {
                 switch (what) {
                     case 0:
                         action.onCloseClick(v, location);
-                        break;
-                    case 1:
-                        action.onButtonClick(v, location);
                         break;
                     case 2:
                         action.onPrivacyClick(v, location);
