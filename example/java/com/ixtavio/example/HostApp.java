@@ -31,5 +31,6 @@ public class HostApp {
         MobAdHost.run(input);
         TemplateHost.run(input);
         BiddingHost.run(input);
+        GdtHost.run(input);
     }
 }
