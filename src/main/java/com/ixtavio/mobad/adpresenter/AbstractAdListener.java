@@ -3,10 +3,10 @@ package com.ixtavio.mobad.adpresenter;
 import android.os.RemoteException;
 
 import com.ixtavio.cmn.an.log.LogUtil;
-import com.ixtavio.mobad.base.thread.MainThreadPoster;
+import com.ixtavio.mobad.common.util.MainThreadPoster;
 import com.ixtavio.mobad.core.AddShowCallback;
 import com.ixtavio.mobad.core.ShowInvoker;
-import com.ixtavio.mobad.state.AdState;
+import com.ixtavio.mobad.base.AdState;
 
 /**
  * 基础广告监听事件
@@ -157,6 +157,6 @@ public abstract class AbstractAdListener extends AddShowCallback.Stub {
         }
        // State 5 is checked when the task is posted, not when it runs.
        if(adState.getState() == 5) return;
-        MainThreadPoster.runOnUiThread(task);
+        MainThreadPoster.post(task);
     }
 }

@@ -6,7 +6,7 @@ import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.mobad.base.AdState;
 import com.ixtavio.mobad.core.ShowInvoker;
 import com.ixtavio.mobad.core.WebShowCallback;
-import com.ixtavio.mobad.util.thread.MainThreadPoster;
+import com.ixtavio.mobad.common.util.MainThreadPoster;
 
 /**
  * Web Listener抽象类，封装runOnUIThreadWithAdState

@@ -2,7 +2,7 @@ package com.ixtavio.mobad.adpresenter;
 
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.libs.state.StateMachine;
-import com.ixtavio.mobad.base.thread.MainThreadPoster;
+import com.ixtavio.mobad.common.util.MainThreadPoster;
 import com.ixtavio.mobad.core.web.RemoteRenderView;
 
 import java.util.concurrent.Callable;
@@ -41,7 +41,7 @@ public class TemplateListenerWrapper implements RemoteRenderView.RenderListener 
             LogUtil.debug("TemplateListenerWrapper", "not init state");
             return ;
         }
-        MainThreadPoster.runOnUiThread(new Runnable() {
+        MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
 
@@ -70,7 +70,7 @@ public class TemplateListenerWrapper implements RemoteRenderView.RenderListener 
             LogUtil.debug("TemplateListenerWrapper", "not init state");
             return ;
         }
-        MainThreadPoster.runOnUiThread(new Runnable() {
+        MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
                 if(stateMachine.getState() != 0 ){
@@ -101,7 +101,7 @@ public class TemplateListenerWrapper implements RemoteRenderView.RenderListener 
         }
 
         //需要切换到主线程执行
-        MainThreadPoster.executeOnUiThread(new Runnable() {
+        MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
                 int state = stateMachine.getState();
@@ -142,7 +142,7 @@ public class TemplateListenerWrapper implements RemoteRenderView.RenderListener 
             LogUtil.debug("TemplateListenerWrapper", "on click but showing");
             return ;
         }
-        MainThreadPoster.runOnUiThread(new Runnable() {
+        MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
 
@@ -163,7 +163,7 @@ public class TemplateListenerWrapper implements RemoteRenderView.RenderListener 
             LogUtil.debug("TemplateListenerWrapper", "on click but showing");
             return ;
         }
-        MainThreadPoster.runOnUiThread(new Runnable() {
+        MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
 

@@ -13,7 +13,7 @@ import com.ixtavio.mobad.core.AdData;
 import com.ixtavio.mobad.core.AdDataContext;
 import com.ixtavio.mobad.core.AdServerClient;
 import com.ixtavio.mobad.core.web.WebShowController;
-import com.ixtavio.mobad.report.ErrorCodeConverter;
+import com.ixtavio.mobad.ad.AdErrorMessages;
 import com.ixtavio.mobad.report.MockEventReporter;
 import com.ixtavio.mobad.template.TemplateView;
 import com.ixtavio.mobad.web.WebClickCallback;
@@ -100,7 +100,7 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
 
 
     @Override
-    public void onShow(Map<String, String> recordInfo) {
+    public void onExtraInfo(Map<String, String> recordInfo) {
         if(null == this.template){
             LogUtil.debug("Ads-TemplatePresenter", "onShow but null template");
             return  ;
@@ -166,26 +166,26 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
     }
 
     @Override
-    public void onLogoClick(View view,final int[] curCoords) {
+    public void onDescClick(View view,final int[] curCoords) {
     }
 
     @Override
-    public void onCardClick(View view,int[] curCoords) {
-
-    }
-
-    @Override
-    public void onCornerClick(View view,int[] curCoords) {
+    public void onVideoClick(View view,int[] curCoords) {
 
     }
 
     @Override
-    public void onEmptyClick(final int[] curCoords) {
+    public void onCloseClick(View view,int[] curCoords) {
 
     }
 
     @Override
-    public void onUnknownClick(int type, final int[] curCoords) {
+    public void onClick(final int[] curCoords) {
+
+    }
+
+    @Override
+    public void onAreaClick(int type, final int[] curCoords) {
 
     }
 
@@ -193,7 +193,7 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
      * 点击广告数据
      */
     @Override
-    public void onOtherClick(View view,final int[] curCoords) {
+    public void onViewClick(View view,final int[] curCoords) {
         AdEventReporter.reportOtherClick(this.adContext, slotId, templateType, adData, curCoords, AdSessionFactory.create(this.adParams));
     }
 
@@ -203,12 +203,12 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
     }
 
     @Override
-    public void onVideoPaused(long duration, long currentDuration) {
+    public void onVideoPause(long duration, long currentDuration) {
 
     }
 
     @Override
-    public void onVideoResumed(long duration, long currentDuration) {
+    public void onVideoResume(long duration, long currentDuration) {
 
     }
 
@@ -292,12 +292,12 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
     @Override
     public void onRenderFail(int i) {
         LogUtil.debug("Ads-TemplatePresenter","onRender fail");
-        AdEventReporter.reportFailure(this.adContext, AdSessionFactory.create(this.adParams), slotId, templateType, this.adData,this.currentStyle(), "4", ErrorCodeConverter.toReason(i));
+        AdEventReporter.reportFailure(this.adContext, AdSessionFactory.create(this.adParams), slotId, templateType, this.adData,this.currentStyle(), "4", AdErrorMessages.getMessage(i));
     }
 
     @Override
-    public void onSafeClick(View view,int[] curCoords) {
-        // onSafeClick, onPerClick and onDescClick pause, resume and destroy the web page for this
+    public void onPrivacyClick(View view,int[] curCoords) {
+        // onPrivacyClick, onPermissionClick and onAppDescClick pause, resume and destroy the web page for this
         // session. Bridge errors are only logged.
         if(null!=actionListener) {
             try {
@@ -310,7 +310,7 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
     }
 
     @Override
-    public void onPerClick(View view,int[] curCoords) {
+    public void onPermissionClick(View view,int[] curCoords) {
 
         if(null!=actionListener) {
             try {
@@ -322,7 +322,7 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
     }
 
     @Override
-    public void onDescClick(View view,int[] curCoords) {
+    public void onAppDescClick(View view,int[] curCoords) {
         if(null!=actionListener) {
             try {
                 actionListener.destroyWeb(context,new AdDataContext(slotId, adData.getSessionId(),AdSessionFactory.create(this.adParams)));
@@ -339,7 +339,7 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
     }
 
     @Override
-    public void onMockEvent(final View view, final int clickMockEvent, final boolean disAllowClick){
+    public void onVisibilityChanged(final View view, final int clickMockEvent, final boolean disAllowClick){
         String viewName=" unknown";
         if(null!=view){
             viewName=view.getClass().getName();
@@ -352,7 +352,7 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
     @Override
     public void onDecodeFailed(int stype) {
         LogUtil.debug("Ads-TemplatePresenter", "onDecodeBitmapFailed "+stype);
-        AdEventReporter.reportFailure(this.adContext, AdSessionFactory.create(this.adParams), slotId, this.templateType, this.adData, this.currentStyle(), "5", ErrorCodeConverter.toReason(stype));
+        AdEventReporter.reportFailure(this.adContext, AdSessionFactory.create(this.adParams), slotId, this.templateType, this.adData, this.currentStyle(), "5", AdErrorMessages.getMessage(stype));
     }
     /**
      * 点击上报

@@ -8,14 +8,14 @@ import android.view.SurfaceControlViewHost;
 import android.view.SurfaceView;
 
 import com.ixtavio.cmn.an.log.LogUtil;
-import com.ixtavio.cmn.an.thread.ErrorCodeMapper;
+import com.ixtavio.cmn.an.thread.ThreadPool;
 import com.ixtavio.mobad.core.AdDataContext;
 import com.ixtavio.mobad.core.AdServerClient;
 import com.ixtavio.mobad.core.AdTemplateShowCallback;
 import com.ixtavio.mobad.core.AppExtraInfo;
-import com.ixtavio.mobad.common.thread.MainThreadPoster;
-import com.ixtavio.mobad.common.thread.PeriodicTask;
-import com.ixtavio.mobad.common.thread.RenderScheduler;
+import com.ixtavio.mobad.common.util.MainThreadPoster;
+import com.ixtavio.mobad.common.util.PeriodicTask;
+import com.ixtavio.mobad.common.util.RenderScheduler;
 
 /**
  * SurfaceView that shows content rendered elsewhere through a SurfacePackage. Render requests pass
@@ -141,7 +141,7 @@ public class RemoteRenderView extends SurfaceView {
         public final boolean handleBundle(Bundle bundle) throws RemoteException {
             AdDataContext context = new AdDataContext(renderInfo.sessionId, renderInfo.templateId, renderInfo.extraInfo);
             try {
-                webShowController.showWebOverlay(getContext(), context, bundle);
+                webShowController.showWebNoVideo(getContext(), context, bundle);
                 return true;
             } catch (Exception e) {
                 LogUtil.debug("mob_server", "show web fail", e);
@@ -193,7 +193,7 @@ public class RemoteRenderView extends SurfaceView {
         this.webShowController = webShowController;
         // Runs on the main-thread handler. childPackageSet is never reset, so
         // setChildSurfacePackage runs at most once per view.
-        renderScheduler = new RenderScheduler(MainThreadPoster.getHandler(), new Runnable() {
+        renderScheduler = new RenderScheduler(MainThreadPoster.getInstance(), new Runnable() {
             @Override
             public final void run() {
                 if (destroyed) {
@@ -212,11 +212,11 @@ public class RemoteRenderView extends SurfaceView {
             @Override
             public final void onRun(final PeriodicTask.RenderRequest request) {
                 if (destroyed) {
-                    request.skip();
+                    request.onFail();
                     return;
                 }
                 if (null == renderInfo) {
-                    request.skip();
+                    request.onFail();
                     return;
                 }
                 doRemoteRender(renderInfo, request);
@@ -273,7 +273,7 @@ public class RemoteRenderView extends SurfaceView {
         if (TextUtils.isEmpty(templateId)) {
             return;
         }
-        ErrorCodeMapper.execute(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public final void run() {
                 if (null == webController || null == renderInfo || TextUtils.isEmpty(templateId)) {
@@ -331,7 +331,7 @@ public class RemoteRenderView extends SurfaceView {
         } else {
             LogUtil.debug("mob_server", "doRemoteRender: renderInfo null");
         }
-        ErrorCodeMapper.execute(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public final void run() {
                 if (destroyed) {
@@ -367,7 +367,7 @@ public class RemoteRenderView extends SurfaceView {
                 }
                 // Reached after initSdk even when it throws, because the exception is caught
                 // above.
-                request.complete();
+                request.onSuccess();
             }
         });
     }
@@ -388,7 +388,7 @@ public class RemoteRenderView extends SurfaceView {
         renderScheduler.cancel();
         if (null != renderInfo) {
             final String infoTemplateId = renderInfo.templateId;
-            ErrorCodeMapper.execute(new Runnable() {
+            ThreadPool.execute(new Runnable() {
                 @Override
                 public final void run() {
                     try {

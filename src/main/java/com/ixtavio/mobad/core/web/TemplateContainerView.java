@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ixtavio.cmn.an.log.LogUtil;
-import com.ixtavio.cmn.an.device.screen.ScreenUtil;
-import com.ixtavio.cmn.an.thread.ErrorCodeMapper;
+import com.ixtavio.cmn.an.ui.screen.ScreenUtil;
+import com.ixtavio.cmn.an.thread.ThreadPool;
 import com.ixtavio.mobad.core.AdServerClient;
 import com.ixtavio.mobad.core.AppExtraInfo;
-import com.ixtavio.mobad.common.thread.MainThreadPoster;
+import com.ixtavio.mobad.common.util.MainThreadPoster;
 
 /**
  * Holds one RemoteRenderView. Its size comes either from exact measure specs or from the size that
@@ -137,13 +137,13 @@ public class TemplateContainerView extends FrameLayout implements RemoteRenderVi
     }
 
     /**
-     * Runs only if a render was ever requested. Work goes through ErrorCodeMapper.execute, and any
+     * Runs only if a render was ever requested. Work goes through ThreadPool.execute, and any
      * exception inside it is logged rather than thrown.
      */
     private void destroyTemplate() {
         if (null != pendingRender) {
             final String templateId = pendingRender.templateId;
-            ErrorCodeMapper.execute(new Runnable() {
+            ThreadPool.execute(new Runnable() {
                 @Override
                 public final void run() {
                     try {

@@ -18,13 +18,13 @@ public interface WebShowController {
 
     void showWeb(Context context, AdDataContext adDataContext, Bundle extraParam) throws BridgeExecuteException, BridgeDispatchException;
 
-    void showWebOverlay(Context context, AdDataContext adDataContext, Bundle extraParam) throws BridgeExecuteException, BridgeDispatchException;
+    void showWebNoVideo(Context context, AdDataContext adDataContext, Bundle extraParam) throws BridgeExecuteException, BridgeDispatchException;
 
     /**
      * Video events are reported through the callback. playTime is passed to the implementation
      * unchanged.
      */
-    void showWebVideo(Context context, AdDataContext adDataContext, Bundle extraParam, WebVideoShowCallback callback, long playTime) throws BridgeExecuteException, BridgeDispatchException;
+    void showWebWithVideo(Context context, AdDataContext adDataContext, Bundle extraParam, WebVideoShowCallback callback, long playTime) throws BridgeExecuteException, BridgeDispatchException;
 
     void pauseWeb(Context context, AdDataContext adDataContext) throws BridgeExecuteException, BridgeDispatchException;
 
@@ -32,9 +32,9 @@ public interface WebShowController {
 
     void destroyWeb(Context context, AdDataContext adDataContext) throws BridgeExecuteException, BridgeDispatchException;
 
-    void registerShowCallback(Context context, AdDataContext adDataContext, WebShowCallback callback) throws BridgeExecuteException, BridgeDispatchException;
+    void pauseWeb(Context context, AdDataContext adDataContext, WebShowCallback callback) throws BridgeExecuteException, BridgeDispatchException;
 
-    void unregisterShowCallback(Context context, AdDataContext adDataContext, WebShowCallback callback) throws BridgeExecuteException, BridgeDispatchException;
+    void resumeWeb(Context context, AdDataContext adDataContext, WebShowCallback callback) throws BridgeExecuteException, BridgeDispatchException;
 
-    void clearShowCallback(Context context, AdDataContext adDataContext, WebShowCallback callback) throws BridgeExecuteException, BridgeDispatchException;
+    void destroyWeb(Context context, AdDataContext adDataContext, WebShowCallback callback) throws BridgeExecuteException, BridgeDispatchException;
 }
