@@ -1,15 +1,18 @@
 // STAND-IN: the ads app's show and landing-page activities (com.ixtavio.mobad.core.AdShowActivity,
 // ids 1/2, and com.ixtavio.mobad.core.WebExportActivity, ids 1-9), which cannot be had here. It
 // reads the process-bridge call from its intent, records it with AdsAppService's calls, and calls
-// back the callbacks it was given: an ad the stand-in server handed out is shown (onAdShow, or
-// onShowWithInvoker for the interactive show) and closed when the activity goes (onAdClose); any
-// other session gets onShowError. Landing pages report video start (9), show on resume (7), close on destroy (8).
+// back the callbacks it was given, by the meaning the SDK gives them (adpresenter.AbstractAdListener):
+// an ad the stand-in server handed out is shown (onShowWithInvoker, with an invoker for the
+// interactive show), a tap on it is its click (onAdClick) and the activity going is its close
+// (onAdShow); any other session gets onShowError. Landing pages report video start (9), show on
+// resume (7), close on destroy (8).
 package com.ixtavio.ads.standin;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.view.View;
 
 import com.ixtavio.mobad.core.AddShowCallback;
 import com.ixtavio.mobad.core.ShowInvoker;
@@ -57,12 +60,20 @@ public class AdsAppActivity extends Activity {
             return;
         }
         showCallback = addShow;
-        if (methodId == 2) {
-            addShow.onShowWithInvoker(new ShowInvoker.Stub() {
-            }, sessionId);
-        } else {
-            addShow.onAdShow();
-        }
+        View ad = new View(this);
+        ad.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    showCallback.onAdClick();
+                } catch (RemoteException ignored) {
+                    // the caller is gone
+                }
+            }
+        });
+        setContentView(ad);
+        addShow.onShowWithInvoker(methodId == 2 ? new ShowInvoker.Stub() {
+        } : null, sessionId);
     }
 
     private void web(int methodId, Object[] args) throws RemoteException {
@@ -84,7 +95,7 @@ public class AdsAppActivity extends Activity {
         super.onDestroy();
         if (null != showCallback) {
             try {
-                showCallback.onAdClose();
+                showCallback.onAdShow();
             } catch (RemoteException ignored) {
                 // the caller is gone
             }

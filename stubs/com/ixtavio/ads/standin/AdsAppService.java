@@ -1,24 +1,33 @@
 // STAND-IN: the separate ads app's ad server (AdsManager.adsPackageName), which cannot be had
 // here. A service answering the process-bridge ids of com.ixtavio.mobad.core.AdServer from a
 // small inventory given to it by stock(): version (1), single load V1 (2) and V2 (17), multi
-// load (10), stop (3), release (4); the reports and the render call are recorded. Its package is
-// not the ads app's and has no pinned signer, so AdsManager never trusts it.
+// load (10), stop (3), release (4), template render (5: draws the session's ad into a
+// SurfaceControlViewHost on the caller's display, hands back its SurfacePackage and height, and
+// sends the template's other events when templateEvent asks) and template destroy (6); the reports
+// are recorded. Its package is not the ads app's and has no pinned signer, so AdsManager never
+// trusts it.
 package com.ixtavio.ads.standin;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.view.SurfaceControlViewHost;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ixtavio.mobad.core.AdData;
 import com.ixtavio.mobad.core.AdLoadCallback;
 import com.ixtavio.mobad.core.AdLoadCallbackV2;
 import com.ixtavio.mobad.core.AdRequest;
 import com.ixtavio.mobad.core.AdResponse;
+import com.ixtavio.mobad.core.AdTemplateShowCallback;
 import com.ixtavio.mobad.core.FileData;
 import com.ixtavio.mobad.core.MultiAdData;
 import com.ixtavio.mobad.core.MultiAdLoadCallback;
@@ -47,6 +56,9 @@ public class AdsAppService extends Service {
     private static final Map<String, Long> DELAY = new HashMap<>();
     private static final Map<String, Runnable> HELD = new HashMap<>();
     private static final Set<String> SESSIONS = new HashSet<>();
+    private static final Map<String, String> TITLES = new HashMap<>();
+    private static final Map<String, SurfaceControlViewHost> HOSTS = new HashMap<>();
+    private static final Map<String, AdTemplateShowCallback> TEMPLATES = new HashMap<>();
     private static final List<String> CALLS = Collections.synchronizedList(new ArrayList<String>());
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
@@ -63,7 +75,44 @@ public class AdsAppService extends Service {
         DELAY.clear();
         HELD.clear();
         SESSIONS.clear();
+        TITLES.clear();
+        TEMPLATES.clear();
         CALLS.clear();
+        for (final SurfaceControlViewHost host : HOSTS.values()) {
+            HANDLER.post(host::release);
+        }
+        HOSTS.clear();
+    }
+
+    /**
+     * Sends a rendered template's event, as the ads app would on its user's action, by the meaning
+     * the SDK gives each callback (RemoteRenderView): show, showFail, feedback, click, close, and for
+     * its landing page web, webNoVideo, webResume, webPause, webDestroy (which return the SDK's
+     * answer). False when the session has no template.
+     */
+    public static boolean templateEvent(String sessionId, String event) throws RemoteException {
+        AdTemplateShowCallback callback;
+        synchronized (AdsAppService.class) {
+            callback = TEMPLATES.get(sessionId);
+        }
+        if (null == callback) {
+            return false;
+        }
+        Bundle page = new Bundle();
+        page.putString("url", "https://127.0.0.1/ad/" + sessionId);
+        switch (event) {
+            case "show": callback.onEvent(event); return true;
+            case "showFail": callback.onShowFailed(AdsAppActivity.NOT_FOUND, "template gone"); return true;
+            case "feedback": callback.onShown(); return true;
+            case "click": callback.onClose(); return true;  // the SDK reads onClose as the click
+            case "close": callback.onClick(); return true;  // and onClick as the close
+            case "web": return callback.dispatchBundle(page);
+            case "webNoVideo": return callback.handleBundle(page);
+            case "webResume": return callback.isShowing();
+            case "webPause": return callback.isAvailable();
+            case "webDestroy": return callback.isExpired();
+            default: return false;
+        }
     }
 
     /** Each call received, as "id:arg,arg,...", oldest first. */
@@ -87,7 +136,7 @@ public class AdsAppService extends Service {
                 if (!TARGET.equals(targetClass)) {
                     throw new BridgeExecuteException("no target " + targetClass, BridgeExecuteException.CODE_NO_METHOD);
                 }
-                Object result = dispatch(methodId, args);
+                Object result = 5 == methodId ? render(AdsAppService.this, args) : dispatch(methodId, args);
                 record(methodId, args);
                 return result;
             }
@@ -113,12 +162,81 @@ public class AdsAppService extends Service {
                     HELD.clear();
                 }
                 return null;
+            case 6:
+                final SurfaceControlViewHost host;
+                synchronized (AdsAppService.class) {
+                    TEMPLATES.remove((String) args[0]);
+                    host = HOSTS.remove((String) args[0]);
+                }
+                if (null != host) {
+                    HANDLER.post(host::release);
+                }
+                return null;
             default:
                 if (methodId >= 5 && methodId <= 18) {
                     return null;
                 }
                 throw new BridgeExecuteException("no method " + methodId, BridgeExecuteException.CODE_NO_METHOD);
         }
+    }
+
+    /**
+     * Id 5 (display id, host token, position, session, extra, width, height, callback): on its main
+     * thread, draws the session's ad title at the given width (and height, or the text's own when 0)
+     * into a SurfaceControlViewHost for the caller's display and token, and hands back its package.
+     * A render again for the session lays the same host out at the new size.
+     */
+    private static Object render(final Context context, Object[] args) {
+        final int displayId = (Integer) args[0];
+        final IBinder hostToken = (IBinder) args[1];
+        final String sessionId = (String) args[3];
+        final int width = (Integer) args[5];
+        final int height = (Integer) args[6];
+        final AdTemplateShowCallback callback = AdTemplateShowCallback.Stub.asInterface((IBinder) args[7]);
+        HANDLER.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String title;
+                    synchronized (AdsAppService.class) {
+                        title = TITLES.get(sessionId);
+                    }
+                    if (null == title) {
+                        callback.onShowFailed(AdsAppActivity.NOT_FOUND, "no ad for session " + sessionId);
+                        return;
+                    }
+                    SurfaceControlViewHost host;
+                    synchronized (AdsAppService.class) {
+                        host = HOSTS.get(sessionId);
+                    }
+                    View view = null == host ? new TextView(context) : host.getView();
+                    if (null == host) {
+                        ((TextView) view).setText(title);
+                        view.setPadding(24, 24, 24, 24);
+                    }
+                    view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), 0 == height
+                            ? View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+                            : View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+                    if (null == host) {
+                        host = new SurfaceControlViewHost(context,
+                                context.getSystemService(DisplayManager.class).getDisplay(displayId), hostToken);
+                        host.setView(view, width, view.getMeasuredHeight());
+                        synchronized (AdsAppService.class) {
+                            HOSTS.put(sessionId, host);
+                        }
+                    } else {
+                        host.relayout(width, view.getMeasuredHeight());
+                    }
+                    synchronized (AdsAppService.class) {
+                        TEMPLATES.put(sessionId, callback);
+                    }
+                    callback.showSurface(host.getSurfacePackage(), "tpl-" + sessionId, width, view.getMeasuredHeight());
+                } catch (RemoteException e) {
+                    CALLS.add("callback failed: " + e);
+                }
+            }
+        });
+        return null;
     }
 
     private static void load(final int methodId, final AdRequest request, final IBinder callback) {
@@ -227,6 +345,9 @@ public class AdsAppService extends Service {
         p.writeString("standin");  // adSource
         p.writeString("About " + title);  // desc
         p.writeString(title);
+        synchronized (AdsAppService.class) {
+            TITLES.put(sessionId, title);
+        }
         p.writeTypedList(Collections.singletonList(file(title + ".png")));  // imgList
         p.writeStringList(Collections.singletonList("ad"));  // labelList
         p.writeByte((byte) 1);  // showLogo
@@ -260,7 +381,7 @@ public class AdsAppService extends Service {
         p.writeByte((byte) (video ? 1 : 0));  // autoPlay
         p.writeInt(30);  // showInterval (minutes)
         p.writeByte((byte) 0);  // playSilence
-        p.writeInt(0);  // clickInterval
+        p.writeInt(1);  // clickInterval (minutes)
         p.setDataPosition(0);
         AdData data = AdData.CREATOR.createFromParcel(p);
         p.recycle();

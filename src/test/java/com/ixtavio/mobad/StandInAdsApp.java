@@ -11,7 +11,11 @@ import android.os.Looper;
 
 import com.ixtavio.ads.standin.AdsAppActivity;
 import com.ixtavio.ads.standin.AdsAppService;
+import com.ixtavio.mobad.core.AdData;
+import com.ixtavio.mobad.core.AdRequest;
+import com.ixtavio.mobad.core.AdResponse;
 import com.ixtavio.mobad.entry.AdDispatcher;
+import com.ixtavio.mobad.entry.AdLoader;
 import com.ixtavio.process.bridge.client.TargetInfo;
 import com.ixtavio.process.bridge.selector.TargetSelector;
 
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 /**
  * Installs the stand-in ads app (stubs/) under Robolectric and points AdDispatcher at it with the
@@ -62,6 +67,18 @@ public final class StandInAdsApp {
         init.putString("appId", "30123456");
         AdDispatcher.getInstance().init(app, init, SELECTOR, null, null);
         return app;
+    }
+
+    /** Stocks the position with one ad and loads it through AdDispatcher (id 17): the ad's data. */
+    public static AdData loadAd(String posId, String title) throws Exception {
+        AdsAppService.stock(posId, 0, title);
+        final AdData[] loaded = new AdData[1];
+        Executors.newSingleThreadExecutor().submit(() -> AdDispatcher.getInstance().loadVideoAd(
+                new AdRequest("r-" + posId, posId, 1, 0, true, 0, false, 0, null), new AdLoader.AdLoadListener() {
+                    public void onLoadSuccess(AdResponse response, AdData data) { loaded[0] = data; }
+                    public void onLoadFail(int code, String errMsg) { }
+                })).get();
+        return loaded[0];
     }
 
     /** Waits (up to 5 s) until the condition holds, running the main looper's due tasks meanwhile. */

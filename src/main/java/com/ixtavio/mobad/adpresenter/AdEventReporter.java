@@ -88,7 +88,8 @@ public class AdEventReporter {
 
     private static Bundle viewInfo(int[] posDp, int widthDp, int heightDp) {
         Bundle info = new Bundle();
-        info.putIntArray("position", posDp);
+        info.putInt("left", posDp[0]);
+        info.putInt("top", posDp[1]);
         info.putInt("width", widthDp);
         info.putInt("height", heightDp);
         return info;

@@ -30,9 +30,9 @@ public class AdShowActivityClientTest {
     private final AddShowCallback.Stub callback = new AddShowCallback.Stub() {
         public void onShowWithInvoker(ShowInvoker invoker, String msg) { events.add("invoker " + msg + " " + (invoker != null)); }
         public void onShowError(int code, String msg) { events.add("error " + code); }
-        public void onAdShow() { events.add("show"); }
+        public void onAdShow() { events.add("close"); }
         public void onAdClick() { events.add("click"); }
-        public void onAdClose() { events.add("close"); }
+        public void onAdClose() { events.add("reward"); }
         public void onAdSkip() { events.add("skip"); }
         public void onAdComplete() { events.add("complete"); }
         public void onReport(String data) { events.add("report"); }
@@ -67,6 +67,6 @@ public class AdShowActivityClientTest {
         client.showAd(host, "a1", "unknown", 1, false, null, callback, null);
         startedBy(host);
 
-        assertEquals(List.of("loaded r1-s0", "show", "close", "invoker r1-s0 true", "error " + AdsAppActivity.NOT_FOUND), events);
+        assertEquals(List.of("loaded r1-s0", "invoker r1-s0 false", "close", "invoker r1-s0 true", "error " + AdsAppActivity.NOT_FOUND), events);
     }
 }

@@ -334,17 +334,21 @@ public class RemoteRenderView extends SurfaceView {
         ThreadPool.execute(new Runnable() {
             @Override
             public final void run() {
+                // Every way out ends the request, so that the next trigger can run.
                 if (destroyed) {
+                    request.onFail();
                     return;
                 }
                 if (null == info || !attached) {
                     LogUtil.debug("mob_server", "render null");
+                    request.onFail();
                     return;
                 }
                 // The check uses info's size before the height fallback. For example, info 1080x0
                 // with surfaceHeight 600 renders at 1080x600 and stores 600 as lastHeight.
                 if (lastWidth == info.width && lastHeight == info.height) {
                     LogUtil.debug("mob_server", "no need to render");
+                    request.onFail();
                     return;
                 }
                 lastWidth = info.width;
