@@ -125,6 +125,11 @@ public class AdsAppService extends Service {
     }
 
     static void record(int methodId, Object[] args) {
+        for (Object arg : args) {
+            if (arg instanceof Bundle) {
+                ((Bundle) arg).size();  // unparcel, so the record shows its values
+            }
+        }
         CALLS.add(methodId + ":" + Arrays.deepToString(args).replaceAll("^\\[|\\]$", "").replace(", ", ","));
     }
 
