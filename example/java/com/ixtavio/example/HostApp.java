@@ -32,5 +32,6 @@ public class HostApp {
         TemplateHost.run(input);
         BiddingHost.run(input);
         AdsAppHost.run(input);
+        TemplateRenderHost.run(input);
     }
 }
