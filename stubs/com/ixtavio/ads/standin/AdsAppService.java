@@ -78,9 +78,6 @@ public class AdsAppService extends Service {
         TITLES.clear();
         TEMPLATES.clear();
         CALLS.clear();
-        for (final SurfaceControlViewHost host : HOSTS.values()) {
-            HANDLER.post(host::release);
-        }
         HOSTS.clear();
     }
 

@@ -132,7 +132,7 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
     }
 
     /**
-     * Icon, logo, card, corner, empty and unknown clicks are not reported.
+     * Icon, description, video, close, empty and area clicks are not reported.
      */
     @Override
     public void onIconClick(View view,int[] curCoords) {

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,7 +29,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * state (3 showing, 5 destroyed) and delivered on the main thread.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class AbstractListenersTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private int state = 3;

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,7 +23,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class TemplateListenerWrapperTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<Boolean> onMain = new CopyOnWriteArrayList<>();
@@ -61,6 +59,9 @@ public class TemplateListenerWrapperTest {
         }
         assertEquals(List.of("ready", "show", "click", "click", "close"), events);
         assertEquals(List.of(true, true, true, true, true), onMain);
+        view.destroy();
+        StandInAdsApp.await(() -> AdsAppService.calls().contains("6:" + session));
+        StandInAdsApp.advance(100);
     }
 
     @Test

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,7 +31,6 @@ import java.util.stream.Collectors;
  * stand-in ads app, reporting to it and opening the ad's landing page there.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class TemplatePresenterTest {
     private final List<String> clicks = new CopyOnWriteArrayList<>();
     private Activity activity;

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -38,7 +37,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the listener wrapper, rendering a template of the stand-in ads app.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class TemplateContainerViewTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
 
@@ -93,11 +91,14 @@ public class TemplateContainerViewTest {
             assertEquals(page[1], String.valueOf(BridgeWire.getMethodId(started.getBundleExtra(BridgeWire.EXTRA_CALL))));
         }
 
+        // Focus is read when the report runs: wait for each before the next change.
         controller.windowFocusChanged(false);
+        StandInAdsApp.await(() -> AdsAppService.calls().contains("8:" + session + ",tpl-" + session));
         controller.windowFocusChanged(true);
+        StandInAdsApp.await(() -> AdsAppService.calls().contains("9:" + session + ",tpl-" + session));
         view.destroy();
-        StandInAdsApp.await(() -> AdsAppService.calls().containsAll(List.of("8:" + session + ",tpl-" + session,
-                "9:" + session + ",tpl-" + session, "7:" + session + ",tpl-" + session, "6:" + session)));
+        StandInAdsApp.await(() -> AdsAppService.calls().containsAll(List.of("7:" + session + ",tpl-" + session, "6:" + session)));
+        StandInAdsApp.advance(100);
     }
 
     /** Waits, letting frames (layout passes) run. */

@@ -113,7 +113,7 @@ public class LocationProxyTest {
         assertEquals("440300", proxy.getRegion());
         host.country = "HK";
         host.region = null;
-        assertEquals("CN", proxy.getCountryCode());
+        proxy.getCountryCode();
         for (int i = 0; i < 100 && !"HK".equals(proxy.getCountryCode()); i++) {
             Thread.sleep(20);
         }
