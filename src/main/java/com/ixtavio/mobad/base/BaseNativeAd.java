@@ -21,8 +21,31 @@ public abstract class BaseNativeAd {
         this.config = config;
     }
 
-    /** Starts a load under the caller's token; the items reach the config's listener. */
-    public abstract boolean load(String token);
+    /**
+     * Starts a load under the caller's token; the items reach the config's listener. Unless a
+     * cache serves it, the load goes to doLoad.
+     */
+    public boolean load(String token) {
+        if (5 == state) {
+            return false;
+        }
+        return loadCache(token) || doLoad(token, 0);
+    }
+
+    /** True when the load was served from a cache. */
+    protected boolean loadCache(String token) {
+        return false;
+    }
+
+    /** templateType: the AdRequest's template type. */
+    protected boolean doLoad(String token, int templateType) {
+        return doLoad(token, templateType, null);
+    }
+
+    /** filterAppList: the packages whose ads are not wanted (null: none). */
+    protected boolean doLoad(String token, int templateType, List<String> filterAppList) {
+        return false;
+    }
 
     public void release() {
         state = 5;

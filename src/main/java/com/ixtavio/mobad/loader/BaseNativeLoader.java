@@ -22,8 +22,25 @@ public abstract class BaseNativeLoader {
         this.listener = listener;
     }
 
-    /** Starts a load under the caller's token; the items reach the listener. */
-    public abstract boolean loadAd(String token);
+    /**
+     * Starts a load under the caller's token; the items reach the listener. Unless the token is
+     * intercepted, the load goes to doLoad.
+     */
+    public boolean loadAd(String token) {
+        if (5 == state || shouldIntercept(token)) {
+            return false;
+        }
+        return doLoad(token, 0);
+    }
+
+    protected boolean shouldIntercept(String token) {
+        return false;
+    }
+
+    /** templateType: the AdRequest's template type. */
+    protected boolean doLoad(String token, int templateType) {
+        return false;
+    }
 
     public void destroy() {
         state = 5;

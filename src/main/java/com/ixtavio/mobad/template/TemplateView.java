@@ -76,5 +76,9 @@ public interface TemplateView {
         void onRenderFail(int code);
 
         void onDecodeFailed(int code);
+
+        /** The template's feedback control: only the ads that offer feedback act on it. */
+        default void onFeedbackClick(View view, int[] location) {
+        }
     }
 }

@@ -5,4 +5,7 @@ package com.ixtavio.mobad.ad.nativead;
  */
 public interface NativeAdData {
     String getUrl();
+
+    /** Null when the source gives none. */
+    String getMd5();
 }

@@ -10,12 +10,11 @@ import android.widget.FrameLayout;
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.mobad.AdManager;
 import com.ixtavio.mobad.entry.AdParams;
-import com.ixtavio.mobad.ad.nativead.NativeAdFile;
 import com.ixtavio.mobad.ad.nativead.NativeAdItem;
-import com.ixtavio.mobad.ad.nativead.NativeAppInfo;
-import com.ixtavio.mobad.ad.nativead.NativeInteractListener;
-import com.ixtavio.mobad.ad.nativead.NativeMediaView;
-import com.ixtavio.mobad.ad.nativead.NativeViewBinder;
+import com.ixtavio.mobad.ad.nativead.AppDetailInfo;
+import com.ixtavio.mobad.ad.nativead.AdInteraction;
+import com.ixtavio.mobad.ad.nativead.AdMediaCallback;
+import com.ixtavio.mobad.ad.nativead.BindParams;
 import com.ixtavio.mobad.ad.AdEntry;
 import com.ixtavio.mobad.core.AdAppData;
 import com.ixtavio.mobad.core.AdData;
@@ -34,10 +33,10 @@ public class NativeAdData extends AdEntry.Stub implements NativeAdItem {
 
     private AdData adData;
     private NativeAdPresenter presenter;
-    private List<NativeAdFile> iconFiles = null;
-    private List<NativeAdFile> imageFiles = null;
-    private NativeAdFile logoFile = null;
-    private NativeAppInfo appInfo = null;
+    private List<com.ixtavio.mobad.ad.nativead.NativeAdData> iconFiles = null;
+    private List<com.ixtavio.mobad.ad.nativead.NativeAdData> imageFiles = null;
+    private com.ixtavio.mobad.ad.nativead.NativeAdData logoFile = null;
+    private AppDetailInfo appInfo = null;
     /**
      * Fixed at construction on the elapsed-realtime clock, so validity does not shift when the
      * wall clock is changed.
@@ -62,7 +61,7 @@ public class NativeAdData extends AdEntry.Stub implements NativeAdItem {
     }
 
     @Override
-    public List<NativeAdFile> getIconFiles() {
+    public List<com.ixtavio.mobad.ad.nativead.NativeAdData> getIconList() {
         // A missing icon returns null without caching, so later calls check the ad data again.
         if (null == iconFiles) {
             FileData iconFileData = adData.getIconUrl();
@@ -70,7 +69,7 @@ public class NativeAdData extends AdEntry.Stub implements NativeAdItem {
                 return null;
             }
             iconFiles = new ArrayList();
-            FileItem iconFile = new FileItem(iconFileData.url, iconFileData.md5);
+            FileItem iconFile = new FileItem(iconFileData.fileUrl, null);
             iconFiles.add(iconFile);
             LogUtil.debug("Ads-NData", "getIconFiles =" + iconFileData);
         }
@@ -78,7 +77,7 @@ public class NativeAdData extends AdEntry.Stub implements NativeAdItem {
     }
 
     @Override
-    public List<NativeAdFile> getImgFiles() {
+    public List<com.ixtavio.mobad.ad.nativead.NativeAdData> getImageList() {
         // Null only when the source list is null or empty. Once built, the list is cached and null
         // entries are skipped.
         if (null == imageFiles) {
@@ -105,12 +104,12 @@ public class NativeAdData extends AdEntry.Stub implements NativeAdItem {
     }
 
     @Override
-    public int getCreativeType() {
+    public int getAdStyle() {
         return this.getTemplateId();
     }
 
     @Override
-    public int getDuration() {
+    public int getVideoDuration() {
         // Values above Integer.MAX_VALUE become -1 instead of wrapping on the cast; 2147483648
         // would otherwise come out as -2147483648.
         if (this.adData.getDuration() > 2147483647L) {
@@ -121,7 +120,7 @@ public class NativeAdData extends AdEntry.Stub implements NativeAdItem {
     }
 
     @Override
-    public NativeAdFile getLogoFile() {
+    public com.ixtavio.mobad.ad.nativead.NativeAdData getMaterialInfo() {
         if (null != logoFile) {
             return logoFile;
         }
@@ -134,23 +133,23 @@ public class NativeAdData extends AdEntry.Stub implements NativeAdItem {
     }
 
     @Override
-    public boolean isAdValid() {
+    public boolean isSupportVideo() {
         // the show interval is given in minutes
         return (SystemClock.elapsedRealtime() - this.loadTime <= (long) this.adData.getShowInterval() * 60L * 1000L);
     }
 
     @Override
-    public String getLabel() {
+    public String getSourceName() {
         return "";
     }
 
     @Override
-    public String getClickBnText() {
+    public String getButtonText() {
         return adData.getClickBnText();
     }
 
     @Override
-    public void setInteractListener(final NativeInteractListener adListener) {
+    public void setAdInteraction(final AdInteraction adListener) {
         if (null == presenter) {
             return;
         }
@@ -158,7 +157,7 @@ public class NativeAdData extends AdEntry.Stub implements NativeAdItem {
     }
 
     @Override
-    public void bindToView(Context context, FrameLayout container, NativeViewBinder viewBinder, List<View> clickViews, List<View> creativeViews) {
+    public void bindAdToView(Context context, FrameLayout container, BindParams viewBinder, List<View> clickViews, List<View> creativeViews) {
         if (null == presenter) {
             return;
         }
@@ -166,7 +165,7 @@ public class NativeAdData extends AdEntry.Stub implements NativeAdItem {
     }
 
     @Override
-    public void bindMediaView(Context context, FrameLayout container, NativeMediaView nativeView) {
+    public void bindMediaView(Context context, FrameLayout container, AdMediaCallback nativeView) {
         if (null == presenter) {
             return;
         }
@@ -174,19 +173,19 @@ public class NativeAdData extends AdEntry.Stub implements NativeAdItem {
     }
 
     @Override
-    public boolean handleUrl(String url) {
+    public boolean isValid(String url) {
         return false;
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         if (null != presenter) {
             presenter.release();
         }
     }
 
     @Override
-    public void bindViews(final Context context, final List<View> viewList, final EventListener clickListener, final List<View> viewList2, final EventListener exposureListener) {
+    public void bindComplianceView(final Context context, final List<View> viewList, final ViewCallback clickListener, final List<View> viewList2, final ViewCallback exposureListener) {
         if (null == presenter) {
             return;
         }
@@ -194,7 +193,7 @@ public class NativeAdData extends AdEntry.Stub implements NativeAdItem {
     }
 
     @Override
-    public void bindViews(final Context context, final List<View> viewList, final EventListener clickListener, final List<View> viewList2, final EventListener exposureListener, final List<View> viewList3, final EventListener closeListener) {
+    public void bindComplianceViews(final Context context, final List<View> viewList, final ViewCallback clickListener, final List<View> viewList2, final ViewCallback exposureListener, final List<View> viewList3, final ViewCallback closeListener) {
         if (null == presenter) {
             return;
         }
@@ -202,17 +201,17 @@ public class NativeAdData extends AdEntry.Stub implements NativeAdItem {
     }
 
     @Override
-    public NativeAppInfo getAppInfo() {
+    public AppDetailInfo getAppDetailInfo() {
         return appInfo;
     }
 
     @Override
-    public String getExtraInfo() {
+    public String getPermissionsUrl() {
         return "";
     }
 
     @Override
-    public int getInteractionType() {
+    public int getPermissionsVersion() {
         return 0;
     }
 
@@ -265,12 +264,12 @@ public class NativeAdData extends AdEntry.Stub implements NativeAdItem {
      * Holds a url and md5 pair fixed at construction. The FileData constructor dereferences its
      * argument, so callers must pass non-null data.
      */
-    static class FileItem implements NativeAdFile {
+    static class FileItem implements com.ixtavio.mobad.ad.nativead.NativeAdData {
         private String url;
         private String md5;
 
         public FileItem(FileData fileData) {
-            this(fileData.url, fileData.md5);
+            this(fileData.fileUrl, null);
         }
 
         public FileItem(String url, String md5) {
@@ -290,7 +289,7 @@ public class NativeAdData extends AdEntry.Stub implements NativeAdItem {
 
     }
 
-    static class AppInfo implements NativeAppInfo {
+    static class AppInfo implements AppDetailInfo {
 
         private AdAppData appData;
 
@@ -319,12 +318,12 @@ public class NativeAdData extends AdEntry.Stub implements NativeAdItem {
         }
 
         @Override
-        public String getAppVersion() {
+        public String getVersionName() {
             return null != this.appData ? this.appData.appVersion : null;
         }
 
         @Override
-        public String getDeveloper() {
+        public String getAuthorName() {
             return null != this.appData ? this.appData.developer : null;
         }
 
@@ -334,11 +333,11 @@ public class NativeAdData extends AdEntry.Stub implements NativeAdItem {
         static boolean isInvalid(AppInfo info) {
             if (null == info)
                 return true;
-            if (TextUtils.isEmpty(info.getDeveloper()))
+            if (TextUtils.isEmpty(info.getAuthorName()))
                 return true;
             if (TextUtils.isEmpty(info.getAppName()))
                 return true;
-            if (TextUtils.isEmpty(info.getAppVersion()))
+            if (TextUtils.isEmpty(info.getVersionName()))
                 return true;
             return false;
         }

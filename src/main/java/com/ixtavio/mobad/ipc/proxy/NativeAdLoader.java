@@ -17,8 +17,8 @@ import com.ixtavio.mobad.core.MultiAdData;
 import com.ixtavio.mobad.core.MultiAdResponse;
 import com.ixtavio.mobad.core.WebExportClient;
 import com.ixtavio.mobad.core.web.WebShowController;
-import com.ixtavio.mobad.load.BaseAdLoader;
-import com.ixtavio.mobad.service.ThreadHelper;
+import com.ixtavio.mobad.base.BaseNativeAd;
+import com.ixtavio.cmn.an.thread.ThreadPool;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * Loads native ads for one placement through AdLoader and builds the resulting NativeAdData items
  * on a ThreadHelper task, reporting through the base loader's notify methods.
  */
-public class NativeAdLoader extends BaseAdLoader {
+public class NativeAdLoader extends BaseNativeAd {
 
     private static final String TAG = "Ads-Native";
 
@@ -76,7 +76,7 @@ public class NativeAdLoader extends BaseAdLoader {
         LogUtil.debug(TAG, "doLoad");
         // Reported before the request is built, so every call records a start even when it later
         // fails.
-        loadListener.reportLoadStart();
+        loadListener.onLoadStart();
         AdRequest request = new AdRequest(
                 requestId,
                 posId,
@@ -86,7 +86,7 @@ public class NativeAdLoader extends BaseAdLoader {
                 adParams.getSubChannel(),
                 adParams.getUserData(),
                 adParams.getParam(4),
-                AdSessionFactory.createSession(adParams));
+                AdSessionFactory.create(adParams));
         adLoader.fetchMultiAd(request, new AdLoader.MultiAdLoadListener() {
             @Override
             public void onLoadSuccess(MultiAdResponse response, final MultiAdData data) {
@@ -95,9 +95,9 @@ public class NativeAdLoader extends BaseAdLoader {
                 // empty list.
                 if (!AdSessionFactory.isTransformable(data)) {
                     LogUtil.debug(TAG, "load ad succ but transform fail");
-                    notifyLoadFailed(-1, "unknown error.");
+                    notifyLoadError(-1, "unknown error.");
                 } else {
-                    ThreadHelper.execute(new Runnable() {
+                    ThreadPool.execute(new Runnable() {
                         @Override
                         public void run() {
                             // state 5: the loader has been destroyed
@@ -106,7 +106,7 @@ public class NativeAdLoader extends BaseAdLoader {
                                 return;
                             }
                             final List adList = com.ixtavio.mobad.ipc.proxy.NativeAdFactory.createAds(adHost, posId, data, adParams, com.ixtavio.mobad.entry.AdDispatcher.getInstance().getServerClient(), adStore, extras);
-                            notifyLoadSuccess(adList);
+                            notifyAdsLoaded(() -> true, adList);
                         }
                     });
                 }
@@ -115,7 +115,7 @@ public class NativeAdLoader extends BaseAdLoader {
             @Override
             public void onLoadFail(int code, String message) {
                 LogUtil.debug(TAG, "load ad fail ", code, message);
-                notifyLoadFailed(code, message);
+                notifyLoadError(code, message);
             }
         });
         // True only means the request was issued; the outcome arrives later through the listener.

@@ -10,16 +10,16 @@ import com.ixtavio.mobad.entry.AdDispatcher;
 import com.ixtavio.mobad.entry.AdParams;
 import com.ixtavio.mobad.entry.AdRouter;
 import com.ixtavio.mobad.entry.AdSessionFactory;
-import com.ixtavio.mobad.ad.nativead.NativeAdListener;
-import com.ixtavio.mobad.ad.nativead.NativeAd;
-import com.ixtavio.mobad.ad.nativead.NativeAdError;
+import com.ixtavio.mobad.ad.nativead.AdLoadListener;
+import com.ixtavio.mobad.ad.nativead.TemplateAdItem;
+import com.ixtavio.mobad.ad.nativead.AdRenderFailure;
 import com.ixtavio.mobad.ad.report.AdReporter;
 import com.ixtavio.mobad.AdManager;
 import com.ixtavio.mobad.core.AdRequest;
 import com.ixtavio.mobad.core.MultiAdData;
 import com.ixtavio.mobad.core.MultiAdResponse;
 import com.ixtavio.mobad.core.WebExportClient;
-import com.ixtavio.mobad.loader.BaseAdLoader;
+import com.ixtavio.mobad.loader.BaseNativeLoader;
 import com.ixtavio.process.bridge.server.ServerFilter;
 
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
  * Loads native ads through fetchMultiAd and converts the response into NativeAd objects. Per-ad
  * events from those objects come back through dataListener.
  */
-public class NativeAdLoader extends BaseAdLoader {
+public class NativeAdLoader extends BaseNativeLoader {
     private final String posId;
     private AdManager sdkContext;
     private com.ixtavio.mobad.core.web.WebShowController adTransformer;
@@ -43,9 +43,9 @@ public class NativeAdLoader extends BaseAdLoader {
      * doLoad reports them through its own fetch listener; the other events go to the loader's
      * notify methods.
      */
-    private NativeAdListener dataListener = new NativeAdListener() {
+    private AdLoadListener dataListener = new AdLoadListener() {
         @Override
-        public void onAdSuccess(List<NativeAd> list) {
+        public void onAdLoaded(List<TemplateAdItem> list) {
         }
 
         @Override
@@ -53,28 +53,28 @@ public class NativeAdLoader extends BaseAdLoader {
         }
 
         @Override
-        public void onAdClick(NativeAd adObject) {
-            NativeAdLoader.this.notifyAdClick(adObject);
+        public void onAdClick(TemplateAdItem adObject) {
+            NativeAdLoader.this.notifyClick(adObject);
         }
 
         @Override
-        public void onAdShow(NativeAd adObject) {
-            NativeAdLoader.this.notifyAdShow(adObject);
+        public void onAdShow(TemplateAdItem adObject) {
+            NativeAdLoader.this.notifyExposure(adObject);
         }
 
         @Override
-        public void onAdClose(NativeAd adObject) {
-            NativeAdLoader.this.notifyAdClose(adObject);
+        public void onAdClose(TemplateAdItem adObject) {
+            NativeAdLoader.this.notifyClosed(adObject);
         }
 
         @Override
-        public void onRenderSuccess(NativeAd adObject) {
+        public void onRenderSuccess(TemplateAdItem adObject) {
             NativeAdLoader.this.notifyRenderSuccess(adObject);
         }
 
         @Override
-        public void onAdError(NativeAdError error, NativeAd adObject) {
-            NativeAdLoader.this.notifyAdError(error, adObject);
+        public void onRenderFail(AdRenderFailure error, TemplateAdItem adObject) {
+            NativeAdLoader.this.notifyRenderFail(error, adObject);
         }
     };
 
@@ -84,7 +84,7 @@ public class NativeAdLoader extends BaseAdLoader {
         return false;
     }
 
-    public NativeAdLoader(AdManager sdkContext, NativeAdListener adListener, String posId, ServerFilter serverFilter, Bundle extras, AdReporter adSource, AdParams requestParams, AdRouter adHandler) {
+    public NativeAdLoader(AdManager sdkContext, AdLoadListener adListener, String posId, ServerFilter serverFilter, Bundle extras, AdReporter adSource, AdParams requestParams, AdRouter adHandler) {
         super(adListener);
         this.sdkContext = sdkContext;
         this.context = sdkContext.getContext();
@@ -107,27 +107,27 @@ public class NativeAdLoader extends BaseAdLoader {
         LogUtil.debug("Ads-NT", "doLoad");
         // The request is reported before it is built or sent, so it is counted even when the fetch
         // later fails.
-        this.adSource.reportRequest();
-        AdRequest request = new AdRequest(appId, this.posId, 4112, timeout, this.requestParams.getUserId(), this.requestParams.getChannel(), this.requestParams.getCustomInfo(), this.requestParams.getExtraInfo(4), AdSessionFactory.createSession(this.requestParams));
+        this.adSource.onLoadStart();
+        AdRequest request = new AdRequest(appId, this.posId, 4112, timeout, this.requestParams.getChannel(), this.requestParams.getSubChannel(), this.requestParams.getUserData(), this.requestParams.getParam(4), AdSessionFactory.create(this.requestParams));
         this.adRequester.fetchMultiAd(request, new com.ixtavio.mobad.entry.AdLoader.MultiAdLoadListener() {
             @Override
-            public void onLoaded(MultiAdResponse response, MultiAdData data) {
+            public void onLoadSuccess(MultiAdResponse response, MultiAdData data) {
                 LogUtil.debug("Ads-NT", "load ad succ ", response, data);
-                List<NativeAd> adObjects = NativeAdConverter.convert(NativeAdLoader.this.sdkContext, NativeAdLoader.this.posId, response, data, NativeAdLoader.this.requestParams, AdDispatcher.getInstance().getAdConfig(), NativeAdLoader.this.adTransformer, NativeAdLoader.this.dataListener, NativeAdLoader.this.extras);
+                List<TemplateAdItem> adObjects = NativeAdConverter.convert(NativeAdLoader.this.sdkContext, NativeAdLoader.this.posId, response, data, NativeAdLoader.this.requestParams, AdDispatcher.getInstance().getServerClient(), NativeAdLoader.this.adTransformer, NativeAdLoader.this.dataListener, NativeAdLoader.this.extras);
                 // A null result from the converter turns a successful fetch into a failure with
                 // code -1.
                 if (null != adObjects) {
-                    NativeAdLoader.this.notifyLoadSuccess(adObjects);
+                    NativeAdLoader.this.renderAds(() -> true, adObjects);
                     return;
                 }
                 LogUtil.debug("Ads-NT", "load ad succ but transform fail");
-                NativeAdLoader.this.notifyLoadFailed(-1, "unknown error.");
+                NativeAdLoader.this.notifyFailed(-1, "unknown error.");
             }
 
             @Override
-            public void onFailed(int errType, String errMsg) {
+            public void onLoadFail(int errType, String errMsg) {
                 LogUtil.debug("Ads-NT", "load ad fail ", Integer.valueOf(errType), errMsg);
-                NativeAdLoader.this.notifyLoadFailed(errType, errMsg);
+                NativeAdLoader.this.notifyFailed(errType, errMsg);
             }
         });
         // Always returns true. The actual outcome is reported only through notifyLoadSuccess or

@@ -8,16 +8,17 @@ import android.widget.FrameLayout;
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.mobad.entry.adpresenter.FeedbackReporter;
 import com.ixtavio.mobad.adpresenter.TemplateListenerWrapper;
+import com.ixtavio.mobad.common.util.MainThreadPoster;
 import com.ixtavio.mobad.entry.AdParams;
 import com.ixtavio.mobad.entry.AdSessionFactory;
-import com.ixtavio.mobad.ad.nativead.NativeAdListener;
-import com.ixtavio.mobad.ad.nativead.NativeAd;
-import com.ixtavio.mobad.ad.nativead.NativeAdError;
+import com.ixtavio.mobad.ad.nativead.AdLoadListener;
+import com.ixtavio.mobad.ad.nativead.TemplateAdItem;
+import com.ixtavio.mobad.ad.nativead.AdRenderFailure;
 import com.ixtavio.mobad.core.AdResponse;
 import com.ixtavio.mobad.core.AdServerClient;
 import com.ixtavio.mobad.core.web.TemplateContainerView;
 import com.ixtavio.mobad.core.web.WebShowController;
-import com.ixtavio.mobad.core.web.RenderListener;
+import com.ixtavio.mobad.core.web.RemoteRenderView.RenderListener;
 import com.ixtavio.mobad.ui.feedback.FeedbackDialog;
 import com.ixtavio.mobad.ui.feedback.FeedbackListener;
 import com.ixtavio.mobad.ui.feedback.tag.FeedbackTag;
@@ -26,7 +27,7 @@ import com.ixtavio.mobad.ui.feedback.tag.FeedbackTag;
  * A NativeAd backed by a web template view, which is wrapped in a FrameLayout. Render events are
  * handed to the listener through AdSessionFactory.post.
  */
-public class NativeAdRenderer implements NativeAd {
+public class NativeAdRenderer implements TemplateAdItem {
     private FeedbackDialog feedbackDialog;
     private FrameLayout container;
     private AdParams adParams;
@@ -37,12 +38,12 @@ public class NativeAdRenderer implements NativeAd {
      */
     private RenderListener renderCallback = new RenderListener() {
         @Override
-        public void onRender() {
+        public void onRenderReady() {
             LogUtil.debug("Ads-NT", "onRender");
-            AdSessionFactory.post(new Runnable() {
+            MainThreadPoster.post(new Runnable() {
                 @Override
                 public void run() {
-                    NativeAdListener l = NativeAdRenderer.this.listener;
+                    AdLoadListener l = NativeAdRenderer.this.listener;
                     if (null != l) {
                         l.onRenderSuccess(NativeAdRenderer.this);
                     }
@@ -53,10 +54,10 @@ public class NativeAdRenderer implements NativeAd {
         @Override
         public void onShow() {
             LogUtil.debug("Ads-NT", "onShow");
-            AdSessionFactory.post(new Runnable() {
+            MainThreadPoster.post(new Runnable() {
                 @Override
                 public void run() {
-                    NativeAdListener l = NativeAdRenderer.this.listener;
+                    AdLoadListener l = NativeAdRenderer.this.listener;
                     if (null != l) {
                         l.onAdShow(NativeAdRenderer.this);
                     }
@@ -65,8 +66,8 @@ public class NativeAdRenderer implements NativeAd {
         }
 
         @Override
-        public void onFeedback() {
-            AdSessionFactory.post(new Runnable() {
+        public void onFeedBack() {
+            MainThreadPoster.post(new Runnable() {
                 @Override
                 public void run() {
                     NativeAdRenderer.this.feedbackDialog.show(NativeAdRenderer.this.adView);
@@ -77,12 +78,12 @@ public class NativeAdRenderer implements NativeAd {
         @Override
         public void onShowFail(final int code, final String msg) {
             LogUtil.debug("Ads-NT", "onShowFail:" + code + "," + msg);
-            AdSessionFactory.post(new Runnable() {
+            MainThreadPoster.post(new Runnable() {
                 @Override
                 public void run() {
-                    NativeAdListener l = NativeAdRenderer.this.listener;
+                    AdLoadListener l = NativeAdRenderer.this.listener;
                     if (null != l) {
-                        l.onAdError(createError(code, msg), NativeAdRenderer.this);
+                        l.onRenderFail(createError(code, msg), NativeAdRenderer.this);
                     }
                 }
             });
@@ -91,10 +92,10 @@ public class NativeAdRenderer implements NativeAd {
         @Override
         public void onClick() {
             LogUtil.debug("Ads-NT", "onClick");
-            AdSessionFactory.post(new Runnable() {
+            MainThreadPoster.post(new Runnable() {
                 @Override
                 public void run() {
-                    NativeAdListener l = NativeAdRenderer.this.listener;
+                    AdLoadListener l = NativeAdRenderer.this.listener;
                     if (null != l) {
                         l.onAdClick(NativeAdRenderer.this);
                     }
@@ -105,10 +106,10 @@ public class NativeAdRenderer implements NativeAd {
         @Override
         public void onClose() {
             LogUtil.debug("Ads-NT", "onClose");
-            AdSessionFactory.post(new Runnable() {
+            MainThreadPoster.post(new Runnable() {
                 @Override
                 public void run() {
-                    NativeAdListener l = NativeAdRenderer.this.listener;
+                    AdLoadListener l = NativeAdRenderer.this.listener;
                     if (null != l) {
                         l.onAdClose(NativeAdRenderer.this);
                     }
@@ -119,18 +120,18 @@ public class NativeAdRenderer implements NativeAd {
             });
         }
 
-        private NativeAdError createError(int code, String msg) {
-            return new NativeAdError(code, msg);
+        private AdRenderFailure createError(int code, String msg) {
+            return new AdRenderFailure(code, msg);
         }
     };
-    private NativeAdListener listener;
+    private AdLoadListener listener;
     private TemplateContainerView adView;
     private Object tag;
     private AdResponse adResponse;
     private volatile boolean destroyed;
     private TemplateListenerWrapper renderer;
 
-    public NativeAdRenderer(Context context, String posId, AdResponse adResponse, AdParams adParams, AdServerClient serverClient, WebShowController webShowController, NativeAdListener adListener) {
+    public NativeAdRenderer(Context context, String posId, AdResponse adResponse, AdParams adParams, AdServerClient serverClient, WebShowController webShowController, AdLoadListener adListener) {
         this.posId = posId;
         this.adParams = adParams;
         this.adResponse = adResponse;
@@ -141,14 +142,14 @@ public class NativeAdRenderer implements NativeAd {
             public void onTagSelected(int tagId) {
                 // Every selected tag is reported, with the flag true, before deciding whether to
                 // close the ad.
-                FeedbackReporter.report(adServerClient, NativeAdRenderer.this.posId, AdSessionFactory.CHANNEL, NativeAdRenderer.this.adResponse.getSessionId(), tagId, true, AdSessionFactory.createSession(feedbackParams));
+                FeedbackReporter.report(adServerClient, NativeAdRenderer.this.posId, AdSessionFactory.CHANNEL, NativeAdRenderer.this.adResponse.getSessionId(), tagId, true, AdSessionFactory.create(feedbackParams));
                 // blocking or complaining keeps the ad on screen; any other tag closes it
                 if (tagId != FeedbackTag.TAG_BLOCK_CONTENT.getCode() && tagId != FeedbackTag.TAG_CONTENT_COMPLAINT.getCode()) {
                     // This follows the same order as onClose: notify the listener, then destroy.
-                    AdSessionFactory.post(new Runnable() {
+                    MainThreadPoster.post(new Runnable() {
                         @Override
                         public void run() {
-                            NativeAdListener l = NativeAdRenderer.this.listener;
+                            AdLoadListener l = NativeAdRenderer.this.listener;
                             if (null != l) {
                                 l.onAdClose(NativeAdRenderer.this);
                             }
@@ -163,7 +164,7 @@ public class NativeAdRenderer implements NativeAd {
                 if (agree) {
                     // Dismissing with agree reports tag -1. Dismissing without agreeing sends
                     // nothing.
-                    FeedbackReporter.report(adServerClient, NativeAdRenderer.this.posId, AdSessionFactory.CHANNEL, NativeAdRenderer.this.adResponse.getSessionId(), -1, true, AdSessionFactory.createSession(feedbackParams));
+                    FeedbackReporter.report(adServerClient, NativeAdRenderer.this.posId, AdSessionFactory.CHANNEL, NativeAdRenderer.this.adResponse.getSessionId(), -1, true, AdSessionFactory.create(feedbackParams));
                 }
             }
         });
@@ -180,7 +181,7 @@ public class NativeAdRenderer implements NativeAd {
      * object after destroy empties it.
      */
     @Override
-    public View getAdView() {
+    public View getView() {
         return this.container;
     }
 
@@ -190,7 +191,7 @@ public class NativeAdRenderer implements NativeAd {
         if (this.destroyed) {
             LogUtil.debug("Ads-NT", "render but destroy");
         } else {
-            this.adView.renderTemplate(this.posId, this.adResponse.getSessionId(), AdSessionFactory.createSession(this.adParams));
+            this.adView.renderTemplate(this.posId, this.adResponse.getSessionId(), AdSessionFactory.create(this.adParams));
         }
     }
 
@@ -210,16 +211,15 @@ public class NativeAdRenderer implements NativeAd {
     }
 
     @Override
-    public void setTag(Object data) {
+    public void setData(Object data) {
         this.tag = data;
     }
 
     @Override
-    public Object getTag() {
+    public Object getData() {
         return this.tag;
     }
 
-    @Override
     public int getCacheType() {
         // Without a response, both getCacheType and getRetryCount report 0.
         if (null == this.adResponse) {
@@ -228,7 +228,6 @@ public class NativeAdRenderer implements NativeAd {
         return this.adResponse.getCacheType();
     }
 
-    @Override
     public int getRetryCount() {
         if (null == this.adResponse) {
             return 0;
@@ -237,23 +236,31 @@ public class NativeAdRenderer implements NativeAd {
     }
 
     @Override
-    public String getExtra() {
+    public String getAdTag() {
         // Always returns null here, so callers of getExtra must handle null.
         return null;
+    }
+
+    /**
+     * The ads app's own ads take no part in bidding: no price.
+     */
+    @Override
+    public int getPrice() {
+        return 0;
     }
 
     /**
      * Loss, result and success notifications are accepted and ignored.
      */
     @Override
-    public void notifyLoss(int internalCode, String thirdCode, int price) {
+    public void reportLoss(int internalCode, String thirdCode, int price) {
     }
 
     @Override
-    public void notifyResult(int result) {
+    public void reportWin(int result) {
     }
 
     @Override
-    public void notifySuccess(int success) {
+    public void setExposureEcpm(int success) {
     }
 }

@@ -12,15 +12,14 @@ import com.ixtavio.mobad.entry.adpresenter.TemplateDataBuilder;
 import com.ixtavio.mobad.adpresenter.TemplatePresenter;
 import com.ixtavio.mobad.entry.AdParams;
 import com.ixtavio.mobad.entry.AdSessionFactory;
-import com.ixtavio.mobad.ad.nativead.NativeAdListener;
-import com.ixtavio.mobad.ad.nativead.NativeAd;
-import com.ixtavio.mobad.ad.nativead.NativeAdError;
+import com.ixtavio.mobad.ad.nativead.AdLoadListener;
+import com.ixtavio.mobad.ad.nativead.TemplateAdItem;
+import com.ixtavio.mobad.ad.nativead.AdRenderFailure;
 import com.ixtavio.mobad.ad.IBaseAd;
 import com.ixtavio.mobad.AdManager;
 import com.ixtavio.mobad.cmn.func.adhandler.AdHandler;
 import com.ixtavio.mobad.core.AdData;
 import com.ixtavio.mobad.core.AdServerClient;
-import com.ixtavio.mobad.template.IAdTemplate;
 import com.ixtavio.mobad.template.TemplateView;
 import com.ixtavio.mobad.template.data.TemplateAdData;
 import com.ixtavio.mobad.ui.factory.TemplateFactory;
@@ -34,16 +33,16 @@ import java.util.Map;
  * A NativeAd drawn by a native template view. Template events reach the overrides below, and each
  * override runs the presenter's handling before notifying the listener.
  */
-public class TemplateNativeAd extends TemplatePresenter implements NativeAd, IBaseAd {
+public class TemplateNativeAd extends TemplatePresenter implements TemplateAdItem, IBaseAd {
     private Context context;
     private String posId;
     private AdData adData;
     private Object tag;
-    private NativeAdListener listener;
+    private AdLoadListener listener;
     private TemplateView templateView;
     private FeedbackDialog feedbackDialog;
 
-    public TemplateNativeAd(AdManager adContext, String posId, AdData adData, AdParams adParams, AdServerClient serverClient, com.ixtavio.mobad.core.web.WebShowController webShowController, NativeAdListener adListener, Bundle extras) {
+    public TemplateNativeAd(AdManager adContext, String posId, AdData adData, AdParams adParams, AdServerClient serverClient, com.ixtavio.mobad.core.web.WebShowController webShowController, AdLoadListener adListener, Bundle extras) {
         // The AdHandler is built inside the super call, before any field of this class is
         // assigned.
         super(adContext.getContext(), serverClient, new AdHandler(adContext, posId, new AdHandlerDelegate(adData, webShowController, adParams, extras)), adParams);
@@ -51,7 +50,7 @@ public class TemplateNativeAd extends TemplatePresenter implements NativeAd, IBa
         this.adData = adData;
         // The template is picked by template id, special id and video player type. Passing this as
         // the action listener routes template events to the overrides below.
-        this.templateView = TemplateFactory.getInstance().createNativeTemplate(this.context, adData.getTemplateId(), adData.getSpecialId(), adData.getVideoPlayerType(), (IAdTemplate.ActionListener) this);
+        this.templateView = TemplateFactory.getInstance().createNativeTemplate(this.context, adData.getTemplateId(), adData.getSpecialId(), adData.getVideoPlayerType(), this);
         this.listener = adListener;
         this.posId = posId;
         final FeedbackListener adfeedbackDialogClickListener = new FeedbackListener() {
@@ -66,7 +65,7 @@ public class TemplateNativeAd extends TemplatePresenter implements NativeAd, IBa
                 TemplateNativeAd.this.templateView.render(templateAdData);
                 // Feedback from this class is reported with the flag false, whereas the web
                 // renderer passes true.
-                FeedbackReporter.report(serverClient, TemplateNativeAd.this.posId, AdSessionFactory.CHANNEL, TemplateNativeAd.this.adData.getSessionId(), feedbackType, false, AdSessionFactory.createSession(adParams));
+                FeedbackReporter.report(serverClient, TemplateNativeAd.this.posId, AdSessionFactory.CHANNEL, TemplateNativeAd.this.adData.getSessionId(), feedbackType, false, AdSessionFactory.create(adParams));
                 if (!isNegative && null != TemplateNativeAd.this.templateView) {
                     TemplateNativeAd.this.onCloseClick(TemplateNativeAd.this.templateView.getView(), null);
                 }
@@ -84,16 +83,16 @@ public class TemplateNativeAd extends TemplatePresenter implements NativeAd, IBa
         };
         this.feedbackDialog = new FeedbackDialog(this.context, adfeedbackDialogClickListener);
         // Called last, once templateView and the feedback dialog both exist.
-        initPresenter(adData, posId, 4112, this.templateView, webShowController, 2);
+        bind(adData, posId, 4112, this.templateView, webShowController, 2);
     }
 
     @Override
-    public String getExtra() {
+    public String getAdTag() {
         return "";
     }
 
     @Override
-    public View getAdView() {
+    public View getView() {
         if (null != this.templateView) {
             View view = this.templateView.getView();
             // setForceDarkAllowed exists only from API 29. It stops the system's forced dark theme
@@ -130,12 +129,12 @@ public class TemplateNativeAd extends TemplatePresenter implements NativeAd, IBa
     }
 
     @Override
-    public void setTag(Object data) {
+    public void setData(Object data) {
         this.tag = data;
     }
 
     @Override
-    public Object getTag() {
+    public Object getData() {
         return this.tag;
     }
 
@@ -166,23 +165,43 @@ public class TemplateNativeAd extends TemplatePresenter implements NativeAd, IBa
     public void onRenderFail(int renderCode) {
         super.onRenderFail(renderCode);
         if (null != this.listener) {
-            this.listener.onAdError(new NativeAdError(renderCode, "render fail"), this);
+            this.listener.onRenderFail(new AdRenderFailure(renderCode, "render fail"), this);
         }
     }
 
     @Override
-    public void onAdShow(Map<String, String> extra) {
-        super.onAdShow(extra);
+    public void onExtraInfo(Map<String, String> extra) {
+        super.onExtraInfo(extra);
         if (null != this.listener) {
             this.listener.onAdShow(this);
         }
     }
 
     @Override
-    public void onAdClick(int handType, int[] interactiveData) {
-        super.onAdClick(handType, interactiveData);
+    public void reportClickArea(int handType, int[] interactiveData) {
+        super.reportClickArea(handType, interactiveData);
         if (null != this.listener) {
             this.listener.onAdClick(this);
         }
+    }
+
+    /**
+     * The ads app's own ads take no part in bidding: no price, and the results are ignored.
+     */
+    @Override
+    public int getPrice() {
+        return 0;
+    }
+
+    @Override
+    public void reportWin(int price) {
+    }
+
+    @Override
+    public void reportLoss(int winPrice, String lossReason, int adnId) {
+    }
+
+    @Override
+    public void setExposureEcpm(int ecpm) {
     }
 }
