@@ -54,6 +54,8 @@ public class AdsAppService extends Service {
 
     private static final Map<String, String[]> STOCK = new HashMap<>();
     private static final Map<String, Long> DELAY = new HashMap<>();
+    private static final Map<String, int[]> STYLE = new HashMap<>();
+    private static final Set<String> EMPTY = new HashSet<>();
     private static final Map<String, Runnable> HELD = new HashMap<>();
     private static final Set<String> SESSIONS = new HashSet<>();
     private static final Map<String, String> TITLES = new HashMap<>();
@@ -70,9 +72,25 @@ public class AdsAppService extends Service {
         DELAY.put(posId, delayMs);
     }
 
+    /**
+     * Gives the position's ads this template id and special id (else 0 and 0).
+     */
+    public static synchronized void style(String posId, int templateId, int specialId) {
+        STYLE.put(posId, new int[]{templateId, specialId});
+    }
+
+    /**
+     * A multi load of the position succeeds with no ads in it (a server answering with an empty list).
+     */
+    public static synchronized void emptyAnswer(String posId) {
+        EMPTY.add(posId);
+    }
+
     public static synchronized void reset() {
         STOCK.clear();
         DELAY.clear();
+        STYLE.clear();
+        EMPTY.clear();
         HELD.clear();
         SESSIONS.clear();
         TITLES.clear();
@@ -243,9 +261,13 @@ public class AdsAppService extends Service {
 
     private static void load(final int methodId, final AdRequest request, final IBinder callback) {
         final String[] titles;
+        final int[] style;
+        final boolean empty;
         long delay;
         synchronized (AdsAppService.class) {
             titles = STOCK.get(request.getPosId());
+            style = STYLE.containsKey(request.getPosId()) ? STYLE.get(request.getPosId()) : new int[2];
+            empty = EMPTY.contains(request.getPosId());
             Long d = DELAY.get(request.getPosId());
             delay = null == d ? 0 : d;
         }
@@ -254,7 +276,7 @@ public class AdsAppService extends Service {
             @Override
             public void run() {
                 try {
-                    answer(methodId, requestId, null == titles ? new String[0] : titles, callback);
+                    answer(methodId, requestId, null == titles ? new String[0] : titles, style, empty, callback);
                 } catch (RemoteException e) {
                     CALLS.add("callback failed: " + e);
                 }
@@ -281,8 +303,8 @@ public class AdsAppService extends Service {
         }, delay);
     }
 
-    private static void answer(int methodId, String requestId, String[] titles, IBinder callback) throws RemoteException {
-        if (titles.length == 0) {
+    private static void answer(int methodId, String requestId, String[] titles, int[] style, boolean empty, IBinder callback) throws RemoteException {
+        if (titles.length == 0 && !(empty && methodId == 10)) {
             if (methodId == 2) {
                 AdLoadCallback.Stub.asInterface(callback).onFailure(NO_FILL, "no ad", false);
             } else if (methodId == 17) {
@@ -294,7 +316,7 @@ public class AdsAppService extends Service {
         }
         List<AdData> ads = new ArrayList<>();
         for (int i = 0; i < titles.length; i++) {
-            ads.add(adData(requestId, requestId + "-s" + i, titles[i], methodId == 17));
+            ads.add(adData(requestId, requestId + "-s" + i, titles[i], methodId == 17, style));
         }
         if (methodId == 2) {
             AdLoadCallback.Stub.asInterface(callback).onSuccess(response(requestId, ads.get(0).getSessionId()), false);
@@ -340,7 +362,7 @@ public class AdsAppService extends Service {
     }
 
     /** AdData in the order its parcel constructor reads it. */
-    private static AdData adData(String requestId, String sessionId, String title, boolean video) {
+    private static AdData adData(String requestId, String sessionId, String title, boolean video, int[] style) {
         Parcel p = Parcel.obtain();
         writeResponse(p, requestId, sessionId);
         p.writeString("mat-" + sessionId);  // matId
@@ -363,8 +385,8 @@ public class AdsAppService extends Service {
         p.writeLong(video ? 15000 : 0);  // duration
         p.writeByte((byte) 1);  // showFeedback
         p.writeInt(1);  // actionType
-        p.writeInt(0);  // templateId
-        p.writeInt(0);  // specialId
+        p.writeInt(style[0]);  // templateId
+        p.writeInt(style[1]);  // specialId
         for (int i = 0; i < 3; i++) {
             p.writeInt(0);  // videoPlayerType, extraActionType, videoActionType
         }
