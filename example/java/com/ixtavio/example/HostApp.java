@@ -35,5 +35,6 @@ public class HostApp {
         CloudConfigHost.run(input);
         GdtHost.run(input);
         TemplateRenderHost.run(input);
+        NativeHost.run(input);
     }
 }
