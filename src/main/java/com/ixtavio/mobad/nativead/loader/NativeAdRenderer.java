@@ -237,7 +237,7 @@ public class NativeAdRenderer implements TemplateAdItem {
 
     @Override
     public String getAdTag() {
-        // Always returns null here, so callers of getExtra must handle null.
+        // Always returns null here, so callers of getAdTag must handle null.
         return null;
     }
 

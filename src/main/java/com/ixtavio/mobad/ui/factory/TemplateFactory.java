@@ -21,7 +21,8 @@ public class TemplateFactory {
 
     /**
      * The view for the template id with its click action set, or null when the SDK has no template
-     * of that id. The templates that ask for a context beyond the one given get the same one.
+     * of that id. The templates that ask for a context beyond the one given get the same one; none
+     * of them varies by the special id or the video player type.
      */
     public TemplateView createNativeTemplate(Context context, int templateId, int specialId, int videoPlayerType, TemplateView.ClickAction clickAction) {
         return factory.createTemplate(context, templateId, ctx -> ctx, clickAction, null);

@@ -111,11 +111,13 @@ public class NativeAdLoaderTest {
         }
         chooseTag(2);  // block this content: reported, the ad stays
         StandInAdsApp.await(() -> AdsAppService.calls().stream().anyMatch(c -> c.startsWith("18:remote,4112,r-s0,3,true,")));
+        assertEquals(List.of("loaded 1", "rendered", "show", "click"), events);
         AdsAppService.templateEvent("r-s0", "close");
         StandInAdsApp.advance(10);
         assertEquals(List.of("loaded 1", "rendered", "show", "click", "close"), events);
         // Closing destroys the ad: its template goes at the ads app.
         StandInAdsApp.await(() -> AdsAppService.calls().contains("6:r-s0"));
+        StandInAdsApp.advance(100);
     }
 
     @Test
