@@ -16,22 +16,22 @@ import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.ixtavio.cmn.an.log.LogUtil;
-import com.ixtavio.cmn.an.tool.screen.ScreenUtil;
+import com.ixtavio.cmn.an.ui.screen.ScreenUtil;
 import com.ixtavio.mobad.ad.privacy.ComplianceInfo;
 import com.ixtavio.mobad.ad.privacy.ComplianceListener;
 import com.ixtavio.mobad.ad.privacy.PrivacyInfo;
 import com.ixtavio.mobad.ad.report.AdReporter;
-import com.ixtavio.mobad.base.AdMaterialConfig;
-import com.ixtavio.mobad.base.image.ImageLoader;
-import com.ixtavio.mobad.base.task.MainThreadPoster;
 import com.ixtavio.mobad.bridge.sdk.TikTokAdLoader;
 import com.ixtavio.mobad.bridge.sdk.TikTokInitChecker;
 import com.ixtavio.mobad.bridge.sdk.TikTokKeyBuilder;
+import com.ixtavio.mobad.common.image.ImageLoader;
+import com.ixtavio.mobad.common.util.MainThreadPoster;
+import com.ixtavio.mobad.resource.AdMaterialConfig;
 import com.ixtavio.mobad.template.TemplateView;
-import com.ixtavio.mobad.template.banner.FeedTemplateBuilder;
+import com.ixtavio.mobad.template.feed.FeedTemplateBuilder;
 import com.ixtavio.mobad.template.data.TemplateAdData;
 import com.ixtavio.mobad.template.data.TemplateDescriptor;
-import com.ixtavio.mobad.template.model.TemplateSize;
+import com.ixtavio.mobad.template.main.TemplateSize;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class TTBannerAd implements BannerAdApi {
             return;
         }
         //初始化后请求
-        if (!TikTokInitChecker.isInitialized(adParams, TikTokKeyBuilder.buildKey(posId, codeId))) {
+        if (!TikTokInitChecker.isInitialized(adParams, TikTokKeyBuilder.build(posId, codeId))) {
             // Not initialized: fail at once with an elapsed time of 0 instead of sending the
             // request.
             this.adListener.onLoadFailed(posId, requestId, -20001, -1, 0, "tt error not init");
@@ -186,19 +186,19 @@ public class TTBannerAd implements BannerAdApi {
         }
         // Per-image callbacks are ignored; the outcome is decided once all loads finish, by
         // checking each local file.
-        this.materialLoader.load(imageInfos, new ImageLoader.ImageLoadCallback() {
+        this.materialLoader.loadImages(imageInfos, new ImageLoader.ImageLoadCallback() {
             @Override
-            public void onImageFailed(String s, int i) {
+            public void onLoadFailed(String s, int i) {
 
             }
 
             @Override
-            public void onImageLoaded(String s) {
+            public void onLoadFailed(String s) {
 
             }
 
             @Override
-            public void onAllLoaded() {
+            public void onLoadSuccess() {
                 // Checked before posting so a destroyed holder does no main-thread work.
                 if(TTBannerAd.this.adListener.isDestroyed()) {
                     return;
@@ -213,7 +213,7 @@ public class TTBannerAd implements BannerAdApi {
                         }
                         List<String> fileList = new ArrayList<String>();
                         for(int i = 0; i < imageInfos.size(); i++) {
-                            final String fileName = TTBannerAd.this.materialLoader.getFilePath(imageInfos.get(i));
+                            final String fileName = TTBannerAd.this.materialLoader.getCachePath(imageInfos.get(i));
                             // One missing file fails the whole render, so an ad never shows with
                             // only part of its images.
                             if (TextUtils.isEmpty(fileName)) {
@@ -226,23 +226,23 @@ public class TTBannerAd implements BannerAdApi {
                         // The group template needs at least three files; a mode-4 ad with fewer
                         // falls back to the large-image template, as mode 3 does.
                         if (imageMode == 2) {
-                            FeedTemplateBuilder builder = (FeedTemplateBuilder) FeedTemplateBuilder.createSmallImage(context, createAdSize(context), 2045, templateParams, false);
+                            FeedTemplateBuilder builder = (FeedTemplateBuilder) FeedTemplateBuilder.createImageTemplate(context, createAdSize(context), 2045, templateParams, false);
                             view = builder.getContentView();
                             currentTemplate = builder;
                         } else if (imageMode == 4 && fileList.size() > 2) {
-                            FeedTemplateBuilder builder = (FeedTemplateBuilder) FeedTemplateBuilder.createGroupImage(context, createAdSize(context), 2046, templateParams, false);
+                            FeedTemplateBuilder builder = (FeedTemplateBuilder) FeedTemplateBuilder.createGroupImageTemplate(context, createAdSize(context), 2046, templateParams, false);
                             view = builder.getContentView();
                             currentTemplate = builder;
                         } else {
-                            FeedTemplateBuilder builder = (FeedTemplateBuilder) FeedTemplateBuilder.createLargeImage(context, createAdSize(context), 2044, templateParams, false);
+                            FeedTemplateBuilder builder = (FeedTemplateBuilder) FeedTemplateBuilder.createImageTemplate(context, createAdSize(context), 2044, templateParams, false);
                             view = builder.getContentView();
                             currentTemplate = builder;
                         }
                         currentTemplate.setClickAction(new TTBannerTemplateListener(requestId, requestHandleTime));
-                        currentTemplate.bindData(buildAdData(fileList));
+                        currentTemplate.render(buildAdData(fileList));
                         List<View> views = new ArrayList<>();
                         views.add(view);
-                        views.add(currentTemplate.getTemplateView());
+                        views.add(currentTemplate.getView());
                         // The same list is passed as click views and creative views, so both the
                         // content view and the template view are registered for both.
                         ad.registerViewForInteraction(container, views, views, new TTBannerInteractionListener(requestId));
@@ -262,8 +262,8 @@ public class TTBannerAd implements BannerAdApi {
         TTFeedAd ad = feedAd;
         if (ad != null) {
             adData = (new TemplateAdData())
-                                            .setDescription(ad.getDescription())
-                                            .setTitle(ad.getTitle()).setClosable(true).setAdLabel("\u5e7f\u544a").setButtonText("\u70b9\u51fb\u6253\u5f00");
+                                            .setDesc(ad.getDescription())
+                                            .setTitle(ad.getTitle()).setShowAdFlag(true).setAdLabel("\u5e7f\u544a").setButtonText("\u70b9\u51fb\u6253\u5f00");
 
             for(i = 0; i < fileurlList.size(); ++i) {
                 adData.addImage(fileurlList.get(i), "");
@@ -290,7 +290,7 @@ public class TTBannerAd implements BannerAdApi {
         }
         ComplianceInfo info = TTBannerAd.this.complianceInfo;
         if (privacyController != null && info != null) {
-            privacyController.onComplianceClick(context, clickArea, info, null);
+            privacyController.open(context, clickArea, info, null);
         }
     }
 
@@ -374,12 +374,12 @@ public class TTBannerAd implements BannerAdApi {
         }
 
         @Override
-        public void onInteraction(View view, int[] location, boolean flag) {
+        public void onClickGuard(View view, int[] location, boolean flag) {
 
         }
 
         @Override
-        public void onAreaClick(int[] location) {
+        public void onBlankClick(int[] location) {
 
         }
 
@@ -438,7 +438,7 @@ public class TTBannerAd implements BannerAdApi {
         }
 
         @Override
-        public void onFunctionClick(View view, int[] location) {
+        public void onAppDescClick(View view, int[] location) {
             reportComplianceEvent(2);
         }
 
@@ -448,7 +448,7 @@ public class TTBannerAd implements BannerAdApi {
         }
 
         @Override
-        public void onClickArea(int area, int[] location) {
+        public void onAreaClick(int area, int[] location) {
 
         }
 
@@ -470,12 +470,12 @@ public class TTBannerAd implements BannerAdApi {
             }
             // Only the failed template is destroyed; lastTemplate and the container keep any
             // banner that was shown before.
-            currentTemplate.destroyTemplate();
+            currentTemplate.destroy();
             TTBannerAd.this.adListener.onLoadFailed(posId, this.requestId, -1, -1, SystemClock.elapsedRealtime() - startTime, "tt code:" + code + " ,msg: render fail");
         }
 
         @Override
-        public void onVideoError(int code, String msg) {
+        public void onError(int code, String msg) {
         }
 
         @Override
@@ -491,7 +491,7 @@ public class TTBannerAd implements BannerAdApi {
             }
             // The previous template is destroyed before the swap so only one template stays alive.
             if (lastTemplate != null) {
-                lastTemplate.destroyTemplate();
+                lastTemplate.destroy();
             }
             lastTemplate = currentTemplate;
             // The container holds at most one child: the latest rendered template.
@@ -500,12 +500,12 @@ public class TTBannerAd implements BannerAdApi {
             }
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height taken from the
             // content.
-            container.addView(lastTemplate.getTemplateView(), new RelativeLayout.LayoutParams(-1, -2));
+            container.addView(lastTemplate.getView(), new RelativeLayout.LayoutParams(-1, -2));
             TTBannerAd.this.adListener.onLoadSuccess(posId, this.requestId, SystemClock.elapsedRealtime() - startTime);
         }
 
         @Override
-        public void onStateChange(int state) {
+        public void onDecodeFailed(int state) {
 
         }
 
@@ -523,13 +523,13 @@ public class TTBannerAd implements BannerAdApi {
     @Override
     public int getEcpm() {
         // Reads the current feedAd, which is null after destroy().
-        return TikTokBiddingUtils.getFeedAdEcpm(feedAd);
+        return TikTokBiddingUtils.getPrice(feedAd);
     }
 
     @Override
     public void sendBiddingResult(int price, String secondInfo, int priceInfo) {
         // Only price is forwarded to the SDK loss report.
-        TikTokBiddingUtils.sendFeedAdLoss(feedAd, price);
+        TikTokBiddingUtils.sendLoss(feedAd, price);
     }
 
     @Override

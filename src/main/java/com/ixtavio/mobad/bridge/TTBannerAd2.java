@@ -14,7 +14,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTClientBidding;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.ixtavio.cmn.an.log.LogUtil;
-import com.ixtavio.mobad.ad.model.AdSizeInfo;
+import com.ixtavio.mobad.ad.banner.AdSizeInfo;
 import com.ixtavio.mobad.bridge.sdk.TikTokAdLoader;
 import com.ixtavio.mobad.bridge.sdk.TikTokInitChecker;
 import com.ixtavio.mobad.bridge.sdk.TikTokKeyBuilder;
@@ -32,7 +32,7 @@ public class TTBannerAd2 implements BannerAdApi {
     private int adWidth;
 
     private FrameLayout container;
-    private BannerAdHost.Listener listener;
+    private BannerAdHolder.Listener listener;
     private String codeId;
     private TikTokAdLoader adLoader;
     private TTNativeExpressAd expressAd;
@@ -43,7 +43,7 @@ public class TTBannerAd2 implements BannerAdApi {
 
     public TTBannerAd2(Activity activity, String placementId, int adWidth, AdSizeInfo adSizeInfo,
                       String codeId, TikTokAdLoader adLoader, boolean autoSlide,
-                      BannerAdHost.Listener listener,
+                      BannerAdHolder.Listener listener,
                       com.ixtavio.mobad.ad.report.AdReporter reporter) {
         this.activity = activity;
         this.appContext = activity.getApplicationContext();
@@ -56,7 +56,7 @@ public class TTBannerAd2 implements BannerAdApi {
         container = new FrameLayout(appContext);
         loader = new PeriodicTask(new PeriodicTask.Callback() {
             @Override
-            public void onTick(PeriodicTask.RenderRequest request) {
+            public void onRun(PeriodicTask.RenderRequest request) {
                 // bidToken is read from the field at each tick, so every periodic load uses the
                 // token from the latest loadAd; adSizeInfo stays the one given at construction.
                 loadBanner(request, adSizeInfo, bidToken);
@@ -74,12 +74,12 @@ public class TTBannerAd2 implements BannerAdApi {
     @Override
     public void loadAd(String bidToken, long timeout) {
         this.bidToken = bidToken;
-        loader.start();
+        loader.trigger();
     }
 
     private void loadBanner(final PeriodicTask.RenderRequest request, AdSizeInfo adSizeInfo, final String bidToken) {
         if (!TikTokInitChecker.isInitialized(reporter, TikTokKeyBuilder.build(placementId, codeId))) {
-            listener.onLoadFail(placementId, bidToken, -20001, -1, 0L, "tt error not init");
+            listener.onLoadFailed(placementId, bidToken, -20001, -1, 0L, "tt error not init");
             return;
         }
         // The width is read once per request, so an onBiddingLoss that arrives mid-request only
@@ -102,7 +102,7 @@ public class TTBannerAd2 implements BannerAdApi {
             public void onError(int code, String msg) {
                 LogUtil.debug(TAG, "TTBannerAd onError msg=" + msg);
                 request.onFail();
-                listener.onLoadFail(placementId, bidToken, code, TikTokErrorMapper.mapErrorCode(code), SystemClock.elapsedRealtime() - dataStart, "tt, error:" + code + ",msg:"+ msg);
+                listener.onLoadFailed(placementId, bidToken, code, TikTokErrorMapper.mapErrorCode(code), SystemClock.elapsedRealtime() - dataStart, "tt, error:" + code + ",msg:"+ msg);
             }
 
             @Override
@@ -111,14 +111,14 @@ public class TTBannerAd2 implements BannerAdApi {
                 // A result that arrives after the host is destroyed counts as a failure and is not
                 // rendered or kept.
                 if (listener.isDestroyed()) {
-                    listener.onLoadFail(placementId, bidToken, -20000, -20000, SystemClock.elapsedRealtime() - dataStart, "tt banner has destroy");
+                    listener.onLoadFailed(placementId, bidToken, -20000, -20000, SystemClock.elapsedRealtime() - dataStart, "tt banner has destroy");
                     request.onFail();
                     return;
                 }
 
                 if (null == ads || ads.size() <= 0) {
                     request.onFail();
-                    listener.onLoadFail(placementId, bidToken, -20000, -1, SystemClock.elapsedRealtime() - dataStart, "tt banner load null");
+                    listener.onLoadFailed(placementId, bidToken, -20000, -1, SystemClock.elapsedRealtime() - dataStart, "tt banner load null");
                     return;
                 }
 
@@ -126,7 +126,7 @@ public class TTBannerAd2 implements BannerAdApi {
                 final TTNativeExpressAd expressAd = ads.get(0);
                 if (null == expressAd) {
                     request.onFail();
-                    listener.onLoadFail(placementId, bidToken, -20000, -1, SystemClock.elapsedRealtime() - dataStart, "tt banner load null");
+                    listener.onLoadFailed(placementId, bidToken, -20000, -1, SystemClock.elapsedRealtime() - dataStart, "tt banner load null");
                     return;
                 }
 
@@ -152,7 +152,7 @@ public class TTBannerAd2 implements BannerAdApi {
                     public void onRenderFail(View view, String msg, int code) {
                         LogUtil.debug(TAG, "TTBannerAd onRenderFail");
                         request.onFail();
-                        listener.onLoadFail(placementId, bidToken, code, TikTokErrorMapper.mapErrorCode(code), SystemClock.elapsedRealtime() - dataStart, "tt, render error:" + code + ",msg:"+ msg);
+                        listener.onLoadFailed(placementId, bidToken, code, TikTokErrorMapper.mapErrorCode(code), SystemClock.elapsedRealtime() - dataStart, "tt, render error:" + code + ",msg:"+ msg);
                     }
 
                     @Override
@@ -226,12 +226,12 @@ public class TTBannerAd2 implements BannerAdApi {
 
     @Override
     public int getEcpm() {
-        return TikTokBiddingUtils.getExpressAdEcpm(expressAd);
+        return TikTokBiddingUtils.getPrice(expressAd);
     }
 
     @Override
     public void sendBiddingResult(int win, String secPriceCur, int secPrice) {
-        TikTokBiddingUtils.sendExpressAdResult(expressAd, win);
+        TikTokBiddingUtils.sendLoss(expressAd, win);
     }
 
     @Override

@@ -12,15 +12,17 @@ import com.bytedance.sdk.openadsdk.TTClientBidding;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.mobad.ad.AdErrorMessages;
-import com.ixtavio.mobad.ad.params.AdParams;
-import com.ixtavio.mobad.ad.report.AdReportHelper;
+import com.ixtavio.mobad.ad.fullscreen.AdParams;
 import com.ixtavio.mobad.ad.report.AdReporter;
-import com.ixtavio.mobad.base.task.PollingTask;
-import com.ixtavio.mobad.bridge.event.TikTokEventHelper;
+import com.ixtavio.mobad.ad.report.ShowReportHelper;
+import com.ixtavio.mobad.banner.AdErrorUtil;
+import com.ixtavio.mobad.banner.event.AdEventParams;
+import com.ixtavio.mobad.base.BaseInterstitialAd;
 import com.ixtavio.mobad.bridge.sdk.TikTokAdLoader;
 import com.ixtavio.mobad.bridge.sdk.TikTokInitChecker;
 import com.ixtavio.mobad.bridge.sdk.TikTokKeyBuilder;
-import com.ixtavio.mobad.core.BaseInterstitialAd;
+import com.ixtavio.mobad.common.task.ConditionWaiter;
+import com.ixtavio.mobad.common.util.MainThreadPoster;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,10 +69,10 @@ public class TTInterstitialAd extends BaseInterstitialAd {
         showSource = 0;
         // Waits for SDK initialization before loading; cancellation is tied to state 5, the same
         // state showAd treats as destroyed.
-        PollingTask.start(600, 10, new PollingTask.Condition() {
+        ConditionWaiter.waitFor(600, 10, new ConditionWaiter.Condition() {
             @Override
             public boolean isReady() {
-                return TikTokInitChecker.isInitialized(adParams, TikTokKeyBuilder.buildKey(posId, codeId));
+                return TikTokInitChecker.isInitialized(adParams, TikTokKeyBuilder.build(posId, codeId));
             }
 
             @Override
@@ -81,7 +83,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
             @Override
             public void run() {
                 loadFullScreenAd(requestId);
-                adParams.onRequest(activity, posId, 3);
+                adParams.reportRequest(activity, posId, 3);
             }
         }, true);
          return true;
@@ -98,10 +100,10 @@ public class TTInterstitialAd extends BaseInterstitialAd {
             return;
         }
         //初始化后请求
-        if (!TikTokInitChecker.isInitialized(this.adParams, TikTokKeyBuilder.buildKey(posId, this.codeId))) {
+        if (!TikTokInitChecker.isInitialized(this.adParams, TikTokKeyBuilder.build(posId, this.codeId))) {
             // Still not initialized: fail with an elapsed time of 0.
             this.adParams.reportLoadFail(posId, requestId, -20001, 0);
-            notifyLoadFail(-1, "tt error not init");
+            notifyLoadFailed(-1, "tt error not init");
             return;
         }
 
@@ -118,7 +120,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
             public void onError(int i, String s) {
                 LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onError msg=" + s);
                 adParams.reportLoadFail(posId, requestId, i, SystemClock.elapsedRealtime() - startTime);
-                notifyLoadFail(TikTokErrorMapper.mapErrorCode(i), "tt error:" + s);
+                notifyLoadFailed(TikTokErrorMapper.mapErrorCode(i), "tt error:" + s);
             }
 
             @Override
@@ -136,39 +138,39 @@ public class TTInterstitialAd extends BaseInterstitialAd {
                 LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onFullScreenVideoAdLoad");
                 if (ad == null) {
                     adParams.reportLoadFail(posId, requestId, -20000, SystemClock.elapsedRealtime() - startTime);
-                    notifyLoadFail(-1, "tt error with null response");
+                    notifyLoadFailed(-1, "tt error with null response");
                     return;
                 }
                 // With VIP enabled for type 3, the loaded ad is discarded and reported as failed,
                 // and a separate VIP event is sent.
                 if (adParams.isVipEnabled(3)) {
                     adParams.reportLoadFail(posId, TTInterstitialAd.this.requestId, -1, SystemClock.elapsedRealtime() - startTime);
-                    adParams.reportEvent("event_vip_exercise", TikTokEventHelper.buildEventParams(posId));
-                    notifyLoadFail(-1, AdErrorMessages.getMessage(-1));
+                    adParams.reportEvent("event_vip_exercise", AdEventParams.build(posId));
+                    notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
                     LogUtil.info("TTInterstitialAd", "vip is enable");
                     return;
                 }
                 /**
                  * 底价拦截
                  * */
-                long floorPrice = adParams.getFloorPrice();
+                long floorPrice = adParams.getPriceThreshold();
                 // A floor of 0 or less turns the check off. Otherwise the ad is rejected only when
                 // its eCPM is strictly lower: a floor of 500 rejects 499 and accepts 500.
-                if (floorPrice > 0 && floorPrice > TikTokBiddingUtils.getVideoAdEcpm(ad)) {
+                if (floorPrice > 0 && floorPrice > TikTokBiddingUtils.getPrice(ad)) {
                     Map<String, String> extMap = new HashMap<>();
                     extMap.put("isBiddingSucWithThreshold", String.valueOf(false));
-                    adParams.reportLoadFailWithExtras(posId, requestId, -1, SystemClock.elapsedRealtime() - startTime, extMap);
-                    notifyLoadFail(-1, AdErrorMessages.getMessage(-1));
+                    adParams.reportLoadFail(posId, requestId, -1, SystemClock.elapsedRealtime() - startTime, extMap);
+                    notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
                     LogUtil.info("TTInterstitialAd", "price is lower than threshold");
                     return;
                 }
-                adParams.reportLoadSuccess(posId, requestId, SystemClock.elapsedRealtime() - startTime, TikTokBiddingUtils.getVideoAdEcpm(ad));
+                adParams.reportLoadSuccess(posId, requestId, SystemClock.elapsedRealtime() - startTime, TikTokBiddingUtils.getPrice(ad));
 
                 // Stored only after all filters pass, so getPrice and the bidding calls see only
                 // an accepted ad.
                 fullScreenAd = ad;
                 fullScreenAd.setShowDownLoadBar(true);
-                UiExecutor.execute(new Runnable() {
+                MainThreadPoster.post(new Runnable() {
                     @Override
                     public void run() {
                         // showAd runs only when this Callable is invoked, not at load time; it
@@ -218,8 +220,8 @@ public class TTInterstitialAd extends BaseInterstitialAd {
                     return;
                 }
                 LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onAdShow");
-                adParams.reportShow(posId, requestId, true, showSource, TikTokBiddingUtils.buildViewInfo((View) null));
-                notifyShow();
+                adParams.reportShow(posId, requestId, true, showSource, AdErrorUtil.getViewInfo((View) null));
+                notifyExposure();
             }
 
             @Override
@@ -230,7 +232,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
                     return;
                 }
                 // !interacted is true only for the first click of this show.
-                adParams.reportClick(posId, requestId, AdLifecycle.convertInteractionType(ttFullScreenVideoAd.getInteractionType()), !interacted, TikTokBiddingUtils.buildViewInfo((View) null));
+                adParams.reportClick(posId, requestId, AdLifecycle.mapInteractionType(ttFullScreenVideoAd.getInteractionType()), !interacted, AdErrorUtil.getViewInfo((View) null));
                 interacted = true;
                 notifyClick();
             }
@@ -263,7 +265,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
     protected boolean doShow(Activity paramActivity) {
         LogUtil.debug("TTInterstitialAd", "doShow()");
         // Counted before the activity check, so failed show attempts are reported too.
-        AdReportHelper.reportShowRequest(adParams, posId, requestId);
+        ShowReportHelper.reportShow(adParams, posId, requestId);
         // A null, finishing or destroyed activity fails the show.
         if (null == paramActivity || paramActivity.isFinishing() || paramActivity.isDestroyed()) {
             LogUtil.debug("TTInterstitialAd", "doShow() but activity error");
@@ -278,18 +280,18 @@ public class TTInterstitialAd extends BaseInterstitialAd {
     }
 
     @Override
-    public void destroyAd() {
+    public void release() {
         // Base cleanup runs first, then the activity and ad references are dropped.
-        super.destroyAd();
+        super.release();
         activity = null;
         fullScreenAd = null;
     }
 
     @Override
-    public int getPrice() {
+    public int getEcpm() {
         // The price comes from the loaded ad, which is null before a successful load and after
         // destroyAd().
-        return TikTokBiddingUtils.getVideoAdEcpm(fullScreenAd);
+        return TikTokBiddingUtils.getPrice(fullScreenAd);
     }
 
     @Override
@@ -300,11 +302,11 @@ public class TTInterstitialAd extends BaseInterstitialAd {
     @Override
     public void notifyLoss(int paramInt1, String paramString, int paramInt2) {
         // Only the first argument is passed to the SDK loss report.
-        TikTokBiddingUtils.sendVideoAdLoss(fullScreenAd, paramInt1);
+        TikTokBiddingUtils.sendLoss(fullScreenAd, paramInt1);
     }
 
     @Override
-    public void setShowSource(int i) {
+    public void setShowType(int i) {
         showSource = i;
     }
 }

@@ -16,12 +16,15 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTClientBidding;
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.cmn.an.thread.ThreadPool;
+import com.ixtavio.cmn.an.ui.screen.ScreenUtil;
 import com.ixtavio.mobad.ad.AdErrorMessages;
+import com.ixtavio.mobad.banner.AdErrorUtil;
+import com.ixtavio.mobad.banner.event.AdEventParams;
 import com.ixtavio.mobad.base.BaseAd;
-import com.ixtavio.mobad.bridge.event.TikTokEventHelper;
 import com.ixtavio.mobad.bridge.sdk.TikTokAdLoader;
 import com.ixtavio.mobad.bridge.sdk.TikTokInitChecker;
 import com.ixtavio.mobad.bridge.sdk.TikTokKeyBuilder;
+import com.ixtavio.mobad.common.util.MainThreadPoster;
 import com.ixtavio.mobad.common.util.ViewUtil;
 
 import java.util.HashMap;
@@ -82,7 +85,7 @@ public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.Sp
         adSlot = new AdSlot.Builder()
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(imageWidth, imageHeight)
-                .setExpressViewAcceptedSize(ScreenUtil.px2dp(appContext,imageWidth), ScreenUtil.px2dp(appContext,imageHeight))
+                .setExpressViewAcceptedSize(ScreenUtil.pxToDp(appContext,imageWidth), ScreenUtil.pxToDp(appContext,imageHeight))
                 .setCodeId(codeIdRaw)
                 .setOrientation(isBottomAreaNeeded ? 1 : 2)
                 .build();
@@ -164,7 +167,7 @@ public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.Sp
 
     @Override
     protected boolean doLoad(final String requestId) {
-        reporter.reset();
+        reporter.onLoadStart();
         bidPrice = 0;
         if (!TikTokInitChecker.isInitialized(reporter, TikTokKeyBuilder.build(placementId, codeIdRaw))) {
             LogUtil.debug(TAG, "TTSplashAd splash but not init delay");
@@ -211,7 +214,7 @@ public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.Sp
                 try {
                     Thread.sleep(delay);
                 } catch (Exception e) {
-                    LogUtil.debugException(TAG, "sleep timeout", e);
+                    LogUtil.debug(TAG, "sleep timeout", e);
                 }
             }
             LogUtil.debug(TAG, "TTSplashAd retry count = " + i);
@@ -224,7 +227,7 @@ public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.Sp
         // loads.
         splashAd = null;
 
-        TaskExecutor.runAsync(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 LogUtil.debug(TAG, "loadSplashAd start");
@@ -245,6 +248,12 @@ public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.Sp
 
                 LogUtil.debug(TAG, "do load splash");
 
+                // Without splash params there is no timeout to load with: the load fails.
+                if (null == splashParams) {
+                    reporter.reportLoadFail(placementId, requestId, -1, 0L);
+                    notifyLoadFail(-1, "tt splash params null");
+                    return;
+                }
                 // The timeout is truncated to int before it is passed to the loader.
                 int timeout = (int) splashParams.timeout;
                 final long dataStart = SystemClock.elapsedRealtime();
@@ -299,7 +308,7 @@ public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.Sp
                         // reported as a load failure with -1 plus a VIP event.
                         if (reporter.isVipEnabled(1)) {
                             reporter.reportLoadFail(placementId, requestId, -1, SystemClock.elapsedRealtime() - dataStart);
-                            reporter.reportEvent("event_vip_exercise", TikTokEventHelper.buildEventData(placementId));
+                            reporter.reportEvent("event_vip_exercise", AdEventParams.build(placementId));
                             notifyLoadFail(-1, AdErrorMessages.getMessage(-1));
                             LogUtil.info(TAG, "vip is enable");
                             return;
@@ -307,10 +316,10 @@ public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.Sp
                         long reportEcpm = reporter.getPriceThreshold();
                         // A threshold applies only when positive; an ad priced below it is
                         // rejected, for example threshold 500 against ecpm 300.
-                        if(reportEcpm > 0 && reportEcpm > TikTokBiddingUtils.getSplashAdEcpm(csjSplashAd)){
+                        if(reportEcpm > 0 && reportEcpm > TikTokBiddingUtils.getPrice(csjSplashAd)){
                             Map mapExt = new HashMap();
                             mapExt.put("isBiddingSucWithThreshold", String.valueOf(false));
-                            reporter.reportLoadFailWithExtra(placementId, requestId, -1, SystemClock.elapsedRealtime() - dataStart, mapExt);
+                            reporter.reportLoadFail(placementId, requestId, -1, SystemClock.elapsedRealtime() - dataStart, mapExt);
                             notifyLoadFail(-1, AdErrorMessages.getMessage(-1));
                             LogUtil.info(TAG, "price is lower than threshold");
                             return;
@@ -322,7 +331,7 @@ public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.Sp
                         // are reported as first.
                         clicked = false;
                         shown = false;
-                        reporter.reportLoadSuccess(placementId, requestId, SystemClock.elapsedRealtime() - dataStart, TikTokBiddingUtils.getSplashAdEcpm(csjSplashAd));
+                        reporter.reportLoadSuccess(placementId, requestId, SystemClock.elapsedRealtime() - dataStart, TikTokBiddingUtils.getPrice(csjSplashAd));
                         bindSplashListener(csjSplashAd, requestId);
 
                         showSplash(splashView);
@@ -372,7 +381,7 @@ public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.Sp
                 }
                 LogUtil.debug(TAG,"TTSplashAd onAdShow");
                 //上报onAdShow
-                reporter.reportShow(placementId, requestId, !shown, bidPrice, TikTokBiddingUtils.getViewState(splashContainer));
+                reporter.reportShow(placementId, requestId, !shown, bidPrice, AdErrorUtil.getViewInfo(splashContainer));
                 shown = true;
 
                 notifyShow("");
@@ -392,12 +401,12 @@ public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.Sp
 
                 LogUtil.debug(TAG,"TTSplashAd onAdClicked");
                 //上报点击
-                reporter.reportClick(placementId, requestId, AdLifecycle.mapInteractionType(csjSplashAd.getInteractionType()), !clicked, ViewUtil.getViewArea(splashContainer), TikTokBiddingUtils.getViewState(splashContainer));
+                reporter.reportClick(placementId, requestId, AdLifecycle.mapInteractionType(csjSplashAd.getInteractionType()), !clicked, ViewUtil.getClickInfo(splashContainer), AdErrorUtil.getViewInfo(splashContainer));
                 clicked = true;
 
                 notifyClick();
                 //点击后延迟500ms再上报并转抛关闭
-                TaskExecutor.postDelayed(new Runnable() {
+                MainThreadPoster.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (getState() == 5) {
@@ -431,12 +440,12 @@ public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.Sp
 
     @Override
     public int getEcpm() {
-        return TikTokBiddingUtils.getSplashAdEcpm(splashAd);
+        return TikTokBiddingUtils.getPrice(splashAd);
     }
 
     @Override
     public void sendBiddingResult(int win, String secPriceCur, int secPrice) {
-        TikTokBiddingUtils.sendSplashAdResult(splashAd, win);
+        TikTokBiddingUtils.sendLoss(splashAd, win);
     }
 
     @Override

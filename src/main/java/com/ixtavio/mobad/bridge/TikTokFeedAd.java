@@ -16,11 +16,11 @@ import com.ixtavio.mobad.ad.nativead.NativeAdDataImpl;
 import com.ixtavio.mobad.ad.nativead.NativeAdItem;
 import com.ixtavio.mobad.ad.privacy.PrivacyInfo;
 import com.ixtavio.mobad.ad.report.AdReporter;
+import com.ixtavio.mobad.banner.event.AdEventParams;
 import com.ixtavio.mobad.base.BaseNativeAd;
 import com.ixtavio.mobad.bridge.sdk.TikTokAdLoader;
 import com.ixtavio.mobad.bridge.sdk.TikTokInitChecker;
 import com.ixtavio.mobad.bridge.sdk.TikTokKeyBuilder;
-import com.ixtavio.mobad.bridge.track.TikTokEventHelper;
 import com.ixtavio.mobad.common.task.ConditionWaiter;
 
 import java.util.ArrayList;
@@ -62,8 +62,8 @@ public class TikTokFeedAd extends BaseNativeAd {
     }
 
     @Override
-    public boolean doLoad(final String traceId) {
-        this.adReporter.onRequestStart();
+    public boolean load(final String traceId) {
+        this.adReporter.onLoadStart();
         // This is the same init wait as the interstitial flow. It can be cancelled once the state
         // reaches 5.
         ConditionWaiter.waitFor(600L, 10, new ConditionWaiter.Condition() {
@@ -102,7 +102,7 @@ public class TikTokFeedAd extends BaseNativeAd {
         // That load fails with -20001.
         if (!TikTokInitChecker.isInitialized(adReporter, TikTokKeyBuilder.build(appId, codeId))) {
             adReporter.reportLoadFail(appId, traceId, -20001, 0L);
-            notifyLoadFailed(-1, "tt error not init");
+            notifyLoadError(-1, "tt error not init");
             return;
         }
 
@@ -125,7 +125,7 @@ public class TikTokFeedAd extends BaseNativeAd {
                 adReporter.reportLoadFail(appId, traceId, code, SystemClock.elapsedRealtime() - startTime);
                 // The report receives the raw SDK code, while the listener receives the mapped
                 // code.
-                notifyLoadFailed(TikTokErrorMapper.mapErrorCode(code), message);
+                notifyLoadError(TikTokErrorMapper.mapErrorCode(code), message);
             }
 
             @Override
@@ -133,8 +133,8 @@ public class TikTokFeedAd extends BaseNativeAd {
                 LogUtil.debug("TTNativeAd", "TTNativeAd onFeedAdLoad");
                 if (adReporter.isVipEnabled(4)){
                     adReporter.reportLoadFail(appId, traceId, -1, SystemClock.elapsedRealtime() - startTime);
-                    adReporter.trackEvent("event_vip_exercise", TikTokEventHelper.buildEventData(appId));
-                    notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
+                    adReporter.reportEvent("event_vip_exercise", AdEventParams.build(appId));
+                    notifyLoadError(-1, AdErrorMessages.getMessage(-1));
                     LogUtil.info("TTNativeAd", "vip is enable");
                     return;
                 }
@@ -146,7 +146,7 @@ public class TikTokFeedAd extends BaseNativeAd {
                     adItems = new ArrayList<NativeAdItem>();
                     for (TTFeedAd ad : list) {
                         if (null != ad) {
-                            adItems.add(new TtNativeAdData(ad, appId, adLogo, traceId, privacyInfo.getPrivacyData(), adReporter));
+                            adItems.add(new TtNativeAdData(ad, appId, adLogo, traceId, privacyInfo.getComplianceListener(), adReporter));
                         }
                     }
                 }
@@ -158,15 +158,15 @@ public class TikTokFeedAd extends BaseNativeAd {
 
                     Map<String, String> extras = new HashMap<String, String>();
                     extras.put("isBiddingSucWithThreshold", String.valueOf(false));
-                    adReporter.reportLoadFailWithExtras(appId, traceId, -1, SystemClock.elapsedRealtime() - startTime, extras);
-                    notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
+                    adReporter.reportLoadFail(appId, traceId, -1, SystemClock.elapsedRealtime() - startTime, extras);
+                    notifyLoadError(-1, AdErrorMessages.getMessage(-1));
                     LogUtil.info("TTNativeAd", "price is lower than threshold");
                 } else {
                     adReporter.reportLoadSuccess(appId, traceId, SystemClock.elapsedRealtime() - startTime, getFirstPrice(adItems));
                     // adItems can still be null here, when the threshold is 0 or less and the SDK
                     // returned a null list.
                     final List<NativeAdItem> finalAdItems = adItems;
-                    notifyLoaded(new Callable<Boolean>() {
+                    notifyAdsLoaded(new Callable<Boolean>() {
                         @Override
                         public Boolean call() throws Exception {
                             return true;
@@ -189,8 +189,8 @@ public class TikTokFeedAd extends BaseNativeAd {
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void release() {
+        super.release();
         this.adLoader = null;
     }
 

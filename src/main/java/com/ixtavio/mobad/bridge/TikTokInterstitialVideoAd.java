@@ -13,14 +13,15 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.mobad.ad.AdErrorMessages;
-import com.ixtavio.mobad.ad.interstitial.InterstitialAdListener;
+import com.ixtavio.mobad.ad.fullscreen.InterstitialAdListener;
 import com.ixtavio.mobad.ad.report.AdReporter;
-import com.ixtavio.mobad.ad.report.ShowTracker;
+import com.ixtavio.mobad.ad.report.ShowReportHelper;
+import com.ixtavio.mobad.banner.AdErrorUtil;
+import com.ixtavio.mobad.banner.event.AdEventParams;
 import com.ixtavio.mobad.base.BaseInterstitialAd;
 import com.ixtavio.mobad.bridge.sdk.TikTokAdLoader;
 import com.ixtavio.mobad.bridge.sdk.TikTokInitChecker;
 import com.ixtavio.mobad.bridge.sdk.TikTokKeyBuilder;
-import com.ixtavio.mobad.bridge.track.TikTokEventHelper;
 import com.ixtavio.mobad.common.task.ConditionWaiter;
 
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class TikTokInterstitialVideoAd extends BaseInterstitialAd {
     @Override
     protected boolean doLoad(final String traceId) {
         this.requestId = traceId;
-        adReporter.onRequestStart();
+        adReporter.onLoadStart();
         // Display mode is reset on every load. A later setDisplayMode call changes the value that
         // onAdShow reports.
         this.displayMode = 0;
@@ -85,17 +86,17 @@ public class TikTokInterstitialVideoAd extends BaseInterstitialAd {
             @Override
             public void run() {
 
-                // loadAd repeats the init check itself. If the runnable runs before init, the load
+                // loadVideoAd repeats the init check itself. If the runnable runs before init, the load
                 // is reported with -20001 and fails. The request report for type 3 follows the
                 // load call.
-                loadAd(traceId);
+                loadVideoAd(traceId);
                 adReporter.reportRequest(appContext, appId, 3);
             }
         },true);
         return true;
     }
 
-    private void loadAd(final String traceId) {
+    private void loadVideoAd(final String traceId) {
 
         if (!TikTokInitChecker.isInitialized(adReporter, TikTokKeyBuilder.build(appId, codeId))) {
             adReporter.reportLoadFail(appId, traceId, -20001, 0L);
@@ -142,7 +143,7 @@ public class TikTokInterstitialVideoAd extends BaseInterstitialAd {
                 // failure with code -1 and a vip event is tracked.
                 if (adReporter.isVipEnabled(3)) {
                     adReporter.reportLoadFail(appId, traceId, -1, SystemClock.elapsedRealtime() - startTime);
-                    adReporter.trackEvent("event_vip_exercise", TikTokEventHelper.buildEventData(appId));
+                    adReporter.reportEvent("event_vip_exercise", AdEventParams.build(appId));
                     notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
                     LogUtil.info("TTInterstitialVideoAd", "vip is enable");
                     return;
@@ -156,7 +157,7 @@ public class TikTokInterstitialVideoAd extends BaseInterstitialAd {
 
                     Map<String, String> extras = new HashMap<String, String>();
                     extras.put("isBiddingSucWithThreshold", String.valueOf(false));
-                    adReporter.reportLoadFailWithExtras(appId, traceId, -1, SystemClock.elapsedRealtime() - startTime, extras);
+                    adReporter.reportLoadFail(appId, traceId, -1, SystemClock.elapsedRealtime() - startTime, extras);
                     notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
                     LogUtil.info("TTInterstitialVideoAd", "price is lower than threshold");
                 } else {
@@ -195,8 +196,8 @@ public class TikTokInterstitialVideoAd extends BaseInterstitialAd {
                                 LogUtil.debug("TTInterstitialVideoAd", "TTInterstitialVideoAd onAdShow");
                                 // The full-screen ad has no host view, so view info is built from
                                 // null.
-                                adReporter.reportShow(appId, traceId, true, displayMode, TikTokBiddingUtils.getViewInfo((View) null));
-                                notifyShow();
+                                adReporter.reportShow(appId, traceId, true, displayMode, AdErrorUtil.getViewInfo((View) null));
+                                notifyExposure();
                             }
 
                             @Override
@@ -209,7 +210,7 @@ public class TikTokInterstitialVideoAd extends BaseInterstitialAd {
                                 if (getState() != 5 && null != ad) {
                                     // The boolean passed is true only for the first bar click on
                                     // this loaded ad. Later clicks pass false.
-                                    adReporter.reportClick(appId, traceId, ClickAction.fromInteractionType(ad.getInteractionType()), !barClicked, TikTokBiddingUtils.getViewInfo((View) null));
+                                    adReporter.reportClick(appId, traceId, AdLifecycle.mapInteractionType(ad.getInteractionType()), !barClicked, AdErrorUtil.getViewInfo((View) null));
                                     barClicked = true;
                                     // notifyClick is posted to the main thread instead of running
                                     // inside the SDK callback.
@@ -265,7 +266,7 @@ public class TikTokInterstitialVideoAd extends BaseInterstitialAd {
         LogUtil.debug("TTInterstitialVideoAd", "doShow()");
         // The show request is tracked before the activity check, so it is recorded even when
         // doShow returns false.
-        ShowTracker.onShowRequest(adReporter, appId, requestId);
+        ShowReportHelper.reportShow(adReporter, appId, requestId);
         if (null == activity) {
             LogUtil.debug("TTInterstitialVideoAd", "doShow() but null activity");
             return false;
@@ -275,8 +276,8 @@ public class TikTokInterstitialVideoAd extends BaseInterstitialAd {
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void release() {
+        super.release();
         // Clearing the ad means later getEcpm and bidding calls pass null to TikTokBiddingUtils.
         // Clearing callback stops onVideoComplete forwarding.
         this.fullScreenAd = null;
@@ -289,17 +290,17 @@ public class TikTokInterstitialVideoAd extends BaseInterstitialAd {
     }
 
     @Override
-    public void sendWinNotification(int firstPrice) {
-        TikTokBiddingUtils.notifyWin((TTClientBidding) this.fullScreenAd);
+    public void notifyWin(int firstPrice) {
+        TikTokBiddingUtils.sendWin((TTClientBidding) this.fullScreenAd);
     }
 
     @Override
-    public void sendLossNotification(int firstPrice, String nurl, int reason) {
-        TikTokBiddingUtils.notifyLoss(this.fullScreenAd, firstPrice);
+    public void notifyLoss(int firstPrice, String nurl, int reason) {
+        TikTokBiddingUtils.sendLoss(this.fullScreenAd, firstPrice);
     }
 
     @Override
-    public void setDisplayMode(int displayMode) {
+    public void setShowType(int displayMode) {
         this.displayMode = displayMode;
     }
 }

@@ -12,18 +12,20 @@ import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.ixtavio.cmn.an.log.LogUtil;
-import com.ixtavio.mobad.ad.base.AbstractNativeAd;
-import com.ixtavio.mobad.ad.nativead.AppInfo;
-import com.ixtavio.mobad.ad.nativead.BindViewParams;
+import com.ixtavio.mobad.ad.base.BaseNativeAd;
+import com.ixtavio.mobad.ad.nativead.AdInteraction;
+import com.ixtavio.mobad.ad.nativead.AdMediaCallback;
+import com.ixtavio.mobad.ad.nativead.AppDetailInfo;
+import com.ixtavio.mobad.ad.nativead.BindParams;
 import com.ixtavio.mobad.ad.nativead.NativeAdData;
 import com.ixtavio.mobad.ad.nativead.NativeAdDataImpl;
 import com.ixtavio.mobad.ad.nativead.NativeAdItem;
-import com.ixtavio.mobad.ad.nativead.NativeAdListener;
-import com.ixtavio.mobad.ad.nativead.NativeAdVideoListener;
 import com.ixtavio.mobad.ad.privacy.ComplianceInfo;
 import com.ixtavio.mobad.ad.privacy.ComplianceListener;
 import com.ixtavio.mobad.ad.report.AdReporter;
-import com.ixtavio.mobad.base.util.ViewUtil;
+import com.ixtavio.mobad.banner.AdErrorUtil;
+import com.ixtavio.mobad.common.util.ViewUtil;
+import com.ixtavio.mobad.mobks.PrivacyClickBinder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +38,7 @@ import java.util.Map;
  * compliance data are converted into this library's types. The SDK's interaction callbacks become
  * reporter calls and listener events, guarded by first-time flags.
  */
-public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
+public class TtNativeAdData extends BaseNativeAd implements NativeAdItem {
 
     private View adView;
     private List<NativeAdData> icons;
@@ -45,12 +47,12 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
     private List<View> clickViews = new ArrayList<>();
     private List<View> creativeViews = new ArrayList<View>();
 
-    private NativeAdListener adListener;
+    private AdInteraction adListener;
     private ComplianceListener privacyHelper;
     private TTFeedAd feedAd;
     private FrameLayout container;
     private FrameLayout mediaView;
-    private NativeAdVideoListener videoListener;
+    private AdMediaCallback videoListener;
     private ComplianceInfo complianceInfo;
     private ComplianceInfoWrapper complianceInfoWrapper;
 
@@ -96,7 +98,7 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
     }
 
     @Override
-    public String getDescription() {
+    public String getDesc() {
         return feedAd.getDescription();
     }
 
@@ -106,7 +108,7 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
      * null.
      */
     @Override
-    public List<NativeAdData> getIcons() {
+    public List<NativeAdData> getIconList() {
         if(null != icons) {
             return icons;
         }
@@ -122,7 +124,7 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
      * fetched again next time because the cache is still null.
      */
     @Override
-    public List<NativeAdData> getImages() {
+    public List<NativeAdData> getImageList() {
         if(null != images) {
             return images;
         }
@@ -134,7 +136,7 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
      * Maps the SDK image mode to this library's material type. Any mode not listed here yields 0.
      */
     @Override
-    public int getMaterialType() {
+    public int getAdStyle() {
         switch(feedAd.getImageMode()) {
             case 2:
                 return 7;
@@ -160,17 +162,17 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
     }
 
     @Override
-    public NativeAdData getLogo() {
+    public NativeAdData getMaterialInfo() {
         return logo;
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isSupportVideo() {
         return true;
     }
 
     @Override
-    public String getSource() {
+    public String getSourceName() {
         return "";
     }
 
@@ -180,7 +182,7 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
     }
 
     @Override
-    public void setAdListener(NativeAdListener listener) {
+    public void setAdInteraction(AdInteraction listener) {
         this.adListener = listener;
     }
 
@@ -190,7 +192,7 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
      * creativeViews goes to the SDK as passed, even when null or empty.
      */
     @Override
-    public void bindView(Context context, FrameLayout adContainer, BindViewParams param, List<View> clickViews, List<View> creativeViews) {
+    public void bindAdToView(Context context, FrameLayout adContainer, BindParams param, List<View> clickViews, List<View> creativeViews) {
         if(null == adContainer || null == clickViews || null == feedAd) {
             return;
         }
@@ -227,7 +229,7 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
      * first, it reports 10210 and returns.
      */
     @Override
-    public void bindMediaView(Context context, FrameLayout frameLayout, NativeAdVideoListener videoListener) {
+    public void bindMediaView(Context context, FrameLayout frameLayout, AdMediaCallback videoListener) {
 
         if(null != videoListener) {
             this.videoListener = videoListener;
@@ -261,8 +263,8 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
                     public void onVideoError(int eCode, int extraCode) {
                         LogUtil.debug("TTNativeAdData", "TTNativeAdData onVideoError");
                         if(null != TtNativeAdData.this.videoListener) {
-                            TtNativeAdData.this.videoListener.onError(TikTokErrorMapper.map(eCode),
-                                    "tt errorCode:"+TikTokErrorMapper.map(eCode)+",error msg:"+extraCode);
+                            TtNativeAdData.this.videoListener.onVideoError(TikTokErrorMapper.mapErrorCode(eCode),
+                                    "tt errorCode:"+TikTokErrorMapper.mapErrorCode(eCode)+",error msg:"+extraCode);
                         }
                     }
 
@@ -270,7 +272,7 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
                     public void onVideoAdStartPlay(TTFeedAd ttFeedAd) {
                         LogUtil.debug("TTNativeAdData", "TTNativeAdData onVideoAdStartPlay");
                         if(null != TtNativeAdData.this.videoListener) {
-                            TtNativeAdData.this.videoListener.onStart();
+                            TtNativeAdData.this.videoListener.onVideoStart();
                         }
                     }
 
@@ -293,7 +295,7 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
                     public void onVideoAdComplete(TTFeedAd ttFeedAd) {
                         LogUtil.debug("TTNativeAdData", "TTNativeAdData onVideoAdComplete");
                         if(null != TtNativeAdData.this.videoListener) {
-                            TtNativeAdData.this.videoListener.onComplete();
+                            TtNativeAdData.this.videoListener.onVideoComplete();
                         }
                     }
                 });
@@ -344,8 +346,8 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
 
             boolean firstClick = isCreativeClick? !creativeClicked: !clicked;
             reporter.reportClick(posId, traceId, AdLifecycle.mapInteractionType(ttNativeAd.getInteractionType()),
-                    firstClick, ViewUtil.getViewInfo(container),
-                    TikTokBiddingUtils.buildClickData(view, container));
+                    firstClick, ViewUtil.getClickInfo(view),
+                    AdErrorUtil.getViewInfo(container));
             if(!(isCreativeClick ? creativeClicked: clicked)) {
                 if(null != adListener) {
                     if(isCreativeClick) {
@@ -370,11 +372,11 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
             LogUtil.debug("TTNativeAdData", "TTNativeAdData onAdShow");
             if(!exposed) {
                 //上报曝光统计
-                reporter.reportExpose(posId, traceId, !exposed,
-                        biddingPrice,TikTokBiddingUtils.buildViewData(container));
+                reporter.reportShow(posId, traceId, !exposed,
+                        biddingPrice,AdErrorUtil.getViewInfo(container));
                 exposed = true;
                 if(null != adListener) {
-                    adListener.onExpose();
+                    adListener.onExposure();
                 }
             }
         }
@@ -384,7 +386,7 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
 
 
     @Override
-    public boolean canHandle(String pkg) {
+    public boolean isValid(String pkg) {
         return true;
     }
 
@@ -394,7 +396,7 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
      * exposed and clicked flags are kept, so a later bind starts with the same first-time state.
      */
     @Override
-    public void unbind() {
+    public void destroy() {
         if(null != mediaView && null!= adView){
             mediaView.removeView(adView);
         }
@@ -415,7 +417,7 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
      * nothing. No function views are bound on this path.
      */
     @Override
-    public void bindComplianceView(Context context, List<View> privacyViews, NativeAdItem.OnComplianceClickListener privacyListener, List<View> permissionViews, NativeAdItem.OnComplianceClickListener permissionListener) {
+    public void bindComplianceView(Context context, List<View> privacyViews, NativeAdItem.ViewCallback privacyListener, List<View> permissionViews, NativeAdItem.ViewCallback permissionListener) {
         if(null == context || null == privacyViews || privacyViews.size() <= 0 || null == permissionViews || permissionViews.size() <= 0) {
             LogUtil.debug("TTNativeAdData","bind to Compliance view but null params "+ context+","+privacyViews+","+permissionViews);
             return;
@@ -428,7 +430,7 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
      * Same as bindComplianceView, but a non-empty function view list is also required.
      */
     @Override
-    public void bindComplianceViewWithExtra(Context context, List<View> privacyViews, NativeAdItem.OnComplianceClickListener privacyListener, List<View> permissionViews, NativeAdItem.OnComplianceClickListener permissionListener, List<View> functionViews, NativeAdItem.OnComplianceClickListener functionListener) {
+    public void bindComplianceViews(Context context, List<View> privacyViews, NativeAdItem.ViewCallback privacyListener, List<View> permissionViews, NativeAdItem.ViewCallback permissionListener, List<View> functionViews, NativeAdItem.ViewCallback functionListener) {
         if(null == context || null == privacyViews || privacyViews.size() <= 0 || null == permissionViews
                 || permissionViews.size() <= 0 || null == functionViews || functionViews.size() <= 0) {
             LogUtil.debug("TTNativeAdData","bind to Compliance view but null params "+ context+","+privacyViews+","+permissionViews+","+functionViews);
@@ -442,13 +444,13 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
      * Every listener is wrapped, even a null one; the wrapper drops callbacks when it holds
      * nothing.
      */
-    private void bindCompliance(Context context, List<View> privacyViews, NativeAdItem.OnComplianceClickListener privacyListener, List<View> permissionViews, NativeAdItem.OnComplianceClickListener permissionListener, List<View> functionViews, NativeAdItem.OnComplianceClickListener functionListener) {
+    private void bindCompliance(Context context, List<View> privacyViews, NativeAdItem.ViewCallback privacyListener, List<View> permissionViews, NativeAdItem.ViewCallback permissionListener, List<View> functionViews, NativeAdItem.ViewCallback functionListener) {
         if(null == complianceInfo) {
             LogUtil.debug("TTNativeAdData","bind to Compliance view but without complianceInfo");
             return;
         }
         LogUtil.debug("TTNativeAdData","bind to Compliance view");
-        ComplianceViewBinder.bind(context, privacyViews, new ComplianceClickListener(privacyListener),
+        PrivacyClickBinder.bindPrivacyListeners(context, privacyViews, new ComplianceClickListener(privacyListener),
                 permissionViews,  new ComplianceClickListener(permissionListener),
                 functionViews,  new ComplianceClickListener(functionListener),
                 privacyHelper, complianceInfo);
@@ -476,18 +478,18 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
 
 
     /**
-     * Adapts NativeAdItem.OnComplianceClickListener to ComplianceViewBinder.Listener. A null
+     * Adapts NativeAdItem.ViewCallback to PrivacyClickBinder.PrivacyClickCallback. A null
      * delegate turns both callbacks into no-ops.
      */
-    public static class ComplianceClickListener implements ComplianceViewBinder.Listener {
-        private NativeAdItem.OnComplianceClickListener listener;
+    public static class ComplianceClickListener implements PrivacyClickBinder.PrivacyClickCallback {
+        private NativeAdItem.ViewCallback listener;
 
-        public ComplianceClickListener(NativeAdItem.OnComplianceClickListener listener) {
+        public ComplianceClickListener(NativeAdItem.ViewCallback listener) {
             this.listener = listener;
         }
 
         @Override
-        public void onItemClick(View view) {
+        public void onViewClick(View view) {
             if(null == this.listener) {
                 return;
             }
@@ -504,17 +506,17 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
     }
 
     @Override
-    public AppInfo getAppInfo() {
+    public AppDetailInfo getAppDetailInfo() {
         return complianceInfoWrapper;
     }
 
     @Override
-    public String getDeepLink() {
+    public String getPermissionsUrl() {
         return null;
     }
 
     @Override
-    public int getAdType() {
+    public int getPermissionsVersion() {
         return 0;
     }
 
@@ -529,7 +531,7 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                 @Override
                 public void run() {
-                    videoListener.onError(errorCode, null != errMsg ? errMsg : "");
+                    videoListener.onVideoError(errorCode, null != errMsg ? errMsg : "");
                 }
             });
         }
@@ -554,7 +556,7 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
      * Exposes the SDK compliance info as AppInfo. Each getter returns null when the wrapped object
      * is null.
      */
-    public static class ComplianceInfoWrapper implements AppInfo {
+    public static class ComplianceInfoWrapper implements AppDetailInfo {
         com.bytedance.sdk.openadsdk.ComplianceInfo complianceInfo;
 
         public ComplianceInfoWrapper(com.bytedance.sdk.openadsdk.ComplianceInfo complianceInfo) {
@@ -562,7 +564,7 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
         }
 
         @Override
-        public String getAppVersion() {
+        public String getVersionName() {
             if(null == complianceInfo) {
                 return null;
             }
@@ -570,7 +572,7 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
         }
 
         @Override
-        public String getDeveloperName() {
+        public String getAuthorName() {
             if(null == complianceInfo) {
                 return null;
             }
@@ -587,17 +589,17 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
     }
 
     @Override
-    public int getBidPrice() {
+    public int getPrice() {
         return TikTokBiddingUtils.getPrice(feedAd);
     }
 
     @Override
-    public void sendBidLoss(int lossReason, String adnId,int secondPrice) {
+    public void reportLoss(int lossReason, String adnId,int secondPrice) {
         TikTokBiddingUtils.sendLoss(feedAd, lossReason);
     }
 
     @Override
-    public void sendBidWin(int price) {
+    public void reportWin(int price) {
         TikTokBiddingUtils.sendWin((TTClientBidding)feedAd);
     }
 
@@ -606,7 +608,7 @@ public class TtNativeAdData extends AbstractNativeAd implements NativeAdItem {
      * effect.
      */
     @Override
-    public void setBidPrice(int price) {
+    public void setExposureEcpm(int price) {
         this.biddingPrice = price;
     }
 }

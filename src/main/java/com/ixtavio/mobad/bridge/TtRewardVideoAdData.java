@@ -18,10 +18,12 @@ import com.ixtavio.mobad.ad.AdErrorMessages;
 import com.ixtavio.mobad.ad.callback.AdCallback;
 import com.ixtavio.mobad.ad.report.AdReporter;
 import com.ixtavio.mobad.ad.report.ShowReportHelper;
-import com.ixtavio.mobad.base.util.ConditionWaiter;
-import com.ixtavio.mobad.bridge.common.TikTokAdLoader;
-import com.ixtavio.mobad.bridge.common.TikTokInitChecker;
-import com.ixtavio.mobad.bridge.common.TikTokKeyBuilder;
+import com.ixtavio.mobad.banner.AdErrorUtil;
+import com.ixtavio.mobad.bridge.sdk.TikTokAdLoader;
+import com.ixtavio.mobad.bridge.sdk.TikTokInitChecker;
+import com.ixtavio.mobad.bridge.sdk.TikTokKeyBuilder;
+import com.ixtavio.mobad.common.task.ConditionWaiter;
+import com.ixtavio.mobad.common.util.MainThreadPoster;
 import com.ixtavio.mobad.rewarded.BaseRewardVideoAd;
 
 import java.util.HashMap;
@@ -83,7 +85,7 @@ public class TtRewardVideoAdData extends BaseRewardVideoAd {
         ConditionWaiter.waitFor(600L, 10, new ConditionWaiter.Condition() {
             @Override
             public boolean isReady() {
-                return TikTokInitChecker.check(reporter, TikTokKeyBuilder.build(posId, codeId));
+                return TikTokInitChecker.isInitialized(reporter, TikTokKeyBuilder.build(posId, codeId));
             }
 
             @Override
@@ -105,7 +107,7 @@ public class TtRewardVideoAdData extends BaseRewardVideoAd {
      * with -20001 reported and -1 notified, and the loader is never called.
      */
     private void loadRewardAd(final String tag) {
-        boolean initSuc = TikTokInitChecker.check(reporter, TikTokKeyBuilder.build(posId, codeId));
+        boolean initSuc = TikTokInitChecker.isInitialized(reporter, TikTokKeyBuilder.build(posId, codeId));
         if(!initSuc) {
             reporter.reportLoadFail(posId, tag, -20001, 0L);
             notifyLoadFailed(-1, "tt error not init");
@@ -128,7 +130,7 @@ public class TtRewardVideoAdData extends BaseRewardVideoAd {
             public void onError(int code, String s) {
                 LogUtil.debug("TTRewardedVideoAd", "TTRewardedVideoAd onError msg="+s);
                 reporter.reportLoadFail(posId, tag, code, SystemClock.elapsedRealtime() - startTimestamp);
-                notifyLoadFailed(TikTokErrorMapper.map(code), "tt,"+ "code:"+code+",msg:"+s);
+                notifyLoadFailed(TikTokErrorMapper.mapErrorCode(code), "tt,"+ "code:"+code+",msg:"+s);
             }
 
             @Override
@@ -147,7 +149,7 @@ public class TtRewardVideoAdData extends BaseRewardVideoAd {
                     Map<String,String> extData = new HashMap<>();
                     extData.put("isBiddingSucWithThreshold", String.valueOf(false));
 
-                    reporter.reportLoadFailWithExtras(posId, tag, -1, SystemClock.elapsedRealtime() - startTimestamp,extData);
+                    reporter.reportLoadFail(posId, tag, -1, SystemClock.elapsedRealtime() - startTimestamp,extData);
                     notifyLoadFailed(-1,AdErrorMessages.getMessage(-1));
                     LogUtil.info("TTRewardedVideoAd","price is lower than threshold");
                     return;
@@ -188,8 +190,8 @@ public class TtRewardVideoAdData extends BaseRewardVideoAd {
                             @Override
                             public void onAdShow() {
                                 LogUtil.debug("TTRewardedVideoAd", "TTRewardedVideoAd onAdShow");
-                                reporter.reportExpose(posId, adTag, true,price,
-                                        TikTokBiddingUtils.buildViewData((View) null));
+                                reporter.reportShow(posId, adTag, true,price,
+                                        AdErrorUtil.getViewInfo((View) null));
                                 notifyAdShow();
                             }
 
@@ -207,8 +209,8 @@ public class TtRewardVideoAdData extends BaseRewardVideoAd {
                                     return;
                                 }
                                 int interactionType = ttRewardVideoAd.getInteractionType();
-                                reporter.reportBarClick(posId, adTag, AdLifecycle.mapInteractionType(interactionType),
-                                        !barClicked,TikTokBiddingUtils.buildViewData((View) null));
+                                reporter.reportClick(posId, adTag, AdLifecycle.mapInteractionType(interactionType),
+                                        !barClicked,AdErrorUtil.getViewInfo((View) null));
 
                                 barClicked = true;
                                 mainHandler.post(new Runnable() {
@@ -253,12 +255,15 @@ public class TtRewardVideoAdData extends BaseRewardVideoAd {
                                 LogUtil.debug("TTRewardedVideoAd", "TTRewardedVideoAd onSkippedVideo");
                             }
 
-                            // Reports and notifies on every arrival, whatever isRewardValid and
-                            // rewardType hold. onRewardVerify is empty, so this is the only reward
+                            // Reports and notifies a verified reward only (isRewardValid), whatever
+                            // rewardType holds. onRewardVerify is empty, so this is the only reward
                             // path.
                             @Override
                             public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
                                 LogUtil.debug("TTRewardedVideoAd", "TTRewardedVideoAd onRewardVerify");
+                                if (!isRewardValid) {
+                                    return;
+                                }
                                 reporter.reportReward(posId, adTag );
                                 notifyReward(new Object[0]);
                             }
@@ -282,7 +287,7 @@ public class TtRewardVideoAdData extends BaseRewardVideoAd {
     @Override
     protected boolean doShow(boolean isPreload) {
         LogUtil.debug("TTRewardedVideoAd", "doShow()");
-        ShowReportHelper.onShowCalled(reporter, posId,  tag);
+        ShowReportHelper.reportShow(reporter, posId,  tag);
 
         final TTRewardVideoAd ad = rewardVideoAd;
         if(null == ad) {
@@ -291,7 +296,7 @@ public class TtRewardVideoAdData extends BaseRewardVideoAd {
         }
 
         if(null != activity) {
-            ThreadHelper.runOnMainThread(new Runnable() {
+            MainThreadPoster.post(new Runnable() {
                 @Override
                 public void run() {
                     if(getState() == 5) {

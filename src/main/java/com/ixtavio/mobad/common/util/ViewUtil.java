@@ -1,14 +1,19 @@
 package com.ixtavio.mobad.common.util;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The click info of the click reports: where the clicked view is on the screen.
+ * The click info of the click reports (where the clicked view is on the screen), and view setup.
  */
 public class ViewUtil {
+
+    public static void setBackground(View view, Drawable background) {
+        view.setBackground(background);
+    }
 
     public static Map<String, String> getClickInfo(View view) {
         Map<String, String> info = new HashMap<>();
