@@ -45,7 +45,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
      */
     private volatile boolean interacted = false;
     /**
-     * Reset to 0 on each load; setShowSource can override it before the show is reported.
+     * Reset to 0 on each load; setShowType can override it before the show is reported.
      */
     private int showSource;
 
@@ -60,7 +60,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
     }
 
     /**
-     * Returns true at once; the outcome is reported later through notifyLoadFail or notifyLoaded.
+     * Returns true at once; the outcome is reported later through notifyLoadFailed or notifyLoaded.
      */
     @Override
     protected boolean doLoad(final String requestId) {
@@ -94,7 +94,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
      * accepting it.
      */
     private void loadFullScreenAd(final String requestId) {
-        // activity is null after destroyAd(); nothing is reported in that case.
+        // activity is null after release(); nothing is reported in that case.
         if (this.activity == null) {
             LogUtil.debug("TTInterstitialAd", "activity is null");
             return;
@@ -166,7 +166,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
                 }
                 adParams.reportLoadSuccess(posId, requestId, SystemClock.elapsedRealtime() - startTime, TikTokBiddingUtils.getPrice(ad));
 
-                // Stored only after all filters pass, so getPrice and the bidding calls see only
+                // Stored only after all filters pass, so getEcpm and the bidding calls see only
                 // an accepted ad.
                 fullScreenAd = ad;
                 fullScreenAd.setShowDownLoadBar(true);
@@ -290,7 +290,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
     @Override
     public int getEcpm() {
         // The price comes from the loaded ad, which is null before a successful load and after
-        // destroyAd().
+        // release().
         return TikTokBiddingUtils.getPrice(fullScreenAd);
     }
 

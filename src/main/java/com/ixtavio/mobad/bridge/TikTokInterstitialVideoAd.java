@@ -67,7 +67,7 @@ public class TikTokInterstitialVideoAd extends BaseInterstitialAd {
     protected boolean doLoad(final String traceId) {
         this.requestId = traceId;
         adReporter.onLoadStart();
-        // Display mode is reset on every load. A later setDisplayMode call changes the value that
+        // Display mode is reset on every load. A later setShowType call changes the value that
         // onAdShow reports.
         this.displayMode = 0;
         // Waits on the SDK init check with the 600L and 10 arguments. isCancelled lets the wait

@@ -225,7 +225,7 @@ public class TtNativeAdData extends BaseNativeAd implements NativeAdItem {
 
     /**
      * The video listener is stored before the checks, so a missing frame or container can still be
-     * reported through it. This must run after bindView, because it needs container. If called
+     * reported through it. This must run after bindAdToView, because it needs container. If called
      * first, it reports 10210 and returns.
      */
     @Override
@@ -366,7 +366,7 @@ public class TtNativeAdData extends BaseNativeAd implements NativeAdItem {
         }
 
         // Exposure is reported and forwarded once per instance. The price sent is whatever
-        // setBidPrice stored before this point, or 0 otherwise.
+        // setExposureEcpm stored before this point, or 0 otherwise.
         @Override
         public void onAdShow(TTNativeAd ttNativeAd) {
             LogUtil.debug("TTNativeAdData", "TTNativeAdData onAdShow");

@@ -67,8 +67,8 @@ public abstract class BaseRewardVideoAd {
         return 0;
     }
 
-    /** Bidding: this ad lost to secondPrice. */
-    public void sendBidLoss(int reason, String adnId, int secondPrice) {
+    /** Bidding: this ad lost to winPrice. */
+    public void sendBidLoss(int winPrice, String lossReason, int adnId) {
     }
 
     public void sendBidWin(int price) {
