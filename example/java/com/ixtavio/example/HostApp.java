@@ -35,6 +35,7 @@ public class HostApp {
         CloudConfigHost.run(input);
         GdtHost.run(input);
         TemplateRenderHost.run(input);
+        TtHost.run(input);
         NativeHost.run(input);
     }
 }
