@@ -70,31 +70,31 @@ public abstract class BaseNativeLoader {
         }
     }
 
-    protected void notifyRenderSuccess(TemplateAdItem item) {
+    public void notifyRenderSuccess(TemplateAdItem item) {
         if (5 != state && null != listener) {
             listener.onRenderSuccess(item);
         }
     }
 
-    protected void notifyRenderFail(AdRenderFailure failure, TemplateAdItem item) {
+    public void notifyRenderFail(AdRenderFailure failure, TemplateAdItem item) {
         if (5 != state && null != listener) {
             listener.onRenderFail(failure, item);
         }
     }
 
-    protected void notifyExposure(TemplateAdItem item) {
+    public void notifyExposure(TemplateAdItem item) {
         if (5 != state && null != listener) {
             listener.onAdShow(item);
         }
     }
 
-    protected void notifyClick(TemplateAdItem item) {
+    public void notifyClick(TemplateAdItem item) {
         if (5 != state && null != listener) {
             listener.onAdClick(item);
         }
     }
 
-    protected void notifyClosed(TemplateAdItem item) {
+    public void notifyClosed(TemplateAdItem item) {
         if (5 != state && null != listener) {
             listener.onAdClose(item);
         }

@@ -3,7 +3,7 @@ package com.ixtavio.mobad.mobks;
 import android.view.View;
 
 import com.kwad.sdk.api.model.AdExposureFailedReason;
-import com.ixtavio.mobad.ui.util.ViewUtil;
+import com.ixtavio.mobad.common.util.ViewUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -16,29 +16,28 @@ import com.kwad.sdk.api.KsScene;
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.cmn.an.ui.screen.ScreenUtil;
 import com.ixtavio.mobad.ad.AdErrorMessages;
-import com.ixtavio.mobad.ad.banner.AdRequestParams;
 import com.ixtavio.mobad.ad.banner.AdSizeInfo;
+import com.ixtavio.mobad.ad.listener.AdRequestParams;
 import com.ixtavio.mobad.ad.privacy.ComplianceInfo;
 import com.ixtavio.mobad.ad.privacy.ComplianceListener;
 import com.ixtavio.mobad.ad.privacy.PrivacyInfo;
 import com.ixtavio.mobad.ad.report.AdReporter;
+import com.ixtavio.mobad.banner.event.AdEventParams;
 import com.ixtavio.mobad.base.BaseAdController;
-import com.ixtavio.mobad.common.AdMaterialConfig;
 import com.ixtavio.mobad.common.image.ImageLoader;
 import com.ixtavio.mobad.common.image.ImageLoader.ImageInfo;
 import com.ixtavio.mobad.common.image.ImageLoader.ImageLoadCallback;
 import com.ixtavio.mobad.common.util.MainThreadPoster;
 import com.ixtavio.mobad.common.util.ViewUtil;
-import com.ixtavio.mobad.mobks.event.KsEventParams;
 import com.ixtavio.mobad.mobks.loader.AdLoader;
 import com.ixtavio.mobad.mobks.loader.AdRequestKeys;
 import com.ixtavio.mobad.mobks.loader.KsAdLoaderFactory;
 import com.ixtavio.mobad.template.TemplateView;
-import com.ixtavio.mobad.template.builder.BannerTemplateBuilder;
-import com.ixtavio.mobad.template.builder.FeedTemplateBuilder;
+import com.ixtavio.mobad.resource.AdMaterialConfig;
 import com.ixtavio.mobad.template.data.TemplateAdData;
 import com.ixtavio.mobad.template.data.TemplateDescriptor;
-import com.ixtavio.mobad.template.model.TemplateSize;
+import com.ixtavio.mobad.template.feed.FeedTemplateBuilder;
+import com.ixtavio.mobad.template.main.TemplateSize;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,23 +110,23 @@ public class KsBannerAdImpl extends BaseAdController {
     }
 
     @Override
-    public View getAdView() {
+    public View getView() {
         return container;
     }
 
     @Override
-    public void setViewSize(int width, int height) {
+    public void onSizeChanged(int width, int height) {
         //ks不需要view的宽高信息
     }
 
     @Override
     protected boolean doLoad(final String requestId) {
         adReporter.onLoadStart();
-        // Reset on every load, so a show is reported with price 0 unless setBiddingPrice() is
+        // Reset on every load, so a show is reported with price 0 unless setReportCode() is
         // called after this load.
         biddingPrice = 0;
         final long startTime = SystemClock.elapsedRealtime();
-        loader.loadNativeAd(scene, new KsLoadManager.NativeAdListener() {
+        loader.load(scene, new KsLoadManager.NativeAdListener() {
             @Override
             public void onError(int code, String msg) {
                 LogUtil.info("ks_KSBannerAd", "KSBannerAd onError msg=" + msg);
@@ -162,7 +161,7 @@ public class KsBannerAdImpl extends BaseAdController {
                 }
                 if(adReporter.isVipEnabled(2)){
                     adReporter.reportLoadFail(posId, requestId, -1, SystemClock.elapsedRealtime() - startTime);
-                    adReporter.reportEvent("event_vip_exercise", KsEventParams.build(posId));
+                    adReporter.reportEvent("event_vip_exercise", AdEventParams.build(posId));
                     notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
                     LogUtil.debug("ks_KSBannerAd", "vip is enable");
                     return;
@@ -173,7 +172,7 @@ public class KsBannerAdImpl extends BaseAdController {
                 if (threshold > 0 && threshold > getEcpm()) {
                     Map<String, String> map = new HashMap<>();
                     map.put("isBiddingSucWithThreshold", String.valueOf(false));
-                    adReporter.reportLoadFailWithExtras(posId, requestId, -1, SystemClock.elapsedRealtime() - startTime, map);
+                    adReporter.reportLoadFail(posId, requestId, -1, SystemClock.elapsedRealtime() - startTime, map);
                     notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
                     LogUtil.debug("ks_KSBannerAd", "price is lower than threshold");
                     return;
@@ -218,20 +217,20 @@ public class KsBannerAdImpl extends BaseAdController {
         final ImageInfo imageInfo = new ImageInfo(url, "");
         final List<ImageInfo> images = new ArrayList<>();
         images.add(imageInfo);
-        imageLoader.load(images, new ImageLoadCallback() {
+        imageLoader.loadImages(images, new ImageLoadCallback() {
             @Override
-            public void onImageLoaded(String s) {
+            public void onLoadFailed(String s) {
 
             }
 
             @Override
-            public void onImageFailed(String s, int i) {
+            public void onLoadFailed(String s, int i) {
 
             }
 
             @Override
-            public void onAllLoaded() {
-                // onAllLoaded is the only callback that acts, so a failed download is caught below
+            public void onLoadSuccess() {
+                // onLoadSuccess is the only callback that acts, so a failed download is caught below
                 // by an empty local path. The state is checked here and again inside the posted
                 // Runnable, because destroy() may run between the two.
                 if(getState() == 5){
@@ -243,7 +242,7 @@ public class KsBannerAdImpl extends BaseAdController {
                         if(getState() == 5){
                             return;
                         }
-                        String imgUrl = imageLoader.getLocalPath(imageInfo);
+                        String imgUrl = imageLoader.getCachePath(imageInfo);
                         if(TextUtils.isEmpty(imgUrl)){
                             adReporter.reportLoadFail(posId, requestId, 10004, SystemClock.elapsedRealtime() - startTime);
                             notifyLoadFailed(10004, "ks code:10004 ,msg:render failed");
@@ -253,11 +252,11 @@ public class KsBannerAdImpl extends BaseAdController {
                         // Only DEFAULT_CARD uses the banner template; STYLE_CARD uses the feed
                         // template.
                         if(cardStyle.code == CardStyle.DEFAULT_CARD.code){
-                            BannerTemplateBuilder builder = BannerTemplateBuilder.create(appContext, buildTemplateSize(appContext), 3, adConfig, false);
+                            FeedTemplateBuilder builder = (FeedTemplateBuilder) FeedTemplateBuilder.createImageTemplate(appContext, buildTemplateSize(appContext), 3, adConfig, false);
                             bannerView = builder.getContentView();
                             template = builder;
                         }else{
-                            FeedTemplateBuilder builder = (FeedTemplateBuilder) FeedTemplateBuilder.create(appContext, buildTemplateSize(appContext), 2044, adConfig, false);
+                            FeedTemplateBuilder builder = (FeedTemplateBuilder) FeedTemplateBuilder.createImageTemplate(appContext, buildTemplateSize(appContext), 2044, adConfig, false);
                             bannerView = builder.getContentView();
                             template = builder;
                         }
@@ -287,7 +286,7 @@ public class KsBannerAdImpl extends BaseAdController {
         }
         ComplianceInfo info = complianceInfo;
         if (complianceListener != null && info != null) {
-            complianceListener.onComplianceClick(appContext, type, info, null);
+            complianceListener.open(appContext, type, info, null);
         }
     }
 
@@ -313,11 +312,11 @@ public class KsBannerAdImpl extends BaseAdController {
         }
         TemplateAdData data = new TemplateAdData();
         //添加广告样式数据，包含描述、应用名、图片等信息
-        data.setDescription(ad.getAdDescription())
-                .setAppName(ad.getAppName())
-                .setImage(url, "")
-                .setClosable(true)
+        data.setDesc(ad.getAdDescription())
+                .setTitle(ad.getAppName())
+                .setShowAdFlag(true)
                 .setAdLabel("广告").setButtonText("点击打开");
+        data.addImage(url, "");
 
         // App info is added only when both version and corporation name are non-empty and the
         // interaction type is 1.
@@ -334,7 +333,7 @@ public class KsBannerAdImpl extends BaseAdController {
 
     /**
      * A second call while in state 5 does nothing. Otherwise it releases the compliance listener
-     * and both templates. It also clears the ad, so afterwards notifyWin and notifyLoss do nothing
+     * and both templates. It also clears the ad, so afterwards reportWin and reportLoss do nothing
      * and getEcpm returns 0.
      */
     @Override
@@ -356,7 +355,7 @@ public class KsBannerAdImpl extends BaseAdController {
     }
 
     @Override
-    public void notifyWin(int ecpm) {
+    public void reportWin(int ecpm) {
         KsNativeAd ad = nativeAd;
         if(ad != null){
             // Passes the ad's own eCPM together with the winning price it was given.
@@ -365,10 +364,10 @@ public class KsBannerAdImpl extends BaseAdController {
     }
 
     @Override
-    public void notifyLoss(int feedAdRequestCode, String reason, int failCode) {
+    public void reportLoss(int feedAdRequestCode, String reason, int failCode) {
         KsNativeAd ad = nativeAd;
         if(ad != null){
-            ad.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(feedAdRequestCode), AdExposureUtil.createFailedReason(failCode));
+            ad.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(feedAdRequestCode), AdExposureUtil.buildExposureFailedReason(failCode));
         }
     }
 
@@ -382,7 +381,7 @@ public class KsBannerAdImpl extends BaseAdController {
     }
 
     @Override
-    public void setBiddingPrice(int price) {
+    public void setReportCode(int price) {
         biddingPrice = price;
     }
 
@@ -410,7 +409,7 @@ public class KsBannerAdImpl extends BaseAdController {
             }
             // The first click is reported with true and later ones with false. The position and
             // view info come from the container, not from the clicked view.
-            adReporter.reportClickWithPosition(posId, this.requestId, "", !this.clicked, ViewUtil.getScreenLocation(container), AdExposureUtil.createViewInfo(container));
+            adReporter.reportClick(posId, this.requestId, "", !this.clicked, ViewUtil.getClickInfo(container), AdExposureUtil.buildTransportParams(container));
             this.clicked = true;
             owner.notifyClick();
         }
@@ -422,9 +421,9 @@ public class KsBannerAdImpl extends BaseAdController {
                 return;
             }
             // Uses biddingPrice as it is at show time, not as it was at load time.
-            adReporter.reportShow(posId, this.requestId, !this.shown, biddingPrice, AdExposureUtil.createViewInfo(container));
+            adReporter.reportShow(posId, this.requestId, !this.shown, biddingPrice, AdExposureUtil.buildTransportParams(container));
             this.shown = true;
-            owner.notifyShow();
+            owner.notifyExposure();
         }
 
         @Override
@@ -456,7 +455,7 @@ public class KsBannerAdImpl extends BaseAdController {
         }
 
         @Override
-        public void onCostTime(long loadCostTime, long totalCostTime) {
+        public void onVideoPause(long loadCostTime, long totalCostTime) {
 
         }
 
@@ -481,12 +480,12 @@ public class KsBannerAdImpl extends BaseAdController {
         }
 
         @Override
-        public void onViewEvent(View view, int type, boolean inclick) {
+        public void onVisibilityChanged(View view, int type, boolean inclick) {
 
         }
 
         @Override
-        public void onViewSlide(View view, int[] location, boolean inclick) {
+        public void onClickGuard(View view, int[] location, boolean inclick) {
 
         }
 
@@ -511,12 +510,12 @@ public class KsBannerAdImpl extends BaseAdController {
         }
 
         @Override
-        public void onCountdown(long surplusToOpen, long timeLeft) {
+        public void onVideoResume(long surplusToOpen, long timeLeft) {
 
         }
 
         @Override
-        public void onForbidden(int forbidReason) {
+        public void onDecodeFailed(int forbidReason) {
 
         }
 
@@ -526,7 +525,7 @@ public class KsBannerAdImpl extends BaseAdController {
         }
 
         @Override
-        public void onDescriptionClick(View view, int[] location) {
+        public void onDescClick(View view, int[] location) {
 
         }
 
@@ -570,7 +569,7 @@ public class KsBannerAdImpl extends BaseAdController {
             // sized to content.
             container.addView(previousTemplate.getView(), new RelativeLayout.LayoutParams(-1, -2));
             adReporter.reportLoadSuccess(posId, this.requestId, SystemClock.elapsedRealtime() - startTime, getEcpm());
-            owner.notifyLoaded();
+            owner.notifyLoadSuccess();
         }
 
         @Override
@@ -613,7 +612,7 @@ public class KsBannerAdImpl extends BaseAdController {
         }
 
         @Override
-        public void onIntroductionClick(View view, int[] location) {
+        public void onAppDescClick(View view, int[] location) {
             notifyCompliance(2);
         }
     }

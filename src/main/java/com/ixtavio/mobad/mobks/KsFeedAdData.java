@@ -5,15 +5,16 @@ import android.view.View;
 
 import com.kwad.sdk.api.KsFeedAd;
 import com.ixtavio.cmn.an.log.LogUtil;
-import com.ixtavio.mobad.ad.api.AdErrorUtil;
-import com.ixtavio.mobad.ad.api.FeedAdItem;
+import com.ixtavio.mobad.ad.base.BaseNativeAd;
+import com.ixtavio.mobad.ad.nativead.AdRenderFailure;
+import com.ixtavio.mobad.ad.nativead.TemplateAdItem;
 import com.ixtavio.mobad.ad.report.AdReporter;
-import com.ixtavio.mobad.ui.view.ViewUtil;
+import com.ixtavio.mobad.common.util.ViewUtil;
 
 /**
  * @Description: ks feed 广告内容类
  */
-public class KsFeedAdData implements FeedAdItem {
+public class KsFeedAdData extends BaseNativeAd implements TemplateAdItem {
 
     private final static String TAG = "ks_KSNativeFixedViewData";
 
@@ -52,7 +53,7 @@ public class KsFeedAdData implements FeedAdItem {
         this.requestId = requestId;
         this.loader = loader;
         // The constructor dereferences the ad, so a null KsFeedAd throws here. The view stays
-        // hidden until show().
+        // hidden until render().
         this.view = this.feedAd.getFeedView(this.context);
         view.setVisibility(View.GONE);
     }
@@ -64,13 +65,13 @@ public class KsFeedAdData implements FeedAdItem {
     }
 
     @Override
-    public void setTag(Object tag) {
+    public void setData(Object tag) {
         this.tag = tag;
     }
 
     @Override
-    public void show() {
-        // After destroy(), or after a dislike, show() does nothing.
+    public void render() {
+        // After destroy(), or after a dislike, render() does nothing.
         if (destroyed) {
             return; // 已经销毁，不需要回调
         }
@@ -82,7 +83,7 @@ public class KsFeedAdData implements FeedAdItem {
                 loader.notifyRenderSuccess(this);
                 view.setVisibility(View.VISIBLE);
             } else {
-                loader.notifyRenderFailed(new AdErrorUtil(10004, "ks ad is null"), this);
+                loader.notifyRenderFail(new AdRenderFailure(10004, "ks ad is null"), this);
             }
         }
         if (null != feedAd) {
@@ -98,7 +99,7 @@ public class KsFeedAdData implements FeedAdItem {
     }
 
     @Override
-    public Object getTag() {
+    public Object getData() {
         return tag;
     }
 
@@ -112,9 +113,9 @@ public class KsFeedAdData implements FeedAdItem {
             }
             // Every click is reported. Only the first passes true as the "first click" argument.
             reporter.reportClick(posId, requestId, "", !clickReported,
-                    ViewUtil.getViewInfo(view), AdExposureUtil.getExposureInfo(view));
+                    ViewUtil.getClickInfo(view), AdExposureUtil.buildTransportParams(view));
             clickReported = true;
-            loader.notifyAdClick(KsFeedAdData.this);
+            loader.notifyClick(KsFeedAdData.this);
         }
 
         @Override
@@ -126,10 +127,10 @@ public class KsFeedAdData implements FeedAdItem {
             // The impression is reported and forwarded once per instance.
             if (!impressionReported) {
                 reporter.reportShow(posId, requestId, !impressionReported, ecpm,
-                        AdExposureUtil.getExposureInfo(view));
+                        AdExposureUtil.buildTransportParams(view));
                 impressionReported = true;
                 if (null != loader) {
-                    loader.notifyAdShow(KsFeedAdData.this);
+                    loader.notifyExposure(KsFeedAdData.this);
                 }
             }
         }
@@ -141,9 +142,9 @@ public class KsFeedAdData implements FeedAdItem {
                 return;
             }
             // Reports close and notifies the loader. It then marks the item destroyed, so later
-            // clicks, shows and show() calls are ignored.
+            // clicks, shows and render() calls are ignored.
             reporter.reportClose(posId, requestId);
-            loader.notifyAdClose(KsFeedAdData.this);
+            loader.notifyClosed(KsFeedAdData.this);
             destroyed = true;
         }
 
@@ -157,40 +158,39 @@ public class KsFeedAdData implements FeedAdItem {
 
     };
 
-    @Override
     public int getEcpmLevel() {
         return 0;
     }
 
     @Override
-    public void setEcpm(int ecpm) {
+    public void setExposureEcpm(int ecpm) {
         // Used only in the show report. getEcpm() returns the SDK's value instead.
         this.ecpm = ecpm;
     }
 
     @Override
-    public int getEcpm() {
+    public int getPrice() {
         // Reads the SDK's ECPM, which the loader uses for threshold filtering and success
         // reporting.
         return null == feedAd ? 0 : feedAd.getECPM();
     }
 
     @Override
-    public void setBidEcpm(int myBidEcpm) {
+    public void reportWin(int myBidEcpm) {
         if (null != feedAd) {
             feedAd.setBidEcpm(feedAd.getECPM(), myBidEcpm);
         }
     }
 
     @Override
-    public void reportExposureFailed(int errCode, String errMsg, int showSceneType) {
+    public void reportLoss(int errCode, String errMsg, int showSceneType) {
         if (null != feedAd) {
-            feedAd.reportAdExposureFailed(KsErrorCodes.toKsFailStatus(errCode), AdExposureUtil.toExposureFailedReason(showSceneType));
+            feedAd.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(errCode), AdExposureUtil.buildExposureFailedReason(showSceneType));
         }
     }
 
     @Override
-    public String getImageUrl() {
+    public String getAdTag() {
         return null;
     }
 }

@@ -10,15 +10,15 @@ import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.mobad.ad.AdErrorMessages;
-import com.ixtavio.mobad.ad.api.AdConfig;
-import com.ixtavio.mobad.ad.api.AdSize;
-import com.ixtavio.mobad.ad.api.FeedAdItem;
+import com.ixtavio.mobad.ad.nativead.AdLoadListener;
+import com.ixtavio.mobad.ad.nativead.SizeInfo;
+import com.ixtavio.mobad.ad.nativead.TemplateAdItem;
 import com.ixtavio.mobad.ad.report.AdReporter;
-import com.ixtavio.mobad.feed.BaseFeedAd;
+import com.ixtavio.mobad.banner.event.AdEventParams;
+import com.ixtavio.mobad.loader.BaseNativeLoader;
 import com.ixtavio.mobad.mobks.loader.AdLoader;
 import com.ixtavio.mobad.mobks.loader.KsAdLoaderFactory;
 import com.ixtavio.mobad.mobks.loader.AdRequestKeys;
-import com.ixtavio.mobad.mobks.event.KsEventParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * @Description: ks 信息流广告加载类
  */
-public class KsFeedAdLoader extends BaseFeedAd {
+public class KsFeedAdLoader extends BaseNativeLoader {
 
     private final static String TAG = "ks_KSNativeFixedAd";
 
@@ -38,7 +38,7 @@ public class KsFeedAdLoader extends BaseFeedAd {
     private KsScene scene;
     private AdLoader loader;
 
-    public KsFeedAdLoader(Context ctx, String posId, long adType, AdSize adSize, AdConfig adConfig, AdReporter adReporter) {
+    public KsFeedAdLoader(Context ctx, String posId, long adType, SizeInfo adSize, AdLoadListener adConfig, AdReporter adReporter) {
         super(adConfig);
         // Only the application context is kept, so no Activity is held beyond the call.
         appContext = ctx.getApplicationContext();
@@ -50,7 +50,7 @@ public class KsFeedAdLoader extends BaseFeedAd {
     }
 
     @Override
-    protected boolean loadAd(final String requestId) {
+    public boolean loadAd(final String requestId) {
         adReporter.onLoadStart();
         // Elapsed time from elapsedRealtime is unaffected by wall-clock changes, so the reported
         // durations stay monotonic.
@@ -59,8 +59,8 @@ public class KsFeedAdLoader extends BaseFeedAd {
             @Override
             public void onError(int code, String msg) {
                 LogUtil.info(TAG, "KSNativeAd onError msg=" + msg);
-                adReporter.reportLoadFailed(posId, requestId, code, SystemClock.elapsedRealtime() - startT);
-                notifyLoadFailed(KsErrorCodes.toAdErrorCode(code), "ks code =" + code + " msg =" + msg);
+                adReporter.reportLoadFail(posId, requestId, code, SystemClock.elapsedRealtime() - startT);
+                notifyFailed(KsErrorCodes.toAdErrorCode(code), "ks code =" + code + " msg =" + msg);
             }
 
             @Override
@@ -71,21 +71,21 @@ public class KsFeedAdLoader extends BaseFeedAd {
                     return;
                 }
                 if (null == ks || ks.isEmpty()) {
-                    adReporter.reportLoadFailed(posId, requestId, 10004, SystemClock.elapsedRealtime() - startT);
-                    notifyLoadFailed(10004, "ks NativeFixed load null");
+                    adReporter.reportLoadFail(posId, requestId, 10004, SystemClock.elapsedRealtime() - startT);
+                    notifyFailed(10004, "ks NativeFixed load null");
                     LogUtil.debug(TAG, "ks Native load null");
                     return;
                 }
                 // Checked only after a non-empty result. The whole batch is then reported as
                 // failure -1, and an event is logged.
                 if (adReporter.isVipEnabled(4)) {
-                    adReporter.reportLoadFailed(posId, requestId, -1, SystemClock.elapsedRealtime() - startT);
-                    adReporter.reportEvent("event_vip_exercise", KsEventParams.create(posId));
-                    notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
+                    adReporter.reportLoadFail(posId, requestId, -1, SystemClock.elapsedRealtime() - startT);
+                    adReporter.reportEvent("event_vip_exercise", AdEventParams.build(posId));
+                    notifyFailed(-1, AdErrorMessages.getMessage(-1));
                     LogUtil.debug(TAG, "vip is enable");
                     return;
                 }
-                List<FeedAdItem> list = new ArrayList<>();
+                List<TemplateAdItem> list = new ArrayList<>();
                 for (KsFeedAd v : ks) {
                     if (v != null) {
                         // Every ad is muted and set to autoplay type 1 before it is wrapped.
@@ -98,29 +98,29 @@ public class KsFeedAdLoader extends BaseFeedAd {
                 // Null entries were skipped. If every entry was null, the load fails with 10004,
                 // as for an empty result.
                 if (list.size() > 0) {
-                    long bidEcpmFilterMin = adReporter.getBidEcpmFilterMin();
+                    long bidEcpmFilterMin = adReporter.getPriceThreshold();
                     // Applied only when the minimum is above zero, and compared with the first
                     // item's ECPM. For example, a minimum of 500 against 400 rejects the batch,
                     // while a minimum of 0 never filters.
                     if (bidEcpmFilterMin > 0 && bidEcpmFilterMin > getTopEcpm(list)) { // 价格比上游低, 过滤掉广告
                         Map<String, String> optionMap = new HashMap<String, String>();
                         optionMap.put("isBiddingSucWithThreshold", String.valueOf(false));
-                        adReporter.reportLoadFailedWithExtras(posId, requestId, -1, SystemClock.elapsedRealtime() - startT, optionMap);
-                        notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
+                        adReporter.reportLoadFail(posId, requestId, -1, SystemClock.elapsedRealtime() - startT, optionMap);
+                        notifyFailed(-1, AdErrorMessages.getMessage(-1));
                         LogUtil.debug(TAG, "price is lower than threshold");
                         return;
                     }
                     adReporter.reportLoadSuccess(posId, requestId, SystemClock.elapsedRealtime() - startT, getTopEcpm(list));
-                    notifyLoaded(list);
+                    renderAds(() -> true, list);
                 } else {
-                    adReporter.reportLoadFailed(posId, requestId, 10004, SystemClock.elapsedRealtime() - startT);
-                    notifyLoadFailed(10004, "ks NativeFixed load null");
+                    adReporter.reportLoadFail(posId, requestId, 10004, SystemClock.elapsedRealtime() - startT);
+                    notifyFailed(10004, "ks NativeFixed load null");
                 }
             }
         });
         // The outcome arrives later through the listener. true only means that the request was
         // issued.
-        adReporter.onLoadRequested(appContext, posId, 4);
+        adReporter.reportRequest(appContext, posId, 4);
         return true;
     }
 
@@ -128,10 +128,10 @@ public class KsFeedAdLoader extends BaseFeedAd {
      * Only the first item is read, so the list order decides the reported ECPM. An empty or null
      * list gives 0.
      */
-    private int getTopEcpm(List<FeedAdItem> list) {
+    private int getTopEcpm(List<TemplateAdItem> list) {
         int topEcpm = 0;
         if (null != list && list.size() > 0) {
-            topEcpm = list.get(0).getEcpm();
+            topEcpm = list.get(0).getPrice();
         }
         LogUtil.info(TAG, "KsFeedAd ecpm:" + topEcpm);
         return topEcpm;

@@ -11,11 +11,11 @@ import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.KsVideoPlayConfig;
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.mobad.ad.AdErrorMessages;
-import com.ixtavio.mobad.ad.interstitial.InterstitialRequestParams;
+import com.ixtavio.mobad.ad.fullscreen.AdParams;
 import com.ixtavio.mobad.ad.report.AdReporter;
-import com.ixtavio.mobad.ad.report.AdShowRecorder;
+import com.ixtavio.mobad.ad.report.ShowReportHelper;
+import com.ixtavio.mobad.banner.event.AdEventParams;
 import com.ixtavio.mobad.base.BaseInterstitialAd;
-import com.ixtavio.mobad.mobks.event.KsEventParams;
 import com.ixtavio.mobad.mobks.loader.AdLoader;
 import com.ixtavio.mobad.mobks.loader.AdRequestKeys;
 import com.ixtavio.mobad.mobks.loader.KsAdLoaderFactory;
@@ -46,7 +46,7 @@ public class KsInterstitialAdImpl extends BaseInterstitialAd {
     private KsScene scene;
     private String requestId;
     private int biddingPrice;
-    public KsInterstitialAdImpl(Activity activity, String posId, long sceneId, int interstitialWidth, InterstitialRequestParams params, AdReporter adReporter) {
+    public KsInterstitialAdImpl(Activity activity, String posId, long sceneId, int interstitialWidth, AdParams params, AdReporter adReporter) {
         super(interstitialWidth, params);
         this.activity = activity;
         this.posId = posId;
@@ -61,7 +61,7 @@ public class KsInterstitialAdImpl extends BaseInterstitialAd {
         LogUtil.info("ks_KSInterstitialAd", "doShow()");
         // The show attempt is recorded before the null check, so it is counted even when no ad is
         // loaded and false is returned.
-        AdShowRecorder.record(adReporter, posId, requestId);
+        ShowReportHelper.reportShow(adReporter, posId, requestId);
         KsInterstitialAd ad = interstitialAd;
         if (ad != null){
             ad.showInterstitialAd(activity, playConfig);
@@ -75,14 +75,14 @@ public class KsInterstitialAdImpl extends BaseInterstitialAd {
     @Override
     protected boolean doLoad(String requestId) {
         // Kept in a field because doShow() has no other way to get the request id for
-        // AdShowRecorder.
+        // ShowReportHelper.
         this.requestId = requestId;
         adReporter.onLoadStart();
         biddingPrice = 0;
         if (activity != null) {
             int orientation;
             // Only SCREEN_ORIENTATION_PORTRAIT maps to 1. Landscape, unspecified, sensor and any
-            // other value map to 2. The setting is skipped after destroy() has cleared the
+            // other value map to 2. The setting is skipped after release() has cleared the
             // activity.
             if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 orientation = 1;
@@ -129,7 +129,7 @@ public class KsInterstitialAdImpl extends BaseInterstitialAd {
                 }
                 if(adReporter.isVipEnabled(3)){
                     adReporter.reportLoadFail(posId, requestId, -1, SystemClock.elapsedRealtime() - startTime);
-                    adReporter.reportEvent("event_vip_exercise", KsEventParams.build(posId));
+                    adReporter.reportEvent("event_vip_exercise", AdEventParams.build(posId));
                     notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
                     LogUtil.debug("ks_KSInterstitialAd", "vip is enable");
                     return;
@@ -140,7 +140,7 @@ public class KsInterstitialAdImpl extends BaseInterstitialAd {
                 if (threshold > 0 && threshold > getEcpm()) {
                     Map<String, String> map = new HashMap<>();
                     map.put("isBiddingSucWithThreshold", String.valueOf(false));
-                    adReporter.reportLoadFailWithExtras(posId, requestId, -1, SystemClock.elapsedRealtime() - startTime, map);
+                    adReporter.reportLoadFail(posId, requestId, -1, SystemClock.elapsedRealtime() - startTime, map);
                     notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
                     LogUtil.debug("ks_KSInterstitialAd", "price is lower than threshold");
                     return;
@@ -152,7 +152,7 @@ public class KsInterstitialAdImpl extends BaseInterstitialAd {
                 adReporter.reportLoadSuccess(posId, requestId, SystemClock.elapsedRealtime() - startTime, getEcpm());
                 // Load success is reported before the interaction listener is attached. The
                 // Callable reads interstitialAd when it runs, not when it was queued.
-                runTask(new Callable() {
+                notifyLoaded(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
                         setupInteraction(interstitialAd, requestId, startTime);
@@ -167,7 +167,7 @@ public class KsInterstitialAdImpl extends BaseInterstitialAd {
     }
 
     private void setupInteraction(KsInterstitialAd ad, final String requestId, final long startTime){
-        // A null ad is treated as a load failure even when it comes from runTask after the load
+        // A null ad is treated as a load failure even when it comes from notifyLoaded after the load
         // has already been reported as successful.
         if(ad == null){
             adReporter.reportLoadFail(posId, requestId, 10004, SystemClock.elapsedRealtime() - startTime);
@@ -186,9 +186,9 @@ public class KsInterstitialAdImpl extends BaseInterstitialAd {
                     LogUtil.debug("ks_KSInterstitialAd", "onAdClicked inter destroy");
                     return;
                 }
-                adReporter.reportClick(posId, requestId, "", !clicked, AdExposureUtil.createViewInfo(null));
+                adReporter.reportClick(posId, requestId, "", !clicked, AdExposureUtil.buildTransportParams(null));
                 clicked = true;
-                notifyInterstitialClick();
+                notifyClick();
                 LogUtil.debug("ks_KSInterstitialAd", "inter use onAdClicked");
             }
 
@@ -200,9 +200,9 @@ public class KsInterstitialAdImpl extends BaseInterstitialAd {
                 }
                 // There is no view for an interstitial, so view info is built from null. The price
                 // is biddingPrice as it is at show time.
-                adReporter.reportShow(posId, requestId, !shown, biddingPrice, AdExposureUtil.createViewInfo(null));
+                adReporter.reportShow(posId, requestId, !shown, biddingPrice, AdExposureUtil.buildTransportParams(null));
                 shown = true;
-                notifyInterstitialShow();
+                notifyExposure();
                LogUtil.debug("ks_KSInterstitialAd", "inter use onAdShowed");
             }
 
@@ -250,10 +250,10 @@ public class KsInterstitialAdImpl extends BaseInterstitialAd {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // Clears the ad and the activity after the base teardown. After this, notifyWin and
         // notifyLoss do nothing and getEcpm returns 0.
-        super.destroy();
+        super.release();
         interstitialAd = null;
         activity = null;
     }
@@ -270,7 +270,7 @@ public class KsInterstitialAdImpl extends BaseInterstitialAd {
     public void notifyLoss(int feedAdRequestCode, String reason, int failCode) {
         KsInterstitialAd ad = interstitialAd;
         if(ad != null){
-            ad.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(feedAdRequestCode), AdExposureUtil.createFailedReason(failCode));
+            ad.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(feedAdRequestCode), AdExposureUtil.buildExposureFailedReason(failCode));
         }
     }
 
@@ -283,7 +283,7 @@ public class KsInterstitialAdImpl extends BaseInterstitialAd {
     }
 
     @Override
-    public void setBiddingPrice(int price) {
+    public void setShowType(int price) {
         biddingPrice = price;
     }
 }

@@ -11,11 +11,11 @@ import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.KsVideoPlayConfig;
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.mobad.ad.AdErrorMessages;
-import com.ixtavio.mobad.ad.interstitial.AdParams;
+import com.ixtavio.mobad.ad.fullscreen.AdParams;
 import com.ixtavio.mobad.ad.report.AdReporter;
-import com.ixtavio.mobad.ad.report.ShowReporter;
+import com.ixtavio.mobad.ad.report.ShowReportHelper;
+import com.ixtavio.mobad.banner.event.AdEventParams;
 import com.ixtavio.mobad.base.BaseInterstitialAd;
-import com.ixtavio.mobad.mobks.event.KsEventParams;
 import com.ixtavio.mobad.mobks.loader.AdLoader;
 import com.ixtavio.mobad.mobks.loader.AdRequestKeys;
 import com.ixtavio.mobad.mobks.loader.KsAdLoaderFactory;
@@ -59,11 +59,11 @@ public class KsInterstitialVideoAd extends BaseInterstitialAd {
     }
 
     @Override
-    protected boolean load(String adId) {
-        // show() reports with this id. Resetting videoPosition means exposures report 0 unless
-        // setVideoPosition is called after this load.
+    protected boolean doLoad(String adId) {
+        // doShow() reports with this id. Resetting videoPosition means exposures report 0 unless
+        // setShowType is called after this load.
         this.requestId = adId;
-        this.reporter.beginRequest();
+        this.reporter.onLoadStart();
         this.videoPosition = 0;
         // 1 for portrait, 2 for landscape
         int orientation = 1;
@@ -83,7 +83,7 @@ public class KsInterstitialVideoAd extends BaseInterstitialAd {
                 LogUtil.info("KSInterstitialVideoAd", "KSInterstitialVideoAd onError msg=" + msg);
                 // The raw SDK code goes to the report, and the mapped code goes to listeners.
                 KsInterstitialVideoAd.this.reporter.reportLoadFail(KsInterstitialVideoAd.this.slotId, requestId, code, SystemClock.elapsedRealtime() - startTime);
-                KsInterstitialVideoAd.this.notifyError(KsErrorCodes.toAdErrorCode(code), "ks code =" + code + " msg =" + msg);
+                KsInterstitialVideoAd.this.notifyLoadFailed(KsErrorCodes.toAdErrorCode(code), "ks code =" + code + " msg =" + msg);
             }
 
             @Override
@@ -94,7 +94,7 @@ public class KsInterstitialVideoAd extends BaseInterstitialAd {
                     LogUtil.debug("KSInterstitialVideoAd", "onAdLoaded ks InterstitialVideoAd destroy");
                 } else if (adList == null || adList.isEmpty()) {
                     KsInterstitialVideoAd.this.reporter.reportLoadFail(KsInterstitialVideoAd.this.slotId, requestId, 10004, SystemClock.elapsedRealtime() - startTime);
-                    KsInterstitialVideoAd.this.notifyError(10004, "ks InterstitialVideo load null");
+                    KsInterstitialVideoAd.this.notifyLoadFailed(10004, "ks InterstitialVideo load null");
                     LogUtil.debug("KSInterstitialVideoAd", "ks InterstitialVideo load null");
                 } else {
                     // Resetting this makes the first click on the new ad count as a first click.
@@ -104,14 +104,14 @@ public class KsInterstitialVideoAd extends BaseInterstitialAd {
                     KsInterstitialVideoAd.this.fullScreenAd = adList.get(0);
                     if (KsInterstitialVideoAd.this.fullScreenAd == null) {
                         KsInterstitialVideoAd.this.reporter.reportLoadFail(KsInterstitialVideoAd.this.slotId, requestId, 10004, SystemClock.elapsedRealtime() - startTime);
-                        KsInterstitialVideoAd.this.notifyError(10004, "ks InterstitialVideo load null");
+                        KsInterstitialVideoAd.this.notifyLoadFailed(10004, "ks InterstitialVideo load null");
                         LogUtil.debug("KSInterstitialVideoAd", "ks InterstitialVideo load null");
                         return;
                     }
                     if (KsInterstitialVideoAd.this.reporter.isVipEnabled(3)) {
                         KsInterstitialVideoAd.this.reporter.reportLoadFail(KsInterstitialVideoAd.this.slotId, requestId, -1, SystemClock.elapsedRealtime() - startTime);
-                        KsInterstitialVideoAd.this.reporter.reportEvent("event_vip_exercise", KsEventParams.build(KsInterstitialVideoAd.this.slotId));
-                        KsInterstitialVideoAd.this.notifyError(-1, AdErrorMessages.getMessage(-1));
+                        KsInterstitialVideoAd.this.reporter.reportEvent("event_vip_exercise", AdEventParams.build(KsInterstitialVideoAd.this.slotId));
+                        KsInterstitialVideoAd.this.notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
                         LogUtil.debug("KSInterstitialVideoAd", "vip is enable");
                         return;
                     }
@@ -129,7 +129,7 @@ public class KsInterstitialVideoAd extends BaseInterstitialAd {
                                 // after the load callback.
                                 if (KsInterstitialVideoAd.this.fullScreenAd == null) {
                                     KsInterstitialVideoAd.this.reporter.reportLoadFail(KsInterstitialVideoAd.this.slotId, requestId, 10004, SystemClock.elapsedRealtime() - startTime);
-                                    KsInterstitialVideoAd.this.notifyError(10004, "ks Interstitial video load null");
+                                    KsInterstitialVideoAd.this.notifyLoadFailed(10004, "ks Interstitial video load null");
                                     return false;
                                 }
                                 KsInterstitialVideoAd.this.setupAdInteraction(KsInterstitialVideoAd.this.fullScreenAd, requestId, startTime);
@@ -144,8 +144,8 @@ public class KsInterstitialVideoAd extends BaseInterstitialAd {
                     } else {
                         Map<String, String> failReason = new HashMap();
                         failReason.put("isBiddingSucWithThreshold", String.valueOf(false));
-                        KsInterstitialVideoAd.this.reporter.reportLoadFailWithExtras(KsInterstitialVideoAd.this.slotId, requestId, -1, SystemClock.elapsedRealtime() - startTime, failReason);
-                        KsInterstitialVideoAd.this.notifyError(-1, AdErrorMessages.getMessage(-1));
+                        KsInterstitialVideoAd.this.reporter.reportLoadFail(KsInterstitialVideoAd.this.slotId, requestId, -1, SystemClock.elapsedRealtime() - startTime, failReason);
+                        KsInterstitialVideoAd.this.notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
                         LogUtil.debug("KSInterstitialVideoAd", "price is lower than threshold");
                     }
                 }
@@ -167,7 +167,7 @@ public class KsInterstitialVideoAd extends BaseInterstitialAd {
     private void setupAdInteraction(KsFullScreenVideoAd fullScreenAd, final String requestId, final long startTime) {
         if (fullScreenAd == null) {
             this.reporter.reportLoadFail(this.slotId, requestId, 10004, SystemClock.elapsedRealtime() - startTime);
-            notifyError(10004, "ks InterstitialVideo load null");
+            notifyLoadFailed(10004, "ks InterstitialVideo load null");
             LogUtil.debug("KSInterstitialVideoAd", "ks InterstitialVideo load null");
         } else if (getState() == 5) {
             LogUtil.debug("KSInterstitialVideoAd", "KSInterstitialVideoAd destroy");
@@ -204,7 +204,7 @@ public class KsInterstitialVideoAd extends BaseInterstitialAd {
                     }
                     KsInterstitialVideoAd.this.reporter.reportPlayError(KsInterstitialVideoAd.this.slotId, requestId, code, "");
                     // Playback errors reach listeners through the same error path as load errors.
-                    KsInterstitialVideoAd.this.notifyError(KsErrorCodes.toAdErrorCode(code), "ks code =" + code + " msg =play error");
+                    KsInterstitialVideoAd.this.notifyLoadFailed(KsErrorCodes.toAdErrorCode(code), "ks code =" + code + " msg =play error");
                 }
 
                 @Override
@@ -219,8 +219,8 @@ public class KsInterstitialVideoAd extends BaseInterstitialAd {
                         return;
                     }
                     // Exposure is counted at playback start, using the position from the latest
-                    // setVideoPosition call (0 by default).
-                    KsInterstitialVideoAd.this.reporter.reportExposure(KsInterstitialVideoAd.this.slotId, requestId, true, KsInterstitialVideoAd.this.videoPosition, AdExposureUtil.buildTransportParams(null));
+                    // setShowType call (0 by default).
+                    KsInterstitialVideoAd.this.reporter.reportShow(KsInterstitialVideoAd.this.slotId, requestId, true, KsInterstitialVideoAd.this.videoPosition, AdExposureUtil.buildTransportParams(null));
                     KsInterstitialVideoAd.this.notifyExposure();
                 }
 
@@ -232,11 +232,11 @@ public class KsInterstitialVideoAd extends BaseInterstitialAd {
     }
 
     @Override
-    protected boolean show(Activity activity) {
+    protected boolean doShow(Activity activity) {
         LogUtil.info("KSInterstitialVideoAd", "doShow()");
         // The show is reported before the checks, so an attempt is recorded even when this returns
         // false.
-        ShowReporter.reportShow(this.reporter, this.slotId, this.requestId);
+        ShowReportHelper.reportShow(this.reporter, this.slotId, this.requestId);
         // The field is read once so the null check and the call see the same ad.
         KsFullScreenVideoAd fullScreenAd = this.fullScreenAd;
         if (fullScreenAd == null || activity == null) {
@@ -257,7 +257,7 @@ public class KsInterstitialVideoAd extends BaseInterstitialAd {
     }
 
     @Override
-    public void setBidPrice(int price) {
+    public void notifyWin(int price) {
         KsFullScreenVideoAd fullScreenAd = this.fullScreenAd;
         if (fullScreenAd != null) {
             // The ad's own eCPM is sent together with the given price.
@@ -266,10 +266,10 @@ public class KsInterstitialVideoAd extends BaseInterstitialAd {
     }
 
     @Override
-    public void reportExposureFailed(int reason, String logInfo, int nofillStatusCode) {
+    public void notifyLoss(int reason, String logInfo, int nofillStatusCode) {
         KsFullScreenVideoAd fullScreenAd = this.fullScreenAd;
         if (fullScreenAd != null) {
-            fullScreenAd.reportAdExposureFailed(KsErrorCodes.toExposureFailedStatus(reason), AdExposureUtil.buildExposureFailedReason(nofillStatusCode));
+            fullScreenAd.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(reason), AdExposureUtil.buildExposureFailedReason(nofillStatusCode));
         }
     }
 
@@ -286,7 +286,7 @@ public class KsInterstitialVideoAd extends BaseInterstitialAd {
     }
 
     @Override
-    public void setVideoPosition(int position) {
+    public void setShowType(int position) {
         this.videoPosition = position;
     }
 }

@@ -11,17 +11,18 @@ import com.kwad.components.core.internal.api.KSAdVideoPlayConfigImpl;
 import com.kwad.sdk.api.KsImage;
 import com.kwad.sdk.api.KsNativeAd;
 import com.ixtavio.cmn.an.log.LogUtil;
-import com.ixtavio.mobad.ad.api.AdListener;
-import com.ixtavio.mobad.ad.api.AdVideoListener;
-import com.ixtavio.mobad.ad.api.AppInfoProvider;
-import com.ixtavio.mobad.ad.api.ClickParams;
-import com.ixtavio.mobad.ad.api.NativeAdData;
-import com.ixtavio.mobad.ad.api.NativeAdDataImpl;
-import com.ixtavio.mobad.ad.api.NativeAdItem;
+import com.ixtavio.mobad.ad.base.BaseNativeAd;
+import com.ixtavio.mobad.ad.nativead.AdInteraction;
+import com.ixtavio.mobad.ad.nativead.AdMediaCallback;
+import com.ixtavio.mobad.ad.nativead.AppDetailInfo;
+import com.ixtavio.mobad.ad.nativead.BindParams;
+import com.ixtavio.mobad.ad.nativead.NativeAdData;
+import com.ixtavio.mobad.ad.nativead.NativeAdDataImpl;
+import com.ixtavio.mobad.ad.nativead.NativeAdItem;
 import com.ixtavio.mobad.ad.report.AdReporter;
 import com.ixtavio.mobad.ad.privacy.ComplianceInfo;
 import com.ixtavio.mobad.ad.privacy.ComplianceListener;
-import com.ixtavio.mobad.ui.view.ViewUtil;
+import com.ixtavio.mobad.common.util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,12 +32,12 @@ import java.util.Map;
 /**
  * @Description: ks 广告内容数据
  */
-public class KsNativeAdData implements NativeAdItem {
+public class KsNativeAdData extends BaseNativeAd implements NativeAdItem {
 
     private final static String TAG = "ks_KSNativeAdData";
     private KsNativeAd ksAd;
-    private AdListener adListener;
-    private AdVideoListener videoListener;
+    private AdInteraction adListener;
+    private AdMediaCallback videoListener;
     private NativeAdData sourceLogo, fallbackSourceLogo;
     private AppInfo appInfo;
     private List<NativeAdData> imageList, iconList;
@@ -50,7 +51,7 @@ public class KsNativeAdData implements NativeAdItem {
     private FrameLayout videoContainer;
     private String posId;
     /**
-     * Click and creative views are tagged 2. bindVideoView adds its container with the same tag.
+     * Click and creative views are tagged 2. bindMediaView adds its container with the same tag.
      * Each registration passes the whole accumulated map, so registering again keeps the earlier
      * views.
      */
@@ -86,18 +87,18 @@ public class KsNativeAdData implements NativeAdItem {
             complianceInfo = new ComplianceInfo(ksNativeAd.getAppPrivacyUrl(),
                     ksNativeAd.getPermissionInfoUrl(), ksNativeAd.getIntroductionInfoUrl());
             // Created under the same condition as complianceInfo. When complianceInfo is null,
-            // getAdInfo() returns null as well.
+            // getAppDetailInfo() returns null as well.
             appInfo = new AppInfo(ksNativeAd);
         }
     }
 
     @Override
-    public String getAppName() {
+    public String getTitle() {
         return ksAd == null ? "" : ksAd.getAppName();
     }
 
     @Override
-    public String getDescription() {
+    public String getDesc() {
         return ksAd == null ? "" : ksAd.getAdDescription();
     }
 
@@ -126,7 +127,7 @@ public class KsNativeAdData implements NativeAdItem {
     }
 
     @Override
-    public int getCreativeType() {
+    public int getAdStyle() {
         if (ksAd == null) {
             return 0;
         }
@@ -169,7 +170,7 @@ public class KsNativeAdData implements NativeAdItem {
     }
 
     @Override
-    public NativeAdData getSourceLogo() {
+    public NativeAdData getMaterialInfo() {
         if (sourceLogo != null) {
             return sourceLogo;
         }
@@ -189,12 +190,10 @@ public class KsNativeAdData implements NativeAdItem {
     }
 
 
-    @Override
     public boolean isClickable() {
         return true;
     }
 
-    @Override
     public int getAdPatternType() {
         return 0;
     }
@@ -205,24 +204,24 @@ public class KsNativeAdData implements NativeAdItem {
     }
 
     @Override
-    public String getActionDescription() {
+    public String getButtonText() {
         return ksAd == null ? "" : ksAd.getActionDescription();
     }
 
     @Override
-    public void setAdListener(AdListener adListener) {
+    public void setAdInteraction(AdInteraction adListener) {
         this.adListener = adListener;
     }
 
     @Override
-    public void bindClickViews(Context mediaContainer, FrameLayout mediaView,
-                               ClickParams clickParams, List<View> clickViews, List<View> creativeViews) {
-        // Returns silently on null input. mediaContainer then stays unset, and bindVideoView will
+    public void bindAdToView(Context mediaContainer, FrameLayout mediaView,
+                               BindParams clickParams, List<View> clickViews, List<View> creativeViews) {
+        // Returns silently on null input. mediaContainer then stays unset, and bindMediaView will
         // fail with 10210.
         if (null == mediaView || null == clickViews || null == ksAd) {
             return;
         }
-        // bindVideoView needs this container, so bindClickViews must run before it.
+        // bindMediaView needs this container, so bindAdToView must run before it.
         this.mediaContainer = mediaView;
         for (int i = 0; i < clickViews.size(); ++i) {
             viewTags.put(clickViews.get(i), 2);
@@ -237,7 +236,7 @@ public class KsNativeAdData implements NativeAdItem {
     }
 
     @Override
-    public void bindVideoView(Context activity, FrameLayout container, AdVideoListener videoListener) {
+    public void bindMediaView(Context activity, FrameLayout container, AdMediaCallback videoListener) {
         // A null argument keeps any listener set earlier.
         if (null != videoListener) {
             this.videoListener = videoListener;
@@ -340,7 +339,7 @@ public class KsNativeAdData implements NativeAdItem {
     }
 
     @Override
-    public boolean isAvailable(String templateId) {
+    public boolean isValid(String templateId) {
         return true;
 
     }
@@ -348,14 +347,14 @@ public class KsNativeAdData implements NativeAdItem {
     @Override
     public void destroy() {
         // The flag is set first so that late SDK callbacks are dropped. The video view is removed
-        // only if bindVideoView attached one. destroyCallback is notified even when nothing was
+        // only if bindMediaView attached one. destroyCallback is notified even when nothing was
         // bound.
         destroyed = true;
         if (null != videoContainer && null != videoView) {
             videoContainer.removeView(videoView);
         }
         if (destroyCallback != null) {
-            destroyCallback.onDestroy();
+            destroyCallback.release();
         }
     }
 
@@ -370,10 +369,10 @@ public class KsNativeAdData implements NativeAdItem {
             // Every click is reported and forwarded. Only the first carries true as the "first
             // click" argument.
             reporter.reportClick(posId, requestId, "", !clickReported,
-                    ViewUtil.getViewInfo(mediaContainer), AdExposureUtil.getExposureInfo(mediaContainer));
+                    ViewUtil.getClickInfo(mediaContainer), AdExposureUtil.buildTransportParams(mediaContainer));
             clickReported = true;
             if (null != adListener) {
-                adListener.onAdClick(2);
+                adListener.onClick(2);
             }
 
         }
@@ -393,10 +392,10 @@ public class KsNativeAdData implements NativeAdItem {
             // back.
             if (!showReported) {
                 reporter.reportShow(posId, requestId, !showReported, ecpm,
-                        AdExposureUtil.getExposureInfo(mediaContainer));
+                        AdExposureUtil.buildTransportParams(mediaContainer));
                 showReported = true;
                 if (null != adListener) {
-                    adListener.onAdShow();
+                    adListener.onExposure();
                 }
             }
         }
@@ -425,15 +424,15 @@ public class KsNativeAdData implements NativeAdItem {
     }
 
     @Override
-    public void setEcpm(int ecpm) {
+    public void setExposureEcpm(int ecpm) {
         // This value is only sent with the show report. getEcpm() still returns the SDK's own
         // ECPM.
         this.ecpm = ecpm;
     }
 
     @Override
-    public void bindComplianceViews(Context activity, List<View> openPrivacySource, Callback opensPrivacyListener,
-                                    List<View> openPermissionSource, Callback permissionListener) {
+    public void bindComplianceView(Context activity, List<View> openPrivacySource, ViewCallback opensPrivacyListener,
+                                    List<View> openPermissionSource, ViewCallback permissionListener) {
         // The context and non-empty privacy and permission lists are required. App info views are
         // passed as null.
         if (null != activity && null != openPrivacySource && openPrivacySource.size() > 0
@@ -447,9 +446,9 @@ public class KsNativeAdData implements NativeAdItem {
     }
 
     @Override
-    public void bindComplianceViewsWithExtra(Context activity, List<View> openPrivacySource, Callback opensPrivacyListener,
-                                             List<View> openPermissionSource, Callback permissionListener, List<View> openAppInfo, Callback appInfoListener) {
-        // Same as bindComplianceViews, but the app info list must also be non-empty.
+    public void bindComplianceViews(Context activity, List<View> openPrivacySource, ViewCallback opensPrivacyListener,
+                                             List<View> openPermissionSource, ViewCallback permissionListener, List<View> openAppInfo, ViewCallback appInfoListener) {
+        // Same as bindComplianceView, but the app info list must also be non-empty.
         if (null != activity && null != openPrivacySource && openPrivacySource.size() > 0
                 && null != openPermissionSource && openPermissionSource.size() > 0 && null != openAppInfo && openAppInfo.size() > 0) {
             doBindCompliance(activity, openPrivacySource, opensPrivacyListener,
@@ -460,8 +459,8 @@ public class KsNativeAdData implements NativeAdItem {
         }
     }
 
-    private void doBindCompliance(Context activity, List<View> openPrivacySource, Callback opensPrivacyListener,
-                                  List<View> openPermissionSource, Callback permissionListener, List<View> openAppInfo, Callback appInfoListener) {
+    private void doBindCompliance(Context activity, List<View> openPrivacySource, ViewCallback opensPrivacyListener,
+                                  List<View> openPermissionSource, ViewCallback permissionListener, List<View> openAppInfo, ViewCallback appInfoListener) {
         // This is a no-op when the constructor did not build complianceInfo: a missing callback, a
         // different interaction type, or an empty privacy or permission URL.
         if (null == complianceInfo) {
@@ -480,7 +479,7 @@ public class KsNativeAdData implements NativeAdItem {
     }
 
     @Override
-    public AppInfoProvider getAdInfo() {
+    public AppDetailInfo getAppDetailInfo() {
         return appInfo;
     }
 
@@ -490,9 +489,9 @@ public class KsNativeAdData implements NativeAdItem {
      */
     public static class ComplianceViewCallback implements PrivacyClickBinder.PrivacyClickCallback {
 
-        private Callback callback;
+        private ViewCallback callback;
 
-        public ComplianceViewCallback(Callback listener) {
+        public ComplianceViewCallback(ViewCallback listener) {
             this.callback = listener;
         }
 
@@ -517,7 +516,7 @@ public class KsNativeAdData implements NativeAdItem {
      * Non-null only under the constructor's compliance condition. Each getter returns null if the
      * wrapped ad is null.
      */
-    public static class AppInfo implements AppInfoProvider {
+    public static class AppInfo implements AppDetailInfo {
 
         KsNativeAd ksAd;
 
@@ -534,7 +533,7 @@ public class KsNativeAdData implements NativeAdItem {
         }
 
         @Override
-        public String getCorporationName() {
+        public String getAuthorName() {
             if (null == ksAd) {
                 return null;
             }
@@ -551,7 +550,6 @@ public class KsNativeAdData implements NativeAdItem {
 
     }
 
-    @Override
     public String getLandingUrl() {
         return null;
     }
@@ -564,14 +562,13 @@ public class KsNativeAdData implements NativeAdItem {
         }
     }
 
-    @Override
     public int getEcpmLevel() {
         return 0;
     }
 
 
     @Override
-    public void setBidEcpm(int myBidEcpm) {
+    public void reportWin(int myBidEcpm) {
         if (null != ksAd) {
             // The SDK receives the ad's own ECPM together with the caller's bid.
             ksAd.setBidEcpm(ksAd.getECPM(), myBidEcpm);
@@ -579,17 +576,32 @@ public class KsNativeAdData implements NativeAdItem {
     }
 
     @Override
-    public void reportExposureFailed(int errCode, String errMsg, int showSceneType) {
+    public void reportLoss(int errCode, String errMsg, int showSceneType) {
         if (null != ksAd) {
             // Both the error code and the show scene are translated to the SDK's values. errMsg is
             // not passed on.
-            ksAd.reportAdExposureFailed(KsErrorCodes.toKsFailStatus(errCode), AdExposureUtil.toExposureFailedReason(showSceneType));
+            ksAd.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(errCode), AdExposureUtil.buildExposureFailedReason(showSceneType));
         }
     }
 
     @Override
-    public int getEcpm() {
+    public int getPrice() {
         return null == ksAd ? 0 : ksAd.getECPM();
+    }
+
+    @Override
+    public boolean isSupportVideo() {
+        return null != ksAd && ksAd.getMaterialType() == 1;
+    }
+
+    @Override
+    public String getPermissionsUrl() {
+        return ksAd == null ? null : ksAd.getPermissionInfoUrl();
+    }
+
+    @Override
+    public int getPermissionsVersion() {
+        return 0;
     }
 
 }

@@ -16,8 +16,8 @@ import com.ixtavio.mobad.ad.nativead.NativeAdDataImpl;
 import com.ixtavio.mobad.ad.nativead.NativeAdItem;
 import com.ixtavio.mobad.ad.privacy.PrivacyInfo;
 import com.ixtavio.mobad.ad.report.AdReporter;
-import com.ixtavio.mobad.base.BaseNativeAdLoader;
-import com.ixtavio.mobad.mobks.event.KsEventParams;
+import com.ixtavio.mobad.banner.event.AdEventParams;
+import com.ixtavio.mobad.base.BaseNativeAd;
 import com.ixtavio.mobad.mobks.loader.AdLoader;
 import com.ixtavio.mobad.mobks.loader.AdRequestKeys;
 import com.ixtavio.mobad.mobks.loader.KsAdLoaderFactory;
@@ -30,7 +30,7 @@ import java.util.Map;
 /**
  * Loads a batch of Ks native ads and wraps each non-null one as a KsNativeAdData for listeners.
  */
-public class KsNativeAdLoader extends BaseNativeAdLoader {
+public class KsNativeAdLoader extends BaseNativeAd {
     private final KsScene scene;
     private Context appContext;
     private AdLoader loader;
@@ -53,7 +53,7 @@ public class KsNativeAdLoader extends BaseNativeAdLoader {
 
     @Override
     public boolean load(final String adId) {
-        this.reporter.beginRequest();
+        this.reporter.onLoadStart();
         final long startTime = SystemClock.elapsedRealtime();
         this.loader.load(this.scene, new KsLoadManager.NativeAdListener() {
             @Override
@@ -75,7 +75,7 @@ public class KsNativeAdLoader extends BaseNativeAdLoader {
                     LogUtil.debug("KSNativeAd", "ks Native load null");
                 } else if (KsNativeAdLoader.this.reporter.isVipEnabled(4)) {
                     KsNativeAdLoader.this.reporter.reportLoadFail(KsNativeAdLoader.this.posId, adId, -1, SystemClock.elapsedRealtime() - startTime);
-                    KsNativeAdLoader.this.reporter.reportEvent("event_vip_exercise", KsEventParams.build(KsNativeAdLoader.this.posId));
+                    KsNativeAdLoader.this.reporter.reportEvent("event_vip_exercise", AdEventParams.build(KsNativeAdLoader.this.posId));
                     KsNativeAdLoader.this.notifyLoadError(-1, AdErrorMessages.getMessage(-1));
                     LogUtil.debug("KSNativeAd", "vip is enable");
                 } else {
@@ -88,7 +88,7 @@ public class KsNativeAdLoader extends BaseNativeAdLoader {
                             if (null != baseFeedAd) {
                                 // privacyInfo must be non-null here, because getPrivacyData is
                                 // called for every item.
-                                adDatas.add(new KsNativeAdData(baseFeedAd, KsNativeAdLoader.this.posId, KsNativeAdLoader.this.adRequest, adId, KsNativeAdLoader.this.privacyInfo.getPrivacyData(), KsNativeAdLoader.this.reporter));
+                                adDatas.add(new KsNativeAdData(baseFeedAd, KsNativeAdLoader.this.posId, KsNativeAdLoader.this.adRequest, adId, KsNativeAdLoader.this.privacyInfo.getComplianceListener(), KsNativeAdLoader.this.reporter));
                             }
                         }
                     }
@@ -99,11 +99,11 @@ public class KsNativeAdLoader extends BaseNativeAdLoader {
                         // the ads are rejected when a threshold is set and the first price is below it
                         if (exposureDefaultPrice <= 0 || exposureDefaultPrice <= KsNativeAdLoader.this.getListEcpm(adDatas)) {
                             KsNativeAdLoader.this.reporter.reportLoadSuccess(KsNativeAdLoader.this.posId, adId, SystemClock.elapsedRealtime() - startTime, KsNativeAdLoader.this.getListEcpm(adDatas));
-                            KsNativeAdLoader.this.notifyAdsLoaded(adDatas);
+                            KsNativeAdLoader.this.notifyAdsLoaded(() -> true, adDatas);
                         } else {
                             Map<String, String> failReason = new HashMap();
                             failReason.put("isBiddingSucWithThreshold", String.valueOf(false));
-                            KsNativeAdLoader.this.reporter.reportLoadFailWithExtras(KsNativeAdLoader.this.posId, adId, -1, SystemClock.elapsedRealtime() - startTime, failReason);
+                            KsNativeAdLoader.this.reporter.reportLoadFail(KsNativeAdLoader.this.posId, adId, -1, SystemClock.elapsedRealtime() - startTime, failReason);
                             KsNativeAdLoader.this.notifyLoadError(-1, AdErrorMessages.getMessage(-1));
                             LogUtil.debug("KSNativeAd", "price is lower than threshold");
                         }

@@ -10,8 +10,8 @@ import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.KsVideoPlayConfig;
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.mobad.ad.AdErrorMessages;
-import com.ixtavio.mobad.ad.report.AdReportHelper;
 import com.ixtavio.mobad.ad.report.AdReporter;
+import com.ixtavio.mobad.ad.report.ShowReportHelper;
 import com.ixtavio.mobad.ad.reward.RewardAdParams;
 import com.ixtavio.mobad.base.BaseRewardAd;
 import com.ixtavio.mobad.mobks.loader.AdLoader;
@@ -63,7 +63,7 @@ public class KsRewardVideoAdAdapter extends BaseRewardAd {
         this.scene = new KsScene.Builder(configId).build();
         // The loader is keyed by posId plus configId as a string, the same configId the scene is
         // built from.
-        this.loader = KsAdLoaderFactory.create(this.reporter, AdRequestKeys.build(this.posId, Long.toString(configId)));
+        this.loader = KsAdLoaderFactory.create(this.reporter, AdRequestKeys.of(this.posId, Long.toString(configId)));
     }
 
     @Override
@@ -225,7 +225,7 @@ public class KsRewardVideoAdAdapter extends BaseRewardAd {
                 }
                 // Exposure carries the position from setPosition (0 by default for each load) and
                 // is always marked first.
-                reporter.reportExpose(posId, requestId, true, rewardPosition, AdExposureUtil.buildTransportParams(null));
+                reporter.reportShow(posId, requestId, true, rewardPosition, AdExposureUtil.buildTransportParams(null));
                 notifyExpose();
                 notifyVideoStart();
             }
@@ -253,7 +253,7 @@ public class KsRewardVideoAdAdapter extends BaseRewardAd {
     @Override
     protected boolean doShow(boolean isResume) {
         LogUtil.info("KSRewardedVideoAd", "doShow()");
-        AdReportHelper.reportShowRequest(reporter, posId, requestId);
+        ShowReportHelper.reportShow(reporter, posId, requestId);
         // activityState is true when the activity is null, finishing or destroyed, and so cannot
         // host the ad.
         final boolean activityState = null != activity && !activity.isFinishing()
@@ -300,7 +300,7 @@ public class KsRewardVideoAdAdapter extends BaseRewardAd {
         if (null != ad) {
             // The winner's engine type is mapped by KsErrorCodes, and the win price goes into the
             // failure reason.
-            ad.reportAdExposureFailed(KsErrorCodes.toExposureFailureCode(winnerEngineType), AdExposureUtil.buildExposureFailedReason(winPrice));
+            ad.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(winnerEngineType), AdExposureUtil.buildExposureFailedReason(winPrice));
         }
     }
 

@@ -14,13 +14,13 @@ import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.mobad.ad.AdErrorMessages;
 import com.ixtavio.mobad.ad.report.AdReporter;
 import com.ixtavio.mobad.ad.splash.SplashAd;
-import com.ixtavio.mobad.ad.splash.SplashAdParams;
+import com.ixtavio.mobad.ad.splash.SplashAdListener;
+import com.ixtavio.mobad.banner.event.AdEventParams;
 import com.ixtavio.mobad.base.BaseSplashAd;
-import com.ixtavio.mobad.mobks.event.KsEventParams;
 import com.ixtavio.mobad.mobks.loader.AdLoader;
 import com.ixtavio.mobad.mobks.loader.AdRequestKeys;
 import com.ixtavio.mobad.mobks.loader.KsAdLoaderFactory;
-import com.ixtavio.mobad.ui.util.ViewUtil;
+import com.ixtavio.mobad.common.util.ViewUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class KsSplashAdAdapter extends BaseSplashAd implements SplashAd {
     private AdLoader loader;
     private int position;
 
-    public KsSplashAdAdapter(Context context, String posId, long configId, SplashAdParams adParams, AdReporter reporter) {
+    public KsSplashAdAdapter(Context context, String posId, long configId, SplashAdListener adParams, AdReporter reporter) {
         super(adParams);
         // context must be non-null. The ad view is built with the application context, while the
         // container uses the given context.
@@ -52,7 +52,7 @@ public class KsSplashAdAdapter extends BaseSplashAd implements SplashAd {
         this.container = new RelativeLayout(context);
         this.reporter = reporter;
         this.scene = new KsScene.Builder(configId).build();
-        this.loader = KsAdLoaderFactory.create(this.reporter, AdRequestKeys.build(this.posId, Long.toString(configId)));
+        this.loader = KsAdLoaderFactory.create(this.reporter, AdRequestKeys.of(this.posId, Long.toString(configId)));
     }
 
     @Override
@@ -96,7 +96,7 @@ public class KsSplashAdAdapter extends BaseSplashAd implements SplashAd {
                 // event is reported.
                 if (reporter.isVipEnabled(1)) {
                     reporter.reportLoadFail(posId, requestId, -1, SystemClock.elapsedRealtime() - beginTime);
-                    reporter.reportEvent("event_vip_exercise", KsEventParams.build(posId));
+                    reporter.reportEvent("event_vip_exercise", AdEventParams.build(posId));
                     notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
                     LogUtil.debug("KSSplashAd", "vip is enable");
                     return;
@@ -131,7 +131,7 @@ public class KsSplashAdAdapter extends BaseSplashAd implements SplashAd {
             }
         });
         // The request is reported right after the load is issued, before any result arrives.
-        reporter.reportLoadRequest(appContext, posId, 1);
+        reporter.reportRequest(appContext, posId, 1);
         return true;
     }
 
@@ -144,7 +144,7 @@ public class KsSplashAdAdapter extends BaseSplashAd implements SplashAd {
                     return;
                 }
                 // The flag is read before it is set, so only the first click is marked first.
-                reporter.reportClick(posId, requestId, "", !clicked, ViewUtil.getVisibilityInfo(container), AdExposureUtil.buildTransportParams(container));
+                reporter.reportClick(posId, requestId, "", !clicked, ViewUtil.getClickInfo(container), AdExposureUtil.buildTransportParams(container));
                 notifyClick();
                 clicked = true;
 
@@ -192,7 +192,7 @@ public class KsSplashAdAdapter extends BaseSplashAd implements SplashAd {
                     return;
                 }
                 // Only the first show start since the load is reported as first.
-                reporter.reportExpose(posId, requestId, !showed, AdExposureUtil.buildTransportParams(container));
+                reporter.reportShow(posId, requestId, !showed, position, AdExposureUtil.buildTransportParams(container));
                 notifyShow("");
                 showed = true;
             }
@@ -255,7 +255,7 @@ public class KsSplashAdAdapter extends BaseSplashAd implements SplashAd {
     public void notifyLoss(int winnerEngineType, String auctionInfo, int winPrice) {
         KsSplashScreenAd ad = this.splashAd;
         if (null != ad) {
-            ad.reportAdExposureFailed(KsErrorCodes.toExposureFailureCode(winnerEngineType), AdExposureUtil.buildExposureFailedReason(winPrice));
+            ad.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(winnerEngineType), AdExposureUtil.buildExposureFailedReason(winPrice));
         }
     }
 

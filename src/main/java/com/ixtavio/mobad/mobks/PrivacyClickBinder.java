@@ -33,9 +33,9 @@ public class PrivacyClickBinder {
                 if (null != privacyCallback) {
                     privacyCallback.onViewClick(v);
                 }
-                listener.show(context, 0, info, new ComplianceListener.DismissCallback() {
+                listener.open(context, 0, info, new Runnable() {
                     @Override
-                    public void onDismiss() {
+                    public void run() {
                         if (null != privacyCallback) {
                             privacyCallback.onDismiss();
                         }
@@ -58,9 +58,9 @@ public class PrivacyClickBinder {
                 if (null != permissionCallback) {
                     permissionCallback.onViewClick(v);
                 }
-                listener.show(context, 1, info, new ComplianceListener.DismissCallback() {
+                listener.open(context, 1, info, new Runnable() {
                     @Override
-                    public void onDismiss() {
+                    public void run() {
                         if (null != permissionCallback) {
                             permissionCallback.onDismiss();
                         }
@@ -83,9 +83,9 @@ public class PrivacyClickBinder {
                     if (null != descCallback) {
                         descCallback.onViewClick(v);
                     }
-                    listener.show(context, 2, info, new ComplianceListener.DismissCallback() {
+                    listener.open(context, 2, info, new Runnable() {
                         @Override
-                        public void onDismiss() {
+                        public void run() {
                             if (null != descCallback) {
                                 descCallback.onDismiss();
                             }

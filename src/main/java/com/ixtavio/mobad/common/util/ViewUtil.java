@@ -1,12 +1,14 @@
 package com.ixtavio.mobad.common.util;
 
+import android.graphics.Rect;
 import android.view.View;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The click info of the click reports: where the clicked view is on the screen.
+ * The view info of the reports: where a clicked view is on the screen, and how much of a view
+ * shows.
  */
 public class ViewUtil {
 
@@ -19,5 +21,22 @@ public class ViewUtil {
             info.put("clickY", String.valueOf(location[1]));
         }
         return info;
+    }
+
+    /** The view's alpha (0 transparent to 1 opaque); 1 for no view (the network draws the ad). */
+    public static float getTransparency(View view) {
+        return null == view ? 1f : view.getAlpha();
+    }
+
+    /** The share (0 to 1) of the view that is not visible on screen; 0 for no view. */
+    public static float getCoverRatio(View view) {
+        if (null == view || view.getWidth() * view.getHeight() == 0) {
+            return 0f;
+        }
+        Rect visible = new Rect();
+        if (!view.getGlobalVisibleRect(visible)) {
+            return 1f;
+        }
+        return 1f - (float) (visible.width() * visible.height()) / (view.getWidth() * view.getHeight());
     }
 }

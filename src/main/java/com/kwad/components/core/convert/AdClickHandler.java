@@ -255,7 +255,7 @@ public final class AdClickHandler {
 		}
 
 		public final AdClickParams setForceDownload(boolean forceDownload) {
-			this.forceDownload = true;
+			this.forceDownload = forceDownload;
 			return this;
 		}
 

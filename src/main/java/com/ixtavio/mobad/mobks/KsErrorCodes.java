@@ -1,0 +1,17 @@
+package com.ixtavio.mobad.mobks;
+
+/**
+ * Maps between Ks codes and the SDK's: Ks's no fill (40003) is the SDK's "no ad" (10004); the
+ * SDK's bidding loss code (1, outbid) is Ks's "bid failed" exposure status (2), any other loss is
+ * "other" (3).
+ */
+public class KsErrorCodes {
+
+    public static int toAdErrorCode(int ksCode) {
+        return 40003 == ksCode ? 10004 : ksCode;
+    }
+
+    public static int toExposureFailedCode(int lossCode) {
+        return 1 == lossCode ? 2 : 3;
+    }
+}
