@@ -34,5 +34,6 @@ public class HostApp {
         AdsAppHost.run(input);
         CloudConfigHost.run(input);
         GdtHost.run(input);
+        KsHost.run(input);
     }
 }
