@@ -34,6 +34,7 @@ public class HostApp {
         AdsAppHost.run(input);
         CloudConfigHost.run(input);
         GdtHost.run(input);
+        TemplateRenderHost.run(input);
         KsHost.run(input);
     }
 }
