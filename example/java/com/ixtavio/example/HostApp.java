@@ -36,5 +36,6 @@ public class HostApp {
         GdtHost.run(input);
         TemplateRenderHost.run(input);
         TtHost.run(input);
+        KsHost.run(input);
     }
 }
