@@ -3,15 +3,15 @@ package com.heytap.httpdns
 import android.content.SharedPreferences
 import android.net.Uri
 import android.util.Base64
-import com.heytap.common.ExecutorHolder
+import com.heytap.common.KeyValueCache
 import com.heytap.common.api.HttpDnsService
 import com.heytap.common.api.IpAddressVerifier
 import com.heytap.common.api.NetworkInfoProvider
 import com.heytap.common.api.RequestHeaderHandler
 import com.heytap.common.api.ResponseHeaderInterceptor
 import com.heytap.common.model.DnsType
-import com.heytap.common.utils.TimeUtil
-import com.heytap.common.utils.toNonNullString
+import com.heytap.common.util.TimeUtil
+import com.heytap.common.util.mkString
 import com.heytap.httpdns.accessor.HttpDnsAccessor
 import com.heytap.httpdns.allnet.AllnetConfig
 import com.heytap.httpdns.allnet.AllnetHttpDnsLogic
@@ -54,12 +54,12 @@ class HttpDnsCore(
     /**
      * The white list Logic.
      */
-    val whiteList: DomainWhiteLogic
+    internal val whiteList: DomainWhiteLogic
 
     /**
      * The server host manager.
      */
-    var serverHostManager: ServerHostManager?
+    internal var serverHostManager: ServerHostManager?
         private set
 
     /**
@@ -149,7 +149,7 @@ class HttpDnsCore(
                     heyCenter.getLogger(),
                     httpDnsConfig.isHttpDnsEnabled,
                     allnetDnsConfig.isEnabled,
-                    allnetDnsConfig.region
+                    allnetDnsConfig.lookupCallback
                 )
             )
             this.httpDnsResolver = httpDnsResolver
@@ -168,10 +168,10 @@ class HttpDnsCore(
         if (allnetDnsConfig.isEnabled) {
             // Allnet uses the same IO executor choice as contextHolder: the given one, else the
             // shared HeyCenter pool.
-            AllnetHttpDnsLogic.setup(
+            AllnetHttpDnsLogic.create(
                 contextHolder.context,
+                allnetDnsConfig.region,
                 allnetDnsConfig.appId,
-                allnetDnsConfig.appKey,
                 allnetDnsConfig.appSecret,
                 ioExecutor ?: HeyCenter.getIOExcPool(),
                 contextHolder
@@ -216,7 +216,7 @@ class HttpDnsCore(
         if (!isGslbForceLocal(host)) {
             headers["TAP-SET"] = ""
             getDnSet(host)?.let {
-                if (it != DomainUnitManager.defaultDnUnitSet()) {
+                if (it != DomainUnitManager.mDefaultDnUnitSet()) {
                     headers["TAP-SET"] = it
                 }
             }
@@ -268,7 +268,7 @@ class HttpDnsCore(
     fun refreshHost(host: String, isBackground: Boolean): Boolean {
         val dnsUnion = httpDnsResolver ?: return false
         return if (isBackground) {
-            dnsUnion.refreshHost(host, isFilter = false, isCache = true, isThread = true)
+            dnsUnion.refreshHost(host, false, true, true)
         } else {
             contextHolder.ioExecutor.execute { dnsUnion.refreshHost(host, false, !isBackground, true) }
             false
@@ -301,10 +301,10 @@ class HttpDnsCore(
         val addressInfo = httpDnsResolver?.getAddressInfo(host) ?: AddressInfo(
             host,
             DnsType.TYPE_HTTP.value,
-            contextHolder.deviceInfo.carrier.toNonNullString()
+            contextHolder.deviceInfo.carrier.mkString()
         )
         val carrier = contextHolder.deviceInfo.carrier
-        val dnset = httpDnsResolver?.getDnUnitSet(host).toNonNullString()
+        val dnset = httpDnsResolver?.getDnUnitSet(host).mkString()
         // The same IP has the same carrier property to locate the IpInfo that needs to
         // be updated.
         val matchotherIps = addressInfo.ipList.filter { info ->
@@ -327,13 +327,13 @@ class HttpDnsCore(
                 // On success each matched IP becomes the lately used one, but it is persisted only
                 // when markSuccess returns true. On failure every matched IP is marked failed and
                 // persisted.
-                addressInfo.setLatelyIp(it)
+                addressInfo.latelyIp = it
                 if (it.markSuccess()) {
                     updateIps.add(it)
                     contextHolder.logger.debug("HttpDnsCore", "mark ip success:$it")
                 }
             } else {
-                it.markFailed(1, TimeUtil.now(), errorMsg)
+                it.markFailed(1, TimeUtil.currentTime(), errorMsg)
                 contextHolder.logger.warn("HttpDnsCore", "mark IP failed:$it")
                 updateIps.add(it)
             }
@@ -350,10 +350,10 @@ class HttpDnsCore(
                     "refresh dns dnSet $dnset for has not available ip info"
                 )
                 // With unit sets enabled, a host with no unit set is not refreshed.
-                if (httpDnsConfig.isUnitSetEnabled) {
+                if (httpDnsConfig.enableDnUnitSet) {
                     if (dnset.isEmpty()) return@execute
                 }
-                httpDnsResolver?.refreshAddress(addressInfo, false, isCache = false, isThread = false)
+                httpDnsResolver?.refreshAddress(addressInfo, false, false, false)
             }
         }
     }
@@ -409,7 +409,7 @@ class HttpDnsCore(
         // host as ip
         else if (net != null && net.verifyAsIpAddress(host)) 0
         // host use alldns, return alldns protocol status
-        else if (allnetDnsConfig.isEnabled) AllnetHttpDnsLogic.getStatus()
+        else if (allnetDnsConfig.isEnabled) AllnetHttpDnsLogic.extDnsStatus
         else 0
     }
 
@@ -425,28 +425,28 @@ class HttpDnsCore(
         // enabled.
         if (port == DnsType.TYPE_HTTP_ALLNET.value) {
             val httpResult = AllnetResult()
-            httpResult.setSpeedEnable(speedEnable)
-            httpResult.setSuccess(connectSuccess)
-            httpResult.setErrorMsg(error)
+            httpResult.speedEnable = speedEnable
+            httpResult.success = connectSuccess
+            httpResult.message = error
             if (allnetDnsConfig.isEnabled) {
-                AllnetHttpDnsLogic.reportResult(allnetDnsConfig.region, url, ip, httpResult)
+                AllnetHttpDnsLogic.reportResult(allnetDnsConfig.lookupCallback, url, ip, httpResult)
             }
         }
     }
 
     companion object {
         @Volatile
-        private var sharedResolverHolder: ExecutorHolder<String>? = null
+        private var sharedResolverHolder: KeyValueCache<String>? = null
 
         /**
          * This uses double-checked locking on the class with a volatile field. The first executor
          * passed creates the shared holder, and later calls return it and ignore their argument.
          */
-        fun getOrCreate(executor: ExecutorService): ExecutorHolder<String>? {
+        fun getOrCreateGslbPlugin(executor: ExecutorService): KeyValueCache<String>? {
             if (sharedResolverHolder == null) {
                 synchronized(HttpDnsCore::class.java) {
                     if (sharedResolverHolder == null) {
-                        sharedResolverHolder = ExecutorHolder.create(executor)
+                        sharedResolverHolder = KeyValueCache.create(executor)
                     }
                 }
             }

@@ -1,8 +1,9 @@
 package com.heytap.httpdns.allnet
 
 import android.content.Context
+import android.net.Uri
 import com.heytap.common.Logger
-import com.heytap.common.util.DefaultValueUtil
+import com.heytap.common.utils.Defaults
 import com.heytap.common.util.PriceUtil
 import com.heytap.httpdns.AllnetResult
 import com.heytap.httpdns.HttpDnsDao
@@ -86,7 +87,7 @@ class AllnetHttpDnsLogic(
             return null
         }
 
-        if (PriceUtil.isIp(host)) {
+        if (PriceUtil.isIpAddress(host)) {
             logger.verbose(TAG, "ignore ip. host($host)")
             return null
         }
@@ -99,7 +100,7 @@ class AllnetHttpDnsLogic(
             }
         }
 
-        if (DefaultValueUtil.orDefault(ipInfos?.size) > 0) {
+        if (Defaults.orDefault(ipInfos?.size) > 0) {
             logger.info(TAG, "lookup ext dns $ipInfos")
         }
         return ipInfos
@@ -151,7 +152,7 @@ class AllnetHttpDnsLogic(
                 url,
                 httpDnsResult.success,
                 httpDnsResult.message,
-                DefaultValueUtil.orDefault(httpDnsResult.errorCode)
+                Defaults.orDefault(httpDnsResult.errorCode)
             )
             listener?.onResult(
                 context,
@@ -159,7 +160,7 @@ class AllnetHttpDnsLogic(
                 url,
                 httpDnsResult.success,
                 httpDnsResult.message,
-                DefaultValueUtil.orDefault(httpDnsResult.errorCode)
+                Defaults.orDefault(httpDnsResult.errorCode)
             )
         }
     }
@@ -205,7 +206,7 @@ class AllnetHttpDnsLogic(
         }
 
         val extDnsStatus: Int
-            get() = DefaultValueUtil.orDefault(instance?.status)
+            get() = Defaults.orDefault(instance?.status)
 
         /**
          * A null context yields null without creating anything. Only the first successful call's
@@ -248,6 +249,10 @@ class AllnetHttpDnsLogic(
         }
 
 
+        /** True when the host's callback says [host] must be resolved by local DNS. */
+        fun lookupWith(context: Context, host: String, port: Int, url: String): Boolean =
+            listener?.lookupWith(context, host, port, url) == true
+
         /**
          * Returns null until create has built an instance.
          */
@@ -265,7 +270,7 @@ class AllnetHttpDnsLogic(
          */
         fun reportResult(listener: LookupCallback?, url: String, ip: String, result: AllnetResult) {
             val logic = instance
-            logic?.notifyListener(listener, url, ip, result)
+            logic?.notifyListener(listener, Uri.parse(url).host.orEmpty(), url, result)
         }
 
 

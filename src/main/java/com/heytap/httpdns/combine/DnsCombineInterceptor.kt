@@ -3,7 +3,6 @@ package com.heytap.httpdns.combine
 import com.heytap.common.Logger
 import com.heytap.common.model.Request2
 import com.heytap.common.model.Response2
-import com.heytap.common.interceptor.Interceptor
 import com.heytap.common.interceptor.LookupInterceptor
 import com.heytap.httpdns.allnet.AllnetHttpDnsLogic
 import com.heytap.httpdns.allnet.LookupCallback
@@ -19,7 +18,7 @@ class DnsCombineInterceptor(
     private val domainUnitEnable: Boolean,
     private val allNetHttpDnsEnable: Boolean,
     private val localDns: LookupCallback?
-) : Interceptor {
+) : LookupInterceptor {
 
     companion object {
         private const val logTag = "DnsCombineInterceptor"
@@ -34,7 +33,7 @@ class DnsCombineInterceptor(
             isForceLocal(request,localDns,dnsCombineLogic)
         ) {
             logger?.info(logTag, "domain force local dns")
-            return chain.request(request)
+            return chain.proceed(request)
         }
 
         val ignoreGlobal = request.getBoolean(DnsCodes.getCodeHostNotInWhiteList(), false)
@@ -45,7 +44,7 @@ class DnsCombineInterceptor(
             logger?.info(logTag, "enter domain unit and ipList")
 
             val (checkHostUnit, ipList) = dnsCombineLogic
-                .getDnUnitSet(request.getAddress())
+                .lookupIpList(request.getAddress())
 
             // The unit set is stored on the request only when non-null, under the DOMAIN_UNIT_SET
             // key.
@@ -63,8 +62,8 @@ class DnsCombineInterceptor(
                     "dns unit ignore,for not in white list enter all net dns"
                 )
                 // The third argument is true for non-HTTPS requests.
-                AllnetHttpDnsLogic.lookupHost(
-                    request.getAddress().getHost(), request.getUrl(), !request.isHttps()
+                AllnetHttpDnsLogic.lookup(
+                    request.getAddress().host, request.getUrl(), !request.isHttps()
                 )
             }else{
                 logger?.info(
@@ -78,7 +77,7 @@ class DnsCombineInterceptor(
         // A null or empty result falls through to the chain instead of answering with no
         // addresses.
         return if (ipList.isNullOrEmpty()) {
-            chain.request(request)
+            chain.proceed(request)
         } else {
             Response2.Builder(chain.request())
                 .setIpList(ipList.toMutableList())
@@ -94,15 +93,15 @@ class DnsCombineInterceptor(
         // A supplied localDns callback takes precedence. Without one, AllnetHttpDnsLogic decides.
         return if (localDns != null) {
             localDns.lookupWith(
-                dnsCombineLogic.getDeviceResource().context,
-                source.getAddress().getHost(),
-                source.getAddress().getPort(),
+                dnsCombineLogic.deviceResource.context,
+                source.getAddress().host,
+                source.getAddress().port,
                 source.getUrl()
             )
         } else {
             AllnetHttpDnsLogic.lookupWith(
-                dnsCombineLogic.getDeviceResource().context,
-                source.getAddress().getHost(), source.getAddress().getPort(),
+                dnsCombineLogic.deviceResource.context,
+                source.getAddress().host, source.getAddress().port,
                 source.getUrl()
             )
         }

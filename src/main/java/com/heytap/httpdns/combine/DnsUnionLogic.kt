@@ -1,7 +1,7 @@
 package com.heytap.httpdns.combine
 
 import com.heytap.common.Logger
-import com.heytap.common.bean.DnsType
+import com.heytap.common.model.DnsType
 import com.heytap.common.net.CarrierUtil
 import com.heytap.common.util.PriceUtil
 import com.heytap.common.util.TimeUtil
@@ -20,7 +20,7 @@ import com.heytap.httpdns.domainUnit.DomainUnitEntity
 import com.heytap.httpdns.domainUnit.DomainUnitManager
 import com.heytap.httpdns.serverHost.ServerHostRequest
 import com.heytap.httpdns.serverHost.ServerHostResolver
-import com.heytap.httpdns.serverHost.api.ServerApi
+import com.heytap.httpdns.serverHost.ServerApi
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
 import okhttp3.httpdns.IpInfo
 import java.net.InetAddress
@@ -297,7 +297,7 @@ class DnsUnionLogic(
                 }
             }
             .let {
-                serverHostRequester?.send(it)
+                serverHostRequester?.execute(it)
             }
     }
 
@@ -514,7 +514,7 @@ class DnsUnionLogic(
                         ipInfo.inetAddress = directAddress
                     }
                     if (ipInfo.inetAddressList == null) {
-                        ipInfo.inetAddressList = CopyOnWriteArrayList()
+                        ipInfo.inetAddressList = CopyOnWriteArrayList(listOf(directAddress))
                     }
                 }
                 else -> {

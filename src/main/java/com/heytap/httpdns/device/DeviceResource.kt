@@ -6,7 +6,7 @@ import com.heytap.common.KeyValueCache
 import com.heytap.common.Logger
 import com.heytap.common.device.DeviceInfo
 import com.heytap.httpdns.HttpDnsCore
-import com.heytap.httpdns.config.HttpDnsAccessor
+import com.heytap.httpdns.accessor.HttpDnsAccessor
 import java.util.concurrent.ExecutorService
 
 class DeviceResource(

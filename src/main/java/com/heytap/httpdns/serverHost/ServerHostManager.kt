@@ -8,12 +8,12 @@ import com.heytap.common.iinterface.IApkInfo
 import com.heytap.common.iinterface.IRequestHandler
 import com.heytap.common.model.FilterResult
 import com.heytap.common.utils.Defaults
-import com.heytap.common.utils.TimeUtil
+import com.heytap.common.util.TimeUtil
 import com.heytap.httpdns.HttpDnsDao
 import com.heytap.httpdns.device.DeviceResource
 import com.heytap.httpdns.device.EnvVariant
 import com.heytap.httpdns.device.HttpDnsConfig
-import com.heytap.httpdns.device.ServerHostRegistry
+import com.heytap.httpdns.device.HostSet
 import com.heytap.nearx.net.HttpRequest
 import com.heytap.nearx.net.HttpResponse
 import com.heytap.nearx.taphttp.core.HeyCenter
@@ -66,10 +66,10 @@ internal class ServerHostManager(
         )
         if (!info.list.isNullOrEmpty()) {
             info.list?.map { it.host }?.filterNotNull()?.toList()?.let {
-                ServerHostRegistry.hosts.addAll(it)
+                HostSet.addAll(it)
             }
             info.list?.filter { it.scheme != "https" }?.map { it.presetHost.replace("http://", "") }?.let {
-                ServerHostRegistry.hosts.addAll(it)
+                HostSet.addAll(it)
             }
         }
         logger.debug("DnsServerHost.Manager", "get ip list $host from cache:${info.list},$info")
@@ -201,7 +201,7 @@ internal class ServerHostManager(
             .append("?region=")
             .append(envariant.region).toString()
         val builder = HttpRequest.Builder().url(url)
-            .timeout(TIMEOUT_MS, TIMEOUT_MS, TIMEOUT_MS)
+            .setTimeout(TIMEOUT_MS, TIMEOUT_MS, TIMEOUT_MS)
             .addHeader("Connection", "Close")
             .addHeader(ServerHostConstants.Header.name(), ServerHostConstants.Header.value())
             .addHeader("Package-Name", HeyCenter.getService(IApkInfo::class.java)!!.packageName)
@@ -215,7 +215,7 @@ internal class ServerHostManager(
         val result = try {
             val request = builder.build().sendRequest()
 
-            val responseGslbKey = request?.headers?.get("TAP-GSLB-KEY")
+            val responseGslbKey = request.headers()["TAP-GSLB-KEY"]
             // The response key becomes the entries' key only when the caller passed the default
             // key or the same key sent in the header.
             if (!TextUtils.isEmpty(responseGslbKey) &&
@@ -223,7 +223,7 @@ internal class ServerHostManager(
                 decryptedGslbKeyInvalidAt = responseGslbKey
             }
             deviceResource.saveTapGslbKey(responseGslbKey)
-            request.headers["httpdns_debug_port"]?.toIntOrNull()?.let {
+            request.headers()["httpdns_debug_port"]?.toIntOrNull()?.let {
                 debugPort = it
             }
             ServerHostResponse.parse("DnsServerHost.Manager", url, request, true, envariant, logger)
@@ -304,7 +304,7 @@ internal class ServerHostManager(
                 return null
             }
             // TTL is in seconds; "a.com,600,1" expires 600000 ms from now.
-            hostInfo.expiredAt = expiresIn * 1000 + TimeUtil.currentTime()
+            hostInfo.expiredAt = expiresIn * 1000L + TimeUtil.currentTime()
         } catch (t: Throwable) {
             //Don't care exception
             return null

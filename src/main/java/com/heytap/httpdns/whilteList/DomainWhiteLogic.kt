@@ -5,7 +5,7 @@ import com.heytap.common.CacheSource
 import com.heytap.common.CacheStore
 import com.heytap.common.Logger
 import com.heytap.common.service.AppInfoService
-import com.heytap.common.util.StringUtil
+import com.heytap.common.util.mkString
 import com.heytap.common.util.TimeUtil
 import com.heytap.httpdns.DnsListenerRegistry
 import com.heytap.httpdns.HttpDnsDao
@@ -39,14 +39,14 @@ internal class DomainWhiteLogic(
 ) {
 
     private val logger: Logger by lazy {
-        deviceResource.getLogger()
+        deviceResource.logger
     }
 
     /**
      * 域名白名单缓存仓库
      */
     val whiteListCache: CacheStore<DomainWhiteEntity> by lazy {
-        getInstance(deviceResource.getIoExecutor())
+        getInstance(deviceResource.ioExecutor)
     }
 
     /**
@@ -59,7 +59,7 @@ internal class DomainWhiteLogic(
      */
     private val appId by lazy {
         val service = HeyCenter.getService(AppInfoService::class.java)
-        StringUtil.orEmpty(service?.appId())
+        service?.appId().mkString()
     }
 
     /**
@@ -79,7 +79,7 @@ internal class DomainWhiteLogic(
             // Only one whitelist fetch runs at a time; a caller that finds a fetch in progress
             // gets an empty list instead of waiting for it.
             if (requestInProgress.compareAndSet(false, true)) {
-                logger.v(TAG, "send white list request.")
+                logger.verbose(TAG, "send white list request.")
                 val dn = serverHostFetcher?.execute(netRequest)
                 // A null result becomes an empty list. An empty result is returned without
                 // updating the database or pull time, so the list stays expired and is fetched
@@ -88,7 +88,7 @@ internal class DomainWhiteLogic(
                     if (dn.isNotEmpty()) {
                         databaseHelper.updateWhiteList(dn)
                         savePullTime()
-                        logger.d(
+                        logger.debug(
                             TAG,
                             "get white list from net ,size is ${dn.size},update time ${TimeUtil.currentTimeText()}"
                         )
@@ -100,7 +100,7 @@ internal class DomainWhiteLogic(
                 requestInProgress.set(false)
                 toList
             } else {
-                logger.v(TAG, "has already request white ..")
+                logger.verbose(TAG, "has already request white ..")
                 listOf()
             }
         }.withExpireCheck { isListExpired() }
@@ -120,15 +120,15 @@ internal class DomainWhiteLogic(
         )
 
         // Only successful responses are accepted. Others are treated as a failed request.
-        request.setChecker { it?.isSuccess() == true }
-        request.setParser { dnsIp ->
-            if (dnsIp?.isSuccess() == true) {
-                reportSuccess(request.path(), "", dnsIp.message())
+        request.setChecker { it?.isSuccess == true }
+        request.parser { dnsIp ->
+            if (dnsIp?.isSuccess == true) {
+                reportSuccess(request.path(), "", dnsIp.message)
             } else {
-                reportFailure(request.path(), "", dnsIp?.message())
+                reportFailure(request.path(), "", dnsIp?.message)
             }
             // 解析以逗号分隔的域名列表
-            dnsIp?.body()?.split(",")?.filter { it.isNotBlank() }?.map {
+            dnsIp?.body?.split(",")?.filter { it.isNotBlank() }?.map {
                 DomainWhiteEntity(it)
             }
         }
@@ -140,7 +140,7 @@ internal class DomainWhiteLogic(
      * @param host 域名
      */
     fun isForceLocalDns(host: String): Boolean {
-        return deviceResource.getPreferences().getBoolean(
+        return deviceResource.spConfig.getBoolean(
             "gslb_force_local_dns_" + host,
             false
         )
@@ -148,15 +148,15 @@ internal class DomainWhiteLogic(
 
     private fun reportFailure(url: String, ip: String, msg: String?) {
         statHelper?.reportHttpDns(
-            false, url, ip, dnsEnv.envName(),
-            deviceResource.getDeviceInfo().networkInfo(), dnsConfig.slotId(), msg
+            false, url, ip, dnsEnv.region,
+            deviceResource.deviceInfo.networkInfo(), dnsConfig.aug, msg
         )
     }
 
     private fun reportSuccess(url: String, ip: String, msg: String?) {
         statHelper?.reportHttpDns(
-            true, url, ip, dnsEnv.envName(),
-            deviceResource.getDeviceInfo().networkInfo(), dnsConfig.slotId(), msg
+            true, url, ip, dnsEnv.region,
+            deviceResource.deviceInfo.networkInfo(), dnsConfig.aug, msg
         )
     }
 
@@ -178,12 +178,12 @@ internal class DomainWhiteLogic(
         if (whiteList != null) {
             val dnList = databaseHelper.queryWhiteList()
             val pullTime: Long =
-                deviceResource.getPreferences().getLong("dn_list_pull_time", 0)
+                deviceResource.spConfig.getLong("dn_list_pull_time", 0)
 
             // The built-in list is written only on first use. The pull time is left at 0, so later
             // lookups still fetch from the network.
             if (dnList.isEmpty() && pullTime == 0L) {
-                logger.d(TAG, "setInnerWhiteList:$whiteList")
+                logger.debug(TAG, "setInnerWhiteList:$whiteList")
                 databaseHelper.updateWhiteList(whiteList.map {
                     DomainWhiteEntity(it)
                 })
@@ -199,11 +199,11 @@ internal class DomainWhiteLogic(
      */
     fun isHostInWhiteList(host: String): Boolean {
         // 时间为0说明从未请求过白名单
-        var pullTime: Long = deviceResource.getPreferences()
+        var pullTime: Long = deviceResource.spConfig
             .getLong("dn_list_pull_time", 0)
         val localList = localCache.get().map { it.host }
         return if (localList.contains(host)) {
-            logger.d(TAG, "host:$host hit cache ,last update time is $pullTime")
+            logger.debug(TAG, "host:$host hit cache ,last update time is $pullTime")
             // A hit on a list that was never pulled from the network, such as the built-in one,
             // still triggers a background fetch but answers true now.
             if (pullTime == 0L) {
@@ -211,10 +211,10 @@ internal class DomainWhiteLogic(
             }
             true
         } else if (pullTime != 0L && localList.isNotEmpty()) {
-            logger.d(TAG, "host:$host cache not hit ,last update time is $pullTime")
+            logger.debug(TAG, "host:$host cache not hit ,last update time is $pullTime")
             false
         } else {
-            logger.d(
+            logger.debug(
                 TAG, "host:$host not hit cache，local size is ${localList.size}," +
                         "last update time is $pullTime and will send request "
             )
@@ -234,10 +234,10 @@ internal class DomainWhiteLogic(
     fun isListExpired(): Boolean {
         // A pull time of 0 means the list was never fetched, so it always counts as expired.
         // 604800000 ms is 7 × 24 × 3600 × 1000, which is seven days.
-        val pullTime: Long = deviceResource.getPreferences()
+        val pullTime: Long = deviceResource.spConfig
             .getLong("dn_list_pull_time", 0)
         // 有效期七天
-        val isExpired: Boolean = TimeUtil.currentTimeMillis() - pullTime >= 604800000L
+        val isExpired: Boolean = TimeUtil.currentTime() - pullTime >= 604800000L
         return isExpired
     }
 
@@ -250,7 +250,7 @@ internal class DomainWhiteLogic(
         databaseHelper.insertWhiteList(
             listOf(DomainWhiteEntity(host))
         )
-        whiteListCache.memoryCache().apply {
+        whiteListCache.memory().apply {
             val list = get(WHITE_LIST_CACHE_KEY).toMutableList()
             list.add(DomainWhiteEntity(host))
             put(WHITE_LIST_CACHE_KEY, list)
@@ -269,10 +269,10 @@ internal class DomainWhiteLogic(
             return false
         }
 
-        logger.d(TAG, "resend white list request.")
+        logger.debug(TAG, "resend white list request.")
         val dn = serverHostFetcher?.execute(netRequest)
         val complete = if (dn != null) {
-            logger.d(
+            logger.debug(
                 TAG,
                 "refresh white list from net ,size is ${dn.size},update time ${TimeUtil.currentTimeText()}"
             )
@@ -281,19 +281,19 @@ internal class DomainWhiteLogic(
                 databaseHelper.updateWhiteList(dn)
                 savePullTime()
                 // 更新内存数据缓存
-                whiteListCache.memoryCache().put(WHITE_LIST_CACHE_KEY, dn)
+                whiteListCache.memory().put(WHITE_LIST_CACHE_KEY, dn)
                 // The database, pull time and memory cache are updated first, so listeners and
                 // cleared IPs see the new list.
-                DnsListenerRegistry.notifyHostsChanged(dn.map { it.host })
+                DnsListenerRegistry.onHostsUpdated(dn.map { it.host })
                 // 白名单刷新后，清空该域名缓存中当前优选IP
                 dn.forEach {
                     // Uses the same key format as the address cache, so each host's preferred IP
                     // is reset.
-                    val cacheKey = buildCacheKey(it.host, deviceResource.getDeviceInfo().dnsId())
-                    DnsListManager.getInstance(deviceResource.getIoExecutor())
-                        .addressCache()
+                    val cacheKey = buildCacheKey(it.host, deviceResource.deviceInfo.dnsId())
+                    DnsListManager.getInstance(deviceResource.ioExecutor)
+                        .memory()
                         .get(cacheKey).forEach { addressInfo ->
-                            addressInfo.setLatelyIp(null)
+                            addressInfo.latelyIp = null
                         }
                 }
                 true
@@ -312,7 +312,7 @@ internal class DomainWhiteLogic(
      * 构造缓存key
      */
     fun buildCacheKey(host: String, dnsId: String?): String {
-        val slotIdConfig = dnsConfig.slotId()
+        val slotIdConfig = dnsConfig.aug
         // A blank slot id becomes "-1". For example, host "a.com", dnsId "d1" and a blank slot
         // give "a.comd1-1". A null dnsId is rendered as "null".
         val slotId = if (slotIdConfig.isBlank()) "-1" else slotIdConfig
@@ -324,8 +324,8 @@ internal class DomainWhiteLogic(
      */
     @Synchronized
     private fun savePullTime() {
-        deviceResource.getPreferences().edit()
-            .putLong("dn_list_pull_time", TimeUtil.currentTimeMillis())
+        deviceResource.spConfig.edit()
+            .putLong("dn_list_pull_time", TimeUtil.currentTime())
             .apply()
     }
 

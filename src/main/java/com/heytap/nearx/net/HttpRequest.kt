@@ -19,6 +19,8 @@ class HttpRequest private constructor(
 
         fun addHeader(name: String, value: String) = apply { header[name] = value }
 
+        fun headers(): Map<String, String> = header
+
         fun setTimeout(connect: Int, read: Int, write: Int) = apply {
             connectTimeout = connect
             readTimeout = read

@@ -4,11 +4,14 @@ package com.heytap.nearx.net
 class HttpResponse(
     private val code: Int,
     private val message: String,
-    private val headers: Map<String, String>,
+    headers: Map<String, String>,
     private val bodyFunc: () -> ByteArray?,
     private val lengthFunc: () -> Long?,
     private val extras: Map<String, Any?>
 ) {
+    /** Looked up in any case, as HTTP header names are. */
+    private val headers = headers.toSortedMap(String.CASE_INSENSITIVE_ORDER)
+
     fun isSuccessful() = code in 200..299
 
     fun code() = code

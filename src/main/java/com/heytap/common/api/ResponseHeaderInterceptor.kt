@@ -1,0 +1,6 @@
+package com.heytap.common.api
+
+/** Reads the headers of each response the host gets through a HeyCenter. */
+interface ResponseHeaderInterceptor {
+    fun applyGslbHeaders(url: String, headerGet: (String) -> String?)
+}

@@ -1,0 +1,5 @@
+package com.heytap.trace;
+
+/** The host's request-tracing settings. */
+public class TraceConfig {
+}
