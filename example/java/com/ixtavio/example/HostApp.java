@@ -33,5 +33,6 @@ public class HostApp {
         BiddingHost.run(input);
         AdsAppHost.run(input);
         CloudConfigHost.run(input);
+        HttpDnsHost.run(input);
     }
 }
