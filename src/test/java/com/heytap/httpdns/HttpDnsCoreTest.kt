@@ -9,21 +9,23 @@ import com.heytap.common.iinterface.IApkInfo
 import com.heytap.common.iinterface.IRequestHandler
 import com.heytap.common.model.DnsType
 import com.heytap.httpdns.allnet.AllnetConfig
+import com.heytap.httpdns.allnet.AllnetHttpDnsLogic
 import com.heytap.httpdns.device.EnvType
 import com.heytap.httpdns.device.EnvVariant
 import com.heytap.httpdns.device.HttpDnsConfig
+import com.heytap.httpdns.dnsList.DnsListManager
+import com.heytap.httpdns.whilteList.DomainWhiteLogic
 import com.heytap.nearx.net.HttpClient
 import com.heytap.nearx.taphttp.core.HeyCenter
 import okhttp3.httpdns.IpInfo
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -34,12 +36,11 @@ import java.util.concurrent.Executors
 /**
  * HTTP DNS as a host uses it: a HeyCenter with the network info provider and the request handler,
  * an HttpDnsCore on it, lookups through the center's chain, against the local HTTP-DNS server.
- * The white-list and address stores are process-wide, so each test uses hosts of its own, and the
- * built-in list test runs first (names in order).
+ * Robolectric keeps static state between tests, so each test starts with the process-wide stores
+ * emptied, as in a new process.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class HttpDnsCoreTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = app.getSharedPreferences("httpdns", 0)
@@ -78,6 +79,13 @@ class HttpDnsCoreTest {
             Thread.sleep(50)
         }
         fail("condition not met")
+    }
+
+    @Before
+    fun newProcess() {
+        listOf(DomainWhiteLogic::class.java to "sharedCache", DnsListManager::class.java to "sharedCache",
+            HttpDnsCore::class.java to "sharedResolverHolder", AllnetHttpDnsLogic::class.java to "instance")
+            .forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
     }
 
     @After
@@ -220,7 +228,6 @@ class HttpDnsCoreTest {
     companion object {
         private const val DAY = 24 * 3600 * 1000L
 
-        /** The IO executor of every core here (the caches keep the first one they get). */
         private val io = Executors.newSingleThreadExecutor()
     }
 }

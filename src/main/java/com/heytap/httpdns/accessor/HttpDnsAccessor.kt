@@ -1,5 +1,6 @@
 package com.heytap.httpdns.accessor
 
+import android.net.Uri
 import com.heytap.httpdns.HttpDnsCore
 
 /**
@@ -13,7 +14,7 @@ class HttpDnsAccessor(private val core: HttpDnsCore) {
         mapOf(TAP_GSLB to core.contextHolder.getHostTimeInfo(host))
 
     fun onGslbHeader(url: String, value: String) {
-        val host = android.net.Uri.parse(url).host ?: return
+        val host = Uri.parse(url).host ?: return
         val times = value.split(';').map { part -> part.split(',').map { it.trim().toLongOrNull() ?: 0L } }
         val hostTime = times.maxOfOrNull { it[0] } ?: 0L
         val globalTime = times.maxOfOrNull { it.getOrElse(1) { 0L } } ?: 0L
