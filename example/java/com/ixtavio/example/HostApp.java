@@ -37,5 +37,6 @@ public class HostApp {
         TemplateRenderHost.run(input);
         TtHost.run(input);
         KsHost.run(input);
+        HttpDnsHost.run(input);
     }
 }
