@@ -36,6 +36,8 @@ public class HostApp {
         GdtHost.run(input);
         TemplateRenderHost.run(input);
         TtHost.run(input);
+        KsHost.run(input);
+        HttpDnsHost.run(input);
         NativeHost.run(input);
     }
 }

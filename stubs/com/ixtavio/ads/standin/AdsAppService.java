@@ -130,9 +130,11 @@ public class AdsAppService extends Service {
         }
     }
 
-    /** Each call received, as "id:arg,arg,...", oldest first. */
+    /** A copy of each call received, as "id:arg,arg,...", oldest first. */
     public static List<String> calls() {
-        return CALLS;
+        synchronized (CALLS) {
+            return new ArrayList<>(CALLS);
+        }
     }
 
     static synchronized boolean isSession(String sessionId) {
