@@ -158,9 +158,9 @@ public class AdsAppService extends Service {
                 if (!TARGET.equals(targetClass)) {
                     throw new BridgeExecuteException("no target " + targetClass, BridgeExecuteException.CODE_NO_METHOD);
                 }
-                Object result = 5 == methodId ? render(AdsAppService.this, args) : dispatch(methodId, args);
+                // recorded before it is answered, so the call shows in the log by the time its answer arrives
                 record(methodId, args);
-                return result;
+                return 5 == methodId ? render(AdsAppService.this, args) : dispatch(methodId, args);
             }
         };
     }
