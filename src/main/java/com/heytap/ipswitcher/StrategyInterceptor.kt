@@ -1,7 +1,7 @@
 package com.heytap.ipswitcher
 
 import com.heytap.common.Logger
-import com.heytap.common.bean.Response2
+import com.heytap.common.model.Response2
 import com.heytap.common.interceptor.LookupInterceptor
 import com.heytap.common.util.WeightRandomizer
 import com.heytap.ipswitcher.strategy.IpStrategy
@@ -30,7 +30,7 @@ class StrategyInterceptor(
         // Addresses are resolved by the rest of the chain first; the strategy is applied to that
         // result.
         val response = chain.proceed(request)
-        val host = request.url().host()
+        val host = request.getAddress().host
         // 100 is the normal weight. defaultWeight (120) marks an unknown strategy, no resolved
         // address, or no address left after filtering.
         var weight = 100
@@ -54,7 +54,7 @@ class StrategyInterceptor(
         } else {
             logger?.debug(tag, "before random weight: $ipInfoList")
             // Orders the entries randomly, weighted by each address's value from getWeight.
-            WeightRandomizer.randomize(ipInfoList) { ipSwitcherCenter.getWeight(it) }
+            WeightRandomizer.randomize(ipInfoList) { ipSwitcherCenter.getWeight(it.ip) }
             logger?.debug(tag, "after random weight: $ipInfoList")
         }
         val filterIpList = filterByStrategy(ipInfoList, ipStrategy).toMutableList()
@@ -67,7 +67,7 @@ class StrategyInterceptor(
         }
 
         return response.newBuilder().weight(weight).strategy(ipStrategy)
-            .ipList(filterIpList).build()
+            .setIpList(filterIpList).build()
     }
 
     /**

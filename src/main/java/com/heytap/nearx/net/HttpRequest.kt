@@ -8,6 +8,12 @@ class HttpRequest private constructor(
     val readTimeout: Int,
     val writeTimeout: Int
 ) {
+    /** Query parameters a request handler appends to [url]; the libraries put theirs in the url. */
+    val params: Map<String, String> = emptyMap()
+
+    /** What the request handler tells about the exchange (e.g. "targetIp"), handed on with the response. */
+    val extras: MutableMap<String, Any?> = LinkedHashMap()
+
     class Builder {
         private var url = ""
         private val header = LinkedHashMap<String, String>()

@@ -1,8 +1,9 @@
 package com.heytap.nearx.tap
 
 import android.os.SystemClock
-import com.heytap.common.bean.DnsType
-import com.heytap.common.util.safe
+import com.heytap.common.model.DnsType
+import com.heytap.common.util.mkString
+import com.heytap.common.utils.Defaults
 import com.heytap.nearx.okhttp.extension.util.CallExtFunc
 import com.heytap.nearx.okhttp.extension.util.RequestExtFunc
 import com.heytap.nearx.okhttp3.Call
@@ -138,12 +139,12 @@ class CallStatListener(private val statHelper: HttpStatHelper?) {
                 callStat.quicStat.quicRtt = CallExtFunc.getRtt(call) ?: 0
             }
             // A null protocol is recorded as "HTTP".
-            callStat.commonStat.protocol = protocol?.name() ?: "HTTP"
+            callStat.commonStat.protocol = protocol?.name ?: "HTTP"
             // Flushing and then clearing extraTime keeps extra timings of one connect attempt out
             // of the next.
             callStat.httpStat.extraTimes.add(extraTime.toString())
             extraTime.reset()
-            statHelper?.connFailed(callStat, inetSocketAddress.address?.hostAddress.safe(), DnsType.fromValue(CallExtFunc.getDnsType(call).safe()), ioe)
+            statHelper?.connFailed(callStat, inetSocketAddress.address?.hostAddress.mkString(), DnsType.fromValue(Defaults.orDefault(CallExtFunc.getDnsType(call))), ioe)
         }
     }
 
@@ -151,13 +152,13 @@ class CallStatListener(private val statHelper: HttpStatHelper?) {
 
         CallExtFunc.setNetworkType(call, connection.route().address().network)
 
-        val hostAddress = connection.route().socketAddress().address?.hostAddress.safe()
+        val hostAddress = connection.route().socketAddress().address?.hostAddress.mkString()
         getCallStat(call)?.also { callStat ->
             callStat.commonStat.targetIp = hostAddress
-            callStat.commonStat.protocol = connection.protocol()?.name().safe()
+            callStat.commonStat.protocol = connection.protocol()?.name.mkString()
             callStat.httpStat.extraTimes.add(extraTime.toString())
             extraTime.reset()
-            statHelper?.connAcquire(callStat, hostAddress, DnsType.fromValue(connection.route().dnsType.safe()), connection.route().address().network)
+            statHelper?.connAcquire(callStat, hostAddress, DnsType.fromValue(connection.route().dnsType), connection.route().address().network)
 
             val hostName = connection.route().socketAddress().address?.hostName
             if (hostName !=null)

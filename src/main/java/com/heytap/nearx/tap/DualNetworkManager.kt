@@ -5,7 +5,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.os.Build
 import com.heytap.common.Logger
-import com.heytap.common.net.NetworkType
+import com.heytap.common.bean.NetworkType
 import com.heytap.nearx.okhttp3.Address
 import java.lang.ref.WeakReference
 import java.net.Socket
@@ -18,7 +18,7 @@ import java.net.Socket
  * It keeps track of which of these networks are usable and binds sockets to them,
  * falling back to the default route when a network cannot be used.
  */
-internal class DualNetworkManager private constructor(
+class DualNetworkManager private constructor(
     val context: Context,
     private val observerRegistry: NetworkEventDispatcher = NetworkEventDispatcher(),
     private val requester: NetworkMonitor = NetworkMonitor(context, observerRegistry)

@@ -1,6 +1,6 @@
 package com.heytap.nearx.tap
 
-import com.heytap.common.api.HttpDnsComponent
+import com.heytap.common.api.HttpDnsService
 import com.heytap.httpdns.HttpDnsCore
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.taphttp.core.HeyCenter
@@ -37,9 +37,9 @@ class GslbConfigLoader {
     fun applyEntries(list: List<GslbEntity>, heyCenter: HeyCenter) {
         mergeEntries(filterValidEntries(list)).forEach {
             (heyCenter
-                .getComponent(HttpDnsComponent::class.java) as HttpDnsCore?)
-                ?.getAccessor()
-                ?.updateGslb(it.url, it.gslbValue)
+                .getComponent(HttpDnsService::class.java) as HttpDnsCore?)
+                ?.accessor
+                ?.onGslbHeader(it.url, it.gslbValue)
         }
     }
 

@@ -1,8 +1,8 @@
 package com.heytap.nearx.tap
 
 import com.heytap.common.Logger
-import com.heytap.common.util.isIpv4
-import com.heytap.common.util.toNonNull
+import com.heytap.common.util.PriceUtil
+import com.heytap.common.util.mkString
 import com.heytap.nearx.net.quiche.Config
 import com.heytap.nearx.net.quiche.Connection
 import com.heytap.nearx.okhttp.extension.api.QuicConfig
@@ -46,12 +46,14 @@ internal class Http3Connection(private val connectionPool: ConnectionPool, priva
             // the same step.
             eventListener.secureConnectStart(call)
             connectQuic(connectTimeout, readTimeout, writeTimeout, pingInterval)
+            connResult.success = true
             eventListener.secureConnectEnd(call, null)
             eventListener.connectEnd(call, route.socketAddress(), route.proxy(), Protocol.QUIC)
         } catch (e: IOException) {
-            logger.d("TapHttp", "Http3 connect failed: $e")
+            logger.debug("TapHttp", "Http3 connect failed: $e")
+            connResult.message = e.toString()
             // The failed IP is recorded on the call before the error is rethrown.
-            CallUtil.recordFailedIp(call, route().socketAddress().address?.hostAddress.toNonNull())
+            CallUtil.recordFailedIp(call, route().socketAddress().address?.hostAddress.mkString())
             eventListener.connectFailed(call, route.socketAddress(), route.proxy(), Protocol.QUIC, e)
             // Every connect failure leaves as Http3IOException, with the original kept as its
             // cause.
@@ -68,7 +70,7 @@ internal class Http3Connection(private val connectionPool: ConnectionPool, priva
     private fun connectQuic(connectTimeout: Int, readTimeout: Int, writeTimeout: Int, pingInterval: Int) {
         var host = route.socketAddress().address.hostAddress
         // IPv6 literals need brackets before the port is appended
-        if (host.isIpv4()) {
+        if (PriceUtil.isIpv4(host)) {
             host = "$host:${route.address().url().port()}"
         } else {
             host = "[$host]:${route.address().url().port()}"
@@ -135,7 +137,7 @@ internal class Http3Connection(private val connectionPool: ConnectionPool, priva
             // A request without a body ends the stream together with its headers.
             return Http3Stream(connection, requestHeaders, !hasRequestBody, logger, readTimeout.toLong(), writeTimeout.toLong())
         } catch (e: IOException) {
-            logger.d("TapHttp", "Http3 new stream failed: $e")
+            logger.debug("TapHttp", "Http3 new stream failed: $e")
             throw Http3IOException(e)
         }
     }

@@ -43,11 +43,11 @@ internal class Http3Stream(connection: Connection, headers: List<Http3Header>, p
     @Synchronized
     @Throws(Http3IOException::class)
     internal fun takeHeaders() : Map<String, String> {
-        logger.d("TapHttp", "[Http3Stream][takeHeaders]enter")
+        logger.debug("TapHttp", "[Http3Stream][takeHeaders]enter")
         try {
             return handler.receiveHeaders(readTimeout)
         } catch (e: IOException) {
-            logger.d("TapHttp", "Http3 take headers failed: $e")
+            logger.debug("TapHttp", "Http3 take headers failed: $e")
             throw Http3IOException(e)
         }
     }
@@ -56,7 +56,7 @@ internal class Http3Stream(connection: Connection, headers: List<Http3Header>, p
      * Only records the code. Later reads and writes fail with it; the handler is left untouched.
      */
     internal fun closeStream(errorCode: ErrorCode) {
-        logger.d("TapHttp", "[Http3Stream][close]$errorCode")
+        logger.debug("TapHttp", "[Http3Stream][close]$errorCode")
         this.errorCode = errorCode
     }
 
@@ -109,7 +109,7 @@ internal class Http3Stream(connection: Connection, headers: List<Http3Header>, p
 
         @Throws(IOException::class)
         private fun emitFrame() {
-            logger.d("TapHttp", "[FramingSink][emit]")
+            logger.debug("TapHttp", "[FramingSink][emit]")
             if (closed) {
                 throw Http3IOException("stream closed")
             }
@@ -120,7 +120,7 @@ internal class Http3Stream(connection: Connection, headers: List<Http3Header>, p
                 writeBuffer.rewind()
                 writeBuffer.flip()
             } catch (e: IOException) {
-                logger.d("TapHttp", "Http3 send body failed: $e")
+                logger.debug("TapHttp", "Http3 send body failed: $e")
                 throw Http3IOException(e)
             }
         }
@@ -138,7 +138,7 @@ internal class Http3Stream(connection: Connection, headers: List<Http3Header>, p
                 // The buffer is empty here, so this frame only ends the stream.
                 handler.sendBody(writeBuffer, true, writeTimeout)
             } catch (e: IOException) {
-                logger.d("TapHttp", "Http3 send body failed: $e")
+                logger.debug("TapHttp", "Http3 send body failed: $e")
                 throw Http3IOException(e)
             }
         }
@@ -200,7 +200,7 @@ internal class Http3Stream(connection: Connection, headers: List<Http3Header>, p
                 }
                 return count
             } catch (e: IOException) {
-                logger.d("TapHttp", "Http3 read data failed: $e")
+                logger.debug("TapHttp", "Http3 read data failed: $e")
                 throw Http3IOException(e)
             }
         }

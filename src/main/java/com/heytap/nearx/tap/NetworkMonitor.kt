@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.Build
-import com.heytap.common.net.NetType
+import com.heytap.common.bean.NetworkType as NetType
 
 /**
  * Holds at most one callback per network type. Each callback forwards events to observerGroup
@@ -28,8 +28,8 @@ class NetworkMonitor(private val context: Context, private val observerGroup: Ne
         const val IDLE_TIMEOUT = 30
 
         @JvmStatic
-        fun getConnectivityManager(context: Context?): ConnectivityManager {
-            return context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        fun getConnectivityManager(context: Context?): ConnectivityManager? {
+            return context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         }
     }
 
@@ -44,6 +44,7 @@ class NetworkMonitor(private val context: Context, private val observerGroup: Ne
                     // listens through registerNetworkCallback.
                     val request = builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                             .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).build()
+                    cellularCallback?.let { connectivityManager?.unregisterNetworkCallback(it) }
                     cellularCallback = NetworkCallbackAdapter(NetType.CELLULAR, observerGroup)
                     cellularCallback?.let {
                         connectivityManager?.requestNetwork(request, it)

@@ -1,8 +1,8 @@
 package com.heytap.nearx.tap
 
-import com.heytap.common.api.RequestHandler
-import com.heytap.common.ext.StringExt
+import com.heytap.common.iinterface.IRequestHandler
 import com.heytap.common.util.UrlBuilder
+import com.heytap.common.util.mkString
 import com.heytap.httpdns.combine.DnsTimeConfig
 import com.heytap.nearx.net.HttpRequest
 import com.heytap.nearx.net.HttpResponse
@@ -13,7 +13,7 @@ import com.heytap.nearx.okhttp3.OkHttpClient
 import com.heytap.nearx.okhttp3.Request
 import java.util.concurrent.TimeUnit
 
-class OkHttpRequestExecutor(private var httpdnsConfig: DnsTimeConfig?) : RequestHandler {
+class OkHttpRequestExecutor(private var httpdnsConfig: DnsTimeConfig?) : IRequestHandler {
 
     companion object {
         const val TARGET_IP_KEY = "targetIp"
@@ -25,9 +25,9 @@ class OkHttpRequestExecutor(private var httpdnsConfig: DnsTimeConfig?) : Request
      */
     private val clientLazy: Lazy<OkHttpClient> = lazy {
         OkHttpClient.Builder()
-            .connectTimeout(httpdnsConfig?.connectTimeout ?: 3000L, TimeUnit.MILLISECONDS)
-            .readTimeout(httpdnsConfig?.readTimeout ?: 3000L, TimeUnit.MILLISECONDS)
-            .writeTimeout(httpdnsConfig?.writeTimeout ?: 3000L, TimeUnit.MILLISECONDS)
+            .connectTimeout(httpdnsConfig?.connectTimeout?.takeIf { it > 0 } ?: 3000L, TimeUnit.MILLISECONDS)
+            .readTimeout(httpdnsConfig?.readTimeout?.takeIf { it > 0 } ?: 3000L, TimeUnit.MILLISECONDS)
+            .writeTimeout(httpdnsConfig?.writeTimeout?.takeIf { it > 0 } ?: 3000L, TimeUnit.MILLISECONDS)
             .build()
     }
 
@@ -54,7 +54,7 @@ class OkHttpRequestExecutor(private var httpdnsConfig: DnsTimeConfig?) : Request
         val targetIp = RequestExtFunc.getTargetIp(okhttpRequest)
 
         // The target IP is written into request.extras, the same map handed to the response.
-        request.extras[TARGET_IP_KEY] = StringExt.nonNull(targetIp)
+        request.extras[TARGET_IP_KEY] = targetIp.mkString()
         // The message is always an empty string. Only the code, headers, body and extras carry
         // data.
         return HttpResponse(

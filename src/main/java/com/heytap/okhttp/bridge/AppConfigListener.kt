@@ -1,7 +1,7 @@
 package com.heytap.okhttp.bridge
 
-import com.heytap.common.interfaces.ResponseHeaderListener
-import com.heytap.common.util.orZero
+import com.heytap.common.api.ResponseHeaderInterceptor
+import com.heytap.common.utils.Defaults
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.taphttp.core.HeyCenter
 
@@ -9,8 +9,8 @@ class AppConfigListener internal constructor(
     private val cloudConfig: CloudConfigCtrl,
     private val heyCenter: HeyCenter,
     private val productId: String
-) : ResponseHeaderListener {
-    override fun onVersionHeader(
+) : ResponseHeaderInterceptor {
+    override fun applyGslbHeaders(
         url: String,
         headerGet: (key: String) -> String?
     ) {
@@ -22,7 +22,7 @@ class AppConfigListener internal constructor(
             if (parts.size >= 2) {
                 val id = parts.first()
                 if (id == productId) {
-                    val version = parts[1].toIntOrNull().orZero()
+                    val version = Defaults.orDefault(parts[1].toIntOrNull())
                     cloudConfig.notifyUpdate(version)
                 }
             }

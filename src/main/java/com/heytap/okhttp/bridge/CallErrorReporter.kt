@@ -1,7 +1,7 @@
 package com.heytap.okhttp.bridge
 
 import com.heytap.nearx.okhttp.extension.util.RequestExtFunc.setQuicRetryStatus
-import com.heytap.nearx.okhttp.extension.util.getCallStat
+import com.heytap.nearx.okhttp.extension.util.CallExtFunc.getCallStat
 import com.heytap.nearx.okhttp3.Call
 import com.heytap.nearx.okhttp3.OkHttpClient
 import com.heytap.nearx.okhttp3.Request

@@ -1,10 +1,10 @@
 package com.heytap.okhttp.bridge
 
-import com.heytap.common.interfaces.DnsChangeListener
+import com.heytap.common.api.DnsUpdateListener
 import com.heytap.httpdns.DnsListenerRegistry
 import com.heytap.nearx.okhttp3.OkHttpClient
 
-class ConnectionEvictor internal constructor(private val client: OkHttpClient) : DnsChangeListener {
+class ConnectionEvictor internal constructor(private val client: OkHttpClient) : DnsUpdateListener {
 
     /**
      * Each instance registers itself on construction, and nothing here removes it.
@@ -13,7 +13,7 @@ class ConnectionEvictor internal constructor(private val client: OkHttpClient) :
         DnsListenerRegistry.addListener(this)
     }
 
-    override fun evictHosts(hosts: MutableList<String>) {
+    override fun onHostsUpdated(hosts: List<String>) {
         hosts.forEach {
             client.connectionPool().evictByHost(it)
         }
@@ -22,7 +22,7 @@ class ConnectionEvictor internal constructor(private val client: OkHttpClient) :
     /**
      * Evicts every pooled connection for the host, whatever the ips list holds.
      */
-    override fun evictHost(host: String, ips: MutableList<String>) {
+    override fun onIpsUpdated(host: String, ips: List<String>) {
         client.connectionPool().evictByHost(host)
     }
 }

@@ -1,8 +1,9 @@
 package com.heytap.okhttp.bridge
 
-import com.heytap.common.bean.DnsType
+import com.heytap.common.model.DnsType
 import com.heytap.common.interfaces.DnsResultReporter
-import com.heytap.common.util.orEmptyString
+import com.heytap.common.util.mkString
+import com.heytap.common.utils.Defaults
 import com.heytap.httpdns.AllnetResult
 import com.heytap.nearx.okhttp.extension.util.RequestExtFunc.getRetryStatus
 import com.heytap.nearx.okhttp3.Dns
@@ -34,7 +35,7 @@ internal class HeyDns(
      */
     fun initRequest(port: Int, request: Request?) {
         this.port = port
-        this.dnsType = DnsType.TYPE_LOCAL.value()
+        this.dnsType = DnsType.TYPE_LOCAL.value
         if (request != null) {
             this.requestUrl = request.url.toString()
             this.retry = request.getRetryStatus()
@@ -55,7 +56,8 @@ internal class HeyDns(
             dns.lookup(it).map { address ->
                 IpInfo(
                         hostname = hostname,
-                        strategy = DnsType.TYPE_LOCAL.value(),
+                        strategy = DnsType.TYPE_LOCAL.value,
+                        ip = address.hostAddress,
                         inetAddress = address,
                         inetAddressList = CopyOnWriteArrayList(listOf(address))
                 )
@@ -63,11 +65,11 @@ internal class HeyDns(
         }
         // An empty list is returned instead of throwing, and dnsType keeps its previous value.
         if (ipInfoList.isNullOrEmpty()) {
-            heyCenter.logger.e("DnsStub", "hey dns lookup is empty")
+            heyCenter.logger.error("DnsStub", "hey dns lookup is empty")
             return ArrayList()
         }
         // Only the first entry's source is recorded for getDnsType.
-        this.dnsType = ipInfoList.firstOrNull()?.dnsType ?: DnsType.TYPE_LOCAL.value()
+        this.dnsType = ipInfoList.firstOrNull()?.dnsType ?: DnsType.TYPE_LOCAL.value
 
         val result = ArrayList<InetAddress>()
 
@@ -92,7 +94,7 @@ internal class HeyDns(
      * 响应后初始化
      */
     fun reset() {
-        dnsType = DnsType.TYPE_LOCAL.value()
+        dnsType = DnsType.TYPE_LOCAL.value
         port = 80
         retry = false
         requestUrl = ""
@@ -105,7 +107,7 @@ internal class HeyDns(
         val address = route.socketAddress()
         // An unresolved socket address is reported with an empty ip.
         val ip = address.address?.hostAddress ?: ""
-        heyCenter?.getComponent(DnsResultReporter::class.java)?.reportResult(url, ip, route.dnsType, result.success, result.code, result.message.orEmptyString())
+        heyCenter?.getComponent(DnsResultReporter::class.java)?.reportResult(url, ip, route.dnsType, result.success, Defaults.orDefault(result.errorCode), result.message.mkString())
 
     }
 

@@ -26,7 +26,7 @@ internal class ServiceInitTask(
         val cloudConfig = CloudConfigFactory.create(heyCenter, config)
 
         if (config.iPv6Config.useIpv6Switcher) {
-            ipSwitcher.init(cloudConfig!!, heyCenter, config.cloudProductId)
+            ipSwitcher.setup(cloudConfig!!, heyCenter, config.cloudProductId)
         }
         if (config.appTraceConfig.enable()) {
             // 以下埋点相关
@@ -75,7 +75,7 @@ internal class ServiceInitTask(
         // per product id.
         if (config.cloudProductId.isNotBlank()) {
             val manager = GslbManagerProvider.getOrCreate(config.cloudProductId)
-            manager.init(cloudConfig = cloudConfig!!, heyCenter = heyCenter)
+            manager.start(cloudConfig!!, heyCenter)
         }
 
         // Exception tracking does not depend on cloudConfig.

@@ -3,8 +3,11 @@ package com.heytap.nearx.taphttp.core;
 import android.content.Context;
 
 import com.heytap.common.Logger;
+import com.heytap.common.EventType;
 import com.heytap.common.api.RequestHeaderHandler;
 import com.heytap.common.api.ResponseHeaderInterceptor;
+import com.heytap.common.event.EventCall;
+import com.heytap.common.event.EventListener2;
 import com.heytap.common.interceptor.LookupInterceptor;
 import com.heytap.common.model.Request2;
 import com.heytap.common.model.Response2;
@@ -25,7 +28,7 @@ import okhttp3.httpdns.IpInfo;
 /**
  * The hub of one network client: its context and logger, the components its parts register, the
  * host-lookup interceptor chain (run in registration order, ending in the local DNS) and the
- * request/response header hooks. Services the whole process shares (request handler, app info...)
+ * request/response header hooks, and the listeners of its events. Services the whole process shares (request handler, app info...)
  * and the IO pool are static.
  */
 public class HeyCenter {
@@ -38,6 +41,15 @@ public class HeyCenter {
     private final List<LookupInterceptor> lookupInterceptors = new CopyOnWriteArrayList<>();
     private final List<RequestHeaderHandler> requestHeaderHandlers = new CopyOnWriteArrayList<>();
     private final List<ResponseHeaderInterceptor> responseHeaderInterceptors = new CopyOnWriteArrayList<>();
+    private final List<EventListener2> eventListeners = new CopyOnWriteArrayList<>();
+    private final EventListener2 dispatcher = new EventListener2() {
+        @Override
+        public void onEvent(EventType event, EventCall call, Object... obj) {
+            for (EventListener2 listener : eventListeners) {
+                listener.onEvent(event, call, obj);
+            }
+        }
+    };
 
     public HeyCenter(Context context, Logger logger) {
         this.context = context;
@@ -92,6 +104,15 @@ public class HeyCenter {
         responseHeaderInterceptors.add(interceptor);
     }
 
+    public void registerEvent(EventListener2 listener) {
+        eventListeners.add(listener);
+    }
+
+    /** Sends an event to every registered listener. */
+    public EventListener2 dispatcher() {
+        return dispatcher;
+    }
+
     /**
      * The addresses of {@code host} for a request to {@code url}: the first link of the chain that
      * answers, else {@code localDns}. {@code retry} says the request is being retried.
@@ -102,7 +123,7 @@ public class HeyCenter {
         return new Chain(0, request, localDns).proceed(request).ipInfoList();
     }
 
-    /** The headers every request handler adds to a request for {@code url}. */
+    /** The headers every request handler adds to a request for {@code url} (a null value: none). */
     public Map<String, String> buildRequestHeaders(String url) {
         Map<String, String> headers = new LinkedHashMap<>();
         for (RequestHeaderHandler handler : requestHeaderHandlers) {

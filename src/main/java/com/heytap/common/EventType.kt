@@ -1,0 +1,6 @@
+package com.heytap.common
+
+/** The events a HeyCenter dispatches to its registered listeners. */
+enum class EventType {
+    CONNECTION_FAILED
+}

@@ -1,0 +1,4 @@
+package com.heytap.common.interfaces
+
+/** The host's listener for network detection (a HeyCenter component). */
+interface DetectListener

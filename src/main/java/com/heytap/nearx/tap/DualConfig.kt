@@ -1,0 +1,4 @@
+package com.heytap.nearx.tap
+
+/** The host's dual-network settings. */
+class DualConfig

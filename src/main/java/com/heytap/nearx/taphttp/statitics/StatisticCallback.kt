@@ -1,0 +1,4 @@
+package com.heytap.nearx.taphttp.statitics
+
+/** The host's own statistics receiver (a HeyCenter component). */
+interface StatisticCallback
