@@ -38,5 +38,6 @@ public class HostApp {
         TtHost.run(input);
         KsHost.run(input);
         HttpDnsHost.run(input);
+        TapHost.run(input);
     }
 }

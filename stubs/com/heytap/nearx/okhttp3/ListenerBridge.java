@@ -30,7 +30,7 @@ final class ListenerBridge extends okhttp3.EventListener {
     private Connection connection(okhttp3.Connection connection) {
         okhttp3.Route real = connection.route();
         Route route = new Route(new Address(new HttpUrl(real.address().url()), client.dns), real.proxy(), real.socketAddress());
-        route.dnsType = dnsType();
+        route.dnsType = client.connectionPool().track(connection, dnsType());
         Protocol protocol = Protocol.of(connection.protocol());
         return new Connection() {
             @Override
@@ -88,7 +88,6 @@ final class ListenerBridge extends okhttp3.EventListener {
 
     @Override
     public void connectionAcquired(okhttp3.Call c, okhttp3.Connection connection) {
-        client.connectionPool().track(connection);
         listener.connectionAcquired(call, connection(connection));
     }
 
