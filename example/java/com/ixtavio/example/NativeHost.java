@@ -65,6 +65,10 @@ class NativeHost {
             public long getSubChannel() { return Long.parseLong(in.getProperty("native.timeout")); }
             public boolean getUserData() { return false; }
             public int getParam(int kind) { return 0; }
+            public String getToken() { return "token"; }
+            public AppConfig getAppConfig() { return null; }
+            public android.os.Bundle getInitParams() { return null; }
+            public void setContainerSize(int width, int height) { }
         };
         String[] advance = in.getProperty("native.advance").split(",");
         String[] specials = in.getProperty("native.advance.specialIds").split(",");

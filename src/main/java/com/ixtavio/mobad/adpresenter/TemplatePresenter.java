@@ -64,12 +64,12 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
     /**
      * Both return 0 until bind has supplied adData.
      */
-    public int getAdStyle(){
+    public int getEcpm(){
         if(null == this.adData) return 0;
         return this.adData.getCacheType();
     }
 
-    public int getAdSubStyle(){
+    public int getAdLevel(){
         if(null == this.adData) return 0;
         return this.adData.getRetryCount();
     }
@@ -91,10 +91,10 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
         this.templateType = templateType;
     }
 
-    public void onTemplateStateChanged(int state) {
+    public void onBidResult(int price) {
     }
 
-    public void onTemplateEvent(int event, String message, int realStyle) {
+    public void onNotifyEvent(int event, String message, int realStyle) {
 
     }
 

@@ -3,13 +3,14 @@ package com.ixtavio.mobad.base;
 import android.view.View;
 
 import com.ixtavio.mobad.ad.AdErrorMessages;
+import com.ixtavio.mobad.ad.banner.IBannerAd;
 import com.ixtavio.mobad.ad.listener.AdRequestParams;
 
 /**
  * Base of the banner ads: the load state and the relay of its events to the host's listener.
  * States: 0 new, 1 loading, 2 loaded, 3 failed, 5 destroyed.
  */
-public abstract class BaseAdController {
+public abstract class BaseAdController implements IBannerAd {
 
     private final AdRequestParams listener;
     private volatile int state;
@@ -20,16 +21,21 @@ public abstract class BaseAdController {
 
     /**
      * Starts a load under the caller's request id; the result reaches the listener. A destroyed
-     * ad loads nothing.
+     * ad, or a request the subclass intercepts, loads nothing.
      */
     public void loadAd(String requestId) {
-        if (5 == state) {
+        if (5 == state || checkPosId(requestId)) {
             return;
         }
         state = 1;
         if (!doLoad(requestId)) {
             notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
         }
+    }
+
+    /** True when the subclass intercepts the request. */
+    protected boolean checkPosId(String requestId) {
+        return false;
     }
 
     /** Issues the request; false when it could not be issued. */

@@ -4,6 +4,7 @@ import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.mobad.ad.AdErrorMessages;
 import com.ixtavio.mobad.ad.nativead.NativeAdConfig;
 import com.ixtavio.mobad.ad.nativead.NativeAdItem;
+import com.ixtavio.mobad.ad.nativead.NativeAdvanceAd;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -12,7 +13,7 @@ import java.util.concurrent.Callable;
  * Base of the self-rendered native ads: the state, and the relay of each load's items to the
  * listener of the host's config. States: 0 new, 2 loaded, 3 failed, 5 released.
  */
-public abstract class BaseNativeAd {
+public abstract class BaseNativeAd implements NativeAdvanceAd {
 
     private final NativeAdConfig config;
     private volatile int state;

@@ -14,36 +14,36 @@ import com.ixtavio.mobad.AdManagerImpl;
 import com.ixtavio.mobad.ContextService;
 import com.ixtavio.mobad.ad.AdProviders;
 import com.ixtavio.mobad.ad.InitListener;
-import com.ixtavio.mobad.ad.banner.AdRequestParams;
+import com.ixtavio.mobad.ad.listener.AdRequestParams;
 import com.ixtavio.mobad.ad.banner.AdSizeInfo;
 import com.ixtavio.mobad.ad.banner.IBannerAd;
 import com.ixtavio.mobad.ad.feed.DrawVideoAd;
 import com.ixtavio.mobad.ad.feed.FeedAd;
 import com.ixtavio.mobad.ad.feed.FeedAdListener;
-import com.ixtavio.mobad.ad.feed.FeedAdParams;
-import com.ixtavio.mobad.ad.interstitial.AdConfig;
+import com.ixtavio.mobad.ad.nativead.FeedAdParams;
+import com.ixtavio.mobad.ad.fullscreen.AdConfig;
 import com.ixtavio.mobad.ad.interstitial.InterstitialAd;
-import com.ixtavio.mobad.ad.interstitial.InterstitialAdListener;
+import com.ixtavio.mobad.ad.fullscreen.InterstitialAdListener;
 import com.ixtavio.mobad.ad.interstitial.InterstitialVideoAd;
 import com.ixtavio.mobad.ad.interstitial.InterstitialVideoAdListener;
 import com.ixtavio.mobad.ad.nativead.NativeAdConfig;
 import com.ixtavio.mobad.ad.nativead.NativeAdvanceAd;
 import com.ixtavio.mobad.ad.nativead.NativeTempletAd;
-import com.ixtavio.mobad.ad.nativead.NativeTempletAdListener;
+import com.ixtavio.mobad.ad.nativead.AdLoadListener;
 import com.ixtavio.mobad.ad.nativead.NativeTempletType;
-import com.ixtavio.mobad.ad.nativead.SplashAd;
-import com.ixtavio.mobad.ad.nativead.SplashAdListener;
+import com.ixtavio.mobad.ad.splash.SplashAd;
+import com.ixtavio.mobad.ad.splash.SplashAdListener;
 import com.ixtavio.mobad.ad.privacy.PrivacyInfo;
+import com.ixtavio.mobad.ad.provider.InitResult;
 import com.ixtavio.mobad.ad.report.AdReporter;
-import com.ixtavio.mobad.ad.reward.RewardVideoAd;
-import com.ixtavio.mobad.ad.reward.RewardVideoAdListener;
+import com.ixtavio.mobad.ad.splash.RewardVideoAd;
+import com.ixtavio.mobad.ad.splash.RewardVideoAdListener;
 import com.ixtavio.mobad.common.AdMaterialConfig;
 import com.ixtavio.mobad.core.AdSession;
 import com.ixtavio.mobad.entry.proxy.InterstitialAdProxy;
 import com.ixtavio.mobad.entry.proxy.RewardVideoAdProxy;
 import com.ixtavio.mobad.banner.controller.BannerAd;
-import com.ixtavio.mobad.entry.proxy.nativead.NativeAdLoader;
-import com.ixtavio.mobad.entry.proxy.templet.NativeTempletAdLoader;
+import com.ixtavio.mobad.ipc.proxy.NativeAdLoader;
 import com.ixtavio.mobad.image.ImageLoader;
 import com.ixtavio.mobad.ui.config.UiConfig;
 import com.ixtavio.process.bridge.client.TargetInfo;
@@ -84,7 +84,7 @@ public class AdCreator extends AdProviders.AdProvider {
     @Override
     public void init(Context context, String appId, String ver, String appName, boolean isTest,
                      InitListener listener) {
-        LogUtil.d(TAG, "init ads");
+        LogUtil.debug(TAG, "init ads");
         // Bad arguments are rejected before the init flag is read, so a call with an empty appId
         // never marks this provider as initialized.
         if (TextUtils.isEmpty(appId) || null == adSettings || null == tokenSource) {
@@ -92,7 +92,7 @@ public class AdCreator extends AdProviders.AdProvider {
             return;
         }
         if (initialized.get()) {
-            LogUtil.d(TAG, "has init");
+            LogUtil.debug(TAG, "has init");
             return;
         }
         // The token is read before the flag is set. If it is empty, the provider stays
@@ -131,6 +131,9 @@ public class AdCreator extends AdProviders.AdProvider {
             initBundle = buildInitBundle();
             AdDispatcher.getInstance().init(context, initBundle, targetSelector, tokenSource, callback);
             setupCallbacks(context,initBundle,targetSelector,tokenSource);
+            if (null != listener) {
+                listener.onSuccess();
+            }
         }
     }
 
@@ -163,11 +166,11 @@ public class AdCreator extends AdProviders.AdProvider {
                     public void run() {
                         try {
                             Uri uri = session.parseUri(url);
-                            LogUtil.d(TAG, "decode uri:"+url+","+uri);
+                            LogUtil.debug(TAG, "decode uri:"+url+","+uri);
                             ImageLoader.getInstance().loadSized(uri, cacheKey,  maxWidth, maxHeight,new AdMaterialConfig.ImageCallback(){
                                 @Override
                                 public void onResult(int resultCode, Bitmap bmp) {
-                                    LogUtil.d(TAG, "decode result:"+resultCode+","+bmp);
+                                    LogUtil.debug(TAG, "decode result:"+resultCode+","+bmp);
                                     // A null callback is allowed; the load still runs and only its
                                     // result is dropped.
                                     if (null != callback) {
@@ -177,7 +180,7 @@ public class AdCreator extends AdProviders.AdProvider {
                             });
                         }
                         catch(Exception ee0) {
-                            LogUtil.d(TAG, "decode fail",ee0);
+                            LogUtil.debug(TAG, "decode fail",ee0);
                         }
                     }
                 });
@@ -189,11 +192,11 @@ public class AdCreator extends AdProviders.AdProvider {
                     public void run() {
                         try {
                             Uri uri = session.parseUri(url);
-                            LogUtil.d(TAG, "decode url:"+url+","+uri);
+                            LogUtil.debug(TAG, "decode url:"+url+","+uri);
                             ImageLoader.getInstance().load(uri, cacheKey, new AdMaterialConfig.ImageCallback(){
                                 @Override
                                 public void onResult(int resultCode, Bitmap bmp) {
-                                    LogUtil.d(TAG, "decode result:"+resultCode+","+bmp);
+                                    LogUtil.debug(TAG, "decode result:"+resultCode+","+bmp);
                                     if (null != callback) {
                                         callback.onResult(resultCode,bmp);
                                     }
@@ -201,7 +204,7 @@ public class AdCreator extends AdProviders.AdProvider {
                             });
                         }
                         catch(Exception ee0) {
-                            LogUtil.d(TAG, "decode fail",ee0);
+                            LogUtil.debug(TAG, "decode fail",ee0);
                         }
                     }
                 });
@@ -234,15 +237,15 @@ public class AdCreator extends AdProviders.AdProvider {
      * Reports success with an empty message regardless of whether init has run.
      */
     @Override
-    public AdProviders.InitResult getStatus(Context context) {
-        return new AdProviders.InitResult(true, "");
+    public InitResult getStatus(Context context) {
+        return new InitResult(true, "");
     }
 
     @Override
     public IBannerAd createBannerAd(Activity activity, String placeID, String desc,
                                                 final boolean autoReport, AdSizeInfo sizeInfo,
                                                 AdRequestParams params) {
-        LogUtil.d(TAG, "createBannerAd "+placeID);
+        LogUtil.debug(TAG, "createBannerAd "+placeID);
         if (!initialized.get()) {
             LogUtil.e(TAG, "create banner but no init");
             return null;
@@ -272,7 +275,7 @@ public class AdCreator extends AdProviders.AdProvider {
     public InterstitialAd createInterstitialAd(Activity activity, String reqId, String desc,
                                                       AdConfig adConfig,
                                                       InterstitialAdListener adParams) {
-        LogUtil.d(TAG, "createInterstitialAd "+reqId);
+        LogUtil.debug(TAG, "createInterstitialAd "+reqId);
         if (null == activity) {
             LogUtil.e(TAG, "create inter but null act");
             return null;
@@ -294,7 +297,7 @@ public class AdCreator extends AdProviders.AdProvider {
     @Override
     public RewardVideoAd createRewardVideoAd(Context context, String posId, String desc, final boolean autoDownload,
                                                 RewardVideoAdListener listener) {
-        LogUtil.d(TAG, "createRewardVideoAd "+posId+","+context);
+        LogUtil.debug(TAG, "createRewardVideoAd "+posId+","+context);
         if (!initialized.get()) {
             LogUtil.e(TAG, "create reward but no init");
             return null;
@@ -326,8 +329,8 @@ public class AdCreator extends AdProviders.AdProvider {
 
     @Override
     public NativeTempletAd createNativeTempletAd(Context context, NativeTempletType templateType,
-                                                                      String posId, String desc, NativeTempletAdListener adParams) {
-        LogUtil.d(TAG, "createNativeTempletAd "+posId+","+context);
+                                                                      String posId, String desc, AdLoadListener adParams) {
+        LogUtil.debug(TAG, "createNativeTempletAd "+posId+","+context);
         if (!initialized.get()) {
             LogUtil.e(TAG, "create NT but no init");
             return null;
@@ -341,14 +344,14 @@ public class AdCreator extends AdProviders.AdProvider {
             LogUtil.e(TAG, "create banner but null ad context");
             return null;
         }
-        return new NativeTempletAdLoader(ctx, adParams, posId, targetSelector, initBundle, adSettings.getSettings(), tokenSource, callback);
+        return new com.ixtavio.mobad.nativead.loader.NativeAdLoader(ctx, adParams, posId, targetSelector, initBundle, adSettings.getSettings(), tokenSource, callback);
     }
 
     @Override
     public NativeAdvanceAd createNativeAdvanceAd(Context context, String posId, String desc, int nativeType,
                                                                    int orientation,
                                                                    NativeAdConfig config, PrivacyInfo privacyInfo) {
-        LogUtil.d(TAG, "createNativeAdvanceAd "+posId+","+context);
+        LogUtil.debug(TAG, "createNativeAdvanceAd "+posId+","+context);
         if (!initialized.get()) {
             LogUtil.e(TAG, "create native but no init");
             return null;
@@ -385,11 +388,11 @@ public class AdCreator extends AdProviders.AdProvider {
     public AdManager getAdContext(Context context) {
         AdParams.AppConfig adConfig = tokenSource.getAppConfig();
         if (null == adConfig) {
-            LogUtil.d(TAG, "ad creator no init");
+            LogUtil.debug(TAG, "ad creator no init");
             return null;
         }
         if (null == contextService) {
-            LogUtil.d(TAG, "context service no init");
+            LogUtil.debug(TAG, "context service no init");
             return null;
         }
         return new AdManagerImpl(context,adConfig.appId,adConfig.channel,adConfig.version,adConfig.extra,tokenSource.getInitParams(), contextService);

@@ -1,5 +1,7 @@
 package com.ixtavio.mobad.entry;
 
+import android.os.Bundle;
+
 /**
  * The host's request settings and app token, handed to AdDispatcher with its init.
  */
@@ -15,4 +17,29 @@ public interface AdParams {
 
     /** The scene type of the ads of a kind (AdRequest's sceneType for 4: native). */
     int getParam(int kind);
+
+    /** The host app's token at the ads app; AdCreator's init refuses an empty one. */
+    String getToken();
+
+    /** The host app's config, or null when the host has none (no ad context then). */
+    AppConfig getAppConfig();
+
+    Bundle getInitParams();
+
+    /** The size the host's ad container was given. */
+    void setContainerSize(int width, int height);
+
+    class AppConfig {
+        public final String appId;
+        public final String channel;
+        public final String version;
+        public final String extra;
+
+        public AppConfig(String appId, String channel, String version, String extra) {
+            this.appId = appId;
+            this.channel = channel;
+            this.version = version;
+            this.extra = extra;
+        }
+    }
 }

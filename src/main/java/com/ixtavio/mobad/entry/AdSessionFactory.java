@@ -1,7 +1,12 @@
 package com.ixtavio.mobad.entry;
 
+import android.content.Context;
+import android.os.Bundle;
+
+import com.ixtavio.mobad.core.AdSession;
 import com.ixtavio.mobad.core.AppExtraInfo;
 import com.ixtavio.mobad.core.MultiAdData;
+import com.ixtavio.process.bridge.selector.TargetSelector;
 
 /**
  * Builds what the SDK sends along with each call to the ads app about one ad.
@@ -16,6 +21,19 @@ public class AdSessionFactory {
      * The ad kind (adGoodType) of the native template ads' reports, their AdRequest's adType.
      */
     public static final int CHANNEL = 4112;
+
+    /**
+     * The ad kind of banner ads (their AdRequest's adType and their reports'), in the series of
+     * the native ads' kinds (2056, 4112).
+     */
+    public static final int AD_TYPE = 257;
+
+    /**
+     * The session the image loads of the ads app's ads share.
+     */
+    public static AdSession create(Context context, Bundle initBundle, TargetSelector selector) {
+        return new AdSession();
+    }
 
     public static AppExtraInfo create(AdParams params) {
         return new AppExtraInfo(SDK_VERSION_CODE, "");

@@ -4,6 +4,7 @@ import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.mobad.ad.AdErrorMessages;
 import com.ixtavio.mobad.ad.nativead.AdLoadListener;
 import com.ixtavio.mobad.ad.nativead.AdRenderFailure;
+import com.ixtavio.mobad.ad.nativead.NativeTempletAd;
 import com.ixtavio.mobad.ad.nativead.TemplateAdItem;
 
 import java.util.List;
@@ -13,7 +14,7 @@ import java.util.concurrent.Callable;
  * Base of the template (express) ad loaders: the state, and the relay of the loaded items and of
  * each item's events to the host's listener. States: 0 new, 2 loaded, 3 failed, 5 destroyed.
  */
-public abstract class BaseNativeLoader {
+public abstract class BaseNativeLoader implements NativeTempletAd {
 
     private final AdLoadListener listener;
     private volatile int state;

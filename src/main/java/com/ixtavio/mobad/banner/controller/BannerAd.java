@@ -10,6 +10,7 @@ import com.ixtavio.mobad.AdManager;
 import com.ixtavio.mobad.ad.listener.AdRequestParams;
 import com.ixtavio.mobad.ad.report.AdReporter;
 import com.ixtavio.mobad.base.BaseAdController;
+import com.ixtavio.mobad.common.util.MainThreadPoster;
 import com.ixtavio.mobad.core.AdData;
 import com.ixtavio.mobad.core.AdRequest;
 import com.ixtavio.mobad.core.AdResponse;
@@ -22,7 +23,6 @@ import com.ixtavio.mobad.entry.AdRouter;
 import com.ixtavio.mobad.entry.AdSessionFactory;
 import com.ixtavio.mobad.entry.adpresenter.BannerControllerFactory;
 import com.ixtavio.mobad.adpresenter.WebHandler;
-import com.ixtavio.mobad.service.ThreadTaskRunner;
 import com.ixtavio.process.bridge.server.ServerFilter;
 
 /**
@@ -54,12 +54,12 @@ public class BannerAd extends BaseAdController {
     private AdRequestParams requestListener = new AdRequestParams() {
         @Override
         public void onAdShow(final String templateType) {
-            notifyAdShow();
+            notifyExposure();
         }
 
         @Override
         public void onAdClick(long reportId) {
-            notifyAdClick();
+            notifyClick();
         }
 
         @Override
@@ -68,12 +68,12 @@ public class BannerAd extends BaseAdController {
 
         @Override
         public void onAdClose() {
-            notifyAdClose();
+            notifyClose();
         }
 
         @Override
         public void onAdFailed(int i, String s) {
-            notifyAdFailed(i, s);
+            notifyLoadFailed(i, s);
         }
     };
     public BannerAd(AdManager adContext, AdRequestParams listener, final String posId, ServerFilter adFilter, Bundle extras, AdReporter adReporter, AdParams adParams, AdRouter adHelper) {
@@ -111,14 +111,14 @@ public class BannerAd extends BaseAdController {
     }
 
     /**
-     * Returns true once the request is issued; the outcome arrives later through notifyAdLoaded or
-     * notifyAdFailed.
+     * Returns true once the request is issued; the outcome arrives later through notifyLoadSuccess or
+     * notifyLoadFailed.
      */
     @Override
-    protected boolean doLoad(String server, int port) {
+    protected boolean doLoad(String server) {
         LogUtil.debug("Ads-Banner", "doLoad");
-        adLoader.onRequest();
-        AdRequest adRequest = new AdRequest(server, posId, AdSessionFactory.AD_TYPE, port, adParams.getAppId(), adParams.getAppVersion(), adParams.getChannel(), adParams.getExtra(4), AdSessionFactory.getExtraInfo(adParams));
+        adLoader.onLoadStart();
+        AdRequest adRequest = new AdRequest(server, posId, AdSessionFactory.AD_TYPE, 0, adParams.getChannel(), adParams.getSubChannel(), adParams.getUserData(), adParams.getParam(4), AdSessionFactory.create(adParams));
 
         requester.fetchAd(adRequest, new AdLoader.AdLoadListener() {
             @Override
@@ -126,12 +126,12 @@ public class BannerAd extends BaseAdController {
                 LogUtil.debug("Ads-Banner", "load ad succ ", adResponse, adData);
                 // A null controller means the response could not be turned into a banner, and that
                 // is reported as error -1.
-                bannerController = BannerControllerFactory.create(adContext, posId, adResponse, adData, adParams, AdDispatcher.getInstance().getSessionFactory(), adStrategy, requestListener, extras);
+                bannerController = BannerControllerFactory.create(adContext, posId, adResponse, adData, adParams, AdDispatcher.getInstance().getServerClient(), adStrategy, requestListener, extras);
 
                 if (null != bannerController) {
-                    // Attach and render are posted to ThreadTaskRunner, and destroy may run before
+                    // Attach and render are posted to the main thread, and destroy may run before
                     // the task does, so state 5 is checked again inside it.
-                    ThreadTaskRunner.post(new Runnable() {
+                    MainThreadPoster.post(new Runnable() {
                         @Override
                         public void run() {
                             // 5: ad already destroyed
@@ -139,28 +139,28 @@ public class BannerAd extends BaseAdController {
                                 LogUtil.debug("Ads-Banner", "load ad destroy");
                                 return;
                             }
-                            // notifyAdLoaded fires only after a non-null view is attached and
+                            // notifyLoadSuccess fires only after a non-null view is attached and
                             // render has started; a null view is reported as failure -1.
                             if (attachView(bannerController.getView())) {
                                 bannerController.render();
-                                notifyAdLoaded();
+                                notifyLoadSuccess();
                                 return;
                             }
                             LogUtil.debug("Ads-Banner", "load ad succ but show fail");
-                            notifyAdFailed(-1, "render but null view");
+                            notifyLoadFailed(-1, "render but null view");
                         }
                     });
                     return;
                 }
 
                 LogUtil.debug("Ads-Banner", "load ad succ but transform fail");
-                notifyAdFailed(-1, "unknown error.");
+                notifyLoadFailed(-1, "unknown error.");
             }
 
             @Override
             public void onLoadFail(int retCode, String errMsg) {
                 LogUtil.debug("Ads-Banner", "load ad fail ", retCode, errMsg);
-                notifyAdFailed(retCode, errMsg);
+                notifyLoadFailed(retCode, errMsg);
             }
         });
 
@@ -193,9 +193,9 @@ public class BannerAd extends BaseAdController {
         }
         super.destroy();
         requester.destroy();
-        // View removal and controller destroy are posted to ThreadTaskRunner, the same path the
+        // View removal and controller destroy are posted to the main thread, the same path the
         // attach task uses.
-        ThreadTaskRunner.post(new Runnable() {
+        MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
                 container.removeAllViews();
@@ -227,7 +227,7 @@ public class BannerAd extends BaseAdController {
     }
 
     @Override
-    public void notifyBidLoss(int price) {
+    public void reportLoss(int price, String lossReason, int adnId) {
         // Forwarded whatever the availability; without a controller the result is dropped.
         if (null != bannerController) {
             bannerController.onBidResult(price);

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.mobad.ad.listener.AdRequestParams;
+import com.ixtavio.mobad.common.util.MainThreadPoster;
 import com.ixtavio.mobad.core.AdResponse;
 import com.ixtavio.mobad.core.AdServerClient;
 import com.ixtavio.mobad.core.web.RemoteRenderView;
@@ -14,7 +15,7 @@ import com.ixtavio.mobad.core.web.TemplateContainerView;
 import com.ixtavio.mobad.core.web.WebShowController;
 import com.ixtavio.mobad.entry.AdParams;
 import com.ixtavio.mobad.entry.AdSessionFactory;
-import com.ixtavio.mobad.entry.adpresenter.AdFeedbackReporter;
+import com.ixtavio.mobad.entry.adpresenter.FeedbackReporter;
 import com.ixtavio.mobad.adpresenter.TemplateListenerWrapper;
 import com.ixtavio.mobad.ui.feedback.FeedbackDialog;
 import com.ixtavio.mobad.ui.feedback.FeedbackListener;
@@ -46,15 +47,15 @@ public class BannerContainerController implements BannerController {
         // Every feedback choice is reported first, before any close.
         feedbackDialog = new FeedbackDialog(context, new FeedbackListener() {
             @Override
-            public void onSelect(int position) {
-                AdFeedbackReporter.report(serverClient, placementId, AdSessionFactory.AD_TYPE, BannerContainerController.this.adResponse.getSessionId(), position, true, AdSessionFactory.getExtraInfo(adParams));
+            public void onTagSelected(int position) {
+                FeedbackReporter.report(serverClient, placementId, AdSessionFactory.AD_TYPE, BannerContainerController.this.adResponse.getSessionId(), position, true, AdSessionFactory.create(adParams));
                 // Block-content and complaint choices are only reported. Any other choice notifies
                 // close and destroys this controller on the main thread.
                 if (position == FeedbackTag.TAG_BLOCK_CONTENT.getCode() || position == FeedbackTag.TAG_CONTENT_COMPLAINT.getCode()) {
                     return;
                 }
 
-                AdSessionFactory.runOnMainThread(new Runnable() {
+                MainThreadPoster.post(new Runnable() {
                     @Override
                     public void run() {
                         AdRequestParams listener = BannerContainerController.this.adListener;
@@ -72,7 +73,7 @@ public class BannerContainerController implements BannerController {
                 // A dismissal with feedback is reported with position -1 rather than a chosen
                 // option.
                 if (hasFeedback) {
-                    AdFeedbackReporter.report(serverClient, placementId, AdSessionFactory.AD_TYPE, BannerContainerController.this.adResponse.getSessionId(), -1, true, AdSessionFactory.getExtraInfo(adParams));
+                    FeedbackReporter.report(serverClient, placementId, AdSessionFactory.AD_TYPE, BannerContainerController.this.adResponse.getSessionId(), -1, true, AdSessionFactory.create(adParams));
                 }
             }
         });
@@ -97,7 +98,7 @@ public class BannerContainerController implements BannerController {
             LogUtil.debug("Ads-BannerContainerController", "render but destroy");
             return;
         }
-        bannerView.renderTemplate(placementId,adResponse.getSessionId(),AdSessionFactory.getExtraInfo(adParams));
+        bannerView.renderTemplate(placementId,adResponse.getSessionId(),AdSessionFactory.create(adParams));
     }
 
     @Override
@@ -161,7 +162,7 @@ public class BannerContainerController implements BannerController {
         @Override
         public void onShow() {
             LogUtil.debug("Ads-BannerContainerController","onShow");
-            AdSessionFactory.runOnMainThread(new Runnable() {
+            MainThreadPoster.post(new Runnable() {
                 @Override
                 public void run() {
                     AdRequestParams listener = adListener;
@@ -174,7 +175,7 @@ public class BannerContainerController implements BannerController {
 
         @Override
         public void onFeedBack() {
-            AdSessionFactory.runOnMainThread(new Runnable() {
+            MainThreadPoster.post(new Runnable() {
                 @Override
                 public void run() {
                     // The dialog anchors to the bannerView present when the task runs.
@@ -185,7 +186,7 @@ public class BannerContainerController implements BannerController {
 
         @Override
         public void onShowFail(final int code, final String msg) {
-            AdSessionFactory.runOnMainThread(new Runnable() {
+            MainThreadPoster.post(new Runnable() {
                 @Override
                 public void run() {
                     LogUtil.debug("Ads-BannerContainerController","onShowFail:"+code+","+msg);
@@ -200,7 +201,7 @@ public class BannerContainerController implements BannerController {
         @Override
         public void onClick() {
             LogUtil.debug("Ads-BannerContainerController","onClick");
-            AdSessionFactory.runOnMainThread(new Runnable() {
+            MainThreadPoster.post(new Runnable() {
                 @Override
                 public void run() {
                     AdRequestParams listener = BannerContainerController.this.adListener;
@@ -215,7 +216,7 @@ public class BannerContainerController implements BannerController {
         @Override
         public void onClose() {
             LogUtil.debug("Ads-BannerContainerController","onClose");
-            AdSessionFactory.runOnMainThread(new Runnable() {
+            MainThreadPoster.post(new Runnable() {
                 @Override
                 public void run() {
                     AdRequestParams listener = BannerContainerController.this.adListener;

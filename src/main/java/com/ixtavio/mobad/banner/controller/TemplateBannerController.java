@@ -8,14 +8,14 @@ import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.mobad.AdManager;
 import com.ixtavio.mobad.ad.AdEventListener;
 import com.ixtavio.mobad.ad.listener.AdRequestParams;
-import com.ixtavio.mobad.cmn.func.adhandler.ErrorCodeMapper;
+import com.ixtavio.mobad.cmn.func.adhandler.AdHandler;
 import com.ixtavio.mobad.core.AdData;
 import com.ixtavio.mobad.core.AdServerClient;
 import com.ixtavio.mobad.core.web.WebShowController;
 import com.ixtavio.mobad.entry.AdParams;
 import com.ixtavio.mobad.entry.AdSessionFactory;
-import com.ixtavio.mobad.entry.adpresenter.AdFeedbackReporter;
-import com.ixtavio.mobad.entry.adpresenter.AdLifecycle;
+import com.ixtavio.mobad.entry.adpresenter.AdHandlerDelegate;
+import com.ixtavio.mobad.entry.adpresenter.FeedbackReporter;
 import com.ixtavio.mobad.entry.adpresenter.TemplateDataBuilder;
 import com.ixtavio.mobad.adpresenter.TemplatePresenter;
 import com.ixtavio.mobad.template.TemplateView;
@@ -23,7 +23,7 @@ import com.ixtavio.mobad.template.data.TemplateAdData;
 import com.ixtavio.mobad.ui.feedback.FeedbackDialog;
 import com.ixtavio.mobad.ui.feedback.FeedbackListener;
 import com.ixtavio.mobad.ui.feedback.tag.FeedbackTag;
-import com.ixtavio.mobad.ui.template.TemplateFactory;
+import com.ixtavio.mobad.ui.factory.TemplateFactory;
 
 import java.util.Map;
 
@@ -39,10 +39,10 @@ public class TemplateBannerController extends TemplatePresenter implements Banne
     private AdRequestParams adListener;
     private String placementId;
     public TemplateBannerController(AdManager adManager, String posId, AdData adData, final AdParams adParams, final AdServerClient serverClient, WebShowController webShowController, AdRequestParams adListener, Bundle extras){
-        // The ErrorCodeMapper and its AdLifecycle are built inline because super must run before
+        // The AdHandler and its delegate are built inline because super must run before
         // template2 can be created.
         super(adManager.getContext(),serverClient,
-                new ErrorCodeMapper(adManager,posId, new AdLifecycle(adData, webShowController,adParams, extras)),adParams);
+                new AdHandler(adManager,posId, new AdHandlerDelegate(adData, webShowController,adParams, extras)),adParams);
         context2 = adManager.getContext();
         adData2 = adData;
         template2 = TemplateFactory.getInstance().createNativeTemplate(context2, adData2.getTemplateId(), adData2.getSpecialId(), adData2.getVideoPlayerType(), this);
@@ -51,16 +51,16 @@ public class TemplateBannerController extends TemplatePresenter implements Banne
 
         feedbackDialog = new FeedbackDialog(context2, new FeedbackListener() {
             @Override
-            public void onSelect(int position) {
+            public void onTagSelected(int position) {
                 // Block-content and complaint choices re-render with the destroy flag set and keep
                 // the view. All other choices re-render and then close.
                 boolean isDestroy = position == FeedbackTag.TAG_BLOCK_CONTENT.getCode() || position == FeedbackTag.TAG_CONTENT_COMPLAINT.getCode();
                 TemplateAdData data = TemplateDataBuilder.build(context2, adData2, false,isDestroy,1, 1);
                 template2.render(data);
-                AdFeedbackReporter.report(serverClient, placementId, AdSessionFactory.AD_TYPE, adData2.getSessionId(), position,false, AdSessionFactory.getExtraInfo(adParams));
+                FeedbackReporter.report(serverClient, placementId, AdSessionFactory.AD_TYPE, adData2.getSessionId(), position,false, AdSessionFactory.create(adParams));
                 if (!isDestroy) {
                     if (null != template2) {
-                        TemplateBannerController.this.onClose(template2.getView(), null);
+                        TemplateBannerController.this.onCloseClick(template2.getView(), null);
                     }
                 }
             }
@@ -75,13 +75,13 @@ public class TemplateBannerController extends TemplatePresenter implements Banne
             }
         });
         // Binding comes last, once template2 and the dialog exist.
-        bindTemplate(adData2, placementId, AdSessionFactory.AD_TYPE, template2, webShowController, 0);
+        bind(adData2, placementId, AdSessionFactory.AD_TYPE, template2, webShowController, 0);
 
     }
 
     @Override
     public View getView() {
-        return template2.getView();
+        return null == template2 ? null : template2.getView();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class TemplateBannerController extends TemplatePresenter implements Banne
     }
 
     @Override
-    public void attachFeedback(View anchor, int[] point) {
+    public void onFeedbackClick(View anchor, int[] point) {
         feedbackDialog.show(anchor);
     }
 
@@ -110,8 +110,8 @@ public class TemplateBannerController extends TemplatePresenter implements Banne
      * close.
      */
     @Override
-    public void onClose(View anchor, int[] point) {
-        super.onClose(anchor,point);
+    public void onCloseClick(View anchor, int[] point) {
+        super.onCloseClick(anchor,point);
         template2.destroy();
         if(null != adListener){
             adListener.onAdClose();
@@ -127,8 +127,8 @@ public class TemplateBannerController extends TemplatePresenter implements Banne
     }
 
     @Override
-    public void onShow(Map<String, String> extraData) {
-        super.onShow(extraData);
+    public void onExtraInfo(Map<String, String> extraData) {
+        super.onExtraInfo(extraData);
         if (null != adListener) {
             adListener.onAdShow("");
         }
@@ -141,6 +141,10 @@ public class TemplateBannerController extends TemplatePresenter implements Banne
             // Clicks report id 0 whatever the area.
             adListener.onAdClick(0l);
         }
+    }
+
+    @Override
+    public void onFeedbackSelected(int tag) {
     }
 
     @Override

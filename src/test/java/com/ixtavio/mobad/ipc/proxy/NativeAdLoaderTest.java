@@ -44,6 +44,10 @@ public class NativeAdLoaderTest {
         public long getSubChannel() { return 5000; }
         public boolean getUserData() { return false; }
         public int getParam(int kind) { return 0; }
+        public String getToken() { return "token"; }
+        public AppConfig getAppConfig() { return null; }
+        public android.os.Bundle getInitParams() { return null; }
+        public void setContainerSize(int width, int height) { }
     };
 
     private final List<String> events = new CopyOnWriteArrayList<>();

@@ -1,0 +1,4 @@
+package com.ixtavio.mobad.ad.interstitial;
+
+public interface InterstitialVideoAdListener {
+}
