@@ -4,7 +4,8 @@
 // back the callbacks it was given, by the meaning the SDK gives them (adpresenter.AbstractAdListener):
 // an ad the stand-in server handed out is shown (onShowWithInvoker, with an invoker for the
 // interactive show), a tap on it is its click (onAdClick) and the activity going is its close
-// (onAdShow); any other session gets onShowError. Landing pages report video start (9), show on
+// (onAdShow), after, for the interactive show, its video's end (onAdComplete) and reward
+// (onAdClose); any other session gets onShowError. Landing pages report video start (9), show on
 // resume (7), close on destroy (8).
 package com.ixtavio.ads.standin;
 
@@ -29,6 +30,7 @@ public class AdsAppActivity extends Activity {
     public static final int NOT_FOUND = 1002;
 
     private AddShowCallback showCallback;
+    private boolean interactive;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +62,7 @@ public class AdsAppActivity extends Activity {
             return;
         }
         showCallback = addShow;
+        interactive = methodId == 2;
         View ad = new View(this);
         ad.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,6 +98,10 @@ public class AdsAppActivity extends Activity {
         super.onDestroy();
         if (null != showCallback) {
             try {
+                if (interactive) {
+                    showCallback.onAdComplete();
+                    showCallback.onAdClose();
+                }
                 showCallback.onAdShow();
             } catch (RemoteException ignored) {
                 // the caller is gone
