@@ -39,5 +39,6 @@ public class HostApp {
         KsHost.run(input);
         HttpDnsHost.run(input);
         NativeHost.run(input);
+        AdCreatorHost.run(input);
     }
 }

@@ -58,12 +58,13 @@ public class BannerAdTest {
         BannerAd ad = banner("banner");
         activity.setContentView(ad.getView());
         ad.loadAd("r");
+        // Drawn by the ads app (id 5), its template then sends its events.
         StandInAdsApp.await(() -> {
             StandInAdsApp.advance(16);
-            return called("5:");
+            return AdsAppService.templateEvent("r-s0", "show");
         });
         assertTrue(called("2:"));
-        for (String event : new String[]{"show", "click", "close"}) {
+        for (String event : new String[]{"click", "close"}) {
             AdsAppService.templateEvent("r-s0", event);
             StandInAdsApp.advance(10);
         }
