@@ -94,6 +94,7 @@ class AdCreatorHost {
         advance.load("req-advance");
         waitFor(5);
         creator.destroy();
+        Thread.sleep(100);  // destroy releases the ads app's side (id 4) in the background: refused too
         print("after destroy: banner " + creator.createBannerAd(activity, positions[0], "", true, null, listener));
 
         print("behind the trust check, the host's own selector:");
