@@ -40,5 +40,6 @@ public class HostApp {
         HttpDnsHost.run(input);
         NativeHost.run(input);
         TapHost.run(input);
+        AdCreatorHost.run(input);
     }
 }
