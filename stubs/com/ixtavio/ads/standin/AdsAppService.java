@@ -8,6 +8,7 @@
 // trusts it.
 package com.ixtavio.ads.standin;
 
+import android.app.ActivityThread;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -191,7 +192,13 @@ public class AdsAppService extends Service {
                     host = HOSTS.remove((String) args[0]);
                 }
                 if (null != host) {
-                    HANDLER.post(host::release);
+                    final Context owner = host.getView().getContext().getApplicationContext();
+                    HANDLER.post(() -> {
+                        // a host of an app run that has ended is left to go with it
+                        if (owner == ActivityThread.currentApplication()) {
+                            host.release();
+                        }
+                    });
                 }
                 return null;
             default:
@@ -218,6 +225,9 @@ public class AdsAppService extends Service {
         HANDLER.post(new Runnable() {
             @Override
             public void run() {
+                if (context.getApplicationContext() != ActivityThread.currentApplication()) {
+                    return;
+                }
                 try {
                     String title;
                     synchronized (AdsAppService.class) {
