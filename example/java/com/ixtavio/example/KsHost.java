@@ -152,7 +152,7 @@ class KsHost {
         title.performClick();
         permissions.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        item.reportLoss(1, "", 300);
+        item.reportLoss(300, "", 1);
         print("  loss notice to Ks: status=" + ads.get(1).exposureFailedStatus + " win price=" + ads.get(1).lossPrice);
         item.destroy();
         new KsNativeAdLoader(activity, "ks-native", noFill, "", new NativeAdConfig(host), new PrivacyInfo(host),

@@ -101,7 +101,7 @@ class NativeHost {
             waitFor(() -> false, 20);
             int minutes = Integer.parseInt(in.getProperty("native.expireMinutes"));
             ShadowSystemClock.advanceBy(Duration.ofMinutes(minutes));
-            print("  " + minutes + " minutes later, \"" + item.getTitle() + "\" valid: " + item.isSupportVideo());
+            print("  " + minutes + " minutes later, \"" + item.getTitle() + "\" valid: " + item.isAdValid());
         }
 
         for (String pos : in.getProperty("native.template").split(",")) {
@@ -133,7 +133,7 @@ class NativeHost {
                     + ", video " + item.getVideoDuration() + " ms, label \"" + item.getSourceName() + "\", button \"" + item.getButtonText()
                     + "\", icons " + urls(item.getIconList()) + ", images " + urls(item.getImageList())
                     + ", logo " + (null == item.getMaterialInfo() ? null : item.getMaterialInfo().getUrl())
-                    + ", app " + (null == item.getAppDetailInfo() ? null : item.getAppDetailInfo().getAppName()) + ", valid " + item.isSupportVideo());
+                    + ", app " + (null == item.getAppDetailInfo() ? null : item.getAppDetailInfo().getAppName()) + ", valid " + item.isAdValid());
         }
         return items;
     }

@@ -17,7 +17,6 @@ import com.bytedance.sdk.openadsdk.TTAdInventory;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.ixtavio.cmn.an.transactivity.api.TransActivity;
 import com.ixtavio.mobad.ad.banner.AdSizeInfo;
-import com.ixtavio.mobad.ad.callback.AdCallback;
 import com.ixtavio.mobad.ad.fullscreen.InterstitialAdListener;
 import com.ixtavio.mobad.ad.nativead.AdInteraction;
 import com.ixtavio.mobad.ad.nativead.AdMediaCallback;
@@ -26,6 +25,7 @@ import com.ixtavio.mobad.ad.nativead.NativeAdItem;
 import com.ixtavio.mobad.ad.privacy.ComplianceInfo;
 import com.ixtavio.mobad.ad.privacy.ComplianceListener;
 import com.ixtavio.mobad.ad.privacy.PrivacyInfo;
+import com.ixtavio.mobad.ad.reward.RewardAdParams;
 import com.ixtavio.mobad.ad.splash.SplashAdListener;
 import com.ixtavio.mobad.ad.splash.SplashAdParams;
 import com.ixtavio.mobad.bidding.BiddingReporter;
@@ -179,7 +179,7 @@ class TtHost {
         SplashAdParams params = new SplashAdParams();
         params.timeout = 3000;
         TTSplashAd splash = new TTSplashAd(activity, "tt-splash", codes[3], false, params, loader, host, new BiddingReporter("tt"));
-        splash.load("splash-1");
+        splash.loadAd("splash-1");
         waitFor(host, "onAdReady");
         ViewGroup splashView = (ViewGroup) splash.getAdView();
         print("  splash view children=" + splashView.getChildCount() + " logo drawn=" + (null != splashView.getChildAt(1).getBackground()));
@@ -189,7 +189,7 @@ class TtHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         splash.destroy();
         activity.setContentView(new FrameLayout(activity));
-        new TTSplashAd(activity, "tt-splash", error, false, params, loader, host, new BiddingReporter("tt")).load("splash-2");
+        new TTSplashAd(activity, "tt-splash", error, false, params, loader, host, new BiddingReporter("tt")).loadAd("splash-2");
         waitFor(host, "onAdFailed");
 
         print("TT interstitials (full-screen video):");
@@ -270,7 +270,7 @@ class TtHost {
     }
 
     /** The host's listeners: each callback is printed. */
-    private static class Host implements BannerAdHolder.Listener, SplashAdListener, InterstitialAdListener, AdCallback,
+    private static class Host implements BannerAdHolder.Listener, SplashAdListener, InterstitialAdListener, RewardAdParams,
             NativeAdConfig.Listener, AdInteraction, AdMediaCallback, ComplianceListener {
         final List<String> events = new ArrayList<>();
         final List<NativeAdItem> items = new ArrayList<>();
@@ -301,11 +301,10 @@ class TtHost {
         @Override public void onAdShow(String extra) { on("onAdShow"); }
         @Override public void onAdShow() { on("onAdShow"); }
         @Override public void onAdClick() { on("onAdClick"); }
-        @Override public void onAdClick(long cost) { on("onAdClick"); }
         @Override public void onAdClose() { on("onAdClose"); }
-        @Override public void onAdClose(long cost) { on("onAdClose"); }
+        @Override public void onVideoClose(long position) { on("onVideoClose"); }
         @Override public void onVideoComplete() { on("onVideoComplete"); }
-        @Override public void onPlayError(String msg) { on("onPlayError " + msg); }
+        @Override public void onVideoError(String msg) { on("onVideoError " + msg); }
         @Override public void onReward(Object... extras) { on("onReward"); }
         @Override public void onAdsLoaded(List<NativeAdItem> list) { items.addAll(list); on("onAdsLoaded " + list.size()); }
         @Override public void onClick(int area) { on("onClick area " + area); }

@@ -63,8 +63,8 @@ public abstract class BaseRewardAd {
     public void notifyWin(int price) {
     }
 
-    /** Bidding: this ad lost. */
-    public void notifyLoss(int code, String info, int winPrice) {
+    /** Bidding: this ad lost to winPrice. */
+    public void notifyLoss(int winPrice, String lossReason, int adnId) {
     }
 
     /** The price the exposure report carries. */

@@ -41,7 +41,22 @@ public abstract class BaseSplashAd {
 
     public abstract View getAdView();
 
+    /** A second view beside the splash; none unless the network gives one. */
+    public View getExtraView() {
+        return null;
+    }
+
+    public boolean hasExtraView() {
+        return false;
+    }
+
     public abstract void bindActivity(Activity activity);
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
 
     public void destroy() {
         state = 5;
@@ -59,8 +74,8 @@ public abstract class BaseSplashAd {
     public void notifyWin(int price) {
     }
 
-    /** Bidding: this ad lost. */
-    public void notifyLoss(int code, String info, int winPrice) {
+    /** Bidding: this ad lost to winPrice. */
+    public void notifyLoss(int winPrice, String lossReason, int adnId) {
     }
 
     /** The price the exposure report carries. */

@@ -20,7 +20,7 @@ import com.ixtavio.cmn.an.ui.screen.ScreenUtil;
 import com.ixtavio.mobad.ad.AdErrorMessages;
 import com.ixtavio.mobad.banner.AdErrorUtil;
 import com.ixtavio.mobad.banner.event.AdEventParams;
-import com.ixtavio.mobad.base.BaseAd;
+import com.ixtavio.mobad.base.BaseSplashAd;
 import com.ixtavio.mobad.bridge.sdk.TikTokAdLoader;
 import com.ixtavio.mobad.bridge.sdk.TikTokInitChecker;
 import com.ixtavio.mobad.bridge.sdk.TikTokKeyBuilder;
@@ -30,7 +30,7 @@ import com.ixtavio.mobad.common.util.ViewUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.SplashAd {
+public class TTSplashAd extends BaseSplashAd implements com.ixtavio.mobad.ad.splash.SplashAd {
 
     private static final String TAG = "TTSplashAd";
 
@@ -235,7 +235,7 @@ public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.Sp
                 // where that case is reported with -20001.
                 if (!TikTokInitChecker.isInitialized(reporter, TikTokKeyBuilder.build(placementId, codeIdRaw))) {
                     reporter.reportLoadFail(placementId, requestId, -20001, 0L);
-                    notifyLoadFail(-1, "tt error not init");
+                    notifyLoadFailed(-1, "tt error not init");
                     return;
                 }
 
@@ -251,7 +251,7 @@ public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.Sp
                 // Without splash params there is no timeout to load with: the load fails.
                 if (null == splashParams) {
                     reporter.reportLoadFail(placementId, requestId, -1, 0L);
-                    notifyLoadFail(-1, "tt splash params null");
+                    notifyLoadFailed(-1, "tt splash params null");
                     return;
                 }
                 // The timeout is truncated to int before it is passed to the loader.
@@ -270,7 +270,7 @@ public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.Sp
 
                         if (null == csjSplashAd) {
                             reporter.reportLoadFail(placementId, requestId, 10004, SystemClock.elapsedRealtime() - dataStart);
-                            notifyLoadFail(10004, "tt Splash ad load null");
+                            notifyLoadFailed(10004, "tt Splash ad load null");
                             LogUtil.info(TAG, "TTSplashAd csjSplashAd load null");
                             return;
                         }
@@ -291,7 +291,7 @@ public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.Sp
 
                         if (null == csjSplashAd) {
                             reporter.reportLoadFail(placementId, requestId, 10004, SystemClock.elapsedRealtime() - dataStart);
-                            notifyLoadFail(10004, "tt Splash ad load null");
+                            notifyLoadFailed(10004, "tt Splash ad load null");
                             LogUtil.info(TAG, "TTSplashAd csjSplashAd load null");
                             return;
                         }
@@ -299,7 +299,7 @@ public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.Sp
                         final View splashView = csjSplashAd.getSplashView();
                         if (null == splashView) {
                             reporter.reportLoadFail(placementId, requestId, 10004, SystemClock.elapsedRealtime() - dataStart);
-                            notifyLoadFail(10004, "TTSplashAd splashView is empty");
+                            notifyLoadFailed(10004, "TTSplashAd splashView is empty");
                             LogUtil.info(TAG, "TTSplashAd splashView load null");
                             return;
                         }
@@ -309,7 +309,7 @@ public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.Sp
                         if (reporter.isVipEnabled(1)) {
                             reporter.reportLoadFail(placementId, requestId, -1, SystemClock.elapsedRealtime() - dataStart);
                             reporter.reportEvent("event_vip_exercise", AdEventParams.build(placementId));
-                            notifyLoadFail(-1, AdErrorMessages.getMessage(-1));
+                            notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
                             LogUtil.info(TAG, "vip is enable");
                             return;
                         }
@@ -320,12 +320,12 @@ public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.Sp
                             Map mapExt = new HashMap();
                             mapExt.put("isBiddingSucWithThreshold", String.valueOf(false));
                             reporter.reportLoadFail(placementId, requestId, -1, SystemClock.elapsedRealtime() - dataStart, mapExt);
-                            notifyLoadFail(-1, AdErrorMessages.getMessage(-1));
+                            notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
                             LogUtil.info(TAG, "price is lower than threshold");
                             return;
                         }
 
-                        notifyLoaded();
+                        notifyLoadSuccess(() -> true);
                         splashAd = csjSplashAd;
                         // Resets the flags so that the first show and the first click of this ad
                         // are reported as first.
@@ -357,11 +357,11 @@ public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.Sp
             LogUtil.debug(TAG, "TTSplashAd csjAdError is null");
             reporter.reportLoadFail(placementId, requestId, -20002, SystemClock.elapsedRealtime() - dataStart);
             // A null error is reported to the reporter as -20002 and to the listener as -1.
-            notifyLoadFail(-1, "tt, error:" + -20002 + ",msg: csjAdError is null");
+            notifyLoadFailed(-1, "tt, error:" + -20002 + ",msg: csjAdError is null");
         } else {
             LogUtil.debug(TAG, "TTSplashAd LoadFail msg=" + csjAdError.getMsg());
             reporter.reportLoadFail(placementId, requestId, csjAdError.getCode(), SystemClock.elapsedRealtime() - dataStart);
-            notifyLoadFail(TikTokErrorMapper.mapErrorCode(csjAdError.getCode()), "tt, error:" + csjAdError.getCode() + ",msg:" + csjAdError.getMsg());
+            notifyLoadFailed(TikTokErrorMapper.mapErrorCode(csjAdError.getCode()), "tt, error:" + csjAdError.getCode() + ",msg:" + csjAdError.getMsg());
         }
     }
 
@@ -434,7 +434,7 @@ public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.Sp
     }
 
     @Override
-    public void attachActivity(Activity activity) {
+    public void bindActivity(Activity activity) {
 
     }
 
@@ -444,17 +444,17 @@ public class TTSplashAd extends BaseAd implements com.ixtavio.mobad.ad.splash.Sp
     }
 
     @Override
-    public void sendBiddingResult(int win, String secPriceCur, int secPrice) {
+    public void notifyLoss(int win, String secPriceCur, int secPrice) {
         TikTokBiddingUtils.sendLoss(splashAd, win);
     }
 
     @Override
-    public void sendBiddingWin(int ecpm) {
+    public void notifyWin(int ecpm) {
         TikTokBiddingUtils.sendWin((TTClientBidding) splashAd);
     }
 
     @Override
-    public void setBidPrice(int bidPrice) {
+    public void setPosition(int bidPrice) {
         this.bidPrice = bidPrice;
     }
 }

@@ -167,7 +167,7 @@ public class TtNativeAdData extends BaseNativeAd implements NativeAdItem {
     }
 
     @Override
-    public boolean isSupportVideo() {
+    public boolean isAdValid() {
         return true;
     }
 
@@ -511,12 +511,12 @@ public class TtNativeAdData extends BaseNativeAd implements NativeAdItem {
     }
 
     @Override
-    public String getPermissionsUrl() {
+    public String getDeepLink() {
         return null;
     }
 
     @Override
-    public int getPermissionsVersion() {
+    public int getAdType() {
         return 0;
     }
 

@@ -15,7 +15,7 @@ import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.cmn.an.transactivity.api.TransActivityCallback;
 import com.ixtavio.cmn.an.transactivity.api.TransActivityLauncher;
 import com.ixtavio.mobad.ad.AdErrorMessages;
-import com.ixtavio.mobad.ad.callback.AdCallback;
+import com.ixtavio.mobad.ad.reward.RewardAdParams;
 import com.ixtavio.mobad.ad.report.AdReporter;
 import com.ixtavio.mobad.ad.report.ShowReportHelper;
 import com.ixtavio.mobad.banner.AdErrorUtil;
@@ -24,7 +24,7 @@ import com.ixtavio.mobad.bridge.sdk.TikTokInitChecker;
 import com.ixtavio.mobad.bridge.sdk.TikTokKeyBuilder;
 import com.ixtavio.mobad.common.task.ConditionWaiter;
 import com.ixtavio.mobad.common.util.MainThreadPoster;
-import com.ixtavio.mobad.rewarded.BaseRewardVideoAd;
+import com.ixtavio.mobad.base.BaseRewardAd;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
  * reporter's threshold. It is shown either in the caller's Activity or in a transient activity
  * launched from the application context.
  */
-public class TtRewardVideoAdData extends BaseRewardVideoAd {
+public class TtRewardVideoAdData extends BaseRewardAd {
 
     private Context appContext;
     private Activity activity;
@@ -58,7 +58,7 @@ public class TtRewardVideoAdData extends BaseRewardVideoAd {
      * the cache-and-launch path. The handler runs on the application context's main looper.
      */
     public TtRewardVideoAdData(Context context, String tagId, String codeId, boolean portrait, int ctType, TikTokAdLoader adLoader,
-                               AdCallback callback, AdReporter reporter) {
+                               RewardAdParams callback, AdReporter reporter) {
         super(ctType,callback);
         if(context instanceof Activity) {
             this.activity = (Activity)context;
@@ -74,7 +74,7 @@ public class TtRewardVideoAdData extends BaseRewardVideoAd {
 
     /**
      * Resets price so that a value set for an earlier load is not reported. Returns true at once;
-     * the outcome arrives later through notifyLoaded or notifyLoadFailed.
+     * the outcome arrives later through notifyLoadSuccess or notifyLoadFailed.
      */
     @Override
     protected boolean doLoad(final String tag) {
@@ -172,7 +172,7 @@ public class TtRewardVideoAdData extends BaseRewardVideoAd {
 
 
     /**
-     * rewardVideoAd is assigned only when the callable handed to notifyLoaded runs, after the
+     * rewardVideoAd is assigned only when the callable handed to notifyLoadSuccess runs, after the
      * interaction listener is attached. So doShow sees either null or an ad with its listener in
      * place. barClicked starts false for each loaded ad.
      */
@@ -181,7 +181,7 @@ public class TtRewardVideoAdData extends BaseRewardVideoAd {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                notifyLoaded(new Callable<Boolean>() {
+                notifyLoadSuccess(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
                         barClicked = false;
@@ -192,7 +192,7 @@ public class TtRewardVideoAdData extends BaseRewardVideoAd {
                                 LogUtil.debug("TTRewardedVideoAd", "TTRewardedVideoAd onAdShow");
                                 reporter.reportShow(posId, adTag, true,price,
                                         AdErrorUtil.getViewInfo((View) null));
-                                notifyAdShow();
+                                notifyExpose();
                             }
 
                             // Ignored in state 5 or while rewardVideoAd is still unset. Every bar
@@ -216,7 +216,7 @@ public class TtRewardVideoAdData extends BaseRewardVideoAd {
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        notifyAdClick(0L);
+                                        notifyAdClick();
                                     }
                                 });
                             }
@@ -227,8 +227,8 @@ public class TtRewardVideoAdData extends BaseRewardVideoAd {
                             public void onAdClose() {
                                 LogUtil.debug("TTRewardedVideoAd", "TTRewardedVideoAd onAdClose");
                                 reporter.reportClose(posId, adTag);
-                                notifyAdClose(0L);
-                                handleClosed();
+                                notifyVideoClose(0L);
+                                notifyClose();
                             }
 
                             @Override
@@ -243,7 +243,7 @@ public class TtRewardVideoAdData extends BaseRewardVideoAd {
                             @Override
                             public void onVideoError() {
                                 LogUtil.debug("TTRewardedVideoAd", "TTRewardedVideoAd onVideoError");
-                                notifyPlayError("tt, unknown play error");
+                                notifyVideoError("tt, unknown play error");
                             }
 
                             @Override
@@ -327,7 +327,7 @@ public class TtRewardVideoAdData extends BaseRewardVideoAd {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isReady() {
         return getState() == 2;
     }
 
@@ -373,22 +373,22 @@ public class TtRewardVideoAdData extends BaseRewardVideoAd {
 
     }
     @Override
-    public int getBidPrice(){
+    public int getEcpm(){
         return TikTokBiddingUtils.getPrice(rewardVideoAd);
     }
     @Override
-    public void sendBidLoss(int reason, String adnId,int secondPrice){
+    public void notifyLoss(int reason, String adnId,int secondPrice){
         TikTokBiddingUtils.sendLoss(rewardVideoAd,reason);
     }
     @Override
-    public void sendBidWin(int price){
+    public void notifyWin(int price){
         TikTokBiddingUtils.sendWin((TTClientBidding)rewardVideoAd);
     }
     /**
      * Used for the exposure report in onAdShow; doLoad resets it to 0.
      */
     @Override
-    public void setBidPrice(int price){
+    public void setPosition(int price){
         this.price = price;
     }
 

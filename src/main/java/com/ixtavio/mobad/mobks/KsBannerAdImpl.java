@@ -364,10 +364,10 @@ public class KsBannerAdImpl extends BaseAdController {
     }
 
     @Override
-    public void reportLoss(int feedAdRequestCode, String reason, int failCode) {
+    public void reportLoss(int winPrice, String lossReason, int adnId) {
         KsNativeAd ad = nativeAd;
         if(ad != null){
-            ad.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(feedAdRequestCode), AdExposureUtil.buildExposureFailedReason(failCode));
+            ad.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(adnId), AdExposureUtil.buildExposureFailedReason(winPrice));
         }
     }
 

@@ -2,8 +2,7 @@ package com.ixtavio.mobad.mobks;
 
 /**
  * Maps between Ks codes and the SDK's: Ks's no fill (40003) is the SDK's "no ad" (10004); the
- * SDK's bidding loss code (1, outbid) is Ks's "bid failed" exposure status (2), any other loss is
- * "other" (3).
+ * loss notice's adnId 1 is Ks's "bid failed" exposure status (2), any other is "other" (3).
  */
 public class KsErrorCodes {
 

@@ -183,9 +183,9 @@ public class KsFeedAdData extends BaseNativeAd implements TemplateAdItem {
     }
 
     @Override
-    public void reportLoss(int errCode, String errMsg, int showSceneType) {
+    public void reportLoss(int winPrice, String lossReason, int adnId) {
         if (null != feedAd) {
-            feedAd.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(errCode), AdExposureUtil.buildExposureFailedReason(showSceneType));
+            feedAd.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(adnId), AdExposureUtil.buildExposureFailedReason(winPrice));
         }
     }
 

@@ -267,10 +267,10 @@ public class KsInterstitialAdImpl extends BaseInterstitialAd {
     }
 
     @Override
-    public void notifyLoss(int feedAdRequestCode, String reason, int failCode) {
+    public void notifyLoss(int winPrice, String lossReason, int adnId) {
         KsInterstitialAd ad = interstitialAd;
         if(ad != null){
-            ad.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(feedAdRequestCode), AdExposureUtil.buildExposureFailedReason(failCode));
+            ad.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(adnId), AdExposureUtil.buildExposureFailedReason(winPrice));
         }
     }
 

@@ -266,10 +266,10 @@ public class KsInterstitialVideoAd extends BaseInterstitialAd {
     }
 
     @Override
-    public void notifyLoss(int reason, String logInfo, int nofillStatusCode) {
+    public void notifyLoss(int winPrice, String lossReason, int adnId) {
         KsFullScreenVideoAd fullScreenAd = this.fullScreenAd;
         if (fullScreenAd != null) {
-            fullScreenAd.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(reason), AdExposureUtil.buildExposureFailedReason(nofillStatusCode));
+            fullScreenAd.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(adnId), AdExposureUtil.buildExposureFailedReason(winPrice));
         }
     }
 

@@ -576,11 +576,11 @@ public class KsNativeAdData extends BaseNativeAd implements NativeAdItem {
     }
 
     @Override
-    public void reportLoss(int errCode, String errMsg, int showSceneType) {
+    public void reportLoss(int winPrice, String lossReason, int adnId) {
         if (null != ksAd) {
-            // Both the error code and the show scene are translated to the SDK's values. errMsg is
+            // Both the adnId and the win price are translated to the SDK's values. lossReason is
             // not passed on.
-            ksAd.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(errCode), AdExposureUtil.buildExposureFailedReason(showSceneType));
+            ksAd.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(adnId), AdExposureUtil.buildExposureFailedReason(winPrice));
         }
     }
 
@@ -590,18 +590,8 @@ public class KsNativeAdData extends BaseNativeAd implements NativeAdItem {
     }
 
     @Override
-    public boolean isSupportVideo() {
-        return null != ksAd && ksAd.getMaterialType() == 1;
-    }
-
-    @Override
     public String getPermissionsUrl() {
         return ksAd == null ? null : ksAd.getPermissionInfoUrl();
-    }
-
-    @Override
-    public int getPermissionsVersion() {
-        return 0;
     }
 
 }

@@ -295,12 +295,12 @@ public class KsRewardVideoAdAdapter extends BaseRewardAd {
     }
 
     @Override
-    public void notifyLoss(int winnerEngineType, String auctionInfo, int winPrice) {
+    public void notifyLoss(int winPrice, String lossReason, int adnId) {
         KsRewardVideoAd ad = this.rewardAd;
         if (null != ad) {
             // The winner's engine type is mapped by KsErrorCodes, and the win price goes into the
             // failure reason.
-            ad.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(winnerEngineType), AdExposureUtil.buildExposureFailedReason(winPrice));
+            ad.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(adnId), AdExposureUtil.buildExposureFailedReason(winPrice));
         }
     }
 

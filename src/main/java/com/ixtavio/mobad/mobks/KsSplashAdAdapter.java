@@ -252,10 +252,10 @@ public class KsSplashAdAdapter extends BaseSplashAd implements SplashAd {
     }
 
     @Override
-    public void notifyLoss(int winnerEngineType, String auctionInfo, int winPrice) {
+    public void notifyLoss(int winPrice, String lossReason, int adnId) {
         KsSplashScreenAd ad = this.splashAd;
         if (null != ad) {
-            ad.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(winnerEngineType), AdExposureUtil.buildExposureFailedReason(winPrice));
+            ad.reportAdExposureFailed(KsErrorCodes.toExposureFailedCode(adnId), AdExposureUtil.buildExposureFailedReason(winPrice));
         }
     }
 

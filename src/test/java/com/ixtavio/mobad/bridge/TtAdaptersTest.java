@@ -23,7 +23,6 @@ import com.bytedance.sdk.openadsdk.TTAdInventory;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.ixtavio.cmn.an.transactivity.api.TransActivity;
 import com.ixtavio.mobad.ad.banner.AdSizeInfo;
-import com.ixtavio.mobad.ad.callback.AdCallback;
 import com.ixtavio.mobad.ad.fullscreen.InterstitialAdListener;
 import com.ixtavio.mobad.ad.nativead.AdInteraction;
 import com.ixtavio.mobad.ad.nativead.AdMediaCallback;
@@ -32,6 +31,7 @@ import com.ixtavio.mobad.ad.nativead.NativeAdItem;
 import com.ixtavio.mobad.ad.privacy.ComplianceInfo;
 import com.ixtavio.mobad.ad.privacy.ComplianceListener;
 import com.ixtavio.mobad.ad.privacy.PrivacyInfo;
+import com.ixtavio.mobad.ad.reward.RewardAdParams;
 import com.ixtavio.mobad.ad.splash.SplashAdListener;
 import com.ixtavio.mobad.ad.splash.SplashAdParams;
 import com.ixtavio.mobad.bidding.BiddingReporter;
@@ -222,7 +222,7 @@ public class TtAdaptersTest {
     public void splashShowsWithItsLogoAndClosesHalfASecondAfterAClick() throws Exception {
         TTAdInventory.put("splash", ad("splash", 90));
         TTSplashAd splash = splash("splash", params());
-        splash.load("rid");
+        splash.loadAd("rid");
         waitFor("ready");
         ViewGroup container = (ViewGroup) splash.getAdView();
         assertEquals(2, container.getChildCount());
@@ -237,7 +237,7 @@ public class TtAdaptersTest {
         assertTrue(events.contains("close"));
         assertEquals("true", record("click").fields.get("first"));
 
-        splash("splash", null).load("rid2");
+        splash("splash", null).loadAd("rid2");
         waitFor("failed -1");
     }
 
@@ -337,7 +337,7 @@ public class TtAdaptersTest {
         assertEquals(TransActivity.class.getName(), intent.getComponent().getClassName());
         Activity transit = Robolectric.buildActivity(TransActivity.class, intent).setup().get();
         waitFor("show");
-        assertTrue(reward.isPlaying());
+        assertTrue(reward.isReady());
         waitFor("reward");
         find(transit.getWindow().getDecorView(), "close").performClick();
         waitFor("close");
@@ -368,7 +368,7 @@ public class TtAdaptersTest {
 
         TTAdInventory.clear();
         feed("feed").load("t2");
-        splash("splash", params()).load("r");
+        splash("splash", params()).loadAd("r");
         for (int i = 0; i < 200 && events.matching("failed -1").size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -383,7 +383,7 @@ public class TtAdaptersTest {
         for (int type = 1; type <= 4; type++) {
             SdkManager.getPolicyService().setVipEnabled(type, true);
         }
-        splash("v", params()).load("r");
+        splash("v", params()).loadAd("r");
         interstitial("v").loadAd("t");
         feed("v").load("t");
         for (int i = 0; i < 200 && events.matching("failed -1").size() < 3; i++) {
@@ -399,7 +399,7 @@ public class TtAdaptersTest {
         SdkManager.getSettings().setBiddingThreshold(100);
         TTAdInventory.put("cheap", ad("cheap", 80));
         TTAdInventory.put("dear", ad("dear", 100), ad("cheap", 10));
-        splash("cheap", params()).load("r");
+        splash("cheap", params()).loadAd("r");
         interstitial("cheap").loadAd("t");
         feed("cheap").load("t");
         for (int i = 0; i < 200 && events.matching("failed -1").size() < 3; i++) {
@@ -414,7 +414,7 @@ public class TtAdaptersTest {
 
     /** Every listener of the host, writing what it is told. */
     private static class Recorder extends ArrayList<String> implements BannerAdHolder.Listener, SplashAdListener,
-            InterstitialAdListener, AdCallback, NativeAdConfig.Listener, AdInteraction, AdMediaCallback, ComplianceListener {
+            InterstitialAdListener, RewardAdParams, NativeAdConfig.Listener, AdInteraction, AdMediaCallback, ComplianceListener {
         final List<NativeAdItem> items = new ArrayList<>();
 
         List<String> matching(String prefix) {
@@ -448,11 +448,10 @@ public class TtAdaptersTest {
         @Override public void onAdShow(String extra) { add("show"); }
         @Override public void onAdShow() { add("show"); }
         @Override public void onAdClick() { add("click"); }
-        @Override public void onAdClick(long cost) { add("click"); }
         @Override public void onAdClose() { add("close"); }
-        @Override public void onAdClose(long cost) { add("close"); }
+        @Override public void onVideoClose(long position) { add("video close"); }
         @Override public void onVideoComplete() { add("video complete"); }
-        @Override public void onPlayError(String msg) { add("play error"); }
+        @Override public void onVideoError(String msg) { add("play error"); }
         @Override public void onReward(Object... extras) { add("reward"); }
         @Override public void onAdsLoaded(List<NativeAdItem> list) { items.addAll(list); add("items " + list.size()); }
         @Override public void onClick(int area) { add("area " + area); }

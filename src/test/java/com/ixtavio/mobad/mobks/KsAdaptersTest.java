@@ -323,11 +323,11 @@ public class KsAdaptersTest {
         interstitial.loadAd("r4");
         waitFor("ready", 2);
         banner.reportWin(250);
-        interstitial.notifyLoss(1, "outbid", 320);
+        interstitial.notifyLoss(320, "outbid", 1);
         assertEquals(250, bannerAd.winPrice);
         assertEquals(2, interstitialAd.exposureFailedStatus);
         assertEquals(320, interstitialAd.lossPrice);
-        banner.reportLoss(9, "", 100);
+        banner.reportLoss(100, "", 9);
         assertEquals(3, bannerAd.exposureFailedStatus);
     }
 

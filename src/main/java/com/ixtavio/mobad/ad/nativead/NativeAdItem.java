@@ -20,7 +20,15 @@ public interface NativeAdItem {
 
     int getAdStyle();
 
-    boolean isSupportVideo();
+    /** Whether the network plays video in this item. */
+    default boolean isSupportVideo() {
+        return false;
+    }
+
+    /** Whether the item may still be shown. */
+    default boolean isAdValid() {
+        return true;
+    }
 
     String getSourceName();
 
@@ -43,9 +51,29 @@ public interface NativeAdItem {
 
     AppDetailInfo getAppDetailInfo();
 
-    String getPermissionsUrl();
+    default String getPermissionsUrl() {
+        return null;
+    }
 
-    int getPermissionsVersion();
+    default int getPermissionsVersion() {
+        return 0;
+    }
+
+    default String getDeepLink() {
+        return null;
+    }
+
+    default int getAdType() {
+        return 0;
+    }
+
+    default String getExtraInfo() {
+        return null;
+    }
+
+    default int getInteractionType() {
+        return 0;
+    }
 
     int getVideoDuration();
 

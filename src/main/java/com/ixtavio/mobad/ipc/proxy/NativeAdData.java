@@ -133,7 +133,7 @@ public class NativeAdData extends AdEntry.Stub implements NativeAdItem {
     }
 
     @Override
-    public boolean isSupportVideo() {
+    public boolean isAdValid() {
         // the show interval is given in minutes
         return (SystemClock.elapsedRealtime() - this.loadTime <= (long) this.adData.getShowInterval() * 60L * 1000L);
     }
@@ -206,12 +206,12 @@ public class NativeAdData extends AdEntry.Stub implements NativeAdItem {
     }
 
     @Override
-    public String getPermissionsUrl() {
+    public String getExtraInfo() {
         return "";
     }
 
     @Override
-    public int getPermissionsVersion() {
+    public int getInteractionType() {
         return 0;
     }
 

@@ -123,9 +123,9 @@ public class NativeAdLoaderTest {
         NativeAdItem item = loadOne("valid", 0);
         // The stand-in gives a show interval of 30 minutes.
         ShadowSystemClock.advanceBy(Duration.ofMinutes(30));
-        assertTrue(item.isSupportVideo());
+        assertTrue(item.isAdValid());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        assertFalse(item.isSupportVideo());
+        assertFalse(item.isAdValid());
     }
 
     @Test
