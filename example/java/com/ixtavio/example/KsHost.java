@@ -57,6 +57,7 @@ import java.util.List;
 import java.util.Properties;
 
 import static com.ixtavio.example.HostApp.print;
+import static com.ixtavio.example.HostApp.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -279,14 +280,6 @@ class KsHost {
             Thread.sleep(10);
         }
         host.seen = host.events.size();
-    }
-
-    /** Taps a view as a user would: the nearest view, itself or up, that takes taps. */
-    private static void tap(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     private static View find(View view, String text) {

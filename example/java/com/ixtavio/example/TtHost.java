@@ -53,7 +53,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
+import static com.ixtavio.example.HostApp.find;
 import static com.ixtavio.example.HostApp.print;
+import static com.ixtavio.example.HostApp.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -243,30 +245,6 @@ class TtHost {
             Thread.sleep(10);
         }
         host.seen = host.events.size();
-    }
-
-    /** Taps a view as a user would: the nearest view, itself or up, that takes taps. */
-    private static void tap(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
-                || text.equals(view.getContentDescription()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (null != found) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The host's listeners: each callback is printed. */

@@ -1,5 +1,11 @@
 package com.ixtavio.mobad.banner;
 
+import static com.ixtavio.mobad.AdapterTests.find;
+import static com.ixtavio.mobad.AdapterTests.idleUntil;
+import static com.ixtavio.mobad.AdapterTests.record;
+import static com.ixtavio.mobad.AdapterTests.resetSdk;
+import static com.ixtavio.mobad.AdapterTests.tap;
+import static com.ixtavio.mobad.AdapterTests.writeImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -31,7 +36,6 @@ import com.ixtavio.mobad.ad.privacy.PrivacyInfo;
 import com.ixtavio.mobad.bidding.BiddingReporter;
 import com.ixtavio.mobad.common.image.ImageLoader;
 import com.ixtavio.mobad.sdk.SdkManager;
-import com.ixtavio.mobad.sdk.StatRecorder;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.AdInventory;
 
@@ -43,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,8 +57,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GdtAdaptersTest {
 
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC";
-
     private final Recorder events = new Recorder();
     private Activity activity;
     private String imageUrl;
@@ -63,22 +64,13 @@ public class GdtAdaptersTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        File image = new File(activity.getCacheDir(), "ad.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(Base64.decode(PNG, Base64.DEFAULT));
-        }
-        imageUrl = image.toURI().toString();
+        imageUrl = writeImage(activity, "ad.png");
     }
 
     @After
     public void tearDown() {
         AdInventory.clear();
-        SdkManager.getSettings().setBiddingThreshold(0);
-        SdkManager.getStatReporter().getRecords().clear();
-        SdkManager.getPolicyService().getVipExercises().clear();
-        for (int type = 1; type <= 4; type++) {
-            SdkManager.getPolicyService().setVipEnabled(type, false);
-        }
+        resetSdk();
     }
 
     private AdInventory.Ad ad(String title, int ecpm) {
@@ -90,44 +82,8 @@ public class GdtAdaptersTest {
     }
 
     private void waitFor(String event) throws InterruptedException {
-        for (int i = 0; i < 500 && !events.contains(event); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        idleUntil(() -> events.contains(event));
         assertTrue(events + " lacks " + event, events.contains(event));
-    }
-
-    private static StatRecorder.Record record(String event) {
-        for (StatRecorder.Record record : SdkManager.getStatReporter().getRecords()) {
-            if (event.equals(record.event)) {
-                return record;
-            }
-        }
-        throw new AssertionError("no " + event + " in " + SdkManager.getStatReporter().getRecords());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
-                || text.equals(view.getContentDescription()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (null != found) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the view as a user would: the nearest view, itself or up, that takes taps. */
-    private static void tap(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     private GdtBannerAd banner(String posId, AdSizeInfo size) {

@@ -1,5 +1,11 @@
 package com.ixtavio.mobad.bridge;
 
+import static com.ixtavio.mobad.AdapterTests.find;
+import static com.ixtavio.mobad.AdapterTests.idleUntil;
+import static com.ixtavio.mobad.AdapterTests.record;
+import static com.ixtavio.mobad.AdapterTests.resetSdk;
+import static com.ixtavio.mobad.AdapterTests.tap;
+import static com.ixtavio.mobad.AdapterTests.writeImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,11 +18,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdInventory;
@@ -48,8 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,8 +61,6 @@ import java.util.List;
 /** The TT adapters driven as their caller would, against the com.bytedance stand-in and BiddingReporter. */
 @RunWith(RobolectricTestRunner.class)
 public class TtAdaptersTest {
-
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC";
 
     private final Recorder events = new Recorder();
     private Activity activity;
@@ -72,22 +72,13 @@ public class TtAdaptersTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         loader = new TikTokAdLoader(activity);
         TTAdSdk.init(activity, new TTAdConfig.Builder().appId("app").build(), null);
-        File image = new File(activity.getCacheDir(), "tt.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(Base64.decode(PNG, Base64.DEFAULT));
-        }
-        imageUrl = image.toURI().toString();
+        imageUrl = writeImage(activity, "tt.png");
     }
 
     @After
     public void tearDown() {
         TTAdInventory.clear();
-        SdkManager.getSettings().setBiddingThreshold(0);
-        SdkManager.getStatReporter().getRecords().clear();
-        SdkManager.getPolicyService().getVipExercises().clear();
-        for (int type = 1; type <= 4; type++) {
-            SdkManager.getPolicyService().setVipEnabled(type, false);
-        }
+        resetSdk();
     }
 
     private TTAdInventory.Ad ad(String title, int price) {
@@ -99,43 +90,8 @@ public class TtAdaptersTest {
     }
 
     private void waitFor(String event) throws InterruptedException {
-        for (int i = 0; i < 300 && !events.contains(event); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        idleUntil(() -> events.contains(event));
         assertTrue(events + " lacks " + event, events.contains(event));
-    }
-
-    private static StatRecorder.Record record(String event) {
-        for (StatRecorder.Record record : SdkManager.getStatReporter().getRecords()) {
-            if (event.equals(record.event)) {
-                return record;
-            }
-        }
-        throw new AssertionError("no " + event + " in " + SdkManager.getStatReporter().getRecords());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
-                || text.equals(view.getContentDescription()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (null != found) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void tap(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     private TTSplashAd splash(String codeId, SplashAdParams params) {

@@ -3,7 +3,6 @@ package com.ixtavio.mobad.mobks;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -39,13 +38,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.ixtavio.mobad.AdapterTests.idleUntil;
+import static com.ixtavio.mobad.AdapterTests.resetSdk;
+import static com.ixtavio.mobad.AdapterTests.tap;
+import static com.ixtavio.mobad.AdapterTests.writeImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,8 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(sdk = 35)
 public class KsAdaptersTest {
 
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC";
-
     private final Recorder events = new Recorder();
     private Activity activity;
     private String imageUrl;
@@ -65,22 +64,13 @@ public class KsAdaptersTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        File image = new File(activity.getCacheDir(), "ad.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(Base64.decode(PNG, Base64.DEFAULT));
-        }
-        imageUrl = image.toURI().toString();
+        imageUrl = writeImage(activity, "ad.png");
     }
 
     @After
     public void tearDown() {
         KsAdInventory.clear();
-        SdkManager.getSettings().setBiddingThreshold(0);
-        SdkManager.getStatReporter().getRecords().clear();
-        SdkManager.getPolicyService().getVipExercises().clear();
-        for (int type = 1; type <= 4; type++) {
-            SdkManager.getPolicyService().setVipEnabled(type, false);
-        }
+        resetSdk();
     }
 
     private KsAdInventory.Ad ad(String name, int ecpm) {
@@ -93,10 +83,7 @@ public class KsAdaptersTest {
 
     /** Runs the main looper until the host has been told event count times, waiting for image downloads. */
     private void waitFor(String event, int count) throws InterruptedException {
-        for (int i = 0; i < 500 && events.matching(event).size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        idleUntil(() -> events.matching(event).size() >= count);
         assertEquals(events.toString(), count, events.matching(event).size());
     }
 
@@ -130,14 +117,6 @@ public class KsAdaptersTest {
             }
         }
         return null;
-    }
-
-    /** Taps the view as a user would: the nearest view, itself or up, that takes taps. */
-    private static void tap(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     private View page() {
