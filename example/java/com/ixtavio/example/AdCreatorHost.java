@@ -70,13 +70,14 @@ class AdCreatorHost {
         AdCreator creator = new AdCreator(new BiddingReporter("mobad"), params, new ContextService() {
         }, e -> print("  bridge error: " + e.getMessage()));
 
+        print("AdCreator getStatus before init: success=" + creator.getStatus(activity).success);
         creator.init(activity, in.getProperty("appId"), "1.0", in.getProperty("appName"), false,
                 () -> print("AdCreator init with no token: InitListener.onSuccess (must not appear)"));
         print("AdCreator init with no token: banner " + creator.createBannerAd(activity, positions[0], "", true, null, listener));
         params.token = in.getProperty("adcreator.token");
         creator.init(activity, in.getProperty("appId"), "1.0", in.getProperty("appName"), false,
                 () -> print("AdCreator init with token: InitListener.onSuccess"));
-        print("AdCreator getStatus: success=" + creator.getStatus(activity).success);
+        print("AdCreator getStatus after init: success=" + creator.getStatus(activity).success);
         IBannerAd banner = creator.createBannerAd(activity, positions[0], "", true, null, listener);
         BaseInterstitialAd interstitial = (BaseInterstitialAd) creator.createInterstitialAd(activity, positions[1], "", null, listener);
         BaseInterstitialAd reward = (BaseInterstitialAd) creator.createRewardVideoAd(activity, positions[2], "", false, listener);
@@ -95,7 +96,8 @@ class AdCreatorHost {
         waitFor(5);
         creator.destroy();
         Thread.sleep(100);  // destroy releases the ads app's side (id 4) in the background: refused too
-        print("after destroy: banner " + creator.createBannerAd(activity, positions[0], "", true, null, listener));
+        print("after destroy: getStatus success=" + creator.getStatus(activity).success + ", banner "
+                + creator.createBannerAd(activity, positions[0], "", true, null, listener));
 
         print("behind the trust check, the host's own selector:");
         TargetSelector standIn = new TargetSelector() {

@@ -21,8 +21,13 @@ public class AdManagerFactory {
     }
 
     public void init(Context context) {
-        Context appContext = ServiceLocator.getContext(context);
-        managers.putIfAbsent(appContext, () -> appContext);
+        final Context appContext = ServiceLocator.getContext(context);
+        managers.putIfAbsent(appContext, new AdManager() {
+            @Override
+            public Context getContext() {
+                return appContext;
+            }
+        });
     }
 
     /**

@@ -32,25 +32,45 @@ public class AdEventReporter {
                                   final int style, final int sourceType, int[] posDp, int widthDp, int heightDp) {
         final String sessionId = sessionOf(adData);
         final Bundle viewInfo = viewInfo(posDp, widthDp, heightDp);
-        send(client, c -> c.reportDownload(slotId, templateType, sessionId, style, sourceType, viewInfo, extraInfo));
+        send(client, new Report() {
+            @Override
+            public void send(AdServerClient c) throws BridgeExecuteException, BridgeDispatchException {
+                c.reportDownload(slotId, templateType, sessionId, style, sourceType, viewInfo, extraInfo);
+            }
+        });
     }
 
     public static void reportOtherClick(AdServerClient client, final String slotId, final int templateType, AdData adData, int[] coords, final AppExtraInfo extraInfo) {
         final String sessionId = sessionOf(adData);
         final AdClickData clickData = new AdClickData.Builder().setPointerIds(coords).setTimestamp(System.currentTimeMillis()).build();
-        send(client, c -> c.reportClickData(slotId, templateType, sessionId, clickData, extraInfo));
+        send(client, new Report() {
+            @Override
+            public void send(AdServerClient c) throws BridgeExecuteException, BridgeDispatchException {
+                c.reportClickData(slotId, templateType, sessionId, clickData, extraInfo);
+            }
+        });
     }
 
     public static void reportVideoProgress(AdServerClient client, final String slotId, final int templateType, AdData adData, int percent,
                                            long total, long current, final boolean clickAllowed, final AppExtraInfo extraInfo) {
         final String sessionId = sessionOf(adData);
         final int[] progress = {percent, (int) total, (int) current};
-        send(client, c -> c.reportBatch(slotId, templateType, sessionId, clickAllowed, progress, extraInfo));
+        send(client, new Report() {
+            @Override
+            public void send(AdServerClient c) throws BridgeExecuteException, BridgeDispatchException {
+                c.reportBatch(slotId, templateType, sessionId, clickAllowed, progress, extraInfo);
+            }
+        });
     }
 
     public static void reportRenderSuccess(AdServerClient client, final AppExtraInfo extraInfo, final String slotId, final int templateType, AdData adData, final int style) {
         final String sessionId = sessionOf(adData);
-        send(client, c -> c.reportAdResult(slotId, templateType, sessionId, style, true, extraInfo));
+        send(client, new Report() {
+            @Override
+            public void send(AdServerClient c) throws BridgeExecuteException, BridgeDispatchException {
+                c.reportAdResult(slotId, templateType, sessionId, style, true, extraInfo);
+            }
+        });
     }
 
     /**
@@ -59,7 +79,12 @@ public class AdEventReporter {
     public static void reportFailure(AdServerClient client, final AppExtraInfo extraInfo, final String slotId, final int templateType, AdData adData,
                                      final int style, final String stage, final String reason) {
         final String sessionId = sessionOf(adData);
-        send(client, c -> c.reportAction(slotId, templateType, sessionId, style, reason, Integer.parseInt(stage), extraInfo));
+        send(client, new Report() {
+            @Override
+            public void send(AdServerClient c) throws BridgeExecuteException, BridgeDispatchException {
+                c.reportAction(slotId, templateType, sessionId, style, reason, Integer.parseInt(stage), extraInfo);
+            }
+        });
     }
 
     /**
@@ -76,7 +101,12 @@ public class AdEventReporter {
         extras.putBoolean("clickMode1", clickModeIs1);
         final AdClickData clickData = new AdClickData.Builder().setClickType(clickType).setPointerIds(touchCoords).setExtras(extras)
                 .setClickable(isClickEffect).setTimestamp(System.currentTimeMillis()).setReported(clicked).build();
-        send(client, c -> c.reportClickData(slotId, templateType, sessionId, clickData, extraInfo));
+        send(client, new Report() {
+            @Override
+            public void send(AdServerClient c) throws BridgeExecuteException, BridgeDispatchException {
+                c.reportClickData(slotId, templateType, sessionId, clickData, extraInfo);
+            }
+        });
         if (null != adHandler) {
             adHandler.handleClick();
         }

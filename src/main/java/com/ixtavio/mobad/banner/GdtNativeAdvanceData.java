@@ -22,6 +22,7 @@ import com.ixtavio.mobad.ad.privacy.ComplianceListener;
 import com.ixtavio.mobad.ad.report.AdReporter;
 import com.ixtavio.mobad.common.util.ViewUtil;
 import com.ixtavio.mobad.common.widget.MediaContainerView;
+import com.ixtavio.mobad.mobks.PrivacyClickBinder;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeADEventListenerWithClickInfo;
@@ -414,7 +415,7 @@ public class GdtNativeAdvanceData extends BaseNativeAd implements com.ixtavio.mo
             return;
         }
         LogUtil.debug("GDTNativeAdvanceData", "bind to Compliance view");
-        ComplianceBinder.bind(context,
+        PrivacyClickBinder.bindPrivacyListeners(context,
                 dialogClickViews, new ComplianceCallback(dialogCallback), permissionsClickViews,
                 new ComplianceCallback(permissionsCallback), miitClickViews,
                 new ComplianceCallback(miitCallback),
@@ -467,7 +468,7 @@ public class GdtNativeAdvanceData extends BaseNativeAd implements com.ixtavio.mo
     /**
      * Drops clicks and dismissals when no callback was given.
      */
-    public static class ComplianceCallback implements ComplianceBinder.Callback {
+    public static class ComplianceCallback implements PrivacyClickBinder.PrivacyClickCallback {
         private NativeAdItem.ViewCallback callback;
 
         public ComplianceCallback(NativeAdItem.ViewCallback adViewCallback) {
@@ -475,7 +476,7 @@ public class GdtNativeAdvanceData extends BaseNativeAd implements com.ixtavio.mo
         }
 
         @Override
-        public void onClick(View view) {
+        public void onViewClick(View view) {
             if (null == callback) {
                 return;
             }

@@ -77,7 +77,12 @@ public abstract class BaseRewardAd {
      */
     protected void notifyLoadSuccess(final Callable<Boolean> onSuccess) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(() -> notifyLoadSuccess(onSuccess));
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyLoadSuccess(onSuccess);
+                }
+            });
             return;
         }
         if (5 == state) {

@@ -88,7 +88,12 @@ public abstract class BaseSplashAd {
      */
     protected void notifyLoadSuccess(final Callable<Boolean> onSuccess) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            handler.post(() -> notifyLoadSuccess(onSuccess));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyLoadSuccess(onSuccess);
+                }
+            });
             return;
         }
         if (5 == state) {

@@ -29,6 +29,7 @@ import com.ixtavio.mobad.common.util.ViewUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 public class TTSplashAd extends BaseSplashAd implements com.ixtavio.mobad.ad.splash.SplashAd {
 
@@ -325,7 +326,12 @@ public class TTSplashAd extends BaseSplashAd implements com.ixtavio.mobad.ad.spl
                             return;
                         }
 
-                        notifyLoadSuccess(() -> true);
+                        notifyLoadSuccess(new Callable<Boolean>() {
+                            @Override
+                            public Boolean call() {
+                                return true;
+                            }
+                        });
                         splashAd = csjSplashAd;
                         // Resets the flags so that the first show and the first click of this ad
                         // are reported as first.

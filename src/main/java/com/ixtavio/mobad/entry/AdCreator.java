@@ -234,11 +234,11 @@ public class AdCreator extends AdProviders.AdProvider {
     }
 
     /**
-     * Reports success with an empty message regardless of whether init has run.
+     * Reports whether init has succeeded (and destroy has not run since).
      */
     @Override
     public InitResult getStatus(Context context) {
-        return new InitResult(true, "");
+        return new InitResult(initialized.get(), initialized.get() ? "" : "not initialized");
     }
 
     @Override

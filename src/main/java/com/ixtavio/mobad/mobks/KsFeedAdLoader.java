@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * @Description: ks 信息流广告加载类
@@ -111,7 +112,12 @@ public class KsFeedAdLoader extends BaseNativeLoader {
                         return;
                     }
                     adReporter.reportLoadSuccess(posId, requestId, SystemClock.elapsedRealtime() - startT, getTopEcpm(list));
-                    renderAds(() -> true, list);
+                    renderAds(new Callable<Boolean>() {
+                        @Override
+                        public Boolean call() {
+                            return true;
+                        }
+                    }, list);
                 } else {
                     adReporter.reportLoadFail(posId, requestId, 10004, SystemClock.elapsedRealtime() - startT);
                     notifyFailed(10004, "ks NativeFixed load null");

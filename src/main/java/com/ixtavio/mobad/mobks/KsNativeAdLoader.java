@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * Loads a batch of Ks native ads and wraps each non-null one as a KsNativeAdData for listeners.
@@ -99,7 +100,12 @@ public class KsNativeAdLoader extends BaseNativeAd {
                         // the ads are rejected when a threshold is set and the first price is below it
                         if (exposureDefaultPrice <= 0 || exposureDefaultPrice <= KsNativeAdLoader.this.getListEcpm(adDatas)) {
                             KsNativeAdLoader.this.reporter.reportLoadSuccess(KsNativeAdLoader.this.posId, adId, SystemClock.elapsedRealtime() - startTime, KsNativeAdLoader.this.getListEcpm(adDatas));
-                            KsNativeAdLoader.this.notifyAdsLoaded(() -> true, adDatas);
+                            KsNativeAdLoader.this.notifyAdsLoaded(new Callable<Boolean>() {
+                                @Override
+                                public Boolean call() {
+                                    return true;
+                                }
+                            }, adDatas);
                         } else {
                             Map<String, String> failReason = new HashMap();
                             failReason.put("isBiddingSucWithThreshold", String.valueOf(false));

@@ -10,6 +10,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.Callable;
 
 /**
  * Ad policy: the category of each error code, the VIP (ad-free) status by ad type, and the record
@@ -34,9 +35,12 @@ public class PolicyService {
 
     /** Records the request on the pool; the task gives the error's category. */
     public FutureTask<Integer> submitRequest(Context context, final String requestId, final int error) {
-        FutureTask<Integer> task = new FutureTask<>(() -> {
-            requests.add(requestId + ":" + error);
-            return getCategoryId(error);
+        FutureTask<Integer> task = new FutureTask<>(new Callable<Integer>() {
+            @Override
+            public Integer call() {
+                requests.add(requestId + ":" + error);
+                return getCategoryId(error);
+            }
         });
         ThreadPool.execute(task);
         return task;

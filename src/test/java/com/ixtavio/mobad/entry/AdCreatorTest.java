@@ -64,10 +64,12 @@ public class AdCreatorTest {
 
     @Test
     public void initRefusesAnEmptyAppIdOrTokenAndCanBeTriedAgain() {
+        assertFalse(creator.getStatus(activity).success);
         init("");
         params.token = "";
         init("30123456");
         assertEquals(List.of(), events);
+        assertFalse(creator.getStatus(activity).success);
         assertNull(banner());
         params.token = "token";
         init("30123456");
@@ -77,6 +79,7 @@ public class AdCreatorTest {
         assertNotNull(banner());
         // After destroy it starts again.
         creator.destroy();
+        assertFalse(creator.getStatus(activity).success);
         assertNull(banner());
         init("30123456");
         assertEquals(List.of("init", "init"), events);

@@ -23,6 +23,7 @@ import com.ixtavio.mobad.entry.AdSessionFactory;
 import com.ixtavio.process.bridge.provider.BridgeDispatchException;
 import com.ixtavio.process.bridge.provider.BridgeExecuteException;
 import com.ixtavio.process.bridge.selector.TargetSelector;
+import java.util.concurrent.Callable;
 
 /**
  * An interstitial ad of the ads app: loaded through AdLoader, shown by the ads app's show
@@ -81,9 +82,12 @@ public class InterstitialAdProxy extends BaseInterstitialAd implements Interstit
         fetch(request, new AdLoader.AdLoadListener() {
             @Override
             public void onLoadSuccess(final AdResponse adResponse, AdData adData) {
-                notifyLoaded(() -> {
-                    response = adResponse;
-                    return true;
+                notifyLoaded(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        response = adResponse;
+                        return true;
+                    }
                 });
             }
 

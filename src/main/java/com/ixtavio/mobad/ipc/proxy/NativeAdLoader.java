@@ -21,6 +21,7 @@ import com.ixtavio.mobad.base.BaseNativeAd;
 import com.ixtavio.cmn.an.thread.ThreadPool;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Loads native ads for one placement through AdLoader and builds the resulting NativeAdData items
@@ -106,7 +107,12 @@ public class NativeAdLoader extends BaseNativeAd {
                                 return;
                             }
                             final List adList = com.ixtavio.mobad.ipc.proxy.NativeAdFactory.createAds(adHost, posId, data, adParams, com.ixtavio.mobad.entry.AdDispatcher.getInstance().getServerClient(), adStore, extras);
-                            notifyAdsLoaded(() -> true, adList);
+                            notifyAdsLoaded(new Callable<Boolean>() {
+                                @Override
+                                public Boolean call() {
+                                    return true;
+                                }
+                            }, adList);
                         }
                     });
                 }

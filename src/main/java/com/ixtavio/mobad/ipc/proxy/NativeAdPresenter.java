@@ -67,7 +67,12 @@ public class NativeAdPresenter {
         bindClicks(clickViews, 2);
         bindClicks(creativeViews, 1);
         if (container.isAttachedToWindow()) {
-            MainThreadPoster.post(this::expose);
+            MainThreadPoster.post(new Runnable() {
+                @Override
+                public void run() {
+                    expose();
+                }
+            });
         } else {
             container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
@@ -116,7 +121,12 @@ public class NativeAdPresenter {
         for (View view : views) {
             if (null != view) {
                 boundViews.add(view);
-                view.setOnClickListener(v -> click(v, area));
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        click(v, area);
+                    }
+                });
             }
         }
     }
@@ -128,7 +138,12 @@ public class NativeAdPresenter {
         for (View view : views) {
             if (null != view) {
                 boundViews.add(view);
-                view.setOnClickListener(callback::onClick);
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        callback.onClick(v);
+                    }
+                });
             }
         }
     }

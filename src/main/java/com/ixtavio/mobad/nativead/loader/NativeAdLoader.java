@@ -23,6 +23,7 @@ import com.ixtavio.mobad.loader.BaseNativeLoader;
 import com.ixtavio.process.bridge.server.ServerFilter;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Loads native ads through fetchMultiAd and converts the response into NativeAd objects. Per-ad
@@ -117,7 +118,12 @@ public class NativeAdLoader extends BaseNativeLoader {
                 // A null result from the converter turns a successful fetch into a failure with
                 // code -1.
                 if (null != adObjects) {
-                    NativeAdLoader.this.renderAds(() -> true, adObjects);
+                    NativeAdLoader.this.renderAds(new Callable<Boolean>() {
+                        @Override
+                        public Boolean call() {
+                            return true;
+                        }
+                    }, adObjects);
                     return;
                 }
                 LogUtil.debug("Ads-NT", "load ad succ but transform fail");

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ixtavio.mobad.template.TemplateView;
 import com.ixtavio.mobad.template.factory.DefaultTemplateFactory;
+import com.ixtavio.mobad.template.resolver.ContextResolver;
 
 /**
  * The SDK's own template views of native template ads, by template id (the main families, then
@@ -25,6 +26,11 @@ public class TemplateFactory {
      * of them varies by the special id or the video player type.
      */
     public TemplateView createNativeTemplate(Context context, int templateId, int specialId, int videoPlayerType, TemplateView.ClickAction clickAction) {
-        return factory.createTemplate(context, templateId, ctx -> ctx, clickAction, null);
+        return factory.createTemplate(context, templateId, new ContextResolver() {
+            @Override
+            public Context resolve(Context ctx) {
+                return ctx;
+            }
+        }, clickAction, null);
     }
 }

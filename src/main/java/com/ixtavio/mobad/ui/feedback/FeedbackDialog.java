@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.ixtavio.mobad.ui.feedback.tag.FeedbackTag;
+import android.content.DialogInterface;
 
 /**
  * The ad's feedback dialog: the user picks one of the FeedbackTags, or closes it without one.
@@ -28,16 +29,22 @@ public class FeedbackDialog {
         }
         final boolean[] chosen = {false};
         AlertDialog dialog = new AlertDialog.Builder(null != anchor ? anchor.getContext() : context)
-                .setItems(labels, (d, which) -> {
-                    chosen[0] = true;
-                    if (null != listener) {
-                        listener.onTagSelected(tags[which].getCode());
+                .setItems(labels, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        chosen[0] = true;
+                        if (null != listener) {
+                            listener.onTagSelected(tags[which].getCode());
+                        }
                     }
                 })
                 .create();
-        dialog.setOnDismissListener(d -> {
-            if (null != listener) {
-                listener.onDismiss(!chosen[0]);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (null != listener) {
+                    listener.onDismiss(!chosen[0]);
+                }
             }
         });
         dialog.show();

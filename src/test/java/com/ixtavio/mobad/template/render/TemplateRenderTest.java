@@ -2,7 +2,7 @@ package com.ixtavio.mobad.template.render;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -86,7 +86,8 @@ public class TemplateRenderTest {
     }
 
     private static int color(android.graphics.drawable.Drawable drawable) {
-        return ((GradientDrawable) drawable).getColor().getDefaultColor();
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     /**
