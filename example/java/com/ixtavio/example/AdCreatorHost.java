@@ -114,6 +114,7 @@ class AdCreatorHost {
         Bundle init = new Bundle();
         init.putString("appId", in.getProperty("appId"));
         AdDispatcher.getInstance().init(app, init, standIn, params, e -> print("  bridge error: " + e.getMessage()));
+        HostApp.detail(in, "adcreator.detail", positions[0]);
         BannerAd shown = new BannerAd(() -> activity, listener, positions[0], standIn, init, new BiddingReporter("mobad"), params, null);
         activity.setContentView(shown.getView());
         print("  banner " + positions[0] + ":");
@@ -125,6 +126,9 @@ class AdCreatorHost {
                 Thread.sleep(10);
             }
             print("  ads app sent " + event + ", the banner's container holds " + ((ViewGroup) shown.getView()).getChildCount() + " view");
+            if ("show".equals(event)) {
+                print("  banner ecpm " + shown.getEcpm() + ", level " + shown.getAdLevel());
+            }
             waitFor(events.get() + 1);
         }
         shown.destroy();

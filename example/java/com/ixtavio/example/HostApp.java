@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixtavio.ads.standin.AdsAppService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,6 +13,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.FileReader;
 import java.io.Reader;
+import java.util.Arrays;
 import java.util.Properties;
 
 /**
@@ -49,6 +52,16 @@ public class HostApp {
             }
         }
         return null;
+    }
+
+    /**
+     * Gives the stand-in ads app's position what the input line {@code key.pos} has for its ads:
+     * price, level, icon URL, logo URL, app name, app version, developer (a field left out: none).
+     */
+    static void detail(Properties in, String key, String pos) {
+        String[] d = in.getProperty(key + "." + pos, "0,0").split(",");
+        String[] f = Arrays.copyOf(d, 7);
+        AdsAppService.detail(pos, Integer.parseInt(d[0]), Integer.parseInt(d[1]), f[2], f[3], f[4], f[5], f[6]);
     }
 
     @Test

@@ -77,6 +77,7 @@ class NativeHost {
             String stock = in.getProperty("native.stock." + advance[i], "");
             AdsAppService.stock(advance[i], 0, stock.isEmpty() ? new String[0] : stock.split(","));
             AdsAppService.style(advance[i], 0, Integer.parseInt(specials[i]));
+            HostApp.detail(in, "native.detail", advance[i]);
             List<NativeAdItem> items = loadAdvance(app, standIn, params, advance[i]);
             if (null == shown && null != items) {
                 shown = items;
@@ -133,7 +134,8 @@ class NativeHost {
                     + ", video " + item.getVideoDuration() + " ms, label \"" + item.getSourceName() + "\", button \"" + item.getButtonText()
                     + "\", icons " + urls(item.getIconList()) + ", images " + urls(item.getImageList())
                     + ", logo " + (null == item.getMaterialInfo() ? null : item.getMaterialInfo().getUrl())
-                    + ", app " + (null == item.getAppDetailInfo() ? null : item.getAppDetailInfo().getAppName()) + ", valid " + item.isAdValid());
+                    + ", app " + (null == item.getAppDetailInfo() ? null : item.getAppDetailInfo().getAppName() + " "
+                    + item.getAppDetailInfo().getVersionName() + " by " + item.getAppDetailInfo().getAuthorName()) + ", valid " + item.isAdValid());
         }
         return items;
     }

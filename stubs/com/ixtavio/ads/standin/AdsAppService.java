@@ -1,6 +1,6 @@
 // STAND-IN: the separate ads app's ad server (AdsManager.adsPackageName), which cannot be had
 // here. A service answering the process-bridge ids of com.ixtavio.mobad.core.AdServer from a
-// small inventory given to it by stock(): version (1), single load V1 (2) and V2 (17), multi
+// small inventory given to it by stock(), style() and detail(): version (1), single load V1 (2) and V2 (17), multi
 // load (10), stop (3), release (4), template render (5: draws the session's ad into a
 // SurfaceControlViewHost on the caller's display, hands back its SurfacePackage and height, and
 // sends the template's other events when templateEvent asks) and template destroy (6); the reports
@@ -23,6 +23,7 @@ import android.view.SurfaceControlViewHost;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixtavio.mobad.core.AdAppData;
 import com.ixtavio.mobad.core.AdData;
 import com.ixtavio.mobad.core.AdLoadCallback;
 import com.ixtavio.mobad.core.AdLoadCallbackV2;
@@ -56,6 +57,7 @@ public class AdsAppService extends Service {
     private static final Map<String, String[]> STOCK = new HashMap<>();
     private static final Map<String, Long> DELAY = new HashMap<>();
     private static final Map<String, int[]> STYLE = new HashMap<>();
+    private static final Map<String, Detail> DETAIL = new HashMap<>();
     private static final Set<String> EMPTY = new HashSet<>();
     private static final Map<String, Runnable> HELD = new HashMap<>();
     private static final Set<String> SESSIONS = new HashSet<>();
@@ -81,6 +83,16 @@ public class AdsAppService extends Service {
     }
 
     /**
+     * Gives the position's ads a price and a level (the response's cacheType and retryCount, which the
+     * SDK reads as the ecpm and the level), icon and logo URLs and their app's name, version and
+     * developer (else 0, 0, no icon, no logo and no app).
+     */
+    public static synchronized void detail(String posId, int price, int level, String iconUrl, String logoUrl,
+                                           String appName, String appVersion, String developer) {
+        DETAIL.put(posId, new Detail(price, level, iconUrl, logoUrl, appName, appVersion, developer));
+    }
+
+    /**
      * A multi load of the position succeeds with no ads in it (a server answering with an empty list).
      */
     public static synchronized void emptyAnswer(String posId) {
@@ -91,6 +103,7 @@ public class AdsAppService extends Service {
         STOCK.clear();
         DELAY.clear();
         STYLE.clear();
+        DETAIL.clear();
         EMPTY.clear();
         HELD.clear();
         SESSIONS.clear();
@@ -275,11 +288,13 @@ public class AdsAppService extends Service {
         final String[] titles;
         final int[] style;
         final boolean empty;
+        final Detail detail;
         long delay;
         synchronized (AdsAppService.class) {
             titles = STOCK.get(request.getPosId());
             style = STYLE.containsKey(request.getPosId()) ? STYLE.get(request.getPosId()) : new int[2];
             empty = EMPTY.contains(request.getPosId());
+            detail = DETAIL.containsKey(request.getPosId()) ? DETAIL.get(request.getPosId()) : new Detail(0, 0, null, null, null, null, null);
             Long d = DELAY.get(request.getPosId());
             delay = null == d ? 0 : d;
         }
@@ -288,7 +303,7 @@ public class AdsAppService extends Service {
             @Override
             public void run() {
                 try {
-                    answer(methodId, requestId, null == titles ? new String[0] : titles, style, empty, callback);
+                    answer(methodId, requestId, null == titles ? new String[0] : titles, style, detail, empty, callback);
                 } catch (RemoteException e) {
                     CALLS.add("callback failed: " + e);
                 }
@@ -315,7 +330,7 @@ public class AdsAppService extends Service {
         }, delay);
     }
 
-    private static void answer(int methodId, String requestId, String[] titles, int[] style, boolean empty, IBinder callback) throws RemoteException {
+    private static void answer(int methodId, String requestId, String[] titles, int[] style, Detail detail, boolean empty, IBinder callback) throws RemoteException {
         if (titles.length == 0 && !(empty && methodId == 10)) {
             if (methodId == 2) {
                 AdLoadCallback.Stub.asInterface(callback).onFailure(NO_FILL, "no ad", false);
@@ -328,17 +343,17 @@ public class AdsAppService extends Service {
         }
         List<AdData> ads = new ArrayList<>();
         for (int i = 0; i < titles.length; i++) {
-            ads.add(adData(requestId, requestId + "-s" + i, titles[i], methodId == 17, style));
+            ads.add(adData(requestId, requestId + "-s" + i, titles[i], methodId == 17, style, detail));
         }
         if (methodId == 2) {
-            AdLoadCallback.Stub.asInterface(callback).onSuccess(response(requestId, ads.get(0).getSessionId()), false);
+            AdLoadCallback.Stub.asInterface(callback).onSuccess(response(requestId, ads.get(0).getSessionId(), detail), false);
         } else if (methodId == 17) {
             AdData ad = ads.get(0);
-            AdLoadCallbackV2.Stub.asInterface(callback).onSuccess(response(requestId, ad.getSessionId()), ad, false);
+            AdLoadCallbackV2.Stub.asInterface(callback).onSuccess(response(requestId, ad.getSessionId(), detail), ad, false);
         } else {
             List<AdResponse> responses = new ArrayList<>();
             for (AdData ad : ads) {
-                responses.add(response(requestId, ad.getSessionId()));
+                responses.add(response(requestId, ad.getSessionId(), detail));
             }
             Parcel p = Parcel.obtain();
             p.writeTypedList(responses);
@@ -352,16 +367,16 @@ public class AdsAppService extends Service {
     }
 
     /** AdResponse has no constructor: write its six fields the way its parcel is read. */
-    private static AdResponse response(String requestId, String sessionId) {
+    private static AdResponse response(String requestId, String sessionId, Detail detail) {
         Parcel p = Parcel.obtain();
-        writeResponse(p, requestId, sessionId);
+        writeResponse(p, requestId, sessionId, detail);
         p.setDataPosition(0);
         AdResponse response = AdResponse.CREATOR.createFromParcel(p);
         p.recycle();
         return response;
     }
 
-    private static void writeResponse(Parcel p, String requestId, String sessionId) {
+    private static void writeResponse(Parcel p, String requestId, String sessionId, Detail detail) {
         synchronized (AdsAppService.class) {
             SESSIONS.add(sessionId);
         }
@@ -369,14 +384,14 @@ public class AdsAppService extends Service {
         p.writeString(sessionId);
         p.writeLong(System.currentTimeMillis() + 30 * 60 * 1000);  // expireTime
         p.writeInt(0);  // statusCode
-        p.writeInt(0);  // cacheType
-        p.writeInt(0);  // retryCount
+        p.writeInt(detail.price);  // cacheType
+        p.writeInt(detail.level);  // retryCount
     }
 
     /** AdData in the order its parcel constructor reads it. */
-    private static AdData adData(String requestId, String sessionId, String title, boolean video, int[] style) {
+    private static AdData adData(String requestId, String sessionId, String title, boolean video, int[] style, Detail detail) {
         Parcel p = Parcel.obtain();
-        writeResponse(p, requestId, sessionId);
+        writeResponse(p, requestId, sessionId, detail);
         p.writeString("mat-" + sessionId);  // matId
         p.writeString("standin");  // adSource
         p.writeString("About " + title);  // desc
@@ -387,13 +402,13 @@ public class AdsAppService extends Service {
         p.writeTypedList(Collections.singletonList(file(title + ".png")));  // imgList
         p.writeStringList(Collections.singletonList("ad"));  // labelList
         p.writeByte((byte) 1);  // showLogo
-        p.writeParcelable(null, 0);  // logoUrl
+        p.writeParcelable(null == detail.logoUrl ? null : file(detail.logoUrl), 0);  // logoUrl
         p.writeString("广告");  // logoText
         p.writeString("Open");  // clickBnText
-        p.writeParcelable(null, 0);  // iconUrl
+        p.writeParcelable(null == detail.iconUrl ? null : file(detail.iconUrl), 0);  // iconUrl
         p.writeParcelable(video ? file(title + ".mp4") : null, 0);  // videoUrl
         p.writeInt(0);  // closeBnStyle
-        p.writeParcelable(null, 0);  // adAppData
+        p.writeParcelable(null == detail.appName ? null : appData(detail), 0);  // adAppData
         p.writeLong(video ? 15000 : 0);  // duration
         p.writeByte((byte) 1);  // showFeedback
         p.writeInt(1);  // actionType
@@ -424,14 +439,47 @@ public class AdsAppService extends Service {
         return data;
     }
 
-    /** FileData in its own parcel: fileName, fileUrl. */
+    /** FileData in its own parcel: fileName, fileUrl (a URL given whole, else one under the stand-in's files). */
     private static FileData file(String name) {
         Parcel p = Parcel.obtain();
-        p.writeString(name);
-        p.writeString("https://127.0.0.1/files/" + name);
+        p.writeString(name.substring(name.lastIndexOf('/') + 1));
+        p.writeString(name.contains("://") ? name : "https://127.0.0.1/files/" + name);
         p.setDataPosition(0);
         FileData file = FileData.CREATOR.createFromParcel(p);
         p.recycle();
         return file;
+    }
+
+    /** AdAppData in its own parcel: appName, appVersion, developer. */
+    private static AdAppData appData(Detail detail) {
+        Parcel p = Parcel.obtain();
+        p.writeString(detail.appName);
+        p.writeString(detail.appVersion);
+        p.writeString(detail.developer);
+        p.setDataPosition(0);
+        AdAppData app = AdAppData.CREATOR.createFromParcel(p);
+        p.recycle();
+        return app;
+    }
+
+    /** What detail() gives a position's ads. */
+    private static class Detail {
+        final int price;
+        final int level;
+        final String iconUrl;
+        final String logoUrl;
+        final String appName;
+        final String appVersion;
+        final String developer;
+
+        Detail(int price, int level, String iconUrl, String logoUrl, String appName, String appVersion, String developer) {
+            this.price = price;
+            this.level = level;
+            this.iconUrl = iconUrl;
+            this.logoUrl = logoUrl;
+            this.appName = appName;
+            this.appVersion = appVersion;
+            this.developer = developer;
+        }
     }
 }
