@@ -6,10 +6,12 @@ import android.content.Context;
 
 import com.heytap.common.LogLevel;
 import com.heytap.common.Logger;
+import com.heytap.common.api.IpAddressVerifier;
 import com.heytap.common.api.NetworkInfoProvider;
 import com.heytap.common.iinterface.IApkInfo;
 import com.heytap.common.iinterface.IRequestHandler;
 import com.heytap.common.model.DnsType;
+import com.heytap.common.util.PriceUtil;
 import com.heytap.httpdns.HttpDnsCore;
 import com.heytap.httpdns.HttpDnsDao;
 import com.heytap.httpdns.allnet.AllnetConfig;
@@ -37,8 +39,8 @@ import stub.httpdns.HttpDnsServer;
 
 /**
  * The host's part for HTTP DNS ({@link HttpDnsCore} on a {@link HeyCenter}): against the local
- * HTTP-DNS server (stubs/), it resolves a white-listed host and one that is not listed, reports a
- * failed address and resolves again, and shows the headers HTTP DNS adds to a request.
+ * HTTP-DNS server (stubs/), it resolves a white-listed host and one that is not listed (all-net on),
+ * asks how a host name and an IP literal are resolved, and shows the headers HTTP DNS adds to a request.
  */
 class HttpDnsHost {
 
@@ -48,7 +50,9 @@ class HttpDnsHost {
         String unlisted = in.getProperty("httpdns.unlisted");
         Map<String, List<String>> table = new HashMap<>();
         table.put(listed, Arrays.asList(in.getProperty("httpdns.listed.ips").split(",")));
-        try (HttpDnsServer server = new HttpDnsServer(table, Collections.singletonList(listed))) {
+        String[] allnet = in.getProperty("httpdns.allnet").split(",");
+        try (HttpDnsServer server = new HttpDnsServer(table, Collections.singletonList(listed),
+                Collections.singletonMap(allnet[0], allnet[1]))) {
             System.setProperty("heytap.httpdns.url", server.getUrl());
             HeyCenter center = new HeyCenter(app, new Logger(LogLevel.LEVEL_WARNING, "host"));
             center.regComponent(NetworkInfoProvider.class, new NetworkInfoProvider(app));
@@ -59,19 +63,19 @@ class HttpDnsHost {
                     return app.getPackageName();
                 }
             });
+            HeyCenter.regService(IpAddressVerifier.class, PriceUtil.INSTANCE);
             HttpDnsConfig config = new HttpDnsConfig(true, true, in.getProperty("httpdns.app"), "1.0",
                     in.getProperty("httpdns.channel"));
             HttpDnsCore core = new HttpDnsCore(center, new EnvVariant(EnvType.TEST, "CN"), config,
-                    new AllnetConfig(false, "CN", "", ""), HttpDnsDao.Companion.create(app),
+                    new AllnetConfig(true, "CN", allnet[0], allnet[1]), HttpDnsDao.Companion.create(app),
                     app.getSharedPreferences("httpdns", Context.MODE_PRIVATE), null, null);
             core.reset();
             print("httpdns white list holds " + listed + ": " + core.isWhiteListed(listed));
-            List<IpInfo> answer = resolve(center, listed);
-            resolve(center, unlisted);
-            String failed = answer.get(0).getIp();
-            core.reportConnection(listed, 443, failed, false, "connect timed out");
-            print("httpdns reported " + failed + " failed");
             resolve(center, listed);
+            resolve(center, unlisted);
+            String literal = in.getProperty("httpdns.literal");
+            print("httpdns resolveMode " + listed + "=" + core.resolveMode(listed) + ", " + unlisted + "="
+                    + core.resolveMode(unlisted) + ", " + literal + "=" + core.resolveMode(literal));
             print("httpdns request headers: " + center.buildRequestHeaders("https://" + listed + "/"));
         }
     }

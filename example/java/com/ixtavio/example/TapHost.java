@@ -8,9 +8,12 @@ import android.content.SharedPreferences;
 import com.heytap.common.LogLevel;
 import com.heytap.common.Logger;
 import com.heytap.common.api.HttpDnsService;
+import com.heytap.common.api.IpAddressVerifier;
 import com.heytap.common.api.NetworkInfoProvider;
 import com.heytap.common.iinterface.IApkInfo;
 import com.heytap.common.iinterface.IRequestHandler;
+import com.heytap.common.interfaces.DnsResultReporter;
+import com.heytap.common.util.PriceUtil;
 import com.heytap.httpdns.HttpDnsCore;
 import com.heytap.httpdns.HttpDnsDao;
 import com.heytap.httpdns.allnet.AllnetConfig;
@@ -23,6 +26,7 @@ import com.heytap.nearx.cloudconfig.CloudConfigCtrl;
 import com.heytap.nearx.cloudconfig.Environment;
 import com.heytap.nearx.okhttp.extension.HeyConfig;
 import com.heytap.nearx.okhttp.extension.api.IPv6Config;
+import com.heytap.nearx.okhttp.extension.util.CallExtFunc;
 import com.heytap.nearx.okhttp.extension.util.RequestExtFunc;
 import com.heytap.nearx.okhttp3.Call;
 import com.heytap.nearx.okhttp3.Dns;
@@ -58,6 +62,7 @@ import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import okhttp3.httpdns.IpInfo;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -68,7 +73,8 @@ import stub.httpdns.HttpDnsServer;
  * The OkHttp fork's part (its client builder) for the HeyTap extras, then the app's calls: against
  * the local cloud-config and HTTP-DNS servers (stubs/) and an app server on 127.0.0.1, it builds a
  * client whose DNS, events and headers go through a HeyCenter, runs the start tasks, sends requests
- * (a failing host first, so the IP switcher learns a bad address), and changes a host's addresses.
+ * (a failing host first, so HTTP DNS and the IP switcher learn a bad address), and changes a host's
+ * addresses.
  */
 class TapHost {
 
@@ -102,6 +108,7 @@ class TapHost {
                     return app.getPackageName();
                 }
             });
+            HeyCenter.regService(IpAddressVerifier.class, PriceUtil.INSTANCE);
             IpSwitcher ipSwitcher = IpSwitcher.IpSwitcherHolder.createIpSwitcher();
             ipSwitcher.registerInterceptors(center);
             ExecutorService io = Executors.newSingleThreadExecutor();
@@ -111,6 +118,7 @@ class TapHost {
                     new HttpDnsConfig(true, true, "tap-app", "1.0", "store"), new AllnetConfig(false, "CN", "", ""),
                     dao, prefs, null, io);
             center.regComponent(HttpDnsService.class, core);
+            center.regComponent(DnsResultReporter.class, core);
             HeyConfig config = new HeyConfig(app, product, new IPv6Config(true), new TraceConfig(true), false, null,
                     true, Environment.TEST);
             Dns dns = HeyDns.wrap(Dns.SYSTEM, center);
@@ -132,11 +140,19 @@ class TapHost {
                     + prefs.getLong("gslb_last_update_time_" + host, 0) + ", global " + prefs.getLong("gslb_last_update_time", 0));
 
             String path = ":" + appServer.getPort() + "/hello";
+            Call failed = client.newCall(new Request.Builder().url("http://" + down + path).build());
             try {
-                client.newCall(new Request.Builder().url("http://" + down + path).build()).execute();
+                failed.execute();
             } catch (Exception e) {
                 print("tap: GET " + down + " -> " + e);
             }
+            print("tap: error recorded for that call: " + CallExtFunc.INSTANCE.getCallStat(failed).getHttpStat().getErrorMessage());
+            for (int i = 0; i < 3; i++) io.submit(() -> { }).get();
+            List<String> left = new ArrayList<>();
+            for (IpInfo ipInfo : center.lookup(down, appServer.getPort(), false, "http://" + down + path, name -> new ArrayList<>())) {
+                left.add(ipInfo.getIp());
+            }
+            print("tap: next lookup of " + down + " (no local DNS) after HeyDns reported the refused address: " + left);
             print("tap: IP switcher order of " + host + ": " + dns.lookup(host));
             for (int i = 1; i <= 3; i++) {
                 if (i == 3) {

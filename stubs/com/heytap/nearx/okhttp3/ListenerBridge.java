@@ -1,5 +1,6 @@
 package com.heytap.nearx.okhttp3;
 
+import com.heytap.httpdns.AllnetResult;
 import com.heytap.okhttp.bridge.HeyDns;
 
 import java.io.IOException;
@@ -10,7 +11,8 @@ import java.util.List;
 
 /**
  * Part of the OkHttp-fork stand-in: hands real OkHttp's events of one call to the fork-style listener,
- * with the fork's objects (the route carries the DNS source a {@link HeyDns} reported).
+ * with the fork's objects (the route carries the DNS source a {@link HeyDns} reported), and, as the fork's
+ * connection does, tells a {@link HeyDns} how each connect to an address it gave went.
  */
 final class ListenerBridge extends okhttp3.EventListener {
     private final OkHttpClient client;
@@ -43,6 +45,16 @@ final class ListenerBridge extends okhttp3.EventListener {
                 return protocol;
             }
         };
+    }
+
+    private void report(okhttp3.Call c, InetSocketAddress address, Proxy proxy, IOException failure) {
+        if (!(client.dns instanceof HeyDns)) return;
+        Route route = new Route(new Address(new HttpUrl(c.request().url()), client.dns), proxy, address);
+        route.dnsType = dnsType();
+        AllnetResult result = new AllnetResult();
+        result.setSuccess(failure == null);
+        if (failure != null) result.setMessage(failure.toString());
+        ((HeyDns) client.dns).report(route, result);
     }
 
     @Override
@@ -79,11 +91,13 @@ final class ListenerBridge extends okhttp3.EventListener {
     @Override
     public void connectEnd(okhttp3.Call c, InetSocketAddress address, Proxy proxy, okhttp3.Protocol protocol) {
         listener.connectEnd(call, address, proxy, Protocol.of(protocol));
+        report(c, address, proxy, null);
     }
 
     @Override
     public void connectFailed(okhttp3.Call c, InetSocketAddress address, Proxy proxy, okhttp3.Protocol protocol, IOException ioe) {
         listener.connectFailed(call, address, proxy, Protocol.of(protocol), ioe);
+        report(c, address, proxy, ioe);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.heytap.nearx.okhttp3;
 
+import com.heytap.nearx.tap.StreamAllocation;
 import com.heytap.nearx.taphttp.core.HeyCenter;
 import com.heytap.okhttp.bridge.HeyDns;
 
@@ -35,9 +36,11 @@ public class OkHttpClient {
                 .addInterceptor(chain -> {
                     okhttp3.Request request = chain.request();
                     String url = request.url().toString();
+                    RealCall standIn = request.tag(RealCall.class);
                     if (dns instanceof HeyDns) {
-                        ((HeyDns) dns).initRequest(request.url().port(), request.tag(RealCall.class).request());
+                        ((HeyDns) dns).initRequest(request.url().port(), standIn.request());
                     }
+                    standIn.streamAllocation = new StreamAllocation();
                     if (heyCenter == null) {
                         return chain.proceed(request);
                     }

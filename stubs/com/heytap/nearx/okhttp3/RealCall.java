@@ -1,11 +1,19 @@
 package com.heytap.nearx.okhttp3;
 
+import com.heytap.nearx.tap.StreamAllocation;
+import com.heytap.okhttp.bridge.CallErrorReporter;
+
 import java.io.IOException;
 
-/** Part of the OkHttp-fork stand-in: one call, run by real OkHttp with this call as its tag. */
+/**
+ * Part of the OkHttp-fork stand-in: one call, run by real OkHttp with this call as its tag. As the fork's,
+ * a failed call hands its exception to {@link CallErrorReporter}: as a failure of its stream allocation
+ * once it went to the network, else as the call's error.
+ */
 final class RealCall implements Call {
     private final OkHttpClient client;
     private final Request request;
+    StreamAllocation streamAllocation;
 
     RealCall(OkHttpClient client, Request request) {
         this.client = client;
@@ -19,6 +27,15 @@ final class RealCall implements Call {
 
     @Override
     public Response execute() throws IOException {
-        return new Response(client.delegate.newCall(request.delegate.newBuilder().tag(RealCall.class, this).build()).execute());
+        try {
+            return new Response(client.delegate.newCall(request.delegate.newBuilder().tag(RealCall.class, this).build()).execute());
+        } catch (IOException e) {
+            if (streamAllocation != null) {
+                CallErrorReporter.reportFailure(client, this, request, streamAllocation, e);
+            } else {
+                CallErrorReporter.reportError(client, this, e);
+            }
+            throw e;
+        }
     }
 }

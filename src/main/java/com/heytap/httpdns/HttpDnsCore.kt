@@ -9,6 +9,7 @@ import com.heytap.common.api.IpAddressVerifier
 import com.heytap.common.api.NetworkInfoProvider
 import com.heytap.common.api.RequestHeaderHandler
 import com.heytap.common.api.ResponseHeaderInterceptor
+import com.heytap.common.interfaces.DnsResultReporter
 import com.heytap.common.model.DnsType
 import com.heytap.common.util.TimeUtil
 import com.heytap.common.util.mkString
@@ -32,6 +33,7 @@ import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
 import com.heytap.trace.TraceConfig
 import okhttp3.httpdns.IpInfo
+import java.net.URL
 import java.util.concurrent.ExecutorService
 
 class HttpDnsCore(
@@ -44,7 +46,7 @@ class HttpDnsCore(
     private val trace: TraceConfig?,
     private val ioExecutor: ExecutorService?
 
-) : HttpDnsService {
+) : HttpDnsService, DnsResultReporter {
 
     /**
      * The shared device resources.
@@ -407,7 +409,7 @@ class HttpDnsCore(
         // isHttpDnsEnable is true, AND host in httpdns white list, go httpdns lookup for host
         return if (httpDnsConfig.isHttpDnsEnabled && isWhiteListed(host)) 1
         // host as ip
-        else if (net != null && net.verifyAsIpAddress(host)) 0
+        else if (net != null && net.isIpAddress(host)) 0
         // host use alldns, return alldns protocol status
         else if (allnetDnsConfig.isEnabled) AllnetHttpDnsLogic.extDnsStatus
         else 0
@@ -431,6 +433,19 @@ class HttpDnsCore(
             if (allnetDnsConfig.isEnabled) {
                 AllnetHttpDnsLogic.reportResult(allnetDnsConfig.lookupCallback, url, ip, httpResult)
             }
+        }
+    }
+
+    /**
+     * A connection's result from the connection layer (HeyDns): an address HTTP DNS gave goes to
+     * reportConnection, an all-net one to reportAllnetResult; a local DNS address is not ours.
+     */
+    override fun reportResult(url: String, ip: String, dnsType: Int, success: Boolean, code: Int, message: String) {
+        when (dnsType) {
+            DnsType.TYPE_HTTP.value -> URL(url).let {
+                reportConnection(it.host, if (it.port < 0) it.defaultPort else it.port, ip, success, message)
+            }
+            DnsType.TYPE_HTTP_ALLNET.value -> reportAllnetResult(url, ip, dnsType, success, false, message)
         }
     }
 

@@ -4,10 +4,12 @@ import android.util.Base64
 import com.heytap.common.LogLevel
 import com.heytap.common.Logger
 import com.heytap.common.api.DnsUpdateListener
+import com.heytap.common.api.IpAddressVerifier
 import com.heytap.common.api.NetworkInfoProvider
 import com.heytap.common.iinterface.IApkInfo
 import com.heytap.common.iinterface.IRequestHandler
 import com.heytap.common.model.DnsType
+import com.heytap.common.util.PriceUtil
 import com.heytap.httpdns.allnet.AllnetConfig
 import com.heytap.httpdns.allnet.AllnetHttpDnsLogic
 import com.heytap.httpdns.device.EnvType
@@ -60,6 +62,7 @@ class HttpDnsCoreTest {
         HeyCenter.regService(IApkInfo::class.java, object : IApkInfo {
             override val packageName: String = app.packageName
         })
+        HeyCenter.regService(IpAddressVerifier::class.java, PriceUtil)
         val config = HttpDnsConfig(true, true, "app1", "1.0", "store", "", inner)
         return HttpDnsCore(center, EnvVariant(EnvType.TEST, "CN"), config, allnet, HttpDnsDao.create(app), prefs, null, io)
     }
@@ -196,6 +199,14 @@ class HttpDnsCoreTest {
         assertEquals(DnsType.TYPE_HTTP_ALLNET.value, answer.dnsType)
         assertEquals(1, core.resolveMode("an.test"))
         assertTrue(localHosts.isEmpty())
+    }
+
+    @Test
+    fun a9_ipLiteralsAreNotLeftToAllnet() {
+        val core = start(emptyMap(), listOf("wl.test"), allnet = AllnetConfig(true, "CN", "aid", "secret"))
+        core.reset()
+        assertEquals(0, core.resolveMode("10.1.1.1"))
+        assertEquals(1, core.resolveMode("wl.test"))
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.heytap.common.iinterface.IApkInfo
 import com.heytap.common.iinterface.IRequestHandler
 import com.heytap.common.interceptor.LookupInterceptor
 import com.heytap.common.interfaces.DetectListener
+import com.heytap.common.interfaces.DnsResultReporter
 import com.heytap.common.model.DnsType
 import com.heytap.common.model.Request2
 import com.heytap.common.model.Response2
@@ -121,6 +122,7 @@ class TapBridgeTest {
         core = HttpDnsCore(center, EnvVariant(EnvType.TEST, "CN"), HttpDnsConfig(true, true, "app1", "1.0", "store"),
             AllnetConfig(false, "CN", "", ""), HttpDnsDao.create(app), prefs, null, io)
         center.regComponent(HttpDnsService::class.java, core)
+        center.regComponent(DnsResultReporter::class.java, core)
         dns = HeyDns.wrap(Dns { localLookups.add(it); listOf(InetAddress.getByName("127.0.0.1")) }, center)
         client = OkHttpClient.Builder().dns(dns).eventListenerFactory(ListenerFactory.wrap({ EventListener.NONE }, center))
             .heyCenter(center).build()
@@ -275,6 +277,19 @@ class TapBridgeTest {
         }
         val firsts = List(200) { dns.lookup("api.test").first().hostAddress }
         assertTrue(firsts.count { it == "127.0.0.1" } > 180)
+    }
+
+    @Test
+    fun j7_aRefusedConnectReachesHttpDnsWhichDropsTheAddress() {
+        core.reset()
+        idle()
+        try {
+            get("down.test")
+            fail("127.0.0.2 has no server")
+        } catch (expected: IOException) {
+        }
+        idle()
+        assertTrue(center.lookup("down.test", appServer.port, false, "http://down.test/") { emptyList() }.isEmpty())
     }
 
     @Test
