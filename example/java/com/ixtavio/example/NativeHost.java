@@ -1,6 +1,8 @@
 package com.ixtavio.example;
 
+import static com.ixtavio.example.HostApp.find;
 import static com.ixtavio.example.HostApp.print;
+import static com.ixtavio.example.HostApp.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,11 +25,13 @@ import com.ixtavio.mobad.bidding.BiddingReporter;
 import com.ixtavio.mobad.entry.AdDispatcher;
 import com.ixtavio.mobad.entry.AdParams;
 import com.ixtavio.mobad.ipc.proxy.NativeAdLoader;
+import com.ixtavio.mobad.ui.feedback.tag.FeedbackTag;
 import com.ixtavio.process.bridge.client.TargetInfo;
 import com.ixtavio.process.bridge.selector.TargetSelector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -108,7 +112,7 @@ class NativeHost {
             String stock = in.getProperty("native.stock." + pos, "");
             AdsAppService.stock(pos, 0, stock.isEmpty() ? new String[0] : stock.split(","));
             AdsAppService.style(pos, Integer.parseInt(in.getProperty("native.templateId." + pos, "0")), 0);
-            loadTemplate(app, standIn, params, pos, in.getProperty("native.events").split(","));
+            loadTemplate(app, standIn, params, pos, stock.split(",")[0], in.getProperty("native.events").split(","));
         }
     }
 
@@ -138,7 +142,7 @@ class NativeHost {
         return items;
     }
 
-    private static void loadTemplate(Application app, TargetSelector standIn, AdParams params, String pos, String[] events) throws Exception {
+    private static void loadTemplate(Application app, TargetSelector standIn, AdParams params, String pos, String title, String[] events) throws Exception {
         List<TemplateAdItem> loaded = new ArrayList<>();
         com.ixtavio.mobad.nativead.loader.NativeAdLoader loader = new com.ixtavio.mobad.nativead.loader.NativeAdLoader(() -> app, new AdLoadListener() {
             public void onAdLoaded(List<TemplateAdItem> items) {
@@ -162,15 +166,23 @@ class NativeHost {
         }
         TemplateAdItem ad = loaded.get(0);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean local = ad instanceof com.ixtavio.mobad.nativead.loader.TemplateNativeAd;
+        if (local) {
+            print("  the SDK's template attached to the host's window:");
+        }
         activity.setContentView(ad.getView());
         waitFor(() -> false, 30);
-        if (ad instanceof com.ixtavio.mobad.nativead.loader.TemplateNativeAd) {
-            // The SDK's own template view reports the user's actions to it.
-            com.ixtavio.mobad.nativead.loader.TemplateNativeAd local = (com.ixtavio.mobad.nativead.loader.TemplateNativeAd) ad;
-            print("  template shown, its button and close tapped:");
-            local.onExtraInfo(new java.util.HashMap<>());
-            local.onButtonClick(ad.getView(), new int[]{10, 10});
-            local.onCloseClick(ad.getView(), null);
+        if (local) {
+            // The user sees the SDK's own template and taps it; its button shows the stand-in's "Open".
+            print("  it shows \"" + title + "\": " + (null != find(ad.getView(), title)));
+            print("  user taps its button:");
+            tap(find(ad.getView(), "Open"));
+            print("  user taps its feedback mark and picks \"" + FeedbackTag.TAG_BLOCK_CONTENT.getLabel() + "\" (the ad stays):");
+            tap(find(ad.getView(), "feedback"));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(FeedbackTag.TAG_BLOCK_CONTENT.ordinal());
+            waitFor(() -> false, 5);
+            print("  user taps its close mark:");
+            tap(find(ad.getView(), "close"));
         } else {
             String session = "template-" + pos + "-s0";
             for (String event : events) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.ixtavio.ads.standin.AdsAppService;
 import com.ixtavio.mobad.AdEvents;
+import com.ixtavio.mobad.AdapterTests;
 import com.ixtavio.mobad.StandInAdsApp;
 import com.ixtavio.mobad.adpresenter.WebHandler;
 import com.ixtavio.mobad.bidding.BiddingReporter;
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * Banners as AdCreator makes them, started behind the trust check (StandInAdsApp): loaded from the
@@ -101,14 +101,12 @@ public class BannerAdTest {
         assertTrue(local instanceof TemplateBannerController);
         activity.setContentView(local.getView());
         local.render();
-        TemplateBannerController template = (TemplateBannerController) local;
-        template.onExtraInfo(Map.of());
-        template.onButtonClick(local.getView(), new int[]{1, 1});
-        template.onFeedbackClick(local.getView(), null);
+        AdapterTests.tap(AdapterTests.find(local.getView(), "Open"));
+        AdapterTests.tap(AdapterTests.find(local.getView(), "feedback"));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);  // block this content: the ad stays
         StandInAdsApp.advance(10);
         assertEquals(List.of("show", "click"), events);
-        template.onFeedbackClick(local.getView(), null);
+        AdapterTests.tap(AdapterTests.find(local.getView(), "feedback"));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);  // not interested: it closes
         StandInAdsApp.advance(10);
         assertEquals(List.of("show", "click", "close"), events);

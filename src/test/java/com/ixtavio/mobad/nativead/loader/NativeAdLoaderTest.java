@@ -1,14 +1,17 @@
 package com.ixtavio.mobad.nativead.loader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.view.View;
 
 import com.ixtavio.ads.standin.AdsAppService;
+import com.ixtavio.mobad.AdapterTests;
 import com.ixtavio.mobad.StandInAdsApp;
 import com.ixtavio.mobad.ad.nativead.AdLoadListener;
 import com.ixtavio.mobad.ad.nativead.AdRenderFailure;
@@ -24,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -88,10 +90,12 @@ public class NativeAdLoaderTest {
         assertTrue(AdsAppService.calls().stream().anyMatch(c -> c.startsWith("10:")));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(ad.getView());
-        // The template view's callbacks.
-        ad.onExtraInfo(Map.of());
-        ad.onButtonClick(ad.getView(), new int[]{1, 1});
-        ad.onCloseClick(ad.getView(), null);
+        assertNotNull(AdapterTests.find(ad.getView(), "Local ad"));
+        // Shown when attached, once: hidden and shown again it tells no more.
+        ad.getView().setVisibility(View.INVISIBLE);
+        ad.getView().setVisibility(View.VISIBLE);
+        AdapterTests.tap(AdapterTests.find(ad.getView(), "Open"));
+        AdapterTests.tap(AdapterTests.find(ad.getView(), "close"));
         assertEquals(List.of("loaded 1", "rendered", "show", "click", "close"), events);
         StandInAdsApp.await(() -> AdsAppService.calls().stream().anyMatch(c -> c.startsWith("15:local,4112,r-local-s0,")));
     }
@@ -143,7 +147,7 @@ public class NativeAdLoaderTest {
         chooseTag(2);  // block this content
         ad.onFeedbackClick(ad.getView(), null);
         chooseTag(3);  // complaint
-        assertEquals(List.of("loaded 1", "rendered", "rendered", "rendered"), events);
+        assertEquals(List.of("loaded 1", "rendered", "show", "rendered", "rendered"), events);
         ad.onFeedbackClick(ad.getView(), null);
         chooseTag(0);  // not interested
         assertEquals("close", events.get(events.size() - 1));
