@@ -127,20 +127,18 @@ public class AdsManager {
     }
 
     /**
-     * An existing value is kept. Only reset() makes this read the version and signatures again.
-     * Returns null when the ads package is not installed.
+     * Reads the version and signatures again each time and replaces the cached value. Returns (and
+     * caches) null when the ads package is not installed.
      */
     private AdsVerInfo loadVerInfo() {
         if (!PkgUtil.isInstalled(context, adsPackageName)) {
-            return null;
+            return this.adsVerInfo = null;
         }
-        if (null == this.adsVerInfo) {
-            this.adsVerInfo = new AdsVerInfo(
-                    PkgUtil.getVersionCode(context, adsPackageName),
-                    PkgUtil.getVersionName(context, adsPackageName),
-                    verifySignatures(getSignatures(context))
-            );
-        }
+        this.adsVerInfo = new AdsVerInfo(
+                PkgUtil.getVersionCode(context, adsPackageName),
+                PkgUtil.getVersionName(context, adsPackageName),
+                verifySignatures(getSignatures(context))
+        );
         return this.adsVerInfo;
     }
 

@@ -11,6 +11,7 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 
 import com.ixtavio.ads.standin.AdsAppService;
+import com.ixtavio.mobad.StandInAdsApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +57,20 @@ public class AdsManagerTest {
         assertEquals("v300", info.verName);
         assertFalse(info.trusted);
         assertFalse(manager.isPackageTrusted(AdsManager.adsPackageName));
+    }
+
+    @Test
+    public void aBackgroundReloadSeesTheAdsPackageUpdatedAndRemoved() throws Exception {
+        AdsManager manager = AdsManager.getInstance();
+        manager.init(app);
+        install(AdsManager.adsPackageName, 300);
+        manager.reset();
+        assertEquals(300, manager.getVerInfo().verCode);
+        install(AdsManager.adsPackageName, 400);
+        StandInAdsApp.advance(3 * 60 * 1000);
+        StandInAdsApp.await(() -> 400 == manager.getVerInfo().verCode);
+        shadowOf(app.getPackageManager()).removePackage(AdsManager.adsPackageName);
+        StandInAdsApp.advance(3 * 60 * 1000);
+        StandInAdsApp.await(() -> null == manager.getVerInfo());
     }
 }
