@@ -89,6 +89,9 @@ public class AdCreator extends AdProviders.AdProvider {
         // never marks this provider as initialized.
         if (TextUtils.isEmpty(appId) || null == adSettings || null == tokenSource) {
             LogUtil.e(TAG, "init error", appId, adSettings, tokenSource);
+            if (null != listener) {
+                listener.onFailed("init error");
+            }
             return;
         }
         if (initialized.get()) {
@@ -100,6 +103,9 @@ public class AdCreator extends AdProviders.AdProvider {
         String token = tokenSource.getToken();
         if (TextUtils.isEmpty(token)) {
             LogUtil.e(TAG, "init but null token");
+            if (null != listener) {
+                listener.onFailed("init but null token");
+            }
             return;
         }
         // compareAndSet ensures that only one caller runs the setup, even when two callers pass

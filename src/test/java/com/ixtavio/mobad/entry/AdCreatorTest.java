@@ -86,6 +86,18 @@ public class AdCreatorTest {
     }
 
     @Test
+    public void aRefusedInitTellsItsListener() {
+        InitListener listener = new InitListener() {
+            public void onSuccess() { events.add("init"); }
+            public void onFailed(String msg) { events.add("failed: " + msg); }
+        };
+        creator.init(activity, "", "1.0", "host", false, listener);
+        params.token = "";
+        creator.init(activity, "30123456", "1.0", "host", false, listener);
+        assertEquals(List.of("failed: init error", "failed: init but null token"), events);
+    }
+
+    @Test
     public void eachCreateIsNullBeforeInitAfterDestroyOrOnTheWrongContext() {
         assertNull(banner());
         assertNull(creator.createInterstitialAd(activity, "i", "", null, events));
