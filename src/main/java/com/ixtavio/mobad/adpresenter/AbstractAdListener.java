@@ -37,8 +37,8 @@ public abstract class AbstractAdListener extends AddShowCallback.Stub {
             LogUtil.debug(this.tag,"onShow but not Showing");
             return ;
         }
-        // Only state 3 lets the show through, and runOnUiThread also drops it in state 5. Neither
-        // check is repeated when the task later runs on the main thread.
+        // Only state 3 lets the show through, and runOnUiThread also drops it in state 5. Only the
+        // state 5 check is repeated when the task later runs on the main thread.
         AdState mAddState=adState;
         runOnUiThread(mAddState, new Runnable() {
             @Override
@@ -149,14 +149,21 @@ public abstract class AbstractAdListener extends AddShowCallback.Stub {
     /**
      * 在主线程执行任务，广告状态为5时不执行
      */
-    protected void runOnUiThread(AdState adState,Runnable task){
+    protected void runOnUiThread(final AdState adState,final Runnable task){
         // A null task or null state is logged and ignored.
         if ( null == task || null == adState) {
             LogUtil.debug(tag,"runOnUIThreadWithAdState but null");
             return;
         }
-       // State 5 is checked when the task is posted, not when it runs.
+       // State 5 is checked when the task is posted and again when it runs.
        if(adState.getState() == 5) return;
-        MainThreadPoster.post(task);
+        MainThreadPoster.post(new Runnable() {
+            @Override
+            public void run() {
+                if (adState.getState() != 5) {
+                    task.run();
+                }
+            }
+        });
     }
 }

@@ -60,7 +60,7 @@ public abstract class AbstractWebListener extends WebShowCallback.WebShowCallbac
 	/**
 	 * 保证在UI线程上，抛给该线程的事件，ad可能已经调用destroy掉了，所以如果AdState为5（已销毁）的时候将事件过滤掉
 	 */
-	protected void runOnUiThread(AdState adState, Runnable runnable) {
+	protected void runOnUiThread(final AdState adState, final Runnable runnable) {
 		// Null input drops the event with only a log line; nothing is queued.
 		if (null == runnable || null == adState) {
 			LogUtil.debug(tag, "runOnUIThreadWithAdState but null");
@@ -70,6 +70,13 @@ public abstract class AbstractWebListener extends WebShowCallback.WebShowCallbac
 		if (adState.getState() == 5) {
 			return;
 		}
-		MainThreadPoster.post(runnable);
+		MainThreadPoster.post(new Runnable() {
+			@Override
+			public void run() {
+				if (adState.getState() != 5) {
+					runnable.run();
+				}
+			}
+		});
 	}
 }

@@ -95,4 +95,23 @@ public class AbstractListenersTest {
         StandInAdsApp.advance(10);
         assertEquals(List.of("web show", "web close"), events);
     }
+
+    @Test
+    public void eventsQueuedBeforeTheAdIsDestroyedAreDropped() throws Exception {
+        AbstractWebListener web = new AbstractWebListener(adState, "test") {
+            void handleWebShow(ShowInvoker invoker) { add("web show"); }
+            void handleWebClose() { add("web close"); }
+        };
+        AbstractAdListener ad = new AbstractAdListener(adState, "test") {
+            void dispatchShow(ShowInvoker invoker, String msg) { add("show"); }
+            void dispatchShowFail(int code, String msg) { add("fail"); }
+            void dispatchClose() { add("close"); }
+            void dispatchClick(boolean isReClick) { add("click"); }
+        };
+        web.onWebShow(null);
+        ad.onAdClick();
+        state = 5;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), events);
+    }
 }
