@@ -78,12 +78,13 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
      * 外界只能通过该方法设置广告的内容
      */
     public void bind(AdData adData, String slotId, int templateType, TemplateView template,WebShowController actionListener,int clickMode){
-        // Clears the previous ad's click flag and show time so clicks are judged against this ad.
-        // lastProgress is left as it was.
+        // Clears the previous ad's click flag, show time and video position so clicks and progress
+        // are judged against this ad.
         LogUtil.debug("Ads-TemplatePresenter", "reset adData:"+adData);
         this.adData = adData;
         this.clicked = false;
         this.showTime = 0;
+        this.lastProgress = -1;
         this.slotId = slotId;
         this.template = template;
         this.actionListener = actionListener;

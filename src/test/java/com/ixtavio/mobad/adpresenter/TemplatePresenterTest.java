@@ -114,6 +114,17 @@ public class TemplatePresenterTest {
         assertEquals(List.of(0, 25, 50, 75, 100), progress());
     }
 
+    @Test
+    public void aReboundAdReportsItsVideoFromTheStart() throws Exception {
+        presenter.onVideoProgress(9000, 10000);
+        StandInAdsApp.await(() -> progress().size() == 1);
+        presenter.bind(StandInAdsApp.loadAd("feed", "Next ad"), "feed", 2, template, null, 1);
+        presenter.onVideoProgress(0, 10000);
+        presenter.onVideoProgress(3000, 10000);
+        StandInAdsApp.await(() -> progress().size() == 3);
+        assertEquals(List.of(0, 25, 25), progress());
+    }
+
     private List<Integer> progress() {
         return AdsAppService.calls().stream().filter(c -> c.startsWith("14:"))
                 .map(c -> Integer.parseInt(c.replaceAll(".*,\\[(\\d+),.*", "$1"))).sorted().collect(Collectors.toList());
