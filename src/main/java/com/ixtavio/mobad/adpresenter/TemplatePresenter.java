@@ -373,7 +373,8 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
     protected boolean reportClick(int clickType, int[] curCoords, final View showView, int stype, final WebClickCallback callback, long processTime, boolean isClickEffect){
         LogUtil.debug("Ads-TemplatePresenter", "click:"+clickType);
         // Marked as clicked before the null view check, so the flag is set even when nothing is
-        // reported.
+        // reported. The report carries whether an earlier click had set it.
+        boolean clickedBefore = this.clicked;
         this.clicked  = true;
         if(null == showView){
             return false;
@@ -390,7 +391,7 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
         int screenLacationTop = ScreenUtil.pxToDp(context, curCoords1[1]);
         curCoords1[0] = screenLacationLeft;
         curCoords1[1] = screenLacationTop;
-        AdEventReporter.reportClick(this.adContext, this.adHandler, AdSessionFactory.create(this.adParams), slotId, templateType, adData, stype, this.context, clickType, processTime, curCoords, curCoords1, adWidth, adHeight, callback, showView, isClickEffect, this.clicked,this.clickMode == 1);
+        AdEventReporter.reportClick(this.adContext, this.adHandler, AdSessionFactory.create(this.adParams), slotId, templateType, adData, stype, this.context, clickType, processTime, curCoords, curCoords1, adWidth, adHeight, callback, showView, isClickEffect, clickedBefore,this.clickMode == 1);
         return true;
     }
 
