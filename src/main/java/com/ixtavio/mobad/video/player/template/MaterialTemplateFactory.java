@@ -38,7 +38,7 @@ public class MaterialTemplateFactory {
      */
     public static MaterialTemplateFactory getInstance() {
         MaterialTemplateFactory temp = instance;
-        if (null == instance) {
+        if (null == temp) {
             synchronized (FloatLayerTemplateFactory.class) {
                 temp = instance;
                 if (null == instance) {
