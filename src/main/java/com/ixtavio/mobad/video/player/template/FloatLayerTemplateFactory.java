@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class FloatLayerTemplateFactory {
 
-    private static FloatLayerTemplateFactory instance;
+    private static volatile FloatLayerTemplateFactory instance;
 
     /**
      * Every template built here gets this adapter, so all material loads go through the shared
