@@ -128,8 +128,9 @@ public class TemplateListenerWrapper implements RemoteRenderView.RenderListener 
     public void onFeedBack() {
         // Forwarded at once on the caller's thread with no state check. After close or reset the
         // listener is null, so this does nothing.
-        if(null != this.listener){
-            this.listener.onFeedBack();
+        RemoteRenderView.RenderListener target = this.listener;
+        if(null != target){
+            target.onFeedBack();
         }
     }
 
