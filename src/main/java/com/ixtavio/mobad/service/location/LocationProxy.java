@@ -133,8 +133,8 @@ public class LocationProxy implements LocationProvider {
         }
         // 低精度
         LocationProvider delegate = this.delegate;
-        if(null != delegate && null != delegate.getLocation()){
-            LatLng latLng = delegate.getLocation();
+        LatLng latLng = null != delegate ? delegate.getLocation() : null;
+        if(null != latLng){
             return translateLocation(latLng);
         }
         return null;
