@@ -211,16 +211,17 @@ public class AdLoader {
 
             private volatile boolean done = false;
 
-            public void finish(){
+            public synchronized boolean finish(){
+                boolean first = !done;
                 done = true;
+                return first;
             }
             @Override
             public void onLoadSuccess(AdResponse response, AdData data) {
-                if (done) {
+                if (!finish()) {
                     LogUtil.debug(TAG, "load succ but end");
                     return;
                 }
-                finish();
                 renderRequest.onSuccess();
                 timeoutTimer.cancel();    // 取消超时
                 listener.onLoadSuccess(response, data);
@@ -229,11 +230,10 @@ public class AdLoader {
             @Override
             public void onLoadFail(int errCode, final String errMsg) {
                 LogUtil.debug(TAG, "load ad fail", errCode, errMsg);
-                if (done) {
+                if (!finish()) {
                     LogUtil.debug(TAG, "load fail but has destroy");
                     return;
                 }
-                finish();
                 renderRequest.onFail();
                 timeoutTimer.cancel();
                 listener.onLoadFail(errCode, errMsg);
@@ -248,16 +248,17 @@ public class AdLoader {
 
             private volatile boolean done = false;
 
-            public void finish(){
+            public synchronized boolean finish(){
+                boolean first = !done;
                 done = true;
+                return first;
             }
             @Override
             public void onLoadSuccess(MultiAdResponse response, MultiAdData data) {
-                if (done) {
+                if (!finish()) {
                     LogUtil.debug(TAG, "load succ but end");
                     return;
                 }
-                finish();
                 renderRequest.onSuccess();
                 multiTimeoutTimer.cancel();    // 取消超时
                 listener.onLoadSuccess(response, data);
@@ -266,11 +267,10 @@ public class AdLoader {
             @Override
             public void onLoadFail(int errCode, final String errMsg) {
                 LogUtil.debug(TAG, "load ad fail", errCode, errMsg);
-                if (done) {
+                if (!finish()) {
                     LogUtil.debug(TAG, "load fail but has destroy");
                     return;
                 }
-                finish();
                 renderRequest.onFail();
                 multiTimeoutTimer.cancel();
                 listener.onLoadFail(errCode, errMsg);
