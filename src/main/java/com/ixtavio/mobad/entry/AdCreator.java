@@ -166,7 +166,7 @@ public class AdCreator extends AdProviders.AdProvider {
 
             public void doLoadSizedImage(final String url, final String cacheKey, final int maxWidth,final int maxHeight, final AdMaterialConfig.ImageCallback callback) {
                 // Parsing and loading run on the thread pool. If parseUri or the loader throws,
-                // the exception is only logged and the caller's callback is never invoked.
+                // the exception is logged and the caller's callback gets -1 with no bitmap.
                 ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -187,6 +187,9 @@ public class AdCreator extends AdProviders.AdProvider {
                         }
                         catch(Exception ee0) {
                             LogUtil.debug(TAG, "decode fail",ee0);
+                            if (null != callback) {
+                                callback.onResult(-1, null);
+                            }
                         }
                     }
                 });
@@ -211,6 +214,9 @@ public class AdCreator extends AdProviders.AdProvider {
                         }
                         catch(Exception ee0) {
                             LogUtil.debug(TAG, "decode fail",ee0);
+                            if (null != callback) {
+                                callback.onResult(-1, null);
+                            }
                         }
                     }
                 });
