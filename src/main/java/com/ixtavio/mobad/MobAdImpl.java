@@ -61,7 +61,9 @@ public class MobAdImpl extends com.ixtavio.mobad.ad.provider.AdProvider {
             AdManagerFactory oInstance = AdManagerFactory.getInstance();
             oInstance.init(context);
             ServiceRegistry.getInstance().init(funcConfig, null);
-            initListener.onSuccess();
+            if (null != initListener) {
+                initListener.onSuccess();
+            }
         }
     }
 

@@ -49,6 +49,11 @@ public class MobAdImplTest {
         assertFalse(sdk.getInitStatus(app).success);
         init(sdk);
         assertEquals(2, successes.get());
+
+        // A host that passes no listener still gets an initialized provider.
+        sdk.destroy();
+        sdk.init(app, "store", "Host", "30123456", false, null);
+        assertTrue(sdk.getInitStatus(app).success);
     }
 
     @Test
