@@ -89,6 +89,9 @@ public class AdCreator extends AdProviders.AdProvider {
         // never marks this provider as initialized.
         if (TextUtils.isEmpty(appId) || null == adSettings || null == tokenSource) {
             LogUtil.e(TAG, "init error", appId, adSettings, tokenSource);
+            if (null != listener) {
+                listener.onFailed("init error");
+            }
             return;
         }
         if (initialized.get()) {
@@ -100,6 +103,9 @@ public class AdCreator extends AdProviders.AdProvider {
         String token = tokenSource.getToken();
         if (TextUtils.isEmpty(token)) {
             LogUtil.e(TAG, "init but null token");
+            if (null != listener) {
+                listener.onFailed("init but null token");
+            }
             return;
         }
         // compareAndSet ensures that only one caller runs the setup, even when two callers pass
@@ -160,7 +166,7 @@ public class AdCreator extends AdProviders.AdProvider {
 
             public void doLoadSizedImage(final String url, final String cacheKey, final int maxWidth,final int maxHeight, final AdMaterialConfig.ImageCallback callback) {
                 // Parsing and loading run on the thread pool. If parseUri or the loader throws,
-                // the exception is only logged and the caller's callback is never invoked.
+                // the exception is logged and the caller's callback gets -1 with no bitmap.
                 ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -181,6 +187,9 @@ public class AdCreator extends AdProviders.AdProvider {
                         }
                         catch(Exception ee0) {
                             LogUtil.debug(TAG, "decode fail",ee0);
+                            if (null != callback) {
+                                callback.onResult(-1, null);
+                            }
                         }
                     }
                 });
@@ -205,6 +214,9 @@ public class AdCreator extends AdProviders.AdProvider {
                         }
                         catch(Exception ee0) {
                             LogUtil.debug(TAG, "decode fail",ee0);
+                            if (null != callback) {
+                                callback.onResult(-1, null);
+                            }
                         }
                     }
                 });
