@@ -236,6 +236,27 @@ class HttpDnsCoreTest {
         assertEquals(listOf("10.0.6.2"), ips("t.test"))
     }
 
+    @Test
+    fun b1_aRefreshThatThrowsDoesNotHoldBackLaterRefreshes() {
+        val core = start(mapOf("r.test" to listOf("10.0.7.1")), listOf("r.test"))
+        val failing = object : DnsUpdateListener {
+            var failed = false
+            override fun onHostsUpdated(hosts: List<String>) {}
+            override fun onIpsUpdated(host: String, ips: List<String>) {
+                if (host == "r.test" && !failed) throw IllegalStateException("listener failed").also { failed = true }
+            }
+        }
+        DnsListenerRegistry.addListener(failing)
+        core.reset()
+        try {
+            core.refreshHostSync("r.test", true)
+            fail("the listener's failure reaches the caller")
+        } catch (expected: IllegalStateException) {
+        }
+        assertTrue(failing.failed && core.refreshHostSync("r.test", true))
+        assertEquals(2, server.requests("/v1/httpdns/dn"))
+    }
+
     companion object {
         private const val DAY = 24 * 3600 * 1000L
 

@@ -141,16 +141,19 @@ class DnsUnionLogic(
         // Only one refresh per host and carrier key runs at a time; a second caller gets null,
         // which refreshAddress reports as false. The key is computed before the request, so
         // mergeIpList stores under it even if the carrier is changed from the response header.
+        // The key is released even when the refresh throws.
         val domainKey = dnsListManager.cacheKey(addressInfo.host, addressInfo.carrier)
-        if (inProgressHosts.contains(domainKey)) {
+        if (!inProgressHosts.add(domainKey)) {
             // 在更新过程中则不查询
             return null
         }
-        inProgressHosts.add(domainKey)
-        val domainUnitAndIps = requestDomainUnit(addressInfo, fromAPI, updateAvailable)
-            ?.run { saveDomainUnit(addressInfo, first) to mergeIpList(domainKey, addressInfo, second) }
-        inProgressHosts.remove(domainKey)
-        return domainUnitAndIps
+        try {
+            val domainUnitAndIps = requestDomainUnit(addressInfo, fromAPI, updateAvailable)
+                ?.run { saveDomainUnit(addressInfo, first) to mergeIpList(domainKey, addressInfo, second) }
+            return domainUnitAndIps
+        } finally {
+            inProgressHosts.remove(domainKey)
+        }
     }
 
     private fun saveDomainUnit(addressInfo: AddressInfo, domainUnitEntityBean: DomainUnitEntity?): String? {
