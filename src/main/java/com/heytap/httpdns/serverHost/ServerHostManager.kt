@@ -180,13 +180,15 @@ internal class ServerHostManager(
 
     private fun fetchOnce(host: String, gslbKeyInvalidAt: String?){
         // A fetch already in flight for this host makes this call return at once; the mark is
-        // cleared when the fetch returns.
-        if(pendingQueryHosts.contains(host)){
+        // cleared when the fetch returns or throws.
+        if(!pendingQueryHosts.add(host)){
             return
         }
-        pendingQueryHosts.add(host)
-        fetchServerHosts(host, gslbKeyInvalidAt)
-        pendingQueryHosts.remove(host)
+        try {
+            fetchServerHosts(host, gslbKeyInvalidAt)
+        } finally {
+            pendingQueryHosts.remove(host)
+        }
 
     }
 
