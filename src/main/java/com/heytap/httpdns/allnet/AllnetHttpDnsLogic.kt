@@ -230,8 +230,8 @@ class AllnetHttpDnsLogic(
                         val envVariant: EnvVariant
                         setRegion(region)
                         val envType = EnvType.RELEASE
-                        // Uppercased with the default locale, e.g. "cn" becomes "CN".
-                        val regionStr = region.uppercase(Locale.getDefault())
+                        // Uppercased in the root locale, e.g. "cn" becomes "CN" on every device.
+                        val regionStr = region.uppercase(Locale.ROOT)
                         envVariant = EnvVariant(envType, regionStr)
 
                         val httpDnsDao = HttpDnsDao.create(context)

@@ -659,7 +659,7 @@ private constructor(
       // last four decimal digits of versionCode, e.g. 1234567 becomes 4567.
       return MatchConditions(
           key = appKey,
-          countryCode = params.region.trim().uppercase(Locale.getDefault()),
+          countryCode = params.region.trim().uppercase(Locale.ROOT),
           carrierId = deviceInfo.carrierId,
           osVersion = deviceInfo.osVersion,
           appVersion = params.appVersion,
