@@ -264,7 +264,7 @@ class HttpDnsCore(
 
     /**
      * When isBackground is true, the refresh runs on the calling thread and its result is
-     * returned. Otherwise it is queued on the IO executor with isCache false, and false is
+     * returned. Otherwise it is queued on the IO executor, where it runs at once, and false is
      * returned.
      */
     fun refreshHost(host: String, isBackground: Boolean): Boolean {
