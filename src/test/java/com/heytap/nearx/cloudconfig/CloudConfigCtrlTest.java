@@ -16,6 +16,7 @@ import com.heytap.nearx.cloudconfig.bean.ConfigTrace;
 import com.heytap.nearx.cloudconfig.executor.TaskExecutor;
 import com.heytap.nearx.cloudconfig.observable.Observable;
 import com.heytap.nearx.cloudconfig.store.prefs.ConfigPreferences;
+import com.heytap.nearx.net.HttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,6 +70,7 @@ public class CloudConfigCtrlTest {
     private final AtomicBoolean online = new AtomicBoolean(true);
     private final List<String> events = new ArrayList<>();
     private CloudConfigServer server;
+    private HttpClient client = HttpClient.Companion.defaultClient();
 
     @Before
     public void setUp() throws Exception {
@@ -91,6 +95,7 @@ public class CloudConfigCtrlTest {
                 .setProductId(productId)
                 .setEnv(Environment.TEST)
                 .setNetworkCallback(online::get)
+                .setHttpClient(client)
                 .setStatisticHandler((context, appId, category, event, map) ->
                         events.add(event + ":" + map.get("config_id") + ":" + map.get("error_code")))
                 .setAreaHost(new ConfigProvider() {
@@ -230,5 +235,22 @@ public class CloudConfigCtrlTest {
         drain();
         assertEquals(-8, trace(ctrl).getState()); // nothing left to delete
 
+    }
+
+    @Test
+    public void aCheckThatThrowsDoesNotHoldBackLaterChecks() throws Exception {
+        server.publish("HostsConfig", 1, 1, hosts("a.com=1"));
+        AtomicBoolean down = new AtomicBoolean(true);
+        client = request -> {
+            if (down.get()) throw new UncheckedIOException(new IOException("network is unreachable"));
+            return HttpClient.Companion.defaultClient().execute(request);
+        };
+        CloudConfigCtrl ctrl = start("unreachable");
+        assertEquals(0, server.getChecks().get());
+        down.set(false);
+        assertTrue(ctrl.checkUpdate(true));
+        drain();
+        assertEquals(1, server.getChecks().get());
+        assertEquals(1, trace(ctrl).getConfigVersion());
     }
 }

@@ -89,7 +89,7 @@ class ConfigUpdater(
                         stateListener.logTag(configCode.toString())
                         configCode
                     }
-                    // Codes stay marked as requesting until checkUpdate returns.
+                    // Codes stay marked as requesting until checkUpdate returns or throws.
                     requestingCodes.addAll(list1)
                 }
             }
@@ -104,9 +104,13 @@ class ConfigUpdater(
                     it + "/v2/" + productId + "/checkUpdate"
                 }
             }
-            val cResp = checkUpdateRequest.checkUpdate(param, requestList, dirConfig.productVersion())
-            synchronized(requestingCodes) {
-                requestingCodes.removeAll(requestList.map { it.configCode })
+            // The codes are released even when the request throws.
+            val cResp = try {
+                checkUpdateRequest.checkUpdate(param, requestList, dirConfig.productVersion())
+            } finally {
+                synchronized(requestingCodes) {
+                    requestingCodes.removeAll(requestList.map { it.configCode })
+                }
             }
 
             // A non-empty response must contain every requested code. The first missing code is
