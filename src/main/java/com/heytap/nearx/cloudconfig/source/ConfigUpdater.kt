@@ -152,13 +152,14 @@ class ConfigUpdater(
                 }
                 return
             }
+            failedNetworkTypes.clear()
             if (handleConfigItems(context, data, productId)) {
                 dirConfig.setMaxVersion(maxVersion)
                 dirConfig.setState(-1)
                 iRetryPolicy.reset()
             } else {
-                // State 1 means a wifi-only download failed; any 1 still in failedNetworkTypes
-                // counts. Otherwise the state is 0.
+                // State 1 means a wifi-only download of this check failed. Otherwise the state
+                // is 0.
                 if (failedNetworkTypes.contains(1)) {
                     dirConfig.setState(1)
                 } else {
