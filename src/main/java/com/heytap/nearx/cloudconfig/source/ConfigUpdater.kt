@@ -225,11 +225,11 @@ class ConfigUpdater(
                         item.getType() == null || item.getType() != 3 -> {
                             val configCode = item.getConfigCode()!!
                             val currentVersion = getConfigVersion(configCode)
-                            val file = File(dirConfig.buildFilePath(configCode, currentVersion, item.getType()!!))
+                            val file = File(dirConfig.buildFilePath(configCode, currentVersion, item.getType() ?: 0))
                             if (file.exists()) {
-                                dirConfig.deleteConfig(configCode, item.getType()!!, file)
+                                dirConfig.deleteConfig(configCode, item.getType() ?: 0, file)
                                 log("start delete local ConfigItem: $file", "Clean")
-                                stateListener.logWithMessage(item.getType()!!,
+                                stateListener.logWithMessage(item.getType() ?: 0,
                                     item.getConfigCode()!!, version, file.path)
                             } else {
                                 log("unavailable module was found $configCode", "Clean")
@@ -415,7 +415,7 @@ class ConfigUpdater(
                 " [$currentVersion]，请检查对应配置项" +
                 "是否正确！！"
         stateListener.logWithThrowable(
-            item.getType()!!,
+            item.getType() ?: 0,
             item.getConfigCode()!!,
             -8,
             IllegalArgumentException(message)
