@@ -238,6 +238,20 @@ public class CloudConfigCtrlTest {
     }
 
     @Test
+    public void damagedDownloadsAreNotTakenAsConfigs() throws Exception {
+        byte[] data = hosts("a.com=1");
+        byte[] damaged = Arrays.copyOf(data, data.length / 2);
+        for (int type : new int[] {2, 1}) {
+            server.publish("HostsConfig", type, 1, damaged);
+            CloudConfigCtrl ctrl = start("damaged" + type);
+            assertEquals(0, trace(ctrl).getConfigVersion());
+            assertTrue(ctrl.checkUpdate(true));
+            drain();
+            assertEquals(-6, trace(ctrl).getState()); // fetched and refused again, not held at version 1
+        }
+    }
+
+    @Test
     public void aCheckThatThrowsDoesNotHoldBackLaterChecks() throws Exception {
         server.publish("HostsConfig", 1, 1, hosts("a.com=1"));
         AtomicBoolean down = new AtomicBoolean(true);

@@ -131,6 +131,9 @@ class DbFileChecker(
                 File(updateData.tempFilePath).delete()
                 return file
             } catch (e: Exception) {
+                // A partly written file is removed, so it is neither verified nor taken as the
+                // config's version.
+                file.delete()
                 listener?.onError(e)
             }
         }

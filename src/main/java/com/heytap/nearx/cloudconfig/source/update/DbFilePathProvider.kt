@@ -102,6 +102,9 @@ class DbFilePathProvider(
                 gzipSource.close()
                 File(updateData.tempFilePath).delete()
             } catch (e: Exception) {
+                // A partly written file is removed, so it is neither verified nor taken as the
+                // config's version.
+                file.delete()
                 listener?.onError(e)
             }
         }
