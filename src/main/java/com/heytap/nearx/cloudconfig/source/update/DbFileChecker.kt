@@ -122,10 +122,13 @@ class DbFileChecker(
                         )
                     )
                 )
-                sink.writeAll(gzipSource)
-                sink.flush()
-                sink.close()
-                gzipSource.close()
+                try {
+                    sink.writeAll(gzipSource)
+                    sink.flush()
+                } finally {
+                    sink.close()
+                    gzipSource.close()
+                }
                 // The temp download is removed only after the unzipped copy has been fully
                 // written.
                 File(updateData.tempFilePath).delete()

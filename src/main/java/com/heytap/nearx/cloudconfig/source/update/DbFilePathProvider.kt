@@ -96,10 +96,13 @@ class DbFilePathProvider(
                         )
                     )
                 )
-                sink.writeAll(gzipSource)
-                sink.flush()
-                sink.close()
-                gzipSource.close()
+                try {
+                    sink.writeAll(gzipSource)
+                    sink.flush()
+                } finally {
+                    sink.close()
+                    gzipSource.close()
+                }
                 File(updateData.tempFilePath).delete()
             } catch (e: Exception) {
                 // A partly written file is removed, so it is neither verified nor taken as the
