@@ -51,6 +51,9 @@ internal class Http3Connection(private val connectionPool: ConnectionPool, priva
             eventListener.connectEnd(call, route.socketAddress(), route.proxy(), Protocol.QUIC)
         } catch (e: IOException) {
             logger.debug("TapHttp", "Http3 connect failed: $e")
+            // The failed connection is never used, so it and its config are released here.
+            config.close()
+            connection.close()
             connResult.message = e.toString()
             // The failed IP is recorded on the call before the error is rethrown.
             CallUtil.recordFailedIp(call, route().socketAddress().address?.hostAddress.mkString())
