@@ -65,8 +65,9 @@ class NetworkChangeObserver(private val networkManagerRef: WeakReference<DualNet
         }
 
         if (NetworkType.WIFI == realType) {
-            // Clears the slot for the resolved type without checking which network it held.
-            manager.updateWifiNetwork(null)
+            // The Wi-Fi slot is cleared only when it holds the lost network, so a newer Wi-Fi
+            // network that replaced it stays.
+            if (network == manager.wifiNetwork) manager.updateWifiNetwork(null)
         } else if (NetworkType.CELLULAR == realType) {
             manager.updateCellularNetwork(null)
         } else if (NetworkType.SUB_WIFI == realType) {
