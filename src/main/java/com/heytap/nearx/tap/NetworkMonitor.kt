@@ -73,7 +73,10 @@ class NetworkMonitor(private val context: Context, private val observerGroup: Ne
                 }
             }
         } catch (e: Throwable) {
-
+            // A failed registration holds no callback, so a later call can register again.
+            if (NetType.CELLULAR == type) cellularCallback = null
+            else if (NetType.WIFI == type) wifiCallback = null
+            else if (NetType.SUB_WIFI == type) subWifiCallback = null
         }
     }
 
