@@ -89,7 +89,7 @@ class ConfigUpdater(
                         stateListener.logTag(configCode.toString())
                         configCode
                     }
-                    // Codes stay marked as requesting until checkUpdate returns.
+                    // Codes stay marked as requesting until checkUpdate returns or throws.
                     requestingCodes.addAll(list1)
                 }
             }
@@ -104,9 +104,13 @@ class ConfigUpdater(
                     it + "/v2/" + productId + "/checkUpdate"
                 }
             }
-            val cResp = checkUpdateRequest.checkUpdate(param, requestList, dirConfig.productVersion())
-            synchronized(requestingCodes) {
-                requestingCodes.removeAll(requestList.map { it.configCode })
+            // The codes are released even when the request throws.
+            val cResp = try {
+                checkUpdateRequest.checkUpdate(param, requestList, dirConfig.productVersion())
+            } finally {
+                synchronized(requestingCodes) {
+                    requestingCodes.removeAll(requestList.map { it.configCode })
+                }
             }
 
             // A non-empty response must contain every requested code. The first missing code is
@@ -148,13 +152,14 @@ class ConfigUpdater(
                 }
                 return
             }
+            failedNetworkTypes.clear()
             if (handleConfigItems(context, data, productId)) {
                 dirConfig.setMaxVersion(maxVersion)
                 dirConfig.setState(-1)
                 iRetryPolicy.reset()
             } else {
-                // State 1 means a wifi-only download failed; any 1 still in failedNetworkTypes
-                // counts. Otherwise the state is 0.
+                // State 1 means a wifi-only download of this check failed. Otherwise the state
+                // is 0.
                 if (failedNetworkTypes.contains(1)) {
                     dirConfig.setState(1)
                 } else {
@@ -220,11 +225,11 @@ class ConfigUpdater(
                         item.getType() == null || item.getType() != 3 -> {
                             val configCode = item.getConfigCode()!!
                             val currentVersion = getConfigVersion(configCode)
-                            val file = File(dirConfig.buildFilePath(configCode, currentVersion, item.getType()!!))
+                            val file = File(dirConfig.buildFilePath(configCode, currentVersion, item.getType() ?: 0))
                             if (file.exists()) {
-                                dirConfig.deleteConfig(configCode, item.getType()!!, file)
+                                dirConfig.deleteConfig(configCode, item.getType() ?: 0, file)
                                 log("start delete local ConfigItem: $file", "Clean")
-                                stateListener.logWithMessage(item.getType()!!,
+                                stateListener.logWithMessage(item.getType() ?: 0,
                                     item.getConfigCode()!!, version, file.path)
                             } else {
                                 log("unavailable module was found $configCode", "Clean")
@@ -410,7 +415,7 @@ class ConfigUpdater(
                 " [$currentVersion]，请检查对应配置项" +
                 "是否正确！！"
         stateListener.logWithThrowable(
-            item.getType()!!,
+            item.getType() ?: 0,
             item.getConfigCode()!!,
             -8,
             IllegalArgumentException(message)

@@ -122,15 +122,21 @@ class DbFileChecker(
                         )
                     )
                 )
-                sink.writeAll(gzipSource)
-                sink.flush()
-                sink.close()
-                gzipSource.close()
+                try {
+                    sink.writeAll(gzipSource)
+                    sink.flush()
+                } finally {
+                    sink.close()
+                    gzipSource.close()
+                }
                 // The temp download is removed only after the unzipped copy has been fully
                 // written.
                 File(updateData.tempFilePath).delete()
                 return file
             } catch (e: Exception) {
+                // A partly written file is removed, so it is neither verified nor taken as the
+                // config's version.
+                file.delete()
                 listener?.onError(e)
             }
         }
