@@ -561,9 +561,8 @@ public final class AdClickHandler {
 				&& AdInfoHelper.canShowVideoPage(adInfo, SdkConfigHelper.getVideoPageConfig())
 				&& !TextUtils.isEmpty(AdInfoHelper.getConvertUrl(adInfo))
 				&& !AdWebViewVideoActivityProxy.showingAdWebViewVideoActivity) {
-			// The downloader is dereferenced without a null check, so callers reaching this point
-			// with the first four conditions true must have set one.
-			if (!params.getDownloader().isRunning()) {
+			// A missing downloader has no download running, as in startDownload.
+			if (null == params.getDownloader() || !params.getDownloader().isRunning()) {
 				launchVideoPage(params.getContext(), adTemplate);
 				return true;
 			}

@@ -95,6 +95,17 @@ public class AdClickHandlerTest {
     }
 
     @Test
+    public void aDownloadAdWithNoDownloaderOpensItsVideoPage() {
+        AdTemplate download = template();
+        download.adInfo.downloadType = true;
+        download.adInfo.convertUrl = "convert";
+        download.adInfo.videoPage = true;
+        assertEquals(0, AdClickHandler.performAdClick(params(download).setVideoPageEnabled(true)));
+        assertTrue(started().getBooleanExtra("videoPage", false));
+        assertEquals(1, clicks);
+    }
+
+    @Test
     public void aClickOnARunningDownloadOrABlockedAreaIsConsumed() {
         AdTemplate download = template();
         download.adInfo.downloadType = true;
