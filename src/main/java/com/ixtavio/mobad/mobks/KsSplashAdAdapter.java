@@ -103,8 +103,8 @@ public class KsSplashAdAdapter extends BaseSplashAd implements SplashAd {
                 }
                 long priceThreshold = reporter.getPriceThreshold();
                 // Same rule as the reward adapter: a threshold above 0 that is strictly higher
-                // than ecpm rejects the ad.
-                if (priceThreshold > 0 && priceThreshold > getEcpm()) {
+                // than the loaded ad's ecpm rejects the ad.
+                if (priceThreshold > 0 && priceThreshold > ad.getECPM()) {
                     Map<String, String> extra = new HashMap<>();
                     extra.put("isBiddingSucWithThreshold", String.valueOf(false));
                     reporter.reportLoadFail(posId, requestId, -1, SystemClock.elapsedRealtime() - beginTime, extra);

@@ -332,11 +332,13 @@ public class KsAdaptersTest {
         KsAdInventory.put(1, ad("Cheap banner", 99));
         KsAdInventory.put(4, ad("Interstitial app", 100));
         KsAdInventory.put(2, ad("Cheap first", 90), ad("Dear second", 500));
+        KsAdInventory.put(6, ad("Dear splash", 500));
         banner(1).loadAd("r1");
         new KsInterstitialAdImpl(activity, "inter", 4, 0, events, new BiddingReporter("ks")).loadAd("r4");
         nativeAds(2).load("r2");
+        new KsSplashAdAdapter(activity, "splash", 6, events, new BiddingReporter("ks")).loadAd("r6");
         idle(10);
-        assertEquals(Arrays.asList("failed -1", "ready", "failed -1"), events);
+        assertEquals(Arrays.asList("failed -1", "ready", "failed -1", "ready"), events);
         assertEquals(Arrays.asList("false", "false"), records("load_fail", "isBiddingSucWithThreshold"));
     }
 
