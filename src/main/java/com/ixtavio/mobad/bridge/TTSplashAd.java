@@ -326,13 +326,14 @@ public class TTSplashAd extends BaseSplashAd implements com.ixtavio.mobad.ad.spl
                             return;
                         }
 
+                        // Stored first, so the listener told of the load reads this ad's ecpm.
+                        splashAd = csjSplashAd;
                         notifyLoadSuccess(new Callable<Boolean>() {
                             @Override
                             public Boolean call() {
                                 return true;
                             }
                         });
-                        splashAd = csjSplashAd;
                         // Resets the flags so that the first show and the first click of this ad
                         // are reported as first.
                         clicked = false;

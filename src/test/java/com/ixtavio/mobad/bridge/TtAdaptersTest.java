@@ -195,6 +195,15 @@ public class TtAdaptersTest {
 
         splash("splash", null).loadAd("rid2");
         waitFor("failed -1");
+
+        TTSplashAd[] priced = new TTSplashAd[1];
+        Recorder told = new Recorder() {
+            @Override public void onAdReady() { add("ready " + priced[0].getEcpm()); }
+        };
+        priced[0] = new TTSplashAd(activity, "pos", "splash", false, params(), loader, told, new BiddingReporter("tt"));
+        priced[0].loadAd("rid3");
+        idleUntil(() -> !told.isEmpty());
+        assertEquals(Arrays.asList("ready 90"), told);
     }
 
     @Test
