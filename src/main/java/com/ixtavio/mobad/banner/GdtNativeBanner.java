@@ -179,7 +179,7 @@ public class GdtNativeBanner implements BannerAdapter {
                               // Set before render, because render results are delivered through
                               // this listener.
                               currentTemplate.setClickAction(new RenderListener(posId, requestId, loadStartTime));
-                              currentTemplate.render(buildTemplateData(imagePath));
+                              currentTemplate.render(buildTemplateData(adData, imagePath));
                               List<View> list = new ArrayList<>();
                               list.add(renderView);
                               list.add(currentTemplate.getView());
@@ -463,9 +463,9 @@ public class GdtNativeBanner implements BannerAdapter {
      }
 
      /**
-      * Returns null once release has cleared nativeAd.
+      * Built from the ad that the render read, not the field that release or a newer load changes.
       */
-     private TemplateAdData buildTemplateData(List<String> path) {
+     private TemplateAdData buildTemplateData(NativeUnifiedADData nativeAd, List<String> path) {
           if (nativeAd == null) {
                LogUtil.info(TAG, "gdt BannerAd is null");
                return null;
@@ -555,6 +555,13 @@ public class GdtNativeBanner implements BannerAdapter {
           }
           if (null != complianceHelper) {
                complianceHelper.release();
+          }
+          // Destroying a template also takes its view out of the container.
+          if (null != lastTemplate) {
+               lastTemplate.destroy();
+          }
+          if (null != currentTemplate) {
+               currentTemplate.destroy();
           }
      }
 

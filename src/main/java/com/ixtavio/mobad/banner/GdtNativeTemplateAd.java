@@ -131,6 +131,10 @@ public class GdtNativeTemplateAd extends BaseNativeLoader {
                             trackReporter.reportLoadFail(slotId, GdtNativeTemplateAd.this.token, -1, SystemClock.elapsedRealtime() - loadStartTime, priceMap);
                             notifyFailed(-1, AdErrorMessages.getMessage(-1));
                             LogUtil.info("GDTNativeTempletAd", "price is lower than threshold");
+                            // The refused ads are never handed out, so their views go now.
+                            for (TemplateAdItem item : gdtTemplateList) {
+                                item.destroy();
+                            }
                             return;
                         }
                         trackReporter.reportLoadSuccess(slotId, GdtNativeTemplateAd.this.token, SystemClock.elapsedRealtime() - loadStartTime, price);
