@@ -550,6 +550,9 @@ public class TTBannerAd implements BannerAdApi {
             this.feedAd.destroy();
         }
         feedAd = null;
+        if (null != lastTemplate) {
+            lastTemplate.destroy();
+        }
     }
 
     @Override

@@ -140,7 +140,7 @@ public class TikTokFeedAd extends BaseNativeAd {
                 }
 
                 // A null list leaves adItems null. Null entries are skipped, so the item list can
-                // be shorter than the SDK list or empty.
+                // be shorter than the SDK list or empty; with no item the load fails with 10004.
                 List<NativeAdItem> adItems = null;
                 if (null != list) {
                     adItems = new ArrayList<NativeAdItem>();
@@ -150,10 +150,15 @@ public class TikTokFeedAd extends BaseNativeAd {
                         }
                     }
                 }
+                if (null == adItems || adItems.isEmpty()) {
+                    adReporter.reportLoadFail(appId, traceId, 10004, SystemClock.elapsedRealtime() - startTime);
+                    notifyLoadError(10004, "tt Native load null");
+                    return;
+                }
                 long threshold = adReporter.getPriceThreshold();
-                // Only the first item's price is compared with the threshold. A null or empty list
-                // gives 0, so any positive threshold fails the load. For example, with threshold
-                // 200 and a first price of 150, the load fails even if a later item pays 400.
+                // Only the first item's price is compared with the threshold. For example, with
+                // threshold 200 and a first price of 150, the load fails even if a later item pays
+                // 400.
                 if (threshold > 0 && threshold > getFirstPrice(adItems)) {
 
                     Map<String, String> extras = new HashMap<String, String>();
@@ -163,8 +168,6 @@ public class TikTokFeedAd extends BaseNativeAd {
                     LogUtil.info("TTNativeAd", "price is lower than threshold");
                 } else {
                     adReporter.reportLoadSuccess(appId, traceId, SystemClock.elapsedRealtime() - startTime, getFirstPrice(adItems));
-                    // adItems can still be null here, when the threshold is 0 or less and the SDK
-                    // returned a null list.
                     final List<NativeAdItem> finalAdItems = adItems;
                     notifyAdsLoaded(new Callable<Boolean>() {
                         @Override

@@ -122,7 +122,7 @@ public class KsNativeAdData extends BaseNativeAd implements NativeAdItem {
         if (null != imageList) {
             return imageList;
         }
-        imageList = convertImages(ksAd.getImageList());
+        imageList = ksAd == null ? new ArrayList<NativeAdData>() : convertImages(ksAd.getImageList());
         return imageList;
     }
 
