@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.ixtavio.ads.standin.AdsAppActivity;
 import com.ixtavio.ads.standin.AdsAppService;
 import com.ixtavio.mobad.ContextService;
+import com.ixtavio.mobad.ad.InitListener;
 import com.ixtavio.mobad.ad.banner.IBannerAd;
 import com.ixtavio.mobad.ad.listener.AdRequestParams;
 import com.ixtavio.mobad.ad.nativead.AdLoadListener;
@@ -71,8 +72,17 @@ class AdCreatorHost {
         }, e -> print("  bridge error: " + e.getMessage()));
 
         print("AdCreator getStatus before init: success=" + creator.getStatus(activity).success);
-        creator.init(activity, in.getProperty("appId"), "1.0", in.getProperty("appName"), false,
-                () -> print("AdCreator init with no token: InitListener.onSuccess (must not appear)"));
+        creator.init(activity, in.getProperty("appId"), "1.0", in.getProperty("appName"), false, new InitListener() {
+            @Override
+            public void onSuccess() {
+                print("AdCreator init with no token: InitListener.onSuccess (must not appear)");
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                print("AdCreator init with no token: InitListener.onFailed " + msg);
+            }
+        });
         print("AdCreator init with no token: banner " + creator.createBannerAd(activity, positions[0], "", true, null, listener));
         params.token = in.getProperty("adcreator.token");
         creator.init(activity, in.getProperty("appId"), "1.0", in.getProperty("appName"), false,
