@@ -32,8 +32,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import stub.httpdns.HttpDnsServer
+import java.io.IOException
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * HTTP DNS as a host uses it: a HeyCenter with the network info provider and the request handler,
@@ -255,6 +258,34 @@ class HttpDnsCoreTest {
         }
         assertTrue(failing.failed && core.refreshHostSync("r.test", true))
         assertEquals(2, server.requests("/v1/httpdns/dn"))
+    }
+
+    @Test
+    fun b2_anUnusedAllnetCacheIsDroppedWithoutTheOneThatReplacedIt() {
+        val core = start(mapOf("an.test" to listOf("10.0.2.1")), listOf("wl.test"),
+            allnet = AllnetConfig(true, "CN", "aid", "secret"), apps = mapOf("aid" to "secret"))
+        core.reset()
+        val waiting = CountDownLatch(1)
+        val answer = CountDownLatch(1)
+        val queries = AtomicInteger()
+        // The first two all-net queries get no answer, the first of them only once the test lets it go.
+        HeyCenter.regService(IRequestHandler::class.java, IRequestHandler {
+            val n = if ("/v1/allnet/" in it.url) queries.incrementAndGet() else 0
+            if (n == 1) waiting.countDown().also { answer.await() }
+            if (n in 1..2) throw IOException("no answer")
+            HttpClient.defaultClient().execute(it)
+        })
+        fun allnet() = AllnetHttpDnsLogic.lookup("an.test", "https://an.test/", false)?.map { it.ip }
+        val first = Thread { allnet() }.apply { start() }
+        waiting.await()
+        // A second lookup shares the first one's cache, gets no answer and drops it; a third builds one with an answer.
+        assertEquals(null, allnet())
+        assertEquals(listOf("10.0.2.1"), allnet())
+        answer.countDown()
+        first.join()
+        // The first lookup, left with no answer, drops its own cache only: the answer is kept.
+        assertEquals(listOf("10.0.2.1"), allnet())
+        assertEquals(3, queries.get())
     }
 
     companion object {

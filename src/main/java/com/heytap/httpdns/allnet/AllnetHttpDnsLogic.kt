@@ -116,18 +116,21 @@ class AllnetHttpDnsLogic(
             return null
         }
         val hostCache: HostCache
-        if (subCaches.containsKey(host)) {
-            hostCache = subCaches[host]!!
+        val existing = subCaches[host]
+        if (existing != null) {
+            hostCache = existing
             logger.debug(TAG, "get exist sub($host)")
         } else {
-            hostCache = HostCache(host, envVariant, deviceResource, httpDnsDao)
-            subCaches[host] = hostCache
+            // Another thread may have put one since; that one is used.
+            val created = HostCache(host, envVariant, deviceResource, httpDnsDao)
+            hostCache = subCaches.putIfAbsent(host, created) ?: created
             logger.debug(TAG, "create sub($host)")
         }
         val ipInfos = hostCache.lookup(url, isSdk, allnetDnsConfig.appId, allnetDnsConfig.appSecret)
         if (!hostCache.isInUse()) {
             hostCache.release()
-            subCaches.remove(host)
+            // Drops only this cache, not one that replaced it meanwhile.
+            subCaches.remove(host, hostCache)
             logger.debug(TAG, "sub ($host) cache release")
         } else {
             logger.debug(TAG, "sub($host) still in the cache")
