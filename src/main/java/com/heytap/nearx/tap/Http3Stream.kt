@@ -180,16 +180,15 @@ internal class Http3Stream(connection: Connection, headers: List<Http3Header>, p
                 }
 
                 var count = 0L
-                // Keeps receiving until count reaches byteCount or the peer ends the stream.
-                while (count < byteCount) {
+                // Returns as soon as a receive gives data, so what arrived is not held back while
+                // the peer pauses; the end of the stream gives -1 from then on.
+                while (count == 0L && byteCount > 0) {
                     receiveBuffer.clear()
                     val len = handler.receiveBody(receiveBuffer, readTimeout)
-                    // When the end arrives with data already read, that count is returned first;
-                    // every later call returns -1.
                     if (len == -1L) {
                         handler.close()
                         endOfStream = true
-                        break
+                        return -1
                     }
                     count += len
                     // Limits the buffer to the bytes just received so sink.write copies exactly

@@ -88,12 +88,17 @@ class TapTransportTest {
         callback.onAvailable(wifi)
         assertTrue(manager.isWifiAvailable())
         assertEquals(listOf("down $wifi", "up $wifi"), heard)
+        // Cellular asked for again (as resetCellularObserver does) holds one request, not two.
+        manager.enableNetwork(NetworkType.CELLULAR)
+        manager.resetCellularObserver()
+        assertEquals(2, shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.size)
     }
 
     @Test
     fun j9_http3ConnectionsCarryStreamsOverQuicAndReportTheirConnect() {
         Connection.PEERS["127.0.0.1:4433"] = Connection.Peer { headers, body, out ->
             out.write("${headers[":path"]} got ${body.size}".toByteArray())
+            if (headers[":path"] == "/big") out.write(ByteArray(15000))
             mapOf(":status" to "200")
         }
         val center = HeyCenter(app, logger)
@@ -123,6 +128,9 @@ class TapTransportTest {
         stream.sink.buffer().apply { write(ByteArray(25000)); close() }
         assertEquals("200", stream.takeHeaders()[":status"])
         assertEquals("/up got 25000", stream.source.buffer().readUtf8())
+        // A read gives what one receive brought (at most 10000 bytes) without asking for more; then the end.
+        val big = connection.newStream(listOf(Http3Header(":path", "/big")), false, 1000, 1000).source
+        assertEquals(listOf(10000L, 5010L, -1L), List(3) { big.read(Buffer(), 16384) })
         stream.closeStream(ErrorCode.CANCEL)
         try {
             stream.source.read(Buffer(), 10)
