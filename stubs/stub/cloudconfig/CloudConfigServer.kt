@@ -3,7 +3,7 @@
 package stub.cloudconfig
 
 import android.database.sqlite.SQLiteDatabase
-import com.heytap.nearx.cloudconfig.bean.Base64Codec
+import com.heytap.nearx.cloudconfig.bean.GzipStreams
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigRequest
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse
 import com.heytap.nearx.cloudconfig.bean.ConfigItem
@@ -84,7 +84,7 @@ class CloudConfigServer(private val folder: File) : Closeable {
 
     private fun checkUpdate(query: String): ByteArray {
         val body = query.split('&').first { it.startsWith("body=") }.removePrefix("body=")
-        val request = CheckUpdateConfigRequest.ADAPTER.decode(Base64Codec.ungzip(Base64.getUrlDecoder().decode(body)))
+        val request = CheckUpdateConfigRequest.ADAPTER.decode(GzipStreams.ungzip(Base64.getUrlDecoder().decode(body)))
         lastRequest = request
         checks.incrementAndGet()
         val held = packages()
@@ -99,7 +99,7 @@ class CloudConfigServer(private val folder: File) : Closeable {
             }
         }
         val response = CheckUpdateConfigResponse(200, items, request.productId, productVersion())
-        return Base64Codec.gzip(CheckUpdateConfigResponse.ADAPTER.encode(response))
+        return GzipStreams.gzip(CheckUpdateConfigResponse.ADAPTER.encode(response))
     }
 
     private fun packages() = (folder.listFiles { f -> f.name.endsWith(".zip") } ?: emptyArray()).map { file ->
@@ -149,7 +149,7 @@ class CloudConfigServer(private val folder: File) : Closeable {
                 db.execSQL("INSERT INTO config (${columns.take(row.size).joinToString()}) VALUES (${row.joinToString { "?" }})", row.toTypedArray())
             }
             db.close()
-            return Base64Codec.gzip(file.readBytes()).also { file.delete() }
+            return GzipStreams.gzip(file.readBytes()).also { file.delete() }
         }
 
         private fun hex(text: String) = ByteArray(text.length / 2) { text.substring(it * 2, it * 2 + 2).toInt(16).toByte() }

@@ -2,7 +2,7 @@ package com.heytap.nearx.cloudconfig.source
 
 import com.heytap.common.Logger
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
-import com.heytap.nearx.cloudconfig.bean.Base64Codec
+import com.heytap.nearx.cloudconfig.bean.GzipStreams
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigRequest
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse
@@ -52,7 +52,7 @@ class UpdateChecker(
         var httResponse: HttpResponse? = null
 
         // The request is protobuf-encoded, gzipped and sent as URL-safe Base64 in the query string
-        val result = ConfigEncoder.getUrlEncoder().encodeToString(Base64Codec.gzip(CheckUpdateConfigRequest.ADAPTER.encode(request)))
+        val result = ConfigEncoder.getUrlEncoder().encodeToString(GzipStreams.gzip(CheckUpdateConfigRequest.ADAPTER.encode(request)))
         val fullUrl = buildUrl(url, result)
 
         val httpRequest = HttpRequest.Builder()
@@ -68,7 +68,7 @@ class UpdateChecker(
                 // The interval is saved before the body is decoded, so it is stored even when
                 // decoding fails.
                 storePartingMinutes(httResponse)
-                CheckUpdateConfigResponse.ADAPTER.decode(Base64Codec.ungzip(httResponse.body()!!)).apply {
+                CheckUpdateConfigResponse.ADAPTER.decode(GzipStreams.ungzip(httResponse.body()!!)).apply {
                     logInfo("url: ${httpRequest.url} \n request: $request \n response: $this")
                 }
             } else {

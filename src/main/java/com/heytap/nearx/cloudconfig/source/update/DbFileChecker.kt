@@ -3,7 +3,7 @@ package com.heytap.nearx.cloudconfig.source.update
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import com.heytap.nearx.cloudconfig.a.FileSupplier
-import com.heytap.nearx.cloudconfig.bean.Base64Codec
+import com.heytap.nearx.cloudconfig.bean.GzipStreams
 import com.heytap.nearx.cloudconfig.source.DirConfig
 import com.heytap.nearx.cloudconfig.stat.ConfigLogger
 import java.io.File
@@ -114,9 +114,9 @@ class DbFileChecker(
             parentFile?.let { if (!parentFile.exists()) parentFile.mkdirs() }
             try {
                 val sink =
-                    Base64Codec.buffer(Base64Codec.sink(file))
-                val gzipSource = Base64Codec.gzip(
-                    Base64Codec.source(
+                    GzipStreams.buffer(GzipStreams.sink(file))
+                val gzipSource = GzipStreams.gzip(
+                    GzipStreams.source(
                         File(
                             updateData.tempFilePath ?: throw NullPointerException()
                         )

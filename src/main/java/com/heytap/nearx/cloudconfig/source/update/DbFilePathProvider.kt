@@ -1,7 +1,7 @@
 package com.heytap.nearx.cloudconfig.source.update
 
 import com.heytap.nearx.cloudconfig.a.FileSupplier
-import com.heytap.nearx.cloudconfig.bean.Base64Codec
+import com.heytap.nearx.cloudconfig.bean.GzipStreams
 import com.heytap.nearx.cloudconfig.source.DirConfig
 import com.heytap.nearx.cloudconfig.stat.ConfigLogger
 import java.io.File
@@ -88,9 +88,9 @@ class DbFilePathProvider(
 
             try {
                 val sink =
-                    Base64Codec.buffer(Base64Codec.sink(file))
-                val gzipSource = Base64Codec.gzip(
-                    Base64Codec.source(
+                    GzipStreams.buffer(GzipStreams.sink(file))
+                val gzipSource = GzipStreams.gzip(
+                    GzipStreams.source(
                         File(
                             updateData.tempFilePath ?: throw NullPointerException()
                         )

@@ -12,7 +12,7 @@ import okio.source
 import java.io.File
 
 /** gzip and file streams for requests and downloaded configs, over okio. */
-object Base64Codec {
+object GzipStreams {
     /** Compresses [bytes]. */
     fun gzip(bytes: ByteArray): ByteArray {
         val out = Buffer()
