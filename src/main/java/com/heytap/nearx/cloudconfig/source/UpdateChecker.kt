@@ -8,11 +8,11 @@ import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigRequest
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse
 import com.heytap.nearx.cloudconfig.bean.SystemCondition
 import com.heytap.nearx.cloudconfig.params.MatchConditions
-import com.heytap.nearx.cloudconfig.util.ConfigEncoder
 import com.heytap.nearx.net.HttpClient
 import com.heytap.nearx.net.HttpRequest
 import com.heytap.nearx.net.HttpResponse
 import java.io.IOException
+import java.util.Base64
 import java.util.concurrent.TimeoutException
 
 class UpdateChecker(
@@ -52,7 +52,7 @@ class UpdateChecker(
         var httResponse: HttpResponse? = null
 
         // The request is protobuf-encoded, gzipped and sent as URL-safe Base64 in the query string
-        val result = ConfigEncoder.getUrlEncoder().encodeToString(GzipStreams.gzip(CheckUpdateConfigRequest.ADAPTER.encode(request)))
+        val result = Base64.getUrlEncoder().encodeToString(GzipStreams.gzip(CheckUpdateConfigRequest.ADAPTER.encode(request)))
         val fullUrl = buildUrl(url, result)
 
         val httpRequest = HttpRequest.Builder()
