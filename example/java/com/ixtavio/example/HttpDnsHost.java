@@ -11,7 +11,7 @@ import com.heytap.common.api.NetworkInfoProvider;
 import com.heytap.common.iinterface.IApkInfo;
 import com.heytap.common.iinterface.IRequestHandler;
 import com.heytap.common.model.DnsType;
-import com.heytap.common.util.PriceUtil;
+import com.heytap.common.util.IpUtil;
 import com.heytap.httpdns.HttpDnsCore;
 import com.heytap.httpdns.HttpDnsDao;
 import com.heytap.httpdns.allnet.AllnetConfig;
@@ -63,7 +63,7 @@ class HttpDnsHost {
                     return app.getPackageName();
                 }
             });
-            HeyCenter.regService(IpAddressVerifier.class, PriceUtil.INSTANCE);
+            HeyCenter.regService(IpAddressVerifier.class, IpUtil.INSTANCE);
             HttpDnsConfig config = new HttpDnsConfig(true, true, in.getProperty("httpdns.app"), "1.0",
                     in.getProperty("httpdns.channel"));
             HttpDnsCore core = new HttpDnsCore(center, new EnvVariant(EnvType.TEST, "CN"), config,

@@ -13,7 +13,7 @@ import com.heytap.common.api.NetworkInfoProvider;
 import com.heytap.common.iinterface.IApkInfo;
 import com.heytap.common.iinterface.IRequestHandler;
 import com.heytap.common.interfaces.DnsResultReporter;
-import com.heytap.common.util.PriceUtil;
+import com.heytap.common.util.IpUtil;
 import com.heytap.httpdns.HttpDnsCore;
 import com.heytap.httpdns.HttpDnsDao;
 import com.heytap.httpdns.allnet.AllnetConfig;
@@ -108,7 +108,7 @@ class TapHost {
                     return app.getPackageName();
                 }
             });
-            HeyCenter.regService(IpAddressVerifier.class, PriceUtil.INSTANCE);
+            HeyCenter.regService(IpAddressVerifier.class, IpUtil.INSTANCE);
             IpSwitcher ipSwitcher = IpSwitcher.IpSwitcherHolder.createIpSwitcher();
             ipSwitcher.registerInterceptors(center);
             ExecutorService io = Executors.newSingleThreadExecutor();

@@ -9,7 +9,7 @@ import com.heytap.common.api.NetworkInfoProvider
 import com.heytap.common.iinterface.IApkInfo
 import com.heytap.common.iinterface.IRequestHandler
 import com.heytap.common.model.DnsType
-import com.heytap.common.util.PriceUtil
+import com.heytap.common.util.IpUtil
 import com.heytap.httpdns.allnet.AllnetConfig
 import com.heytap.httpdns.allnet.AllnetHttpDnsLogic
 import com.heytap.httpdns.device.EnvType
@@ -65,7 +65,7 @@ class HttpDnsCoreTest {
         HeyCenter.regService(IApkInfo::class.java, object : IApkInfo {
             override val packageName: String = app.packageName
         })
-        HeyCenter.regService(IpAddressVerifier::class.java, PriceUtil)
+        HeyCenter.regService(IpAddressVerifier::class.java, IpUtil)
         val config = HttpDnsConfig(true, true, "app1", "1.0", "store", "", inner)
         return HttpDnsCore(center, EnvVariant(EnvType.TEST, "CN"), config, allnet, HttpDnsDao.create(app), prefs, null, io)
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import com.heytap.common.Logger
 import com.heytap.common.utils.Defaults
-import com.heytap.common.util.PriceUtil
+import com.heytap.common.util.IpUtil
 import com.heytap.httpdns.AllnetResult
 import com.heytap.httpdns.HttpDnsDao
 import com.heytap.httpdns.device.DeviceResource
@@ -87,7 +87,7 @@ class AllnetHttpDnsLogic(
             return null
         }
 
-        if (PriceUtil.isIpAddress(host)) {
+        if (IpUtil.isIpAddress(host)) {
             logger.verbose(TAG, "ignore ip. host($host)")
             return null
         }
@@ -176,12 +176,12 @@ class AllnetHttpDnsLogic(
     private fun resolveInetAddress(ipInfo: IpInfo) {
         try {
             val byAddress: InetAddress
-            if (PriceUtil.isIpv4(ipInfo.ip)) {
-                byAddress = InetAddress.getByAddress(ipInfo.host, PriceUtil.toAddressBytes(ipInfo.ip))
+            if (IpUtil.isIpv4(ipInfo.ip)) {
+                byAddress = InetAddress.getByAddress(ipInfo.host, IpUtil.toAddressBytes(ipInfo.ip))
                 ipInfo.inetAddress = byAddress
                 ipInfo.inetAddressList =
                     CopyOnWriteArrayList(listOf(byAddress))
-            } else if (PriceUtil.isIpv6(ipInfo.ip)) {
+            } else if (IpUtil.isIpv6(ipInfo.ip)) {
                 byAddress = InetAddress.getByName(ipInfo.ip)
                 ipInfo.inetAddress = (byAddress)
                 ipInfo.inetAddressList =

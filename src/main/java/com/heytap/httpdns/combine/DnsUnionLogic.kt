@@ -3,7 +3,7 @@ package com.heytap.httpdns.combine
 import com.heytap.common.Logger
 import com.heytap.common.model.DnsType
 import com.heytap.common.net.CarrierUtil
-import com.heytap.common.util.PriceUtil
+import com.heytap.common.util.IpUtil
 import com.heytap.common.util.TimeUtil
 import com.heytap.common.util.WeightRandomizer
 import com.heytap.common.util.WeightedPicker
@@ -470,8 +470,8 @@ class DnsUnionLogic(
             return result
         }
         // IP literals keep their order, and the other entries are shuffled by weight after them.
-        val originIpList = result.filter { PriceUtil.isIpAddress(it.ip) }.toMutableList()
-        val cnameIpList = result.filter { !PriceUtil.isIpAddress(it.ip) }.toMutableList()
+        val originIpList = result.filter { IpUtil.isIpAddress(it.ip) }.toMutableList()
+        val cnameIpList = result.filter { !IpUtil.isIpAddress(it.ip) }.toMutableList()
         val randomIpList = WeightRandomizer.randomize(cnameIpList)
         originIpList.addAll(randomIpList)
         resolveInetAddresses(originIpList)
@@ -499,11 +499,11 @@ class DnsUnionLogic(
     private fun resolveInetAddress(ipInfo: IpInfo): Boolean {
         try {
             when {
-                PriceUtil.isIpv4(ipInfo.ip) -> {
+                IpUtil.isIpv4(ipInfo.ip) -> {
                     // IPv4 literals are built from their bytes under the host name, with no DNS
                     // lookup. Values already set are kept.
                     val binaryAddress: InetAddress =
-                        InetAddress.getByAddress(ipInfo.host, PriceUtil.toAddressBytes(ipInfo.ip))
+                        InetAddress.getByAddress(ipInfo.host, IpUtil.toAddressBytes(ipInfo.ip))
                     if (ipInfo.inetAddress == null) {
                         ipInfo.inetAddress = binaryAddress
                     }
@@ -511,7 +511,7 @@ class DnsUnionLogic(
                         ipInfo.inetAddressList = CopyOnWriteArrayList(listOf(binaryAddress))
                     }
                 }
-                PriceUtil.isIpv6(ipInfo.ip) -> {
+                IpUtil.isIpv6(ipInfo.ip) -> {
                     val directAddress = InetAddress.getByName(ipInfo.ip)
                     if (ipInfo.inetAddress == null) {
                         ipInfo.inetAddress = directAddress

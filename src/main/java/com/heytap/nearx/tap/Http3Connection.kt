@@ -1,7 +1,7 @@
 package com.heytap.nearx.tap
 
 import com.heytap.common.Logger
-import com.heytap.common.util.PriceUtil
+import com.heytap.common.util.IpUtil
 import com.heytap.common.util.mkString
 import com.heytap.nearx.net.quiche.Config
 import com.heytap.nearx.net.quiche.Connection
@@ -73,7 +73,7 @@ internal class Http3Connection(private val connectionPool: ConnectionPool, priva
     private fun connectQuic(connectTimeout: Int, readTimeout: Int, writeTimeout: Int, pingInterval: Int) {
         var host = route.socketAddress().address.hostAddress
         // IPv6 literals need brackets before the port is appended
-        if (PriceUtil.isIpv4(host)) {
+        if (IpUtil.isIpv4(host)) {
             host = "$host:${route.address().url().port()}"
         } else {
             host = "[$host]:${route.address().url().port()}"

@@ -3,7 +3,7 @@ package com.heytap.common.util
 import com.heytap.common.api.IpAddressVerifier
 
 /** IP literal checks and parsing, with no DNS lookup; the IpAddressVerifier a host registers. */
-object PriceUtil : IpAddressVerifier {
+object IpUtil : IpAddressVerifier {
     private val IPV4 = Regex("^((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)$")
     private val IPV6 = Regex("^[0-9a-fA-F:]*:[0-9a-fA-F:.]*$")
 
