@@ -16,7 +16,7 @@ class CacheStore<T> private constructor(private val executor: ExecutorService) {
     fun withFetcher(fetcher: () -> List<T>) = FetcherBuilder(fetcher)
 
     inner class LoaderBuilder(private val loader: () -> List<T>) {
-        fun build(key: String): AdLifecycle<T> = AdLifecycle { memory.getOrLoad(key, loader) }
+        fun build(key: String): CacheLoader<T> = CacheLoader { memory.getOrLoad(key, loader) }
     }
 
     inner class FetcherBuilder(private val fetcher: () -> List<T>) {

@@ -9,7 +9,7 @@ class ObjectCache<T> private constructor() {
     fun loader(loader: () -> List<T>): Loader = Loader(loader)
 
     inner class Loader(private val loader: () -> List<T>) {
-        fun key(key: String): AdLifecycle<T> = AdLifecycle { memory.getOrLoad(key, loader) }
+        fun key(key: String): CacheLoader<T> = CacheLoader { memory.getOrLoad(key, loader) }
     }
 
     companion object {

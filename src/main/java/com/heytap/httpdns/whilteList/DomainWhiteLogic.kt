@@ -1,6 +1,6 @@
 package com.heytap.httpdns.whilteList
 
-import com.heytap.common.AdLifecycle
+import com.heytap.common.CacheLoader
 import com.heytap.common.CacheSource
 import com.heytap.common.CacheStore
 import com.heytap.common.Logger
@@ -22,7 +22,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * 域名白名单逻辑类，使用 AdLifecycle/CacheSource 机制管理白名单数据
+ * 域名白名单逻辑类，使用 CacheLoader/CacheSource 机制管理白名单数据
  *
  * @param deviceResource 设备资源
  * @param databaseHelper 数据库操作类
@@ -65,7 +65,7 @@ internal class DomainWhiteLogic(
     /**
      * 封装后的域名白名单数据，从数据库加载
      */
-    private val localCache: AdLifecycle<DomainWhiteEntity> by lazy {
+    private val localCache: CacheLoader<DomainWhiteEntity> by lazy {
         // The loader and the fetcher use the same cache key, so both read and write one memory
         // entry.
         whiteListCache.withLoader { databaseHelper.queryWhiteList() }.build(WHITE_LIST_CACHE_KEY)

@@ -1,6 +1,6 @@
 package com.heytap.common
 
 /** A cached list: memory first, else its loader. */
-fun interface AdLifecycle<T> {
+fun interface CacheLoader<T> {
     fun get(): List<T>
 }
