@@ -148,9 +148,8 @@ class DnsUnionLogic(
             return null
         }
         try {
-            val domainUnitAndIps = requestDomainUnit(addressInfo, fromAPI, updateAvailable)
+            return requestDomainUnit(addressInfo, fromAPI, updateAvailable)
                 ?.run { saveDomainUnit(addressInfo, first) to mergeIpList(domainKey, addressInfo, second) }
-            return domainUnitAndIps
         } finally {
             inProgressHosts.remove(domainKey)
         }
@@ -406,10 +405,10 @@ class DnsUnionLogic(
         }
         val validIpList = matchedIpList.filter { !it.isExpire() }
         if (validIpList.isNotEmpty()) {
-            pickIpInfo = WeightedPicker.pick(validIpList).let { it as? IpInfo } ?: validIpList.first()
+            pickIpInfo = WeightedPicker.pick(validIpList) ?: validIpList.first()
         } else {
             if (matchedIpList.isNotEmpty()) {
-                pickIpInfo = WeightedPicker.pick(matchedIpList).let { it as? IpInfo } ?: matchedIpList.first()
+                pickIpInfo = WeightedPicker.pick(matchedIpList) ?: matchedIpList.first()
             }
         }
         /**
