@@ -183,11 +183,11 @@ class DnsUnionLogic(
             return ipEntityList
         }
         val failedIps = mutableListOf<IpInfo>()
-        val isMemoryEnable = dnsListManager.cache().memory()
+        val memoryCache = dnsListManager.cache().memory()
         // A cached IP that failed recently and is returned again keeps its failure record but
         // takes the new expire and weight. That old entry is appended after the fresh list, while
         // listeners get only the fresh IPs.
-        isMemoryEnable.get(domainKey).firstOrNull()?.ipList?.forEach {
+        memoryCache.get(domainKey).firstOrNull()?.ipList?.forEach {
             if (it.isFailedRecently()) {
                 ipEntityList.forEach { ipInfo ->
                     if (ipInfo.ip == it.ip) {
@@ -205,7 +205,7 @@ class DnsUnionLogic(
         // Cleared so the next buildIpListResult does not return a preferred IP from before this
         // update.
         addressInfo.latelyIp = null
-        isMemoryEnable.put(domainKey, listOf(addressInfo))
+        memoryCache.put(domainKey, listOf(addressInfo))
         databaseHelper.saveAddressInfo(addressInfo)
 
         logger.debug(TAG, "notify ${addressInfo.host} ip list change to client for evict the connection ")
