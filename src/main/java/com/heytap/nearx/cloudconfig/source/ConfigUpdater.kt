@@ -6,7 +6,6 @@ import com.heytap.nearx.net.HttpClient
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.a.ConfigProvider
 import com.heytap.nearx.cloudconfig.api.ConfigStateListener
-import com.heytap.nearx.cloudconfig.a.FilePathBuilder
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse
 import com.heytap.nearx.cloudconfig.bean.ConfigItem
@@ -302,9 +301,6 @@ class ConfigUpdater(
             val info = executeResult.getConfigInfo()
             if (executeResult.isSuccess()) {
                 log("配置项 [${info?.configId}]下载校验成功，文件目录为: ${executeResult.tempFilePath}", tag)
-                // If dirConfig is not a FilePathBuilder this cast throws, and the catch below
-                // turns that into a failed download.
-                val filePathBuilder = dirConfig as FilePathBuilder
                 // Type 2 goes to a file directory, 1 to the database and 3 to the plugin
                 // directory. Other types are only logged.
                 when (item.getType()) {
@@ -324,7 +320,7 @@ class ConfigUpdater(
                     }
                     3 -> {
                         log("解压配置项[${executeResult.getConfigInfo()?.configId}] " + "存放至插件包目录", tag)
-                        PluginInstaller(filePathBuilder, executeResult, configInfo).install()
+                        PluginInstaller(dirConfig, executeResult, configInfo).install()
                     }
                     else -> {
                         log(
