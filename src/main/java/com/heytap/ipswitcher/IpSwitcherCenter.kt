@@ -50,12 +50,12 @@ class IpSwitcherCenter : EventListener2, IpSwitcher {
         return provider.getStrategy(hostName, false)
     }
 
-    override fun onEvent(event: EventType, call: EventCall, vararg obj: Any) {
+    override fun onEvent(event: EventType, call: EventCall, vararg args: Any) {
         when (event) {
             EventType.CONNECTION_FAILED -> {
                 // Only events whose first argument is an InetSocketAddress are handled.
-                if (obj.isEmpty() || obj[0] !is InetSocketAddress) return
-                val address = obj[0] as InetSocketAddress
+                if (args.isEmpty() || args[0] !is InetSocketAddress) return
+                val address = args[0] as InetSocketAddress
                 // An unresolved address yields an empty string, which is still passed to
                 // markFailed.
                 val host = address.address?.hostAddress.orEmpty()

@@ -4,5 +4,5 @@ import com.heytap.common.EventType
 
 /** Hears the events of a HeyCenter ([com.heytap.nearx.taphttp.core.HeyCenter.registerEvent]). */
 interface EventListener2 {
-    fun onEvent(event: EventType, call: EventCall, vararg obj: Any)
+    fun onEvent(event: EventType, call: EventCall, vararg args: Any)
 }

@@ -44,9 +44,9 @@ public class HeyCenter {
     private final List<EventListener2> eventListeners = new CopyOnWriteArrayList<>();
     private final EventListener2 dispatcher = new EventListener2() {
         @Override
-        public void onEvent(EventType event, EventCall call, Object... obj) {
+        public void onEvent(EventType event, EventCall call, Object... args) {
             for (EventListener2 listener : eventListeners) {
-                listener.onEvent(event, call, obj);
+                listener.onEvent(event, call, args);
             }
         }
     };
