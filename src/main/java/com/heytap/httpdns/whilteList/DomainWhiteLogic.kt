@@ -1,5 +1,6 @@
 package com.heytap.httpdns.whilteList
 
+import android.text.format.DateUtils
 import com.heytap.common.CacheLoader
 import com.heytap.common.CacheSource
 import com.heytap.common.CacheStore
@@ -233,11 +234,10 @@ internal class DomainWhiteLogic(
     @Synchronized
     fun isListExpired(): Boolean {
         // A pull time of 0 means the list was never fetched, so it always counts as expired.
-        // 604800000 ms is 7 × 24 × 3600 × 1000, which is seven days.
         val pullTime: Long = deviceResource.spConfig
             .getLong("dn_list_pull_time", 0)
         // 有效期七天
-        val isExpired: Boolean = TimeUtil.currentTime() - pullTime >= 604800000L
+        val isExpired: Boolean = TimeUtil.currentTime() - pullTime >= DateUtils.WEEK_IN_MILLIS
         return isExpired
     }
 
