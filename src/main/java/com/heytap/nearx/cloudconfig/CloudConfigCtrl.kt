@@ -524,7 +524,7 @@ private constructor(
       networkChangeReceiver = NetworkChangeReceiver(this, productConfig)
       // From API 33 the export flag is passed explicitly. Older releases use the overload without
       // flags. Either way, only broadcasters holding CHANGE_NETWORK_STATE are delivered.
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         context.registerReceiver(
           networkChangeReceiver, intentFilter,
           "android.permission.CHANGE_NETWORK_STATE", null, Context.RECEIVER_EXPORTED
