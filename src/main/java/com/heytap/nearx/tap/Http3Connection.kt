@@ -1,5 +1,6 @@
 package com.heytap.nearx.tap
 
+import android.util.Log
 import com.heytap.common.Logger
 import com.heytap.common.util.IpUtil
 import com.heytap.common.util.mkString
@@ -111,7 +112,7 @@ internal class Http3Connection(private val connectionPool: ConnectionPool, priva
             try {
                 return connection.stats().getRtt()
             } catch (e: IOException) {
-                TapLog.get().log(5, "failed to get rtt", e)
+                TapLog.get().log(Log.WARN, "failed to get rtt", e)
             }
         }
         return 0
