@@ -1,7 +1,7 @@
 package com.heytap.nearx.cloudconfig.a
 
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
-import com.heytap.nearx.cloudconfig.bean.Request2
+import com.heytap.nearx.cloudconfig.bean.EntityQueryParams
 import java.lang.reflect.Type
 
 interface CallAdapter<ResultT, ReturnT> {
@@ -9,7 +9,7 @@ interface CallAdapter<ResultT, ReturnT> {
     /**
      * The tag may be null; the arguments come as an untyped array.
      */
-    operator fun invoke(tag: String?, request: Request2, arg: Array<Any>): ReturnT?
+    operator fun invoke(tag: String?, request: EntityQueryParams, arg: Array<Any>): ReturnT?
 
 
     abstract class AdapterFactory {

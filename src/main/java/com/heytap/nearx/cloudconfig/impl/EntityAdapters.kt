@@ -2,7 +2,7 @@ package com.heytap.nearx.cloudconfig.impl
 
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.a.CallAdapter
-import com.heytap.nearx.cloudconfig.bean.Request2
+import com.heytap.nearx.cloudconfig.bean.EntityQueryParams
 import com.heytap.nearx.cloudconfig.observable.Observable
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -17,7 +17,7 @@ object EntityAdapters {
             if (type !is ParameterizedType || type.rawType != Observable::class.java) return null
             val converter = cloudConfig.getConverter<Any, Any>(Any::class.java, type.actualTypeArguments[0])!!
             return object : CallAdapter<Any, Observable<Any>> {
-                override fun invoke(tag: String?, request: Request2, arg: Array<Any>): Observable<Any> =
+                override fun invoke(tag: String?, request: EntityQueryParams, arg: Array<Any>): Observable<Any> =
                     Observable.create { subscriber ->
                         val tracer = cloudConfig.getConfigModule(request.configCode, request.extInfo["configType"] as Int)
                         (tracer as DataTracer).observe { subscriber(converter.convert(it)) }

@@ -7,7 +7,7 @@ import com.heytap.nearx.cloudconfig.a.CallAdapter
 import com.heytap.nearx.cloudconfig.a.ConfigTracer
 import com.heytap.nearx.cloudconfig.anotation.AnnotationParser
 import com.heytap.nearx.cloudconfig.api.RegistryFactory
-import com.heytap.nearx.cloudconfig.bean.Request2
+import com.heytap.nearx.cloudconfig.bean.EntityQueryParams
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 import java.lang.reflect.Type
@@ -39,7 +39,7 @@ class ServiceMethodLoader(private val ctrl: CloudConfigCtrl) {
         return Proxy.newProxyInstance(service.classLoader, arrayOf(service)) { proxy, method, args ->
             if (method.declaringClass == Any::class.java) return@newProxyInstance method.invoke(this, *(args ?: emptyArray()))
             val (configCode, configType) = configInfo(service)
-            val request = Request2(configCode, entityType = listOf(method.genericReturnType))
+            val request = EntityQueryParams(configCode, entityType = listOf(method.genericReturnType))
             request.putExtInfo("configType", configType)
             method.parameterAnnotations.forEachIndexed { i, annotations ->
                 annotations.firstNotNullOfOrNull {
