@@ -235,8 +235,8 @@ internal class ConfigLoader private constructor(
         }
     }
 
-    private fun logInfo(o: Any, logTag: String = "DataSource") {
-        controller.logger.info(logTag, o.toString())
+    private fun logInfo(message: Any, logTag: String = "DataSource") {
+        controller.logger.info(logTag, message.toString())
     }
 
     private fun queryConfig(configId: String) = store.trace(configId)
