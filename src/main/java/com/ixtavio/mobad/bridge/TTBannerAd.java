@@ -107,10 +107,10 @@ public class TTBannerAd implements BannerAdApi {
         }
         adLoader.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 // The SDK error code is passed both raw and mapped; elapsed time is measured from
                 // requestHandleTime.
-                TTBannerAd.this.adListener.onLoadFailed(posId, requestId, i, TikTokErrorMapper.mapErrorCode(i), SystemClock.elapsedRealtime() - requestHandleTime, s);
+                TTBannerAd.this.adListener.onLoadFailed(posId, requestId, code, TikTokErrorMapper.mapErrorCode(code), SystemClock.elapsedRealtime() - requestHandleTime, msg);
             }
 
             @Override
@@ -188,12 +188,12 @@ public class TTBannerAd implements BannerAdApi {
         // checking each local file.
         this.materialLoader.loadImages(imageInfos, new ImageLoader.ImageLoadCallback() {
             @Override
-            public void onLoadFailed(String s, int i) {
+            public void onLoadFailed(String url, int httpCode) {
 
             }
 
             @Override
-            public void onLoadFailed(String s) {
+            public void onLoadFailed(String url) {
 
             }
 

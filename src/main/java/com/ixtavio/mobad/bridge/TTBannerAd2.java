@@ -137,13 +137,13 @@ public class TTBannerAd2 implements BannerAdApi {
 
                 expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                         LogUtil.debug(TAG, "TTBannerAd onAdClicked");
-                        listener.onClick(placementId, bidToken, AdLifecycle.mapInteractionType(i));
+                        listener.onClick(placementId, bidToken, AdLifecycle.mapInteractionType(type));
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                         LogUtil.debug(TAG, "TTBannerAd onAdShow");
                         listener.onShow(placementId, bidToken);
                     }
@@ -185,7 +185,7 @@ public class TTBannerAd2 implements BannerAdApi {
                     }
 
                     @Override
-                    public void onSelected(int i, String s, boolean b) {
+                    public void onSelected(int position, String value, boolean enforce) {
                         LogUtil.debug(TAG, "TTBannerAd onSelected");
                         // No close is reported once the host is destroyed.
                         if (listener.isDestroyed()) {

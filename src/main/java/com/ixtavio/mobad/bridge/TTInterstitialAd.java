@@ -117,10 +117,10 @@ public class TTInterstitialAd extends BaseInterstitialAd {
         final long startTime = SystemClock.elapsedRealtime();
         this.adLoader.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onError msg=" + s);
-                adParams.reportLoadFail(posId, requestId, i, SystemClock.elapsedRealtime() - startTime);
-                notifyLoadFailed(TikTokErrorMapper.mapErrorCode(i), "tt error:" + s);
+            public void onError(int code, String msg) {
+                LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onError msg=" + msg);
+                adParams.reportLoadFail(posId, requestId, code, SystemClock.elapsedRealtime() - startTime);
+                notifyLoadFailed(TikTokErrorMapper.mapErrorCode(code), "tt error:" + msg);
             }
 
             @Override
@@ -262,17 +262,17 @@ public class TTInterstitialAd extends BaseInterstitialAd {
     }
 
     @Override
-    protected boolean doShow(Activity paramActivity) {
+    protected boolean doShow(Activity showActivity) {
         LogUtil.debug("TTInterstitialAd", "doShow()");
         // Counted before the activity check, so failed show attempts are reported too.
         ShowReportHelper.reportShow(adParams, posId, requestId);
         // A null, finishing or destroyed activity fails the show.
-        if (null == paramActivity || paramActivity.isFinishing() || paramActivity.isDestroyed()) {
+        if (null == showActivity || showActivity.isFinishing() || showActivity.isDestroyed()) {
             LogUtil.debug("TTInterstitialAd", "doShow() but activity error");
             return false;
         }
         if (fullScreenAd != null) {
-            fullScreenAd.showFullScreenVideoAd(paramActivity);
+            fullScreenAd.showFullScreenVideoAd(showActivity);
         } else {
             LogUtil.debug("TTInterstitialAd", "doShow() but mTTInteractionAd is null");
         }
@@ -295,18 +295,18 @@ public class TTInterstitialAd extends BaseInterstitialAd {
     }
 
     @Override
-    public void notifyWin(int paramInt) {
+    public void notifyWin(int secondPrice) {
         TikTokBiddingUtils.sendWin((TTClientBidding) fullScreenAd);
     }
 
     @Override
-    public void notifyLoss(int paramInt1, String paramString, int paramInt2) {
+    public void notifyLoss(int winPrice, String lossReason, int adnId) {
         // Only the first argument is passed to the SDK loss report.
-        TikTokBiddingUtils.sendLoss(fullScreenAd, paramInt1);
+        TikTokBiddingUtils.sendLoss(fullScreenAd, winPrice);
     }
 
     @Override
-    public void setShowType(int i) {
-        showSource = i;
+    public void setShowType(int showType) {
+        showSource = showType;
     }
 }

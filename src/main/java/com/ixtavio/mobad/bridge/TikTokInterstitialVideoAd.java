@@ -120,12 +120,12 @@ public class TikTokInterstitialVideoAd extends BaseInterstitialAd {
         adLoader.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
 
             @Override
-            public void onError(int i, String s) {
-                LogUtil.debug("TTInterstitialVideoAd", "TTInterstitialVideoAd onError msg=" + s);
-                adReporter.reportLoadFail(appId, traceId, i, SystemClock.elapsedRealtime() - startTime);
+            public void onError(int code, String msg) {
+                LogUtil.debug("TTInterstitialVideoAd", "TTInterstitialVideoAd onError msg=" + msg);
+                adReporter.reportLoadFail(appId, traceId, code, SystemClock.elapsedRealtime() - startTime);
                 // The report receives the raw SDK code, while the listener receives the mapped
                 // code.
-                notifyLoadFailed(TikTokErrorMapper.mapErrorCode(i), "tt error:" + s);
+                notifyLoadFailed(TikTokErrorMapper.mapErrorCode(code), "tt error:" + msg);
             }
 
             @Override

@@ -127,10 +127,10 @@ public class TtRewardVideoAdData extends BaseRewardAd {
         adLoader.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
 
             @Override
-            public void onError(int code, String s) {
-                LogUtil.debug("TTRewardedVideoAd", "TTRewardedVideoAd onError msg="+s);
+            public void onError(int code, String msg) {
+                LogUtil.debug("TTRewardedVideoAd", "TTRewardedVideoAd onError msg="+msg);
                 reporter.reportLoadFail(posId, tag, code, SystemClock.elapsedRealtime() - startTimestamp);
-                notifyLoadFailed(TikTokErrorMapper.mapErrorCode(code), "tt,"+ "code:"+code+",msg:"+s);
+                notifyLoadFailed(TikTokErrorMapper.mapErrorCode(code), "tt,"+ "code:"+code+",msg:"+msg);
             }
 
             @Override
@@ -247,7 +247,7 @@ public class TtRewardVideoAdData extends BaseRewardAd {
                             }
 
                             @Override
-                            public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+                            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
                             }
 
                             @Override
