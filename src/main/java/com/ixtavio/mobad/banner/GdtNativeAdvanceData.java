@@ -301,7 +301,7 @@ public class GdtNativeAdvanceData extends BaseNativeAd implements com.ixtavio.mo
             }
 
             @Override
-            public void onVideoLoaded(int i) {
+            public void onVideoLoaded(int duration) {
                 LogUtil.debug("GDTNativeAdvanceData", "GDTNativeAdvanceData onVideoLoaded");
             }
 
@@ -531,8 +531,8 @@ public class GdtNativeAdvanceData extends BaseNativeAd implements com.ixtavio.mo
      * 上报竞价胜出
      */
     @Override
-    public void reportWin(int lossPrice) {
-        // The lossPrice argument is not used; only the SDK data is passed on.
+    public void reportWin(int price) {
+        // The price argument is not used; only the SDK data is passed on.
         PriceUtil.notifyWin(adData);
     }
 

@@ -218,27 +218,27 @@ public class GdtNativeBanner implements BannerAdapter {
           }
 
           @Override
-          public void onVideoProgress(long downloadedBytes, long totalBytes) {
+          public void onVideoProgress(long current, long total) {
 
           }
 
           @Override
-          public void onError(int status, String msg) {
+          public void onError(int code, String msg) {
 
           }
 
           @Override
-          public void onAreaClick(int status, int[] extra) {
+          public void onAreaClick(int area, int[] extra) {
 
           }
 
           @Override
-          public void onVisibilityChanged(View view, int status, boolean b) {
+          public void onVisibilityChanged(View view, int state, boolean inClick) {
 
           }
 
           @Override
-          public void onClickGuard(View view, int[] extra, boolean b) {
+          public void onClickGuard(View view, int[] extra, boolean disallowClick) {
 
           }
 
@@ -258,7 +258,7 @@ public class GdtNativeBanner implements BannerAdapter {
           }
 
           @Override
-          public void onVideoComplete(long downloadedBytes, long totalBytes) {
+          public void onVideoComplete(long current, long total) {
 
           }
 
@@ -268,12 +268,12 @@ public class GdtNativeBanner implements BannerAdapter {
           }
 
           @Override
-          public void onDecodeFailed(int dlStatus) {
+          public void onDecodeFailed(int code) {
 
           }
 
           @Override
-          public void onVideoPause(long downloadedBytes, long totalBytes) {
+          public void onVideoPause(long current, long total) {
 
           }
 
@@ -283,7 +283,7 @@ public class GdtNativeBanner implements BannerAdapter {
           }
 
           @Override
-          public void onVideoResume(long downloadedBytes, long totalBytes) {
+          public void onVideoResume(long current, long total) {
 
           }
 

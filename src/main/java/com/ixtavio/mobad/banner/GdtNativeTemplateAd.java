@@ -331,8 +331,8 @@ public class GdtNativeTemplateAd extends BaseNativeLoader {
         }
 
         @Override
-        public void setData(Object obj) {
-            tag = obj;
+        public void setData(Object data) {
+            tag = data;
         }
 
         @Override
@@ -354,7 +354,7 @@ public class GdtNativeTemplateAd extends BaseNativeLoader {
         }
 
         @Override
-        public void reportWin(int lossPrice) {
+        public void reportWin(int price) {
             if (null == expressView) {
                 return;
             }
@@ -370,10 +370,10 @@ public class GdtNativeTemplateAd extends BaseNativeLoader {
         }
 
         @Override
-        public void setExposureEcpm(int code) {
+        public void setExposureEcpm(int price) {
             // Writes the loader's ecpm field, which every item of this loader shares. The last
             // call wins, and the next loadAd resets it to 0.
-            ecpm = code;
+            ecpm = price;
         }
     }
 

@@ -369,12 +369,12 @@ public class TTBannerAd implements BannerAdApi {
         }
 
         @Override
-        public void onVisibilityChanged(View view, int state, boolean flag) {
+        public void onVisibilityChanged(View view, int state, boolean inClick) {
 
         }
 
         @Override
-        public void onClickGuard(View view, int[] location, boolean flag) {
+        public void onClickGuard(View view, int[] location, boolean disallowClick) {
 
         }
 
@@ -505,7 +505,7 @@ public class TTBannerAd implements BannerAdApi {
         }
 
         @Override
-        public void onDecodeFailed(int state) {
+        public void onDecodeFailed(int code) {
 
         }
 

@@ -72,8 +72,8 @@ public class BannerAd extends BaseAdController {
         }
 
         @Override
-        public void onAdFailed(int i, String s) {
-            notifyLoadFailed(i, s);
+        public void onAdFailed(int code, String msg) {
+            notifyLoadFailed(code, msg);
         }
     };
     public BannerAd(AdManager adContext, AdRequestParams listener, final String posId, ServerFilter adFilter, Bundle extras, AdReporter adReporter, AdParams adParams, AdRouter adHelper) {

@@ -137,16 +137,16 @@ public class BannerContainerController implements BannerController {
     }
 
     @Override
-    public void onFeedbackSelected(int i) {
+    public void onFeedbackSelected(int tag) {
     }
 
     @Override
-    public void onNotifyEvent(int i, String s, int i1) {
+    public void onNotifyEvent(int event, String message, int style) {
 
     }
 
     @Override
-    public void onBidResult(int i) {
+    public void onBidResult(int price) {
     }
 
     /**
