@@ -219,12 +219,12 @@ public class KsBannerAdImpl extends BaseAdController {
         images.add(imageInfo);
         imageLoader.loadImages(images, new ImageLoadCallback() {
             @Override
-            public void onLoadFailed(String s) {
+            public void onLoadFailed(String url) {
 
             }
 
             @Override
-            public void onLoadFailed(String s, int i) {
+            public void onLoadFailed(String url, int httpCode) {
 
             }
 
@@ -455,7 +455,7 @@ public class KsBannerAdImpl extends BaseAdController {
         }
 
         @Override
-        public void onVideoPause(long loadCostTime, long totalCostTime) {
+        public void onVideoPause(long current, long total) {
 
         }
 
@@ -480,12 +480,12 @@ public class KsBannerAdImpl extends BaseAdController {
         }
 
         @Override
-        public void onVisibilityChanged(View view, int type, boolean inclick) {
+        public void onVisibilityChanged(View view, int state, boolean inClick) {
 
         }
 
         @Override
-        public void onClickGuard(View view, int[] location, boolean inclick) {
+        public void onClickGuard(View view, int[] location, boolean disallowClick) {
 
         }
 
@@ -510,12 +510,12 @@ public class KsBannerAdImpl extends BaseAdController {
         }
 
         @Override
-        public void onVideoResume(long surplusToOpen, long timeLeft) {
+        public void onVideoResume(long current, long total) {
 
         }
 
         @Override
-        public void onDecodeFailed(int forbidReason) {
+        public void onDecodeFailed(int code) {
 
         }
 

@@ -79,12 +79,12 @@ public class KsRewardVideoAdAdapter extends BaseRewardAd {
 
         loader.load(scene, new KsLoadManager.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                LogUtil.info("KSRewardedVideoAd", "KSRewardedVideoAd onError msg=" + s);
+            public void onError(int code, String msg) {
+                LogUtil.info("KSRewardedVideoAd", "KSRewardedVideoAd onError msg=" + msg);
                 // The reporter gets the raw error code, while listeners get the code translated by
                 // KsErrorCodes.
-                reporter.reportLoadFail(posId, requestId, i, SystemClock.elapsedRealtime() - beginTime);
-                notifyLoadFailed(KsErrorCodes.toAdErrorCode(i), "ks code:" + i + ",msg:" + s);
+                reporter.reportLoadFail(posId, requestId, code, SystemClock.elapsedRealtime() - beginTime);
+                notifyLoadFailed(KsErrorCodes.toAdErrorCode(code), "ks code:" + code + ",msg:" + msg);
             }
 
             @Override
@@ -196,7 +196,7 @@ public class KsRewardVideoAdAdapter extends BaseRewardAd {
             }
 
             @Override
-            public void onVideoPlayError(int i, int i1) {
+            public void onVideoPlayError(int code, int extra) {
                 if (getState() == 5) {
                     LogUtil.debug("KSRewardedVideoAd", "onVideoPlayError reward destroy");
                     return;
@@ -241,11 +241,11 @@ public class KsRewardVideoAdAdapter extends BaseRewardAd {
             }
 
             @Override
-            public void onRewardStepVerify(int i, int rewardCallbackType) {
+            public void onRewardStepVerify(int taskType, int currentTaskStatus) {
             }
 
             @Override
-            public void onExtraRewardVerify(int i) {
+            public void onExtraRewardVerify(int extraRewardType) {
             }
         });
     }

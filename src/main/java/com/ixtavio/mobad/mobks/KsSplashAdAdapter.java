@@ -68,14 +68,14 @@ public class KsSplashAdAdapter extends BaseSplashAd implements SplashAd {
 
         loader.load(scene, new KsLoadManager.SplashScreenAdListener() {
             @Override
-            public void onError(int i, String s) {
-                LogUtil.warn("KSSplashAd", "KSSplashAd onError msg=" + s);
-                reporter.reportLoadFail(posId, requestId, i, SystemClock.elapsedRealtime() - beginTime);
-                notifyLoadFailed(KsErrorCodes.toAdErrorCode(i), "ks msg=" + i + ",msg:" + s);
+            public void onError(int code, String msg) {
+                LogUtil.warn("KSSplashAd", "KSSplashAd onError msg=" + msg);
+                reporter.reportLoadFail(posId, requestId, code, SystemClock.elapsedRealtime() - beginTime);
+                notifyLoadFailed(KsErrorCodes.toAdErrorCode(code), "ks msg=" + code + ",msg:" + msg);
             }
 
             @Override
-            public void onRequestResult(int i) {
+            public void onRequestResult(int count) {
             }
 
             @Override
@@ -163,8 +163,8 @@ public class KsSplashAdAdapter extends BaseSplashAd implements SplashAd {
             }
 
             @Override
-            public void onAdShowError(int code, String s) {
-                LogUtil.info("KSSplashAd", "KSSplashAd onError msg=" + s);
+            public void onAdShowError(int code, String msg) {
+                LogUtil.info("KSSplashAd", "KSSplashAd onError msg=" + msg);
                 if (getState() == 5) {
                     LogUtil.debug("KSSplashAd", "onAdShowError splash destroy");
                     return;
@@ -172,7 +172,7 @@ public class KsSplashAdAdapter extends BaseSplashAd implements SplashAd {
                 // Show errors go out as load failures: the raw code to the reporter, and the
                 // translated code to listeners.
                 reporter.reportLoadFail(posId, requestId, code, SystemClock.elapsedRealtime() - loadTime);
-                notifyLoadFailed(KsErrorCodes.toAdErrorCode(code), "ks SplashAd onAdShowError onError msg=:" + code + ",msg:" + s);
+                notifyLoadFailed(KsErrorCodes.toAdErrorCode(code), "ks SplashAd onAdShowError onError msg=:" + code + ",msg:" + msg);
             }
 
             @Override
@@ -268,7 +268,7 @@ public class KsSplashAdAdapter extends BaseSplashAd implements SplashAd {
     }
 
     @Override
-    public void setPosition(int rewardPosition) {
-        this.position = rewardPosition;
+    public void setPosition(int position) {
+        this.position = position;
     }
 }
