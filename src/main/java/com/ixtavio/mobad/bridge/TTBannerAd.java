@@ -61,7 +61,7 @@ public class TTBannerAd implements BannerAdApi {
     private TemplateView lastTemplate;
     private ImageLoader materialLoader;
     private AdMaterialConfig templateParams;
-    private AdReporter adParams;
+    private AdReporter reporter;
     private String codeId;
 
     private ComplianceListener privacyController;
@@ -72,7 +72,7 @@ public class TTBannerAd implements BannerAdApi {
      * when privacyInfo is null, and compliance clicks then do nothing.
      */
     public TTBannerAd(Context context, String posId, String codeId, TikTokAdLoader adLoader, ImageLoader materialLoader,
-                    AdMaterialConfig templateParams, PrivacyInfo privacyInfo, BannerAdHolder.Listener adListener, AdReporter adParams) {
+                    AdMaterialConfig templateParams, PrivacyInfo privacyInfo, BannerAdHolder.Listener adListener, AdReporter reporter) {
         this.context = context;
         this.adListener = adListener;
         this.posId = posId;
@@ -80,7 +80,7 @@ public class TTBannerAd implements BannerAdApi {
         this.materialLoader = materialLoader;
         this.templateParams = templateParams;
         this.container = new FrameLayout(this.context);
-        this.adParams = adParams;
+        this.reporter = reporter;
         this.codeId = codeId;
         if(privacyInfo != null) {
             privacyController = privacyInfo.getComplianceListener();
@@ -99,7 +99,7 @@ public class TTBannerAd implements BannerAdApi {
             return;
         }
         //初始化后请求
-        if (!TikTokInitChecker.isInitialized(adParams, TikTokKeyBuilder.build(posId, codeId))) {
+        if (!TikTokInitChecker.isInitialized(reporter, TikTokKeyBuilder.build(posId, codeId))) {
             // Not initialized: fail at once with an elapsed time of 0 instead of sending the
             // request.
             this.adListener.onLoadFailed(posId, requestId, -20001, -1, 0, "tt error not init");

@@ -35,7 +35,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
     private Activity activity;
     private String posId;
     private TikTokAdLoader adLoader;
-    private AdReporter adParams;
+    private AdReporter reporter;
     private String requestId;
     private TTFullScreenVideoAd fullScreenAd;
     private String codeId;
@@ -53,7 +53,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
     public TTInterstitialAd(Activity activity, String posId, String codeId, int templateId, TikTokAdLoader adLoader, AdParams adParams, AdReporter adReporter) {
         super(templateId, adParams);
         this.activity = activity;
-        this.adParams = adReporter;
+        this.reporter = adReporter;
         this.posId = posId;
         this.codeId = codeId;
         this.adLoader = adLoader;
@@ -65,14 +65,14 @@ public class TTInterstitialAd extends BaseInterstitialAd {
     @Override
     protected boolean doLoad(final String requestId) {
         this.requestId = requestId;
-        this.adParams.onLoadStart();
+        this.reporter.onLoadStart();
         showSource = 0;
         // Waits for SDK initialization before loading; cancellation is tied to state 5, the same
         // state showAd treats as destroyed.
         ConditionWaiter.waitFor(600, 10, new ConditionWaiter.Condition() {
             @Override
             public boolean isReady() {
-                return TikTokInitChecker.isInitialized(adParams, TikTokKeyBuilder.build(posId, codeId));
+                return TikTokInitChecker.isInitialized(reporter, TikTokKeyBuilder.build(posId, codeId));
             }
 
             @Override
@@ -83,7 +83,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
             @Override
             public void run() {
                 loadFullScreenAd(requestId);
-                adParams.reportRequest(activity, posId, 3);
+                reporter.reportRequest(activity, posId, 3);
             }
         }, true);
          return true;
@@ -100,9 +100,9 @@ public class TTInterstitialAd extends BaseInterstitialAd {
             return;
         }
         //初始化后请求
-        if (!TikTokInitChecker.isInitialized(this.adParams, TikTokKeyBuilder.build(posId, this.codeId))) {
+        if (!TikTokInitChecker.isInitialized(this.reporter, TikTokKeyBuilder.build(posId, this.codeId))) {
             // Still not initialized: fail with an elapsed time of 0.
-            this.adParams.reportLoadFail(posId, requestId, -20001, 0);
+            this.reporter.reportLoadFail(posId, requestId, -20001, 0);
             notifyLoadFailed(-1, "tt error not init");
             return;
         }
@@ -119,7 +119,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
             @Override
             public void onError(int code, String msg) {
                 LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onError msg=" + msg);
-                adParams.reportLoadFail(posId, requestId, code, SystemClock.elapsedRealtime() - startTime);
+                reporter.reportLoadFail(posId, requestId, code, SystemClock.elapsedRealtime() - startTime);
                 notifyLoadFailed(TikTokErrorMapper.mapErrorCode(code), "tt error:" + msg);
             }
 
@@ -137,15 +137,15 @@ public class TTInterstitialAd extends BaseInterstitialAd {
             public void onFullScreenVideoAdLoad(final TTFullScreenVideoAd ad) {
                 LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onFullScreenVideoAdLoad");
                 if (ad == null) {
-                    adParams.reportLoadFail(posId, requestId, -20000, SystemClock.elapsedRealtime() - startTime);
+                    reporter.reportLoadFail(posId, requestId, -20000, SystemClock.elapsedRealtime() - startTime);
                     notifyLoadFailed(-1, "tt error with null response");
                     return;
                 }
                 // With VIP enabled for type 3, the loaded ad is discarded and reported as failed,
                 // and a separate VIP event is sent.
-                if (adParams.isVipEnabled(3)) {
-                    adParams.reportLoadFail(posId, TTInterstitialAd.this.requestId, -1, SystemClock.elapsedRealtime() - startTime);
-                    adParams.reportEvent("event_vip_exercise", AdEventParams.build(posId));
+                if (reporter.isVipEnabled(3)) {
+                    reporter.reportLoadFail(posId, TTInterstitialAd.this.requestId, -1, SystemClock.elapsedRealtime() - startTime);
+                    reporter.reportEvent("event_vip_exercise", AdEventParams.build(posId));
                     notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
                     LogUtil.info("TTInterstitialAd", "vip is enable");
                     return;
@@ -153,18 +153,18 @@ public class TTInterstitialAd extends BaseInterstitialAd {
                 /**
                  * 底价拦截
                  * */
-                long floorPrice = adParams.getPriceThreshold();
+                long floorPrice = reporter.getPriceThreshold();
                 // A floor of 0 or less turns the check off. Otherwise the ad is rejected only when
                 // its eCPM is strictly lower: a floor of 500 rejects 499 and accepts 500.
                 if (floorPrice > 0 && floorPrice > TikTokBiddingUtils.getPrice(ad)) {
                     Map<String, String> extMap = new HashMap<>();
                     extMap.put("isBiddingSucWithThreshold", String.valueOf(false));
-                    adParams.reportLoadFail(posId, requestId, -1, SystemClock.elapsedRealtime() - startTime, extMap);
+                    reporter.reportLoadFail(posId, requestId, -1, SystemClock.elapsedRealtime() - startTime, extMap);
                     notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
                     LogUtil.info("TTInterstitialAd", "price is lower than threshold");
                     return;
                 }
-                adParams.reportLoadSuccess(posId, requestId, SystemClock.elapsedRealtime() - startTime, TikTokBiddingUtils.getPrice(ad));
+                reporter.reportLoadSuccess(posId, requestId, SystemClock.elapsedRealtime() - startTime, TikTokBiddingUtils.getPrice(ad));
 
                 // Stored only after all filters pass, so getEcpm and the bidding calls see only
                 // an accepted ad.
@@ -220,7 +220,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
                     return;
                 }
                 LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onAdShow");
-                adParams.reportShow(posId, requestId, true, showSource, AdErrorUtil.getViewInfo((View) null));
+                reporter.reportShow(posId, requestId, true, showSource, AdErrorUtil.getViewInfo((View) null));
                 notifyExposure();
             }
 
@@ -232,7 +232,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
                     return;
                 }
                 // !interacted is true only for the first click of this show.
-                adParams.reportClick(posId, requestId, AdLifecycle.mapInteractionType(ttFullScreenVideoAd.getInteractionType()), !interacted, AdErrorUtil.getViewInfo((View) null));
+                reporter.reportClick(posId, requestId, AdLifecycle.mapInteractionType(ttFullScreenVideoAd.getInteractionType()), !interacted, AdErrorUtil.getViewInfo((View) null));
                 interacted = true;
                 notifyClick();
             }
@@ -243,7 +243,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
                     return;
                 }
                 LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onAdClose");
-                adParams.reportClose(posId, requestId);
+                reporter.reportClose(posId, requestId);
                 notifyClose();
 
             }
@@ -265,7 +265,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
     protected boolean doShow(Activity showActivity) {
         LogUtil.debug("TTInterstitialAd", "doShow()");
         // Counted before the activity check, so failed show attempts are reported too.
-        ShowReportHelper.reportShow(adParams, posId, requestId);
+        ShowReportHelper.reportShow(reporter, posId, requestId);
         // A null, finishing or destroyed activity fails the show.
         if (null == showActivity || showActivity.isFinishing() || showActivity.isDestroyed()) {
             LogUtil.debug("TTInterstitialAd", "doShow() but activity error");

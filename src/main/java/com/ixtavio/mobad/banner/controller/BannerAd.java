@@ -34,7 +34,7 @@ public class BannerAd extends BaseAdController {
     private Context context;
     private AdManager adContext;
     private AdLoader requester;
-    private AdReporter adLoader;
+    private AdReporter adReporter;
     private AdRouter adHelper;
 
     private FrameLayout container;
@@ -81,10 +81,10 @@ public class BannerAd extends BaseAdController {
         this.adContext = adContext;
         context = adContext.getContext();
         this.posId = posId;
-        adLoader = adReporter;
+        this.adReporter = adReporter;
         this.adParams = adParams;
         this.adHelper = adHelper;
-        requester = new AdLoader(adContext.getContext(), adLoader, posId);
+        requester = new AdLoader(adContext.getContext(), this.adReporter, posId);
         this.adHelper = adHelper;
         this.extras = extras;
         WebExportClient exportClient = new WebExportClient(context, extras);
@@ -115,10 +115,10 @@ public class BannerAd extends BaseAdController {
      * notifyLoadFailed.
      */
     @Override
-    protected boolean doLoad(String server) {
+    protected boolean doLoad(String requestId) {
         LogUtil.debug("Ads-Banner", "doLoad");
-        adLoader.onLoadStart();
-        AdRequest adRequest = new AdRequest(server, posId, AdSessionFactory.AD_TYPE, 0, adParams.getChannel(), adParams.getSubChannel(), adParams.getUserData(), adParams.getParam(4), AdSessionFactory.create(adParams));
+        adReporter.onLoadStart();
+        AdRequest adRequest = new AdRequest(requestId, posId, AdSessionFactory.AD_TYPE, 0, adParams.getChannel(), adParams.getSubChannel(), adParams.getUserData(), adParams.getParam(4), AdSessionFactory.create(adParams));
 
         requester.fetchAd(adRequest, new AdLoader.AdLoadListener() {
             @Override
