@@ -110,7 +110,7 @@ public class GdtBannerAd extends BaseAdController {
                     AdErrorUtil.createErrorExt(errCode, errMsg));
         }
 
-        public void onPrepared(String posId, String requestId) {
+        public void onClosed(String posId, String requestId) {
             // Reports a close, empties the container and notifies listeners; GdtNativeBanner calls
             // it from its close button.
             GdtBannerAd.this.tracker.reportClose(posId, requestId);

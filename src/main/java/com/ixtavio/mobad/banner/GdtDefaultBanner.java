@@ -51,7 +51,7 @@ public class GdtDefaultBanner implements BannerAdapter {
             @Override
             public void onADClosed() {
                 if (!listener.isDestroyed()) {
-                    listener.onPrepared(posId, requestId);
+                    listener.onClosed(posId, requestId);
                 }
             }
 

@@ -308,7 +308,7 @@ public class GdtNativeBanner implements BannerAdapter {
                     LogUtil.info(TAG, "gdt banner onCloseClick is destroy");
                     return;
                }
-               listener.onPrepared(posId, requestId);
+               listener.onClosed(posId, requestId);
           }
 
           @Override
