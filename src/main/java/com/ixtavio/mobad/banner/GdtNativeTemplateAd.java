@@ -117,14 +117,13 @@ public class GdtNativeTemplateAd extends BaseNativeLoader {
                             }
                         }
 
-                        // Only the first ad's price is checked. The local ecpm below holds the
-                        // threshold and shadows the field. With threshold 50 and price 30 the load
+                        // Only the first ad's price is checked. With threshold 50 and price 30 the load
                         // fails with isBiddingSucWithThreshold=false; equal values pass, and a
                         // threshold of 0 or less skips the check.
                         int price = getFirstEcpm(gdtTemplateList);
                         //竞价使用，决策价格阀值
-                        long ecpm = trackReporter.getPriceThreshold();
-                        if (ecpm > 0 && ecpm > price) {
+                        long threshold = trackReporter.getPriceThreshold();
+                        if (threshold > 0 && threshold > price) {
                             Map<String, String> priceMap = new HashMap<>();
                             priceMap.put("isBiddingSucWithThreshold", String.valueOf(false));
 

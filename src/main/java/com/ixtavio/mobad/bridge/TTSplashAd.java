@@ -314,10 +314,10 @@ public class TTSplashAd extends BaseSplashAd implements com.ixtavio.mobad.ad.spl
                             LogUtil.info(TAG, "vip is enable");
                             return;
                         }
-                        long reportEcpm = reporter.getPriceThreshold();
+                        long threshold = reporter.getPriceThreshold();
                         // A threshold applies only when positive; an ad priced below it is
                         // rejected, for example threshold 500 against ecpm 300.
-                        if(reportEcpm > 0 && reportEcpm > TikTokBiddingUtils.getPrice(csjSplashAd)){
+                        if(threshold > 0 && threshold > TikTokBiddingUtils.getPrice(csjSplashAd)){
                             Map mapExt = new HashMap();
                             mapExt.put("isBiddingSucWithThreshold", String.valueOf(false));
                             reporter.reportLoadFail(placementId, requestId, -1, SystemClock.elapsedRealtime() - dataStart, mapExt);

@@ -117,9 +117,9 @@ public class KsInterstitialVideoAd extends BaseInterstitialAd {
                     }
                     // Worked example: a threshold of 0 or less disables the check. With a
                     // threshold of 500, an eCPM of 450 is rejected and an eCPM of 500 passes.
-                    long exposureDefaultPrice = KsInterstitialVideoAd.this.reporter.getPriceThreshold();
+                    long threshold = KsInterstitialVideoAd.this.reporter.getPriceThreshold();
                     // the ad is rejected when a threshold is set and its price is below it
-                    if (exposureDefaultPrice <= 0 || exposureDefaultPrice <= KsInterstitialVideoAd.this.getEcpm()) {
+                    if (threshold <= 0 || threshold <= KsInterstitialVideoAd.this.getEcpm()) {
                         // Success is reported before listeners are notified. The interaction
                         // listener is attached only when the callable runs.
                         KsInterstitialVideoAd.this.reporter.reportLoadSuccess(KsInterstitialVideoAd.this.slotId, requestId, SystemClock.elapsedRealtime() - startTime, KsInterstitialVideoAd.this.getEcpm());

@@ -214,15 +214,15 @@ public class KsNativeAdData extends BaseNativeAd implements NativeAdItem {
     }
 
     @Override
-    public void bindAdToView(Context mediaContainer, FrameLayout mediaView,
+    public void bindAdToView(Context context, FrameLayout adContainer,
                                BindParams clickParams, List<View> clickViews, List<View> creativeViews) {
         // Returns silently on null input. mediaContainer then stays unset, and bindMediaView will
         // fail with 10210.
-        if (null == mediaView || null == clickViews || null == ksAd) {
+        if (null == adContainer || null == clickViews || null == ksAd) {
             return;
         }
         // bindMediaView needs this container, so bindAdToView must run before it.
-        this.mediaContainer = mediaView;
+        this.mediaContainer = adContainer;
         for (int i = 0; i < clickViews.size(); ++i) {
             viewTags.put(clickViews.get(i), 2);
         }
@@ -232,7 +232,7 @@ public class KsNativeAdData extends BaseNativeAd implements NativeAdItem {
             }
         }
 
-        ksAd.registerViewForInteraction(null, mediaView, viewTags, interactionListener);
+        ksAd.registerViewForInteraction(null, adContainer, viewTags, interactionListener);
     }
 
     @Override

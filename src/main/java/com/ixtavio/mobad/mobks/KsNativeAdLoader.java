@@ -40,14 +40,14 @@ public class KsNativeAdLoader extends BaseNativeAd {
     private PrivacyInfo privacyInfo;
     private AdReporter reporter;
 
-    public KsNativeAdLoader(Context context, String posId, long scene, String appId, NativeAdConfig nativeAdConfig, PrivacyInfo config, AdReporter reporter) {
+    public KsNativeAdLoader(Context context, String posId, long scene, String appId, NativeAdConfig nativeAdConfig, PrivacyInfo privacyInfo, AdReporter reporter) {
         super(nativeAdConfig);
         this.appContext = context.getApplicationContext();
         this.reporter = reporter;
         this.posId = posId;
         // A null or empty appId is stored as an empty string.
         this.adRequest = new NativeAdDataImpl(TextUtils.isEmpty(appId) ? "" : appId, "");
-        this.privacyInfo = config;
+        this.privacyInfo = privacyInfo;
         this.scene = new KsScene.Builder(scene).build();
         this.loader = KsAdLoaderFactory.create(this.reporter, AdRequestKeys.of(this.posId, Long.toString(scene)));
     }
@@ -87,7 +87,7 @@ public class KsNativeAdLoader extends BaseNativeAd {
                         // fails with 10004.
                         for (KsNativeAd baseFeedAd : list) {
                             if (null != baseFeedAd) {
-                                // privacyInfo must be non-null here, because getPrivacyData is
+                                // privacyInfo must be non-null here, because getComplianceListener is
                                 // called for every item.
                                 adDatas.add(new KsNativeAdData(baseFeedAd, KsNativeAdLoader.this.posId, KsNativeAdLoader.this.adRequest, adId, KsNativeAdLoader.this.privacyInfo.getComplianceListener(), KsNativeAdLoader.this.reporter));
                             }
@@ -96,9 +96,9 @@ public class KsNativeAdLoader extends BaseNativeAd {
                     if (adDatas.size() > 0) {
                         // Worked example: with a threshold of 300 and items at 250 and 400, the
                         // whole batch is rejected because only the first price counts.
-                        long exposureDefaultPrice = KsNativeAdLoader.this.reporter.getPriceThreshold();
+                        long threshold = KsNativeAdLoader.this.reporter.getPriceThreshold();
                         // the ads are rejected when a threshold is set and the first price is below it
-                        if (exposureDefaultPrice <= 0 || exposureDefaultPrice <= KsNativeAdLoader.this.getListEcpm(adDatas)) {
+                        if (threshold <= 0 || threshold <= KsNativeAdLoader.this.getListEcpm(adDatas)) {
                             KsNativeAdLoader.this.reporter.reportLoadSuccess(KsNativeAdLoader.this.posId, adId, SystemClock.elapsedRealtime() - startTime, KsNativeAdLoader.this.getListEcpm(adDatas));
                             KsNativeAdLoader.this.notifyAdsLoaded(new Callable<Boolean>() {
                                 @Override
