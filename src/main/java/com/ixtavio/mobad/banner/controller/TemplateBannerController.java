@@ -32,35 +32,35 @@ import java.util.Map;
  * and is itself the template's event listener.
  */
 public class TemplateBannerController extends TemplatePresenter implements BannerController ,AdEventListener {
-    private Context context2;
-    private AdData adData2;
-    private TemplateView template2;
+    private Context context;
+    private AdData adData;
+    private TemplateView template;
     private FeedbackDialog feedbackDialog;
     private AdRequestParams adListener;
     private String placementId;
     public TemplateBannerController(AdManager adManager, String posId, AdData adData, final AdParams adParams, final AdServerClient serverClient, WebShowController webShowController, AdRequestParams adListener, Bundle extras){
         // The AdHandler and its delegate are built inline because super must run before
-        // template2 can be created.
+        // template can be created.
         super(adManager.getContext(),serverClient,
                 new AdHandler(adManager,posId, new AdHandlerDelegate(adData, webShowController,adParams, extras)),adParams);
-        context2 = adManager.getContext();
-        adData2 = adData;
-        template2 = TemplateFactory.getInstance().createNativeTemplate(context2, adData2.getTemplateId(), adData2.getSpecialId(), adData2.getVideoPlayerType(), this);
+        context = adManager.getContext();
+        this.adData = adData;
+        template = TemplateFactory.getInstance().createNativeTemplate(context, adData.getTemplateId(), adData.getSpecialId(), adData.getVideoPlayerType(), this);
         this.adListener = adListener;
         this.placementId = posId;
 
-        feedbackDialog = new FeedbackDialog(context2, new FeedbackListener() {
+        feedbackDialog = new FeedbackDialog(context, new FeedbackListener() {
             @Override
             public void onTagSelected(int position) {
                 // Block-content and complaint choices re-render with the destroy flag set and keep
                 // the view. All other choices re-render and then close.
                 boolean isDestroy = position == FeedbackTag.TAG_BLOCK_CONTENT.getCode() || position == FeedbackTag.TAG_CONTENT_COMPLAINT.getCode();
-                TemplateAdData data = TemplateDataBuilder.build(context2, adData2, false,isDestroy,1, 1);
-                template2.render(data);
-                FeedbackReporter.report(serverClient, placementId, AdSessionFactory.AD_TYPE, adData2.getSessionId(), position,false, AdSessionFactory.create(adParams));
+                TemplateAdData data = TemplateDataBuilder.build(context, adData, false,isDestroy,1, 1);
+                template.render(data);
+                FeedbackReporter.report(serverClient, placementId, AdSessionFactory.AD_TYPE, adData.getSessionId(), position,false, AdSessionFactory.create(adParams));
                 if (!isDestroy) {
-                    if (null != template2) {
-                        TemplateBannerController.this.onCloseClick(template2.getView(), null);
+                    if (null != template) {
+                        TemplateBannerController.this.onCloseClick(template.getView(), null);
                     }
                 }
             }
@@ -69,35 +69,35 @@ public class TemplateBannerController extends TemplatePresenter implements Banne
             public void onDismiss(boolean hasFeedback) {
                 if (hasFeedback) {
                     // A dismissal after feedback re-renders with both flags false.
-                    TemplateAdData data = TemplateDataBuilder.build(context2, adData2, false,false,1, 1);
-                    template2.render(data);
+                    TemplateAdData data = TemplateDataBuilder.build(context, adData, false,false,1, 1);
+                    template.render(data);
                 }
             }
         });
-        // Binding comes last, once template2 and the dialog exist.
-        bind(adData2, placementId, AdSessionFactory.AD_TYPE, template2, webShowController, 0);
+        // Binding comes last, once template and the dialog exist.
+        bind(adData, placementId, AdSessionFactory.AD_TYPE, template, webShowController, 0);
 
     }
 
     @Override
     public View getView() {
-        return null == template2 ? null : template2.getView();
+        return null == template ? null : template.getView();
     }
 
     @Override
     public void render() {
         // Without ad data the template is destroyed and dropped instead of rendered.
-        if (null == adData2) {
-            if(null != template2){
-                template2.destroy();
-                template2 = null;
+        if (null == adData) {
+            if(null != template){
+                template.destroy();
+                template = null;
             }
             return;
         }
-        LogUtil.debug("Ads-BannerTemplateController", "render :"+adData2.getTemplateId()+","+adData2.getSpecialId()+","+template2);
+        LogUtil.debug("Ads-BannerTemplateController", "render :"+adData.getTemplateId()+","+adData.getSpecialId()+","+template);
         // Here the fourth flag follows the ad's own feedback setting.
-        TemplateAdData data = TemplateDataBuilder.build(context2, adData2, false,adData2.isShowFeedback(), 1, 1);
-        template2.render(data);
+        TemplateAdData data = TemplateDataBuilder.build(context, adData, false,adData.isShowFeedback(), 1, 1);
+        template.render(data);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class TemplateBannerController extends TemplatePresenter implements Banne
     @Override
     public void onCloseClick(View anchor, int[] point) {
         super.onCloseClick(anchor,point);
-        template2.destroy();
+        template.destroy();
         if(null != adListener){
             adListener.onAdClose();
         }
@@ -150,9 +150,9 @@ public class TemplateBannerController extends TemplatePresenter implements Banne
     @Override
     public void destroy() {
         // Does nothing if render already dropped the template.
-        if(null == template2){
+        if(null == template){
             return;
         }
-        template2.destroy();
+        template.destroy();
     }
 }
