@@ -17,7 +17,6 @@ import com.ixtavio.mobad.base.BaseInterstitialAd;
 import com.ixtavio.mobad.common.util.MainThreadPoster;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
-import com.qq.e.comm.pi.IBidding;
 import com.qq.e.comm.util.AdError;
 
 import java.util.HashMap;
@@ -251,7 +250,7 @@ public class GdtInterstitialAd extends BaseInterstitialAd {
 
     @Override
     public void notifyWin(int secondecpm) {
-        PriceUtil.notifyWin((IBidding) getAd());
+        PriceUtil.notifyWin(getAd());
     }
 
     @Override

@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
-import com.bytedance.sdk.openadsdk.TTClientBidding;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
@@ -534,7 +533,7 @@ public class TTBannerAd implements BannerAdApi {
 
     @Override
     public void sendBiddingWin(int price) {
-        TikTokBiddingUtils.sendWin((TTClientBidding) feedAd);
+        TikTokBiddingUtils.sendWin(feedAd);
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
-import com.bytedance.sdk.openadsdk.TTClientBidding;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.mobad.ad.banner.AdSizeInfo;
@@ -236,7 +235,7 @@ public class TTBannerAd2 implements BannerAdApi {
 
     @Override
     public void sendBiddingWin(int price) {
-        TikTokBiddingUtils.sendWin((TTClientBidding) expressAd);
+        TikTokBiddingUtils.sendWin(expressAd);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.view.View;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
-import com.bytedance.sdk.openadsdk.TTClientBidding;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.mobad.ad.AdErrorMessages;
@@ -296,7 +295,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
 
     @Override
     public void notifyWin(int secondPrice) {
-        TikTokBiddingUtils.sendWin((TTClientBidding) fullScreenAd);
+        TikTokBiddingUtils.sendWin(fullScreenAd);
     }
 
     @Override

@@ -13,7 +13,6 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
 import com.bytedance.sdk.openadsdk.TTAdNative;
-import com.bytedance.sdk.openadsdk.TTClientBidding;
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.cmn.an.thread.ThreadPool;
 import com.ixtavio.cmn.an.ui.screen.ScreenUtil;
@@ -457,7 +456,7 @@ public class TTSplashAd extends BaseSplashAd implements com.ixtavio.mobad.ad.spl
 
     @Override
     public void notifyWin(int ecpm) {
-        TikTokBiddingUtils.sendWin((TTClientBidding) splashAd);
+        TikTokBiddingUtils.sendWin(splashAd);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
-import com.bytedance.sdk.openadsdk.TTClientBidding;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 
 import com.ixtavio.cmn.an.log.LogUtil;
@@ -291,7 +290,7 @@ public class TikTokInterstitialVideoAd extends BaseInterstitialAd {
 
     @Override
     public void notifyWin(int firstPrice) {
-        TikTokBiddingUtils.sendWin((TTClientBidding) this.fullScreenAd);
+        TikTokBiddingUtils.sendWin(this.fullScreenAd);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bytedance.sdk.openadsdk.TTClientBidding;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
@@ -600,7 +599,7 @@ public class TtNativeAdData extends BaseNativeAd implements NativeAdItem {
 
     @Override
     public void reportWin(int price) {
-        TikTokBiddingUtils.sendWin((TTClientBidding)feedAd);
+        TikTokBiddingUtils.sendWin(feedAd);
     }
 
     /**

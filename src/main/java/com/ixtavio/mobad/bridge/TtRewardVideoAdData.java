@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
-import com.bytedance.sdk.openadsdk.TTClientBidding;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.cmn.an.transactivity.api.TransActivityCallback;
@@ -382,7 +381,7 @@ public class TtRewardVideoAdData extends BaseRewardAd {
     }
     @Override
     public void notifyWin(int price){
-        TikTokBiddingUtils.sendWin((TTClientBidding)rewardVideoAd);
+        TikTokBiddingUtils.sendWin(rewardVideoAd);
     }
     /**
      * Used for the exposure report in onAdShow; doLoad resets it to 0.
