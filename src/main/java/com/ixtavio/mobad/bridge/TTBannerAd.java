@@ -497,9 +497,8 @@ public class TTBannerAd implements BannerAdApi {
             if (container.getChildCount() > 0) {
                 container.removeAllViews();
             }
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height taken from the
-            // content.
-            container.addView(lastTemplate.getView(), new RelativeLayout.LayoutParams(-1, -2));
+            container.addView(lastTemplate.getView(), new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             TTBannerAd.this.adListener.onLoadSuccess(posId, this.requestId, SystemClock.elapsedRealtime() - startTime);
         }
 

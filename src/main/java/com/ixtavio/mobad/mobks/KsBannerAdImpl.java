@@ -565,9 +565,8 @@ public class KsBannerAdImpl extends BaseAdController {
             if(viewCount > 0){
                 container.removeAllViews();
             }
-            // -1 and -2 are the MATCH_PARENT and WRAP_CONTENT layout constants: full width, height
-            // sized to content.
-            container.addView(previousTemplate.getView(), new RelativeLayout.LayoutParams(-1, -2));
+            container.addView(previousTemplate.getView(), new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             adReporter.reportLoadSuccess(posId, this.requestId, SystemClock.elapsedRealtime() - startTime, getEcpm());
             owner.notifyLoadSuccess();
         }

@@ -228,8 +228,7 @@ public class KsSplashAdAdapter extends BaseSplashAd implements SplashAd {
         }
         // 16777215 is 0x00FFFFFF. Its alpha byte is 0, so the background is fully transparent.
         container.setBackgroundColor(16777215);
-        // -1 is MATCH_PARENT, so the ad view fills the container in both directions.
-        container.addView(view, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override
