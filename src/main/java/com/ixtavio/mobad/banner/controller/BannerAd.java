@@ -85,7 +85,6 @@ public class BannerAd extends BaseAdController {
         this.adParams = adParams;
         this.adHelper = adHelper;
         requester = new AdLoader(adContext.getContext(), this.adReporter, posId);
-        this.adHelper = adHelper;
         this.extras = extras;
         WebExportClient exportClient = new WebExportClient(context, extras);
         exportClient.setServerFilter(adFilter);
@@ -178,8 +177,7 @@ public class BannerAd extends BaseAdController {
 
         if (0 > container.indexOfChild(view)) {
             container.removeAllViews();
-            // -1, -1 are MATCH_PARENT for width and height.
-            container.addView(view, new FrameLayout.LayoutParams(-1, -1));
+            container.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
 
         return true;
