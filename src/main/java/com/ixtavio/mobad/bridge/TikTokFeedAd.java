@@ -168,13 +168,12 @@ public class TikTokFeedAd extends BaseNativeAd {
                     LogUtil.info("TTNativeAd", "price is lower than threshold");
                 } else {
                     adReporter.reportLoadSuccess(appId, traceId, SystemClock.elapsedRealtime() - startTime, getFirstPrice(adItems));
-                    final List<NativeAdItem> finalAdItems = adItems;
                     notifyAdsLoaded(new Callable<Boolean>() {
                         @Override
                         public Boolean call() throws Exception {
                             return true;
                         }
-                    }, finalAdItems);
+                    }, adItems);
                 }
             }
         });

@@ -65,13 +65,13 @@ public class KsFeedAdLoader extends BaseNativeLoader {
             }
 
             @Override
-            public void onFeedAdLoad(@Nullable List<KsFeedAd> ks) {
+            public void onFeedAdLoad(@Nullable List<KsFeedAd> ads) {
                 // In state 5, results are dropped without reporting success or failure.
                 if (getState() == 5) {
                     LogUtil.debug(TAG, "onAdLoaded ks Native destroy");
                     return;
                 }
-                if (null == ks || ks.isEmpty()) {
+                if (null == ads || ads.isEmpty()) {
                     adReporter.reportLoadFail(posId, requestId, 10004, SystemClock.elapsedRealtime() - startT);
                     notifyFailed(10004, "ks NativeFixed load null");
                     LogUtil.debug(TAG, "ks Native load null");
@@ -87,12 +87,11 @@ public class KsFeedAdLoader extends BaseNativeLoader {
                     return;
                 }
                 List<TemplateAdItem> list = new ArrayList<>();
-                for (KsFeedAd v : ks) {
-                    if (v != null) {
+                for (KsFeedAd ad : ads) {
+                    if (ad != null) {
                         // Every ad is muted and set to autoplay type 1 before it is wrapped.
-                        v.setVideoPlayConfig(new KsAdVideoPlayConfig.Builder().videoSoundEnable(false).videoAutoPlayType(1).build());
-                        KsFeedAdData d = new KsFeedAdData(appContext, posId, requestId, v, KsFeedAdLoader.this, adReporter);
-                        list.add(d);
+                        ad.setVideoPlayConfig(new KsAdVideoPlayConfig.Builder().videoSoundEnable(false).videoAutoPlayType(1).build());
+                        list.add(new KsFeedAdData(appContext, posId, requestId, ad, KsFeedAdLoader.this, adReporter));
                     }
                 }
 

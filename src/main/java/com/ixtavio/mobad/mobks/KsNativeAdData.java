@@ -257,15 +257,13 @@ public class KsNativeAdData extends BaseNativeAd implements NativeAdItem {
             if (!viewTags.containsKey(container)) {
                 viewTags.put(container, 2);
             }
-            KsNativeAd nativeAd = ksAd;
-            nativeAd.registerViewForInteraction(null, mediaContainer, viewTags, interactionListener);
+            ksAd.registerViewForInteraction(null, mediaContainer, viewTags, interactionListener);
         }
 
         this.videoContainer = container;
 
-        KsNativeAd nativeAd = ksAd;
         // Each call replaces the SDK's play listener. Pause, resume and ready events are ignored.
-        nativeAd.setVideoPlayListener(new KsNativeAd.VideoPlayListener() {
+        ksAd.setVideoPlayListener(new KsNativeAd.VideoPlayListener() {
             @Override
             public void onVideoPlayStart() {
                 if (destroyed) {

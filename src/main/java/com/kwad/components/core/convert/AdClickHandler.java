@@ -133,12 +133,12 @@ public final class AdClickHandler {
 			return 0;
 		}
 		if (downloader != null) {
-			AdClickParams params1 = new AdClickParams(context)
+			AdClickParams downloadParams = new AdClickParams(context)
 					.setShowAppInfo(isShowAppInfo)
 					.setAdTemplate(adTemplate)
 					.setInteractive(interactive)
 					.setDownloadStarted(false);
-			int downloadResult = downloader.download(params1);
+			int downloadResult = downloader.download(downloadParams);
 			// The listener is not told about the click when the ad status is 2 or 3, but the
 			// download result is still returned.
 			if (adInfo.status != 2 && adInfo.status != 3) {
