@@ -226,12 +226,11 @@ public class TTInterstitialAd extends BaseInterstitialAd {
             @Override
             public void onAdVideoBarClick() {
                 LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onAdVideoBarClick");
-                TTFullScreenVideoAd ttFullScreenVideoAd = ad;
-                if (getState() == 5 || null == ttFullScreenVideoAd) {
+                if (getState() == 5 || null == ad) {
                     return;
                 }
                 // !interacted is true only for the first click of this show.
-                reporter.reportClick(posId, requestId, AdLifecycle.mapInteractionType(ttFullScreenVideoAd.getInteractionType()), !interacted, AdErrorUtil.getViewInfo((View) null));
+                reporter.reportClick(posId, requestId, AdLifecycle.mapInteractionType(ad.getInteractionType()), !interacted, AdErrorUtil.getViewInfo((View) null));
                 interacted = true;
                 notifyClick();
             }
