@@ -117,14 +117,13 @@ public class GdtNativeTemplateAd extends BaseNativeLoader {
                             }
                         }
 
-                        // Only the first ad's price is checked. The local ecpm below holds the
-                        // threshold and shadows the field. With threshold 50 and price 30 the load
+                        // Only the first ad's price is checked. With threshold 50 and price 30 the load
                         // fails with isBiddingSucWithThreshold=false; equal values pass, and a
                         // threshold of 0 or less skips the check.
                         int price = getFirstEcpm(gdtTemplateList);
                         //竞价使用，决策价格阀值
-                        long ecpm = trackReporter.getPriceThreshold();
-                        if (ecpm > 0 && ecpm > price) {
+                        long threshold = trackReporter.getPriceThreshold();
+                        if (threshold > 0 && threshold > price) {
                             Map<String, String> priceMap = new HashMap<>();
                             priceMap.put("isBiddingSucWithThreshold", String.valueOf(false));
 
@@ -331,8 +330,8 @@ public class GdtNativeTemplateAd extends BaseNativeLoader {
         }
 
         @Override
-        public void setData(Object obj) {
-            tag = obj;
+        public void setData(Object data) {
+            tag = data;
         }
 
         @Override
@@ -354,7 +353,7 @@ public class GdtNativeTemplateAd extends BaseNativeLoader {
         }
 
         @Override
-        public void reportWin(int lossPrice) {
+        public void reportWin(int price) {
             if (null == expressView) {
                 return;
             }
@@ -370,10 +369,10 @@ public class GdtNativeTemplateAd extends BaseNativeLoader {
         }
 
         @Override
-        public void setExposureEcpm(int code) {
+        public void setExposureEcpm(int price) {
             // Writes the loader's ecpm field, which every item of this loader shares. The last
             // call wins, and the next loadAd resets it to 0.
-            ecpm = code;
+            ecpm = price;
         }
     }
 

@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
-import com.bytedance.sdk.openadsdk.TTClientBidding;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
@@ -61,7 +60,7 @@ public class TTBannerAd implements BannerAdApi {
     private TemplateView lastTemplate;
     private ImageLoader materialLoader;
     private AdMaterialConfig templateParams;
-    private AdReporter adParams;
+    private AdReporter reporter;
     private String codeId;
 
     private ComplianceListener privacyController;
@@ -72,7 +71,7 @@ public class TTBannerAd implements BannerAdApi {
      * when privacyInfo is null, and compliance clicks then do nothing.
      */
     public TTBannerAd(Context context, String posId, String codeId, TikTokAdLoader adLoader, ImageLoader materialLoader,
-                    AdMaterialConfig templateParams, PrivacyInfo privacyInfo, BannerAdHolder.Listener adListener, AdReporter adParams) {
+                    AdMaterialConfig templateParams, PrivacyInfo privacyInfo, BannerAdHolder.Listener adListener, AdReporter reporter) {
         this.context = context;
         this.adListener = adListener;
         this.posId = posId;
@@ -80,7 +79,7 @@ public class TTBannerAd implements BannerAdApi {
         this.materialLoader = materialLoader;
         this.templateParams = templateParams;
         this.container = new FrameLayout(this.context);
-        this.adParams = adParams;
+        this.reporter = reporter;
         this.codeId = codeId;
         if(privacyInfo != null) {
             privacyController = privacyInfo.getComplianceListener();
@@ -99,7 +98,7 @@ public class TTBannerAd implements BannerAdApi {
             return;
         }
         //初始化后请求
-        if (!TikTokInitChecker.isInitialized(adParams, TikTokKeyBuilder.build(posId, codeId))) {
+        if (!TikTokInitChecker.isInitialized(reporter, TikTokKeyBuilder.build(posId, codeId))) {
             // Not initialized: fail at once with an elapsed time of 0 instead of sending the
             // request.
             this.adListener.onLoadFailed(posId, requestId, -20001, -1, 0, "tt error not init");
@@ -107,10 +106,10 @@ public class TTBannerAd implements BannerAdApi {
         }
         adLoader.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 // The SDK error code is passed both raw and mapped; elapsed time is measured from
                 // requestHandleTime.
-                TTBannerAd.this.adListener.onLoadFailed(posId, requestId, i, TikTokErrorMapper.mapErrorCode(i), SystemClock.elapsedRealtime() - requestHandleTime, s);
+                TTBannerAd.this.adListener.onLoadFailed(posId, requestId, code, TikTokErrorMapper.mapErrorCode(code), SystemClock.elapsedRealtime() - requestHandleTime, msg);
             }
 
             @Override
@@ -188,12 +187,12 @@ public class TTBannerAd implements BannerAdApi {
         // checking each local file.
         this.materialLoader.loadImages(imageInfos, new ImageLoader.ImageLoadCallback() {
             @Override
-            public void onLoadFailed(String s, int i) {
+            public void onLoadFailed(String url, int httpCode) {
 
             }
 
             @Override
-            public void onLoadFailed(String s) {
+            public void onLoadFailed(String url) {
 
             }
 
@@ -369,12 +368,12 @@ public class TTBannerAd implements BannerAdApi {
         }
 
         @Override
-        public void onVisibilityChanged(View view, int state, boolean flag) {
+        public void onVisibilityChanged(View view, int state, boolean inClick) {
 
         }
 
         @Override
-        public void onClickGuard(View view, int[] location, boolean flag) {
+        public void onClickGuard(View view, int[] location, boolean disallowClick) {
 
         }
 
@@ -498,14 +497,13 @@ public class TTBannerAd implements BannerAdApi {
             if (container.getChildCount() > 0) {
                 container.removeAllViews();
             }
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height taken from the
-            // content.
-            container.addView(lastTemplate.getView(), new RelativeLayout.LayoutParams(-1, -2));
+            container.addView(lastTemplate.getView(), new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             TTBannerAd.this.adListener.onLoadSuccess(posId, this.requestId, SystemClock.elapsedRealtime() - startTime);
         }
 
         @Override
-        public void onDecodeFailed(int state) {
+        public void onDecodeFailed(int code) {
 
         }
 
@@ -534,7 +532,7 @@ public class TTBannerAd implements BannerAdApi {
 
     @Override
     public void sendBiddingWin(int price) {
-        TikTokBiddingUtils.sendWin((TTClientBidding) feedAd);
+        TikTokBiddingUtils.sendWin(feedAd);
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
-import com.bytedance.sdk.openadsdk.TTClientBidding;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.mobad.ad.banner.AdSizeInfo;
@@ -137,13 +136,13 @@ public class TTBannerAd2 implements BannerAdApi {
 
                 expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                         LogUtil.debug(TAG, "TTBannerAd onAdClicked");
-                        listener.onClick(placementId, bidToken, AdLifecycle.mapInteractionType(i));
+                        listener.onClick(placementId, bidToken, AdLifecycle.mapInteractionType(type));
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                         LogUtil.debug(TAG, "TTBannerAd onAdShow");
                         listener.onShow(placementId, bidToken);
                     }
@@ -185,7 +184,7 @@ public class TTBannerAd2 implements BannerAdApi {
                     }
 
                     @Override
-                    public void onSelected(int i, String s, boolean b) {
+                    public void onSelected(int position, String value, boolean enforce) {
                         LogUtil.debug(TAG, "TTBannerAd onSelected");
                         // No close is reported once the host is destroyed.
                         if (listener.isDestroyed()) {
@@ -236,7 +235,7 @@ public class TTBannerAd2 implements BannerAdApi {
 
     @Override
     public void sendBiddingWin(int price) {
-        TikTokBiddingUtils.sendWin((TTClientBidding) expressAd);
+        TikTokBiddingUtils.sendWin(expressAd);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.view.View;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
-import com.bytedance.sdk.openadsdk.TTClientBidding;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.mobad.ad.AdErrorMessages;
@@ -35,7 +34,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
     private Activity activity;
     private String posId;
     private TikTokAdLoader adLoader;
-    private AdReporter adParams;
+    private AdReporter reporter;
     private String requestId;
     private TTFullScreenVideoAd fullScreenAd;
     private String codeId;
@@ -53,7 +52,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
     public TTInterstitialAd(Activity activity, String posId, String codeId, int templateId, TikTokAdLoader adLoader, AdParams adParams, AdReporter adReporter) {
         super(templateId, adParams);
         this.activity = activity;
-        this.adParams = adReporter;
+        this.reporter = adReporter;
         this.posId = posId;
         this.codeId = codeId;
         this.adLoader = adLoader;
@@ -65,14 +64,14 @@ public class TTInterstitialAd extends BaseInterstitialAd {
     @Override
     protected boolean doLoad(final String requestId) {
         this.requestId = requestId;
-        this.adParams.onLoadStart();
+        this.reporter.onLoadStart();
         showSource = 0;
         // Waits for SDK initialization before loading; cancellation is tied to state 5, the same
         // state showAd treats as destroyed.
         ConditionWaiter.waitFor(600, 10, new ConditionWaiter.Condition() {
             @Override
             public boolean isReady() {
-                return TikTokInitChecker.isInitialized(adParams, TikTokKeyBuilder.build(posId, codeId));
+                return TikTokInitChecker.isInitialized(reporter, TikTokKeyBuilder.build(posId, codeId));
             }
 
             @Override
@@ -83,7 +82,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
             @Override
             public void run() {
                 loadFullScreenAd(requestId);
-                adParams.reportRequest(activity, posId, 3);
+                reporter.reportRequest(activity, posId, 3);
             }
         }, true);
          return true;
@@ -100,9 +99,9 @@ public class TTInterstitialAd extends BaseInterstitialAd {
             return;
         }
         //初始化后请求
-        if (!TikTokInitChecker.isInitialized(this.adParams, TikTokKeyBuilder.build(posId, this.codeId))) {
+        if (!TikTokInitChecker.isInitialized(this.reporter, TikTokKeyBuilder.build(posId, this.codeId))) {
             // Still not initialized: fail with an elapsed time of 0.
-            this.adParams.reportLoadFail(posId, requestId, -20001, 0);
+            this.reporter.reportLoadFail(posId, requestId, -20001, 0);
             notifyLoadFailed(-1, "tt error not init");
             return;
         }
@@ -117,10 +116,10 @@ public class TTInterstitialAd extends BaseInterstitialAd {
         final long startTime = SystemClock.elapsedRealtime();
         this.adLoader.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onError msg=" + s);
-                adParams.reportLoadFail(posId, requestId, i, SystemClock.elapsedRealtime() - startTime);
-                notifyLoadFailed(TikTokErrorMapper.mapErrorCode(i), "tt error:" + s);
+            public void onError(int code, String msg) {
+                LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onError msg=" + msg);
+                reporter.reportLoadFail(posId, requestId, code, SystemClock.elapsedRealtime() - startTime);
+                notifyLoadFailed(TikTokErrorMapper.mapErrorCode(code), "tt error:" + msg);
             }
 
             @Override
@@ -137,15 +136,15 @@ public class TTInterstitialAd extends BaseInterstitialAd {
             public void onFullScreenVideoAdLoad(final TTFullScreenVideoAd ad) {
                 LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onFullScreenVideoAdLoad");
                 if (ad == null) {
-                    adParams.reportLoadFail(posId, requestId, -20000, SystemClock.elapsedRealtime() - startTime);
+                    reporter.reportLoadFail(posId, requestId, -20000, SystemClock.elapsedRealtime() - startTime);
                     notifyLoadFailed(-1, "tt error with null response");
                     return;
                 }
                 // With VIP enabled for type 3, the loaded ad is discarded and reported as failed,
                 // and a separate VIP event is sent.
-                if (adParams.isVipEnabled(3)) {
-                    adParams.reportLoadFail(posId, TTInterstitialAd.this.requestId, -1, SystemClock.elapsedRealtime() - startTime);
-                    adParams.reportEvent("event_vip_exercise", AdEventParams.build(posId));
+                if (reporter.isVipEnabled(3)) {
+                    reporter.reportLoadFail(posId, TTInterstitialAd.this.requestId, -1, SystemClock.elapsedRealtime() - startTime);
+                    reporter.reportEvent("event_vip_exercise", AdEventParams.build(posId));
                     notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
                     LogUtil.info("TTInterstitialAd", "vip is enable");
                     return;
@@ -153,18 +152,18 @@ public class TTInterstitialAd extends BaseInterstitialAd {
                 /**
                  * 底价拦截
                  * */
-                long floorPrice = adParams.getPriceThreshold();
+                long floorPrice = reporter.getPriceThreshold();
                 // A floor of 0 or less turns the check off. Otherwise the ad is rejected only when
                 // its eCPM is strictly lower: a floor of 500 rejects 499 and accepts 500.
                 if (floorPrice > 0 && floorPrice > TikTokBiddingUtils.getPrice(ad)) {
                     Map<String, String> extMap = new HashMap<>();
                     extMap.put("isBiddingSucWithThreshold", String.valueOf(false));
-                    adParams.reportLoadFail(posId, requestId, -1, SystemClock.elapsedRealtime() - startTime, extMap);
+                    reporter.reportLoadFail(posId, requestId, -1, SystemClock.elapsedRealtime() - startTime, extMap);
                     notifyLoadFailed(-1, AdErrorMessages.getMessage(-1));
                     LogUtil.info("TTInterstitialAd", "price is lower than threshold");
                     return;
                 }
-                adParams.reportLoadSuccess(posId, requestId, SystemClock.elapsedRealtime() - startTime, TikTokBiddingUtils.getPrice(ad));
+                reporter.reportLoadSuccess(posId, requestId, SystemClock.elapsedRealtime() - startTime, TikTokBiddingUtils.getPrice(ad));
 
                 // Stored only after all filters pass, so getEcpm and the bidding calls see only
                 // an accepted ad.
@@ -220,19 +219,18 @@ public class TTInterstitialAd extends BaseInterstitialAd {
                     return;
                 }
                 LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onAdShow");
-                adParams.reportShow(posId, requestId, true, showSource, AdErrorUtil.getViewInfo((View) null));
+                reporter.reportShow(posId, requestId, true, showSource, AdErrorUtil.getViewInfo((View) null));
                 notifyExposure();
             }
 
             @Override
             public void onAdVideoBarClick() {
                 LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onAdVideoBarClick");
-                TTFullScreenVideoAd ttFullScreenVideoAd = ad;
-                if (getState() == 5 || null == ttFullScreenVideoAd) {
+                if (getState() == 5 || null == ad) {
                     return;
                 }
                 // !interacted is true only for the first click of this show.
-                adParams.reportClick(posId, requestId, AdLifecycle.mapInteractionType(ttFullScreenVideoAd.getInteractionType()), !interacted, AdErrorUtil.getViewInfo((View) null));
+                reporter.reportClick(posId, requestId, AdLifecycle.mapInteractionType(ad.getInteractionType()), !interacted, AdErrorUtil.getViewInfo((View) null));
                 interacted = true;
                 notifyClick();
             }
@@ -243,7 +241,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
                     return;
                 }
                 LogUtil.debug("TTInterstitialAd", "TTInterstitialAd onAdClose");
-                adParams.reportClose(posId, requestId);
+                reporter.reportClose(posId, requestId);
                 notifyClose();
 
             }
@@ -262,17 +260,17 @@ public class TTInterstitialAd extends BaseInterstitialAd {
     }
 
     @Override
-    protected boolean doShow(Activity paramActivity) {
+    protected boolean doShow(Activity showActivity) {
         LogUtil.debug("TTInterstitialAd", "doShow()");
         // Counted before the activity check, so failed show attempts are reported too.
-        ShowReportHelper.reportShow(adParams, posId, requestId);
+        ShowReportHelper.reportShow(reporter, posId, requestId);
         // A null, finishing or destroyed activity fails the show.
-        if (null == paramActivity || paramActivity.isFinishing() || paramActivity.isDestroyed()) {
+        if (null == showActivity || showActivity.isFinishing() || showActivity.isDestroyed()) {
             LogUtil.debug("TTInterstitialAd", "doShow() but activity error");
             return false;
         }
         if (fullScreenAd != null) {
-            fullScreenAd.showFullScreenVideoAd(paramActivity);
+            fullScreenAd.showFullScreenVideoAd(showActivity);
         } else {
             LogUtil.debug("TTInterstitialAd", "doShow() but mTTInteractionAd is null");
         }
@@ -295,18 +293,18 @@ public class TTInterstitialAd extends BaseInterstitialAd {
     }
 
     @Override
-    public void notifyWin(int paramInt) {
-        TikTokBiddingUtils.sendWin((TTClientBidding) fullScreenAd);
+    public void notifyWin(int secondPrice) {
+        TikTokBiddingUtils.sendWin(fullScreenAd);
     }
 
     @Override
-    public void notifyLoss(int paramInt1, String paramString, int paramInt2) {
+    public void notifyLoss(int winPrice, String lossReason, int adnId) {
         // Only the first argument is passed to the SDK loss report.
-        TikTokBiddingUtils.sendLoss(fullScreenAd, paramInt1);
+        TikTokBiddingUtils.sendLoss(fullScreenAd, winPrice);
     }
 
     @Override
-    public void setShowType(int i) {
-        showSource = i;
+    public void setShowType(int showType) {
+        showSource = showType;
     }
 }

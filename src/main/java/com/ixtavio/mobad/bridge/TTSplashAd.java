@@ -13,7 +13,6 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
 import com.bytedance.sdk.openadsdk.TTAdNative;
-import com.bytedance.sdk.openadsdk.TTClientBidding;
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.cmn.an.thread.ThreadPool;
 import com.ixtavio.cmn.an.ui.screen.ScreenUtil;
@@ -314,10 +313,10 @@ public class TTSplashAd extends BaseSplashAd implements com.ixtavio.mobad.ad.spl
                             LogUtil.info(TAG, "vip is enable");
                             return;
                         }
-                        long reportEcpm = reporter.getPriceThreshold();
+                        long threshold = reporter.getPriceThreshold();
                         // A threshold applies only when positive; an ad priced below it is
                         // rejected, for example threshold 500 against ecpm 300.
-                        if(reportEcpm > 0 && reportEcpm > TikTokBiddingUtils.getPrice(csjSplashAd)){
+                        if(threshold > 0 && threshold > TikTokBiddingUtils.getPrice(csjSplashAd)){
                             Map mapExt = new HashMap();
                             mapExt.put("isBiddingSucWithThreshold", String.valueOf(false));
                             reporter.reportLoadFail(placementId, requestId, -1, SystemClock.elapsedRealtime() - dataStart, mapExt);
@@ -457,7 +456,7 @@ public class TTSplashAd extends BaseSplashAd implements com.ixtavio.mobad.ad.spl
 
     @Override
     public void notifyWin(int ecpm) {
-        TikTokBiddingUtils.sendWin((TTClientBidding) splashAd);
+        TikTokBiddingUtils.sendWin(splashAd);
     }
 
     @Override

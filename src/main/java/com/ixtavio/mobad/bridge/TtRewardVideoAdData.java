@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
-import com.bytedance.sdk.openadsdk.TTClientBidding;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.ixtavio.cmn.an.log.LogUtil;
 import com.ixtavio.cmn.an.transactivity.api.TransActivityCallback;
@@ -127,10 +126,10 @@ public class TtRewardVideoAdData extends BaseRewardAd {
         adLoader.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
 
             @Override
-            public void onError(int code, String s) {
-                LogUtil.debug("TTRewardedVideoAd", "TTRewardedVideoAd onError msg="+s);
+            public void onError(int code, String msg) {
+                LogUtil.debug("TTRewardedVideoAd", "TTRewardedVideoAd onError msg="+msg);
                 reporter.reportLoadFail(posId, tag, code, SystemClock.elapsedRealtime() - startTimestamp);
-                notifyLoadFailed(TikTokErrorMapper.mapErrorCode(code), "tt,"+ "code:"+code+",msg:"+s);
+                notifyLoadFailed(TikTokErrorMapper.mapErrorCode(code), "tt,"+ "code:"+code+",msg:"+msg);
             }
 
             @Override
@@ -247,7 +246,7 @@ public class TtRewardVideoAdData extends BaseRewardAd {
                             }
 
                             @Override
-                            public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+                            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
                             }
 
                             @Override
@@ -382,7 +381,7 @@ public class TtRewardVideoAdData extends BaseRewardAd {
     }
     @Override
     public void notifyWin(int price){
-        TikTokBiddingUtils.sendWin((TTClientBidding)rewardVideoAd);
+        TikTokBiddingUtils.sendWin(rewardVideoAd);
     }
     /**
      * Used for the exposure report in onAdShow; doLoad resets it to 0.

@@ -34,7 +34,7 @@ public class BannerAd extends BaseAdController {
     private Context context;
     private AdManager adContext;
     private AdLoader requester;
-    private AdReporter adLoader;
+    private AdReporter adReporter;
     private AdRouter adHelper;
 
     private FrameLayout container;
@@ -72,8 +72,8 @@ public class BannerAd extends BaseAdController {
         }
 
         @Override
-        public void onAdFailed(int i, String s) {
-            notifyLoadFailed(i, s);
+        public void onAdFailed(int code, String msg) {
+            notifyLoadFailed(code, msg);
         }
     };
     public BannerAd(AdManager adContext, AdRequestParams listener, final String posId, ServerFilter adFilter, Bundle extras, AdReporter adReporter, AdParams adParams, AdRouter adHelper) {
@@ -81,11 +81,10 @@ public class BannerAd extends BaseAdController {
         this.adContext = adContext;
         context = adContext.getContext();
         this.posId = posId;
-        adLoader = adReporter;
+        this.adReporter = adReporter;
         this.adParams = adParams;
         this.adHelper = adHelper;
-        requester = new AdLoader(adContext.getContext(), adLoader, posId);
-        this.adHelper = adHelper;
+        requester = new AdLoader(adContext.getContext(), this.adReporter, posId);
         this.extras = extras;
         WebExportClient exportClient = new WebExportClient(context, extras);
         exportClient.setServerFilter(adFilter);
@@ -115,10 +114,10 @@ public class BannerAd extends BaseAdController {
      * notifyLoadFailed.
      */
     @Override
-    protected boolean doLoad(String server) {
+    protected boolean doLoad(String requestId) {
         LogUtil.debug("Ads-Banner", "doLoad");
-        adLoader.onLoadStart();
-        AdRequest adRequest = new AdRequest(server, posId, AdSessionFactory.AD_TYPE, 0, adParams.getChannel(), adParams.getSubChannel(), adParams.getUserData(), adParams.getParam(4), AdSessionFactory.create(adParams));
+        adReporter.onLoadStart();
+        AdRequest adRequest = new AdRequest(requestId, posId, AdSessionFactory.AD_TYPE, 0, adParams.getChannel(), adParams.getSubChannel(), adParams.getUserData(), adParams.getParam(4), AdSessionFactory.create(adParams));
 
         requester.fetchAd(adRequest, new AdLoader.AdLoadListener() {
             @Override
@@ -178,8 +177,7 @@ public class BannerAd extends BaseAdController {
 
         if (0 > container.indexOfChild(view)) {
             container.removeAllViews();
-            // -1, -1 are MATCH_PARENT for width and height.
-            container.addView(view, new FrameLayout.LayoutParams(-1, -1));
+            container.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
 
         return true;
