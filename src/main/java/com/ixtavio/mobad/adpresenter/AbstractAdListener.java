@@ -39,8 +39,7 @@ public abstract class AbstractAdListener extends AddShowCallback.Stub {
         }
         // Only state 3 lets the show through, and runOnUiThread also drops it in state 5. Only the
         // state 5 check is repeated when the task later runs on the main thread.
-        AdState mAddState=adState;
-        runOnUiThread(mAddState, new Runnable() {
+        runOnUiThread(adState, new Runnable() {
             @Override
             public void run() {
 
@@ -134,14 +133,14 @@ public abstract class AbstractAdListener extends AddShowCallback.Stub {
     }
 
     @Override
-    public void onReport(final String s) throws RemoteException {
+    public void onReport(final String data) throws RemoteException {
         LogUtil.debug(tag,"onProcessError");
     }
 
 
     @Override
-    public void onProgress(final long l) throws RemoteException {
-        LogUtil.debug(tag,"onProcessClose:"+l);
+    public void onProgress(final long progress) throws RemoteException {
+        LogUtil.debug(tag,"onProcessClose:"+progress);
 
     }
 
