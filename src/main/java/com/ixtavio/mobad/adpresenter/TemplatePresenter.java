@@ -28,7 +28,7 @@ import java.util.Map;
 
 public class TemplatePresenter  implements TemplateView.ClickAction {
     private Context context;
-    private AdServerClient adContext;
+    private AdServerClient adClient;
     private AdParams adParams;
     private String slotId;
     private TemplateView template;
@@ -48,7 +48,7 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
 
     public TemplatePresenter(Context context, AdServerClient adClient, AdHandler adHandler, AdParams adParams){
         this.context = context;
-        this.adContext = adClient;
+        this.adClient = adClient;
         this.adHandler = adHandler;
         this.adParams = adParams;
     }
@@ -129,7 +129,7 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
         int screenLacationTop = ScreenUtil.pxToDp(context, curCoords[1]);
         curCoords[0] = screenLacationLeft;
         curCoords[1] = screenLacationTop;
-        AdEventReporter.reportShow(this.adContext, AdSessionFactory.create(this.adParams),slotId, templateType, adData, stype, sourceType, curCoords, adWidth, adHeight);
+        AdEventReporter.reportShow(this.adClient, AdSessionFactory.create(this.adParams),slotId, templateType, adData, stype, sourceType, curCoords, adWidth, adHeight);
     }
 
     /**
@@ -195,12 +195,12 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
      */
     @Override
     public void onViewClick(View view,final int[] curCoords) {
-        AdEventReporter.reportOtherClick(this.adContext, slotId, templateType, adData, curCoords, AdSessionFactory.create(this.adParams));
+        AdEventReporter.reportOtherClick(this.adClient, slotId, templateType, adData, curCoords, AdSessionFactory.create(this.adParams));
     }
 
     @Override
-    public void onError(int i, String s) {
-        LogUtil.debug("Ads-TemplatePresenter", "onError fail "+i+","+s);
+    public void onError(int code, String msg) {
+        LogUtil.debug("Ads-TemplatePresenter", "onError fail "+code+","+msg);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
     }
 
     protected void reportProgress(final long totalduration, final long currentDuration, final int percent){
-        AdEventReporter.reportVideoProgress(this.adContext, slotId, templateType, adData, percent, totalduration, currentDuration, this.isClickAllowed(), AdSessionFactory.create(this.adParams));
+        AdEventReporter.reportVideoProgress(this.adClient, slotId, templateType, adData, percent, totalduration, currentDuration, this.isClickAllowed(), AdSessionFactory.create(this.adParams));
     }
 
     /**
@@ -287,13 +287,13 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
     @Override
     public void onRenderSuccess() {
         LogUtil.debug("Ads-TemplatePresenter","onRenderSuccess");
-        AdEventReporter.reportRenderSuccess(this.adContext, AdSessionFactory.create(this.adParams), slotId, this.templateType, this.adData, this.currentStyle());
+        AdEventReporter.reportRenderSuccess(this.adClient, AdSessionFactory.create(this.adParams), slotId, this.templateType, this.adData, this.currentStyle());
     }
 
     @Override
-    public void onRenderFail(int i) {
+    public void onRenderFail(int code) {
         LogUtil.debug("Ads-TemplatePresenter","onRender fail");
-        AdEventReporter.reportFailure(this.adContext, AdSessionFactory.create(this.adParams), slotId, templateType, this.adData,this.currentStyle(), "4", AdErrorMessages.getMessage(i));
+        AdEventReporter.reportFailure(this.adClient, AdSessionFactory.create(this.adParams), slotId, templateType, this.adData,this.currentStyle(), "4", AdErrorMessages.getMessage(code));
     }
 
     @Override
@@ -353,7 +353,7 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
     @Override
     public void onDecodeFailed(int stype) {
         LogUtil.debug("Ads-TemplatePresenter", "onDecodeBitmapFailed "+stype);
-        AdEventReporter.reportFailure(this.adContext, AdSessionFactory.create(this.adParams), slotId, this.templateType, this.adData, this.currentStyle(), "5", AdErrorMessages.getMessage(stype));
+        AdEventReporter.reportFailure(this.adClient, AdSessionFactory.create(this.adParams), slotId, this.templateType, this.adData, this.currentStyle(), "5", AdErrorMessages.getMessage(stype));
     }
     /**
      * 点击上报
@@ -391,7 +391,7 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
         int screenLacationTop = ScreenUtil.pxToDp(context, curCoords1[1]);
         curCoords1[0] = screenLacationLeft;
         curCoords1[1] = screenLacationTop;
-        AdEventReporter.reportClick(this.adContext, this.adHandler, AdSessionFactory.create(this.adParams), slotId, templateType, adData, stype, this.context, clickType, processTime, curCoords, curCoords1, adWidth, adHeight, callback, showView, isClickEffect, clickedBefore,this.clickMode == 1);
+        AdEventReporter.reportClick(this.adClient, this.adHandler, AdSessionFactory.create(this.adParams), slotId, templateType, adData, stype, this.context, clickType, processTime, curCoords, curCoords1, adWidth, adHeight, callback, showView, isClickEffect, clickedBefore,this.clickMode == 1);
         return true;
     }
 
