@@ -9,7 +9,6 @@ import com.ixtavio.mobad.material.MaterialFileManager;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.data.FloatLayerData;
 import com.ixtavio.mobad.model.data.MaterialData;
-import com.ixtavio.mobad.model.data.MaterialFileData;
 import com.ixtavio.mobad.resource.AdMaterialConfig;
 import com.ixtavio.mobad.template.TemplateView;
 import com.ixtavio.mobad.template.render.AdErrorUtil;
@@ -115,7 +114,7 @@ public class FloatLayerTemplateFactory {
         if (null != context && null != data) {
             List<MaterialData> list = data.getMaterialDataList();
             if (null != list && !list.isEmpty()) {
-                MaterialData entity = (MaterialData) list.get(0);
+                MaterialData entity = list.get(0);
                 if (null != entity) {
                     FloatLayerData floatLayerData = entity.getFloatLayerData();
                     if (null == floatLayerData) {
@@ -198,9 +197,9 @@ public class FloatLayerTemplateFactory {
      * counts as missing when the cache lookup says no or throws. Only the first file is checked.
      */
     private static final boolean isStartFileMissing(FloatLayerData floatLayerData) {
-        if (null != floatLayerData.getStartFiles() && floatLayerData.getStartFiles().size() > 0 && null != floatLayerData.getStartFiles().get(0) && !TextUtils.isEmpty(((MaterialFileData) floatLayerData.getStartFiles().get(0)).getLocalPath())) {
+        if (null != floatLayerData.getStartFiles() && floatLayerData.getStartFiles().size() > 0 && null != floatLayerData.getStartFiles().get(0) && !TextUtils.isEmpty(floatLayerData.getStartFiles().get(0).getLocalPath())) {
             try {
-                String startLocalPath = ((MaterialFileData) floatLayerData.getStartFiles().get(0)).getLocalPath();
+                String startLocalPath = floatLayerData.getStartFiles().get(0).getLocalPath();
                 // 判断开头页缓存是否存在
                 boolean isStartExist = MaterialFileManager.getInstance().isFileCached(startLocalPath);
                 return !isStartExist;
@@ -215,9 +214,9 @@ public class FloatLayerTemplateFactory {
      * Same rule as the start-file check, applied to the first end file.
      */
     public static final boolean isEndFileMissing(FloatLayerData floatLayerData) {
-        if (null != floatLayerData.getEndFiles() && floatLayerData.getEndFiles().size() > 0 && null != floatLayerData.getEndFiles().get(0) && !TextUtils.isEmpty(((MaterialFileData) floatLayerData.getEndFiles().get(0)).getLocalPath())) {
+        if (null != floatLayerData.getEndFiles() && floatLayerData.getEndFiles().size() > 0 && null != floatLayerData.getEndFiles().get(0) && !TextUtils.isEmpty(floatLayerData.getEndFiles().get(0).getLocalPath())) {
             try {
-                String endLocaPath = ((MaterialFileData) floatLayerData.getEndFiles().get(0)).getLocalPath();
+                String endLocaPath = floatLayerData.getEndFiles().get(0).getLocalPath();
                 //判断结束页缓存是否存在
                 boolean isEndExist = MaterialFileManager.getInstance().isFileCached(endLocaPath);
                 return !isEndExist;
