@@ -31,7 +31,7 @@ public class FloatLayerTemplateFactory {
      * Every template built here gets this adapter, so all material loads go through the shared
      * MaterialFileManager instance.
      */
-    private AdMaterialConfig listener = new AdMaterialConfig() {
+    private AdMaterialConfig materialConfig = new AdMaterialConfig() {
         @Override
         public void loadRange(String url, String md5, int totalLength, int offset, AdMaterialConfig.Callback callback) {
             MaterialFileManager.getInstance().loadRange(url, md5, totalLength, offset, callback);
@@ -79,28 +79,28 @@ public class FloatLayerTemplateFactory {
         TemplateView template = null;
         switch (materialType) {
             case 3:
-                template = new VerticalIconTemplate(context,materialType,listener,this.listener);
+                template = new VerticalIconTemplate(context,materialType,listener,this.materialConfig);
                 break;
             case 4:
-                template = new HorizontalIconTemplate(context,materialType,listener,this.listener);
+                template = new HorizontalIconTemplate(context,materialType,listener,this.materialConfig);
                 break;
             case 5:
                 // 类型5不创建模板
                 break;
             case 6:
-                template = AdErrorUtil.create(context, this.listener,materialType);
+                template = AdErrorUtil.create(context, this.materialConfig,materialType);
                 template.setClickAction(listener);
                 break;
             case 7:
-                template = TemplateRenderer.createDefault(context, this.listener,materialType);
+                template = TemplateRenderer.createDefault(context, this.materialConfig,materialType);
                 template.setClickAction(listener);
                 break;
             case 8:
-                template = TemplateRenderer.createVariant(context, this.listener, materialType);
+                template = TemplateRenderer.createVariant(context, this.materialConfig, materialType);
                 template.setClickAction(listener);
                 break;
             default:
-                template =  new DefaultLayerTemplate(context,materialType,listener,this.listener);
+                template =  new DefaultLayerTemplate(context,materialType,listener,this.materialConfig);
                 break;
         }
         return template;

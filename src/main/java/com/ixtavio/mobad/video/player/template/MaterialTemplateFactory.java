@@ -15,7 +15,7 @@ import com.ixtavio.mobad.ui.config.TemplateConfigBuilder;
  */
 public class MaterialTemplateFactory {
 
-    private final AdMaterialConfig listener = new AdMaterialConfig() {
+    private final AdMaterialConfig materialConfig = new AdMaterialConfig() {
         @Override
         public void loadRange(String url, String md5, int totalLength, int offset, AdMaterialConfig.Callback callback) {
             MaterialFileManager.getInstance().loadRange(url, md5, totalLength, offset, callback);
@@ -57,9 +57,9 @@ public class MaterialTemplateFactory {
         TemplateConfig cfg = TemplateConfigBuilder.build(activity, null);
         TemplateView templateView;
         if (isWideTemplate(activity, mMaterialData)) {
-            templateView = TemplateCreator.createWide(activity, cfg, listener, -10007);
+            templateView = TemplateCreator.createWide(activity, cfg, materialConfig, -10007);
         } else {
-            templateView = TemplateCreator.createDefault(activity, cfg, listener, -10008);
+            templateView = TemplateCreator.createDefault(activity, cfg, materialConfig, -10008);
         }
         templateView.setClickAction(actionListener);
         return templateView;
