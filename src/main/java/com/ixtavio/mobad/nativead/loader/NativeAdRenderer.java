@@ -172,8 +172,8 @@ public class NativeAdRenderer implements TemplateAdItem {
         this.renderer = new TemplateListenerWrapper(this.renderCallback);
         this.adView = new TemplateContainerView(context, serverClient, webShowController, this.renderer);
         this.container = new FrameLayout(context);
-        // -1 is MATCH_PARENT in both dimensions, so the template fills the container.
-        this.container.addView(this.adView, new ViewGroup.LayoutParams(-1, -1));
+        // MATCH_PARENT in both dimensions, so the template fills the container.
+        this.container.addView(this.adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -250,17 +250,17 @@ public class NativeAdRenderer implements TemplateAdItem {
     }
 
     /**
-     * Loss, result and success notifications are accepted and ignored.
+     * Win, loss and exposure price are accepted and ignored.
      */
     @Override
-    public void reportLoss(int internalCode, String thirdCode, int price) {
+    public void reportLoss(int winPrice, String lossReason, int adnId) {
     }
 
     @Override
-    public void reportWin(int result) {
+    public void reportWin(int price) {
     }
 
     @Override
-    public void setExposureEcpm(int success) {
+    public void setExposureEcpm(int ecpm) {
     }
 }
