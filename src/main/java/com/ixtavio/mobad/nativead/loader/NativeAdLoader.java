@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 public class NativeAdLoader extends BaseNativeLoader {
     private final String posId;
     private AdManager sdkContext;
-    private com.ixtavio.mobad.core.web.WebShowController adTransformer;
+    private com.ixtavio.mobad.core.web.WebShowController webShowController;
     private com.ixtavio.mobad.entry.AdLoader adRequester;
     private AdParams requestParams;
     private AdReporter adSource;
@@ -94,13 +94,12 @@ public class NativeAdLoader extends BaseNativeLoader {
         this.requestParams = requestParams;
         this.adHandler = adHandler;
         this.adRequester = new com.ixtavio.mobad.entry.AdLoader(sdkContext.getContext(), adSource, posId);
-        this.adHandler = adHandler;
         this.extras = extras;
         // The server filter is set on the export client, which WebHandler then wraps as the
-        // transformer for converted ads.
+        // web show controller for converted ads.
         WebExportClient exportClient = new WebExportClient(this.context, this.extras);
         exportClient.setServerFilter(serverFilter);
-        this.adTransformer = new WebHandler(exportClient, adHandler);
+        this.webShowController = new WebHandler(exportClient, adHandler);
     }
 
     @Override
@@ -114,7 +113,7 @@ public class NativeAdLoader extends BaseNativeLoader {
             @Override
             public void onLoadSuccess(MultiAdResponse response, MultiAdData data) {
                 LogUtil.debug("Ads-NT", "load ad succ ", response, data);
-                List<TemplateAdItem> adObjects = NativeAdConverter.convert(NativeAdLoader.this.sdkContext, NativeAdLoader.this.posId, response, data, NativeAdLoader.this.requestParams, AdDispatcher.getInstance().getServerClient(), NativeAdLoader.this.adTransformer, NativeAdLoader.this.dataListener, NativeAdLoader.this.extras);
+                List<TemplateAdItem> adObjects = NativeAdConverter.convert(NativeAdLoader.this.sdkContext, NativeAdLoader.this.posId, response, data, NativeAdLoader.this.requestParams, AdDispatcher.getInstance().getServerClient(), NativeAdLoader.this.webShowController, NativeAdLoader.this.dataListener, NativeAdLoader.this.extras);
                 // A null result from the converter turns a successful fetch into a failure with
                 // code -1.
                 if (null != adObjects) {
@@ -136,8 +135,8 @@ public class NativeAdLoader extends BaseNativeLoader {
                 NativeAdLoader.this.notifyFailed(errType, errMsg);
             }
         });
-        // Always returns true. The actual outcome is reported only through notifyLoadSuccess or
-        // notifyLoadFailed from the listener.
+        // Always returns true. The actual outcome is reported only through renderAds or
+        // notifyFailed from the listener.
         return true;
     }
 
