@@ -45,8 +45,7 @@ public abstract class TimedTemplateView extends BaseView{
     public abstract void setData(TemplateData data);
 
     protected int getTimePoint(int position){
-        int time = this.timePoints[position];
-        return time;
+        return this.timePoints[position];
     }
 
     // Steps through the phases at the configured seconds; when not skippable, finishes once playback is near its end
