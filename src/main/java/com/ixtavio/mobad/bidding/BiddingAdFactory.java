@@ -145,20 +145,20 @@ public class BiddingAdFactory extends AdChannel.AdProvider {
     }
 
     @Override
-    public ActivityMediaAd createActivityMediaAd(Activity activity, String adType, String appId, MediaAdConfig fDuration, MediaAdListener listener) {
+    public ActivityMediaAd createActivityMediaAd(Activity activity, String adType, String appId, MediaAdConfig config, MediaAdListener listener) {
         // Not provided for bidding; callers must handle null.
         return null;
     }
 
     @Override
-    public MediaAd createMediaAd(Context context, String adType, String appId, MediaAdConfig fDuration, MediaAdListener listener) {
+    public MediaAd createMediaAd(Context context, String adType, String appId, MediaAdConfig config, MediaAdListener listener) {
         return null;
     }
 
     @Override
-    public BigImgAd createBigImgAd(Context context, BigImgAdTime iTime, String adType, String appId, BigImgAdInteractionListener IBigImgAdInteractionListener) {
+    public BigImgAd createBigImgAd(Context context, BigImgAdTime iTime, String adType, String appId, BigImgAdInteractionListener listener) {
         // adType goes where the other ad types pass posId.
-        return new BiddingBigImgAd(context, iTime, adType, loader, IBigImgAdInteractionListener, adItems, bidInfo, expireTime, config);
+        return new BiddingBigImgAd(context, iTime, adType, loader, listener, adItems, bidInfo, expireTime, config);
     }
     /**
      * 竞价广告原生请求方法
