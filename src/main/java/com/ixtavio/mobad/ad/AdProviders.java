@@ -45,7 +45,7 @@ public class AdProviders {
 
         public abstract SplashAd createSplashAd(Context context, String posId, String desc, SplashAdListener adListener);
 
-        public abstract InterstitialAd createInterstitialAd(Activity activity, String reqId, String desc, AdConfig adConfig, InterstitialAdListener adParams);
+        public abstract InterstitialAd createInterstitialAd(Activity activity, String reqId, String desc, AdConfig adConfig, InterstitialAdListener listener);
 
         public abstract InterstitialVideoAd createInterstitialVideoAd(Activity activity, String posId, String desc, boolean autoReport, InterstitialVideoAdListener listener);
 
@@ -55,7 +55,7 @@ public class AdProviders {
 
         public abstract FeedAd createFeedAd(Context context, String posId, String desc, FeedAdParams adParams, FeedAdListener listener);
 
-        public abstract NativeTempletAd createNativeTempletAd(Context context, NativeTempletType templateType, String posId, String desc, AdLoadListener adParams);
+        public abstract NativeTempletAd createNativeTempletAd(Context context, NativeTempletType templateType, String posId, String desc, AdLoadListener listener);
 
         public abstract NativeAdvanceAd createNativeAdvanceAd(Context context, String posId, String desc, int nativeType, int orientation, NativeAdConfig config, PrivacyInfo privacyInfo);
 
