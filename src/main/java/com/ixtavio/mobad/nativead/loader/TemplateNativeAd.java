@@ -178,8 +178,8 @@ public class TemplateNativeAd extends TemplatePresenter implements TemplateAdIte
     }
 
     @Override
-    public void reportClickArea(int handType, int[] interactiveData) {
-        super.reportClickArea(handType, interactiveData);
+    public void reportClickArea(int clickType, int[] interactiveData) {
+        super.reportClickArea(clickType, interactiveData);
         if (null != this.listener) {
             this.listener.onAdClick(this);
         }
