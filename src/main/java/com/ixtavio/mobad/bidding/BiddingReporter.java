@@ -58,8 +58,8 @@ public class BiddingReporter implements AdReporter {
     }
 
     @Override
-    public void reportBiddingWithMessage(final String requestId, final String posId, final int realIncome, final long bidId, final String failreason) {
-        SdkManager.getStatReporter().recordBiddingWithMessage(requestId, adSource, posId, realIncome, bidId, failreason, info.keyWords(), info.adTrace(), null);
+    public void reportBiddingWithMessage(final String requestId, final String posId, final int realIncome, final long bidId, final String failReason) {
+        SdkManager.getStatReporter().recordBiddingWithMessage(requestId, adSource, posId, realIncome, bidId, failReason, info.keyWords(), info.adTrace(), null);
     }
 
     @Override
@@ -76,9 +76,9 @@ public class BiddingReporter implements AdReporter {
     }
 
     @Override
-    public void reportBiddingStatus(final String requestId, final String posId, final int exposureStatus, final String failRea) {
+    public void reportBiddingStatus(final String requestId, final String posId, final int exposureStatus, final String failReason) {
         // Status reports carry no keyWords or adTrace.
-        SdkManager.getStatReporter().recordBiddingStatus(requestId, adSource, posId, exposureStatus, failRea);
+        SdkManager.getStatReporter().recordBiddingStatus(requestId, adSource, posId, exposureStatus, failReason);
     }
 
     @Override
