@@ -379,19 +379,19 @@ public class TemplatePresenter  implements TemplateView.ClickAction {
         if(null == showView){
             return false;
         }
-        // curCoords is passed through unchanged, while curCoords1 receives the view's own screen
+        // curCoords is passed through unchanged, while viewCoords receives the view's own screen
         // position in dp.
-        int curCoords1[]={0,0};
+        int viewCoords[]={0,0};
         Context context = showView.getContext();
         //获取当前view的坐标
-        showView.getLocationOnScreen(curCoords1);
+        showView.getLocationOnScreen(viewCoords);
         int adHeight = ScreenUtil.pxToDp(context, showView.getHeight());
         int adWidth = ScreenUtil.pxToDp(context, showView.getWidth());
-        int screenLacationLeft = ScreenUtil.pxToDp(context, curCoords1[0]);
-        int screenLacationTop = ScreenUtil.pxToDp(context, curCoords1[1]);
-        curCoords1[0] = screenLacationLeft;
-        curCoords1[1] = screenLacationTop;
-        AdEventReporter.reportClick(this.adClient, this.adHandler, AdSessionFactory.create(this.adParams), slotId, templateType, adData, stype, this.context, clickType, processTime, curCoords, curCoords1, adWidth, adHeight, callback, showView, isClickEffect, clickedBefore,this.clickMode == 1);
+        int screenLacationLeft = ScreenUtil.pxToDp(context, viewCoords[0]);
+        int screenLacationTop = ScreenUtil.pxToDp(context, viewCoords[1]);
+        viewCoords[0] = screenLacationLeft;
+        viewCoords[1] = screenLacationTop;
+        AdEventReporter.reportClick(this.adClient, this.adHandler, AdSessionFactory.create(this.adParams), slotId, templateType, adData, stype, this.context, clickType, processTime, curCoords, viewCoords, adWidth, adHeight, callback, showView, isClickEffect, clickedBefore,this.clickMode == 1);
         return true;
     }
 
