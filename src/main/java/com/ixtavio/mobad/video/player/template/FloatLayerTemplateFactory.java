@@ -9,7 +9,6 @@ import com.ixtavio.mobad.material.MaterialFileManager;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.data.FloatLayerData;
 import com.ixtavio.mobad.model.data.MaterialData;
-import com.ixtavio.mobad.model.data.MaterialFileData;
 import com.ixtavio.mobad.resource.AdMaterialConfig;
 import com.ixtavio.mobad.template.TemplateView;
 import com.ixtavio.mobad.template.render.AdErrorUtil;
@@ -32,7 +31,7 @@ public class FloatLayerTemplateFactory {
      * Every template built here gets this adapter, so all material loads go through the shared
      * MaterialFileManager instance.
      */
-    private AdMaterialConfig listener = new AdMaterialConfig() {
+    private AdMaterialConfig materialConfig = new AdMaterialConfig() {
         @Override
         public void loadRange(String url, String md5, int totalLength, int offset, AdMaterialConfig.Callback callback) {
             MaterialFileManager.getInstance().loadRange(url, md5, totalLength, offset, callback);
@@ -80,28 +79,28 @@ public class FloatLayerTemplateFactory {
         TemplateView template = null;
         switch (materialType) {
             case 3:
-                template = new VerticalIconTemplate(context,materialType,listener,this.listener);
+                template = new VerticalIconTemplate(context,materialType,listener,this.materialConfig);
                 break;
             case 4:
-                template = new HorizontalIconTemplate(context,materialType,listener,this.listener);
+                template = new HorizontalIconTemplate(context,materialType,listener,this.materialConfig);
                 break;
             case 5:
                 // 类型5不创建模板
                 break;
             case 6:
-                template = AdErrorUtil.create(context, this.listener,materialType);
+                template = AdErrorUtil.create(context, this.materialConfig,materialType);
                 template.setClickAction(listener);
                 break;
             case 7:
-                template = TemplateRenderer.createDefault(context, this.listener,materialType);
+                template = TemplateRenderer.createDefault(context, this.materialConfig,materialType);
                 template.setClickAction(listener);
                 break;
             case 8:
-                template = TemplateRenderer.createVariant(context, this.listener, materialType);
+                template = TemplateRenderer.createVariant(context, this.materialConfig, materialType);
                 template.setClickAction(listener);
                 break;
             default:
-                template =  new DefaultLayerTemplate(context,materialType,listener,this.listener);
+                template =  new DefaultLayerTemplate(context,materialType,listener,this.materialConfig);
                 break;
         }
         return template;
@@ -115,7 +114,7 @@ public class FloatLayerTemplateFactory {
         if (null != context && null != data) {
             List<MaterialData> list = data.getMaterialDataList();
             if (null != list && !list.isEmpty()) {
-                MaterialData entity = (MaterialData) list.get(0);
+                MaterialData entity = list.get(0);
                 if (null != entity) {
                     FloatLayerData floatLayerData = entity.getFloatLayerData();
                     if (null == floatLayerData) {
@@ -198,9 +197,9 @@ public class FloatLayerTemplateFactory {
      * counts as missing when the cache lookup says no or throws. Only the first file is checked.
      */
     private static final boolean isStartFileMissing(FloatLayerData floatLayerData) {
-        if (null != floatLayerData.getStartFiles() && floatLayerData.getStartFiles().size() > 0 && null != floatLayerData.getStartFiles().get(0) && !TextUtils.isEmpty(((MaterialFileData) floatLayerData.getStartFiles().get(0)).getLocalPath())) {
+        if (null != floatLayerData.getStartFiles() && floatLayerData.getStartFiles().size() > 0 && null != floatLayerData.getStartFiles().get(0) && !TextUtils.isEmpty(floatLayerData.getStartFiles().get(0).getLocalPath())) {
             try {
-                String startLocalPath = ((MaterialFileData) floatLayerData.getStartFiles().get(0)).getLocalPath();
+                String startLocalPath = floatLayerData.getStartFiles().get(0).getLocalPath();
                 // 判断开头页缓存是否存在
                 boolean isStartExist = MaterialFileManager.getInstance().isFileCached(startLocalPath);
                 return !isStartExist;
@@ -215,9 +214,9 @@ public class FloatLayerTemplateFactory {
      * Same rule as the start-file check, applied to the first end file.
      */
     public static final boolean isEndFileMissing(FloatLayerData floatLayerData) {
-        if (null != floatLayerData.getEndFiles() && floatLayerData.getEndFiles().size() > 0 && null != floatLayerData.getEndFiles().get(0) && !TextUtils.isEmpty(((MaterialFileData) floatLayerData.getEndFiles().get(0)).getLocalPath())) {
+        if (null != floatLayerData.getEndFiles() && floatLayerData.getEndFiles().size() > 0 && null != floatLayerData.getEndFiles().get(0) && !TextUtils.isEmpty(floatLayerData.getEndFiles().get(0).getLocalPath())) {
             try {
-                String endLocaPath = ((MaterialFileData) floatLayerData.getEndFiles().get(0)).getLocalPath();
+                String endLocaPath = floatLayerData.getEndFiles().get(0).getLocalPath();
                 //判断结束页缓存是否存在
                 boolean isEndExist = MaterialFileManager.getInstance().isFileCached(endLocaPath);
                 return !isEndExist;
