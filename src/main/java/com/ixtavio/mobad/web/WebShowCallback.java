@@ -127,7 +127,7 @@ public interface WebShowCallback extends IInterface {
                     onReport(data.readHashMap(getClass().getClassLoader()));
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(descriptor);
                     return true;
                 default:

@@ -77,7 +77,7 @@ public interface WebShowController extends IInterface {
                     show();
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(descriptor);
                     return true;
                 default:

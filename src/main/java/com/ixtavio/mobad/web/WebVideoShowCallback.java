@@ -50,7 +50,7 @@ public interface WebVideoShowCallback extends IInterface {
             String descriptor = "com.ixtavio.mobad.web.WebVideoShowCallback";
             // The descriptor query (IBinder.INTERFACE_TRANSACTION) is answered before any token
             // check, so it works without an interface token.
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(descriptor);
                 return true;
             }
