@@ -112,7 +112,7 @@ public class NativeAdData extends AdEntry.Stub implements NativeAdItem {
     public int getVideoDuration() {
         // Values above Integer.MAX_VALUE become -1 instead of wrapping on the cast; 2147483648
         // would otherwise come out as -2147483648.
-        if (this.adData.getDuration() > 2147483647L) {
+        if (this.adData.getDuration() > Integer.MAX_VALUE) {
             return -1;
         } else {
             return (int) this.adData.getDuration();
