@@ -58,8 +58,7 @@ public class MobAdImpl extends com.ixtavio.mobad.ad.provider.AdProvider {
         // returns without touching the listener. After destroy, init runs again.
         if (initialized.compareAndSet(false, true)) {
             adManagerHelper.init(context, channel);
-            AdManagerFactory oInstance = AdManagerFactory.getInstance();
-            oInstance.init(context);
+            AdManagerFactory.getInstance().init(context);
             ServiceRegistry.getInstance().init(funcConfig, null);
             if (null != initListener) {
                 initListener.onSuccess();
@@ -70,8 +69,7 @@ public class MobAdImpl extends com.ixtavio.mobad.ad.provider.AdProvider {
     @Override
     public InitResult getInitStatus(Context context) {
         // Reports whether init has run (and destroy has not since).
-        InitResult initResult = new InitResult(initialized.get(), initialized.get() ? "" : "not initialized");
-        return initResult;
+        return new InitResult(initialized.get(), initialized.get() ? "" : "not initialized");
     }
 
     @Override
@@ -159,7 +157,6 @@ public class MobAdImpl extends com.ixtavio.mobad.ad.provider.AdProvider {
      * methods return null.
      */
     protected  AdManager getManager(Context context) {
-        AdManagerFactory oInstance = AdManagerFactory.getInstance();
-        return oInstance.getAdManager(context);
+        return AdManagerFactory.getInstance().getAdManager(context);
     }
 }
