@@ -130,16 +130,16 @@ public class AdsAppService extends Service {
         Bundle page = new Bundle();
         page.putString("url", "https://127.0.0.1/ad/" + sessionId);
         switch (event) {
-            case "show": callback.onEvent(event); return true;
+            case "show": callback.onShow(event); return true;
             case "showFail": callback.onShowFailed(AdsAppActivity.NOT_FOUND, "template gone"); return true;
-            case "feedback": callback.onShown(); return true;
-            case "click": callback.onClose(); return true;  // the SDK reads onClose as the click
-            case "close": callback.onClick(); return true;  // and onClick as the close
-            case "web": return callback.dispatchBundle(page);
-            case "webNoVideo": return callback.handleBundle(page);
-            case "webResume": return callback.isShowing();
-            case "webPause": return callback.isAvailable();
-            case "webDestroy": return callback.isExpired();
+            case "feedback": callback.onFeedBack(); return true;
+            case "click": callback.onClick(); return true;
+            case "close": callback.onClose(); return true;
+            case "web": return callback.showWeb(page);
+            case "webNoVideo": return callback.showWebNoVideo(page);
+            case "webResume": return callback.resumeWeb();
+            case "webPause": return callback.pauseWeb();
+            case "webDestroy": return callback.destroyWeb();
             default: return false;
         }
     }

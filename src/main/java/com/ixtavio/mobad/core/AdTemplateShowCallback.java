@@ -15,25 +15,25 @@ public interface AdTemplateShowCallback extends IInterface {
 
     void showSurface(SurfaceControlViewHost.SurfacePackage surfacePackage, String templateId, int width, int height) throws RemoteException;
 
-    void onEvent(String event) throws RemoteException;
+    void onShow(String event) throws RemoteException;
 
     void onShowFailed(int code, String message) throws RemoteException;
 
-    void onShown() throws RemoteException;
-
-    void onClick() throws RemoteException;
+    void onFeedBack() throws RemoteException;
 
     void onClose() throws RemoteException;
 
-    boolean dispatchBundle(Bundle bundle) throws RemoteException;
+    void onClick() throws RemoteException;
 
-    boolean handleBundle(Bundle bundle) throws RemoteException;
+    boolean showWeb(Bundle bundle) throws RemoteException;
 
-    boolean isShowing() throws RemoteException;
+    boolean showWebNoVideo(Bundle bundle) throws RemoteException;
 
-    boolean isAvailable() throws RemoteException;
+    boolean resumeWeb() throws RemoteException;
 
-    boolean isExpired() throws RemoteException;
+    boolean pauseWeb() throws RemoteException;
+
+    boolean destroyWeb() throws RemoteException;
 
     public abstract static class Stub extends Binder implements AdTemplateShowCallback {
         private static final String DESCRIPTOR = "com.ixtavio.mobad.core.AdTemplateShowCallback";
@@ -82,21 +82,21 @@ public interface AdTemplateShowCallback extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case 1: onEvent(data.readString()); reply.writeNoException(); return true;
+                case 1: onShow(data.readString()); reply.writeNoException(); return true;
                 case 2: {
                     int errCode = data.readInt();
                     onShowFailed(errCode, data.readString());
                     reply.writeNoException();
                     return true;
                 }
-                case 3: onShown(); reply.writeNoException(); return true;
-                case 4: onClick(); reply.writeNoException(); return true;
-                case 5: onClose(); reply.writeNoException(); return true;
-                case 6: result = dispatchBundle(data.readTypedObject(Bundle.CREATOR)); break;
-                case 7: result = handleBundle(data.readTypedObject(Bundle.CREATOR)); break;
-                case 8: result = isShowing(); break;
-                case 9: result = isAvailable(); break;
-                default: result = isExpired(); break;
+                case 3: onFeedBack(); reply.writeNoException(); return true;
+                case 4: onClose(); reply.writeNoException(); return true;
+                case 5: onClick(); reply.writeNoException(); return true;
+                case 6: result = showWeb(data.readTypedObject(Bundle.CREATOR)); break;
+                case 7: result = showWebNoVideo(data.readTypedObject(Bundle.CREATOR)); break;
+                case 8: result = resumeWeb(); break;
+                case 9: result = pauseWeb(); break;
+                default: result = destroyWeb(); break;
             }
             reply.writeNoException();
             reply.writeInt(result ? 1 : 0);
@@ -144,7 +144,7 @@ public interface AdTemplateShowCallback extends IInterface {
             }
 
             @Override
-            public void onEvent(String event) throws RemoteException {
+            public void onShow(String event) throws RemoteException {
                 Parcel data = start();
                 data.writeString(event);
                 send(1, data, false);
@@ -159,46 +159,46 @@ public interface AdTemplateShowCallback extends IInterface {
             }
 
             @Override
-            public void onShown() throws RemoteException {
+            public void onFeedBack() throws RemoteException {
                 send(3, start(), false);
             }
 
             @Override
-            public void onClick() throws RemoteException {
+            public void onClose() throws RemoteException {
                 send(4, start(), false);
             }
 
             @Override
-            public void onClose() throws RemoteException {
+            public void onClick() throws RemoteException {
                 send(5, start(), false);
             }
 
             @Override
-            public boolean dispatchBundle(Bundle bundle) throws RemoteException {
+            public boolean showWeb(Bundle bundle) throws RemoteException {
                 Parcel data = start();
                 data.writeTypedObject(bundle, 0);
                 return send(6, data, true);
             }
 
             @Override
-            public boolean handleBundle(Bundle bundle) throws RemoteException {
+            public boolean showWebNoVideo(Bundle bundle) throws RemoteException {
                 Parcel data = start();
                 data.writeTypedObject(bundle, 0);
                 return send(7, data, true);
             }
 
             @Override
-            public boolean isShowing() throws RemoteException {
+            public boolean resumeWeb() throws RemoteException {
                 return send(8, start(), true);
             }
 
             @Override
-            public boolean isAvailable() throws RemoteException {
+            public boolean pauseWeb() throws RemoteException {
                 return send(9, start(), true);
             }
 
             @Override
-            public boolean isExpired() throws RemoteException {
+            public boolean destroyWeb() throws RemoteException {
                 return send(10, start(), true);
             }
         }

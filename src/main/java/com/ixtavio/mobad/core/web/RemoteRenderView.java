@@ -68,7 +68,7 @@ public class RemoteRenderView extends SurfaceView {
         }
 
         @Override
-        public final void onEvent(String event) throws RemoteException {
+        public final void onShow(String event) throws RemoteException {
             LogUtil.debug("mob_server", "onShow");
             if (destroyed) {
                 return;
@@ -90,7 +90,7 @@ public class RemoteRenderView extends SurfaceView {
         }
 
         @Override
-        public final void onShown() throws RemoteException {
+        public final void onFeedBack() throws RemoteException {
             LogUtil.debug("mob_server", "onFeedBack");
             if (destroyed) {
                 return;
@@ -101,7 +101,7 @@ public class RemoteRenderView extends SurfaceView {
         }
 
         @Override
-        public final void onClick() throws RemoteException {
+        public final void onClose() throws RemoteException {
             LogUtil.debug("mob_server", "onClose");
             if (destroyed) {
                 return;
@@ -112,7 +112,7 @@ public class RemoteRenderView extends SurfaceView {
         }
 
         @Override
-        public final void onClose() throws RemoteException {
+        public final void onClick() throws RemoteException {
             LogUtil.debug("mob_server", "onClick");
             if (destroyed) {
                 return;
@@ -123,7 +123,7 @@ public class RemoteRenderView extends SurfaceView {
         }
 
         @Override
-        public final boolean dispatchBundle(Bundle bundle) throws RemoteException {
+        public final boolean showWeb(Bundle bundle) throws RemoteException {
             // Each of the calls below builds an AdDataContext from the current renderInfo. A
             // controller failure is logged and returned as false to the remote side instead of
             // throwing.
@@ -138,7 +138,7 @@ public class RemoteRenderView extends SurfaceView {
         }
 
         @Override
-        public final boolean handleBundle(Bundle bundle) throws RemoteException {
+        public final boolean showWebNoVideo(Bundle bundle) throws RemoteException {
             AdDataContext context = new AdDataContext(renderInfo.sessionId, renderInfo.templateId, renderInfo.extraInfo);
             try {
                 webShowController.showWebNoVideo(getContext(), context, bundle);
@@ -150,7 +150,7 @@ public class RemoteRenderView extends SurfaceView {
         }
 
         @Override
-        public final boolean isShowing() throws RemoteException {
+        public final boolean resumeWeb() throws RemoteException {
             AdDataContext context = new AdDataContext(renderInfo.sessionId, renderInfo.templateId, renderInfo.extraInfo);
             try {
                 webShowController.resumeWeb(getContext(), context);
@@ -162,7 +162,7 @@ public class RemoteRenderView extends SurfaceView {
         }
 
         @Override
-        public final boolean isAvailable() throws RemoteException {
+        public final boolean pauseWeb() throws RemoteException {
             AdDataContext context = new AdDataContext(renderInfo.sessionId, renderInfo.templateId, renderInfo.extraInfo);
             try {
                 webShowController.pauseWeb(getContext(), context);
@@ -174,7 +174,7 @@ public class RemoteRenderView extends SurfaceView {
         }
 
         @Override
-        public final boolean isExpired() throws RemoteException {
+        public final boolean destroyWeb() throws RemoteException {
             AdDataContext context = new AdDataContext(renderInfo.sessionId, renderInfo.templateId, renderInfo.extraInfo);
             try {
                 webShowController.destroyWeb(getContext(), context);
