@@ -73,11 +73,11 @@ public class AdCreator extends AdProviders.AdProvider {
     private TargetSelector targetSelector;
     private AtomicBoolean initialized = new AtomicBoolean(false);
 
-    public AdCreator(AdReporter incrInfo, AdParams ctyType, ContextService contextService,
-                     AdRouter ats) {
-        this.adSettings = incrInfo;
-        this.tokenSource = ctyType;
-        this.callback = ats;
+    public AdCreator(AdReporter adSettings, AdParams tokenSource, ContextService contextService,
+                     AdRouter callback) {
+        this.adSettings = adSettings;
+        this.tokenSource = tokenSource;
+        this.callback = callback;
         this.contextService = contextService;
     }
 
@@ -185,8 +185,8 @@ public class AdCreator extends AdProviders.AdProvider {
                                 }
                             });
                         }
-                        catch(Exception ee0) {
-                            LogUtil.debug(TAG, "decode fail",ee0);
+                        catch(Exception e) {
+                            LogUtil.debug(TAG, "decode fail",e);
                             if (null != callback) {
                                 callback.onResult(-1, null);
                             }
@@ -212,8 +212,8 @@ public class AdCreator extends AdProviders.AdProvider {
                                 }
                             });
                         }
-                        catch(Exception ee0) {
-                            LogUtil.debug(TAG, "decode fail",ee0);
+                        catch(Exception e) {
+                            LogUtil.debug(TAG, "decode fail",e);
                             if (null != callback) {
                                 callback.onResult(-1, null);
                             }
@@ -284,10 +284,10 @@ public class AdCreator extends AdProviders.AdProvider {
     }
 
     @Override
-    public InterstitialAd createInterstitialAd(Activity activity, String reqId, String desc,
+    public InterstitialAd createInterstitialAd(Activity activity, String posId, String desc,
                                                       AdConfig adConfig,
-                                                      InterstitialAdListener adParams) {
-        LogUtil.debug(TAG, "createInterstitialAd "+reqId);
+                                                      InterstitialAdListener adListener) {
+        LogUtil.debug(TAG, "createInterstitialAd "+posId);
         if (null == activity) {
             LogUtil.e(TAG, "create inter but null act");
             return null;
@@ -297,7 +297,7 @@ public class AdCreator extends AdProviders.AdProvider {
             return null;
         }
         // Uses the application context, unlike reward video, which needs the Activity itself.
-        return new InterstitialAdProxy(activity.getApplicationContext(),adParams, reqId, targetSelector, initBundle, adSettings.getSettings(), tokenSource, callback);
+        return new InterstitialAdProxy(activity.getApplicationContext(),adListener, posId, targetSelector, initBundle, adSettings.getSettings(), tokenSource, callback);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class AdCreator extends AdProviders.AdProvider {
 
     @Override
     public NativeTempletAd createNativeTempletAd(Context context, NativeTempletType templateType,
-                                                                      String posId, String desc, AdLoadListener adParams) {
+                                                                      String posId, String desc, AdLoadListener adListener) {
         LogUtil.debug(TAG, "createNativeTempletAd "+posId+","+context);
         if (!initialized.get()) {
             LogUtil.e(TAG, "create NT but no init");
@@ -356,7 +356,7 @@ public class AdCreator extends AdProviders.AdProvider {
             LogUtil.e(TAG, "create banner but null ad context");
             return null;
         }
-        return new com.ixtavio.mobad.nativead.loader.NativeAdLoader(ctx, adParams, posId, targetSelector, initBundle, adSettings.getSettings(), tokenSource, callback);
+        return new com.ixtavio.mobad.nativead.loader.NativeAdLoader(ctx, adListener, posId, targetSelector, initBundle, adSettings.getSettings(), tokenSource, callback);
     }
 
     @Override
