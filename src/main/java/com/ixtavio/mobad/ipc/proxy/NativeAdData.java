@@ -43,9 +43,9 @@ public class NativeAdData extends AdEntry.Stub implements NativeAdItem {
      */
     private final long loadTime = SystemClock.elapsedRealtime();
 
-    public NativeAdData(final AdManager adHost, final String posId, final AdData data, final AdParams adParams, final AdServerClient serverClient, final WebShowController adStore, final Bundle extras) {
+    public NativeAdData(final AdManager adHost, final String posId, final AdData data, final AdParams adParams, final AdServerClient serverClient, final WebShowController webShowController, final Bundle extras) {
         this.adData = data;
-        this.presenter = new NativeAdPresenter(adHost, posId, data, adParams, serverClient, adStore, extras);
+        this.presenter = new NativeAdPresenter(adHost, posId, data, adParams, serverClient, webShowController, extras);
         // Null unless developer, name and version are all non-empty.
         this.appInfo = AppInfo.create(data.getAdAppData());
     }

@@ -19,11 +19,11 @@ import java.util.List;
 public class NativeAdFactory {
 
     public static List<NativeAdItem> createAds(AdManager adHost, String posId, MultiAdData data, AdParams adParams, AdServerClient serverClient,
-                                               WebShowController adStore, Bundle extras) {
+                                               WebShowController webShowController, Bundle extras) {
         List<NativeAdItem> items = new ArrayList<>();
         for (AdData adData : data.getItems()) {
             if (null != adData) {
-                items.add(new NativeAdData(adHost, posId, adData, adParams, serverClient, adStore, extras));
+                items.add(new NativeAdData(adHost, posId, adData, adParams, serverClient, webShowController, extras));
             }
         }
         return items;

@@ -34,30 +34,30 @@ public class NativeAdLoader extends BaseNativeAd {
     private final String posId;
     private Context context;
     private AdLoader adLoader;
-    private AdReporter loadListener;
+    private AdReporter reporter;
     private AdParams adParams;
     private AdManager adHost;
-    private AdRouter adConverter;
-    private WebShowController adStore;
+    private AdRouter router;
+    private WebShowController webShowController;
     private Bundle extras;
 
 
-    public NativeAdLoader(final AdManager adHost, final NativeAdConfig adParams, final String posId, com.ixtavio.process.bridge.server.ServerFilter serverFilter, final Bundle extras, final AdReporter loadListener, final AdParams adParamsInner, AdRouter converter) {
-        super(adParams);
+    public NativeAdLoader(final AdManager adHost, final NativeAdConfig config, final String posId, com.ixtavio.process.bridge.server.ServerFilter serverFilter, final Bundle extras, final AdReporter reporter, final AdParams adParams, AdRouter router) {
+        super(config);
         this.adHost = adHost;
         this.context = adHost.getContext();
         this.posId = posId;
-        this.loadListener = loadListener;
-        this.adParams = adParamsInner;
-        this.adConverter = converter;
-        this.adLoader = new AdLoader(adHost.getContext(), loadListener, posId);
-        this.adConverter = converter;
+        this.reporter = reporter;
+        this.adParams = adParams;
+        this.router = router;
+        this.adLoader = new AdLoader(adHost.getContext(), reporter, posId);
+        this.router = router;
         this.extras = extras;
         // The export client carries the server filter and extras; the WebHandler built on it
-        // becomes the single adStore shared by every ad this loader creates.
+        // becomes the single webShowController shared by every ad this loader creates.
         WebExportClient exportClient = new WebExportClient(context, extras);
         exportClient.setServerFilter(serverFilter);
-        this.adStore = new WebHandler(exportClient, adConverter);
+        this.webShowController = new WebHandler(exportClient, router);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class NativeAdLoader extends BaseNativeAd {
         LogUtil.debug(TAG, "doLoad");
         // Reported before the request is built, so every call records a start even when it later
         // fails.
-        loadListener.onLoadStart();
+        reporter.onLoadStart();
         AdRequest request = new AdRequest(
                 requestId,
                 posId,
@@ -106,7 +106,7 @@ public class NativeAdLoader extends BaseNativeAd {
                                 LogUtil.debug(TAG, "load ad destroy");
                                 return;
                             }
-                            final List adList = com.ixtavio.mobad.ipc.proxy.NativeAdFactory.createAds(adHost, posId, data, adParams, com.ixtavio.mobad.entry.AdDispatcher.getInstance().getServerClient(), adStore, extras);
+                            final List adList = com.ixtavio.mobad.ipc.proxy.NativeAdFactory.createAds(adHost, posId, data, adParams, com.ixtavio.mobad.entry.AdDispatcher.getInstance().getServerClient(), webShowController, extras);
                             notifyAdsLoaded(new Callable<Boolean>() {
                                 @Override
                                 public Boolean call() {

@@ -47,12 +47,12 @@ public class NativeAdPresenter {
     private boolean exposed;
     private boolean clicked;
 
-    public NativeAdPresenter(AdManager adHost, String posId, AdData adData, AdParams adParams, AdServerClient serverClient, WebShowController adStore, Bundle extras) {
+    public NativeAdPresenter(AdManager adHost, String posId, AdData adData, AdParams adParams, AdServerClient serverClient, WebShowController webShowController, Bundle extras) {
         this.posId = posId;
         this.adData = adData;
         this.adParams = adParams;
         this.serverClient = serverClient;
-        this.adHandler = new AdHandler(adHost, posId, new AdHandlerDelegate(adData, adStore, adParams, extras));
+        this.adHandler = new AdHandler(adHost, posId, new AdHandlerDelegate(adData, webShowController, adParams, extras));
     }
 
     public void setInteractListener(AdInteraction interaction) {
