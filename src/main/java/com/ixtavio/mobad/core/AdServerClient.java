@@ -70,20 +70,20 @@ public final class AdServerClient extends BaseServiceClient {
     }
 
     /**
-     * 初始化SDK
+     * 渲染模板
      */
-    public final void initSdk(int env, IBinder providerBinder, String appId, String sdkLogAppId, AppExtraInfo appExtraInfo, int appVersionCode, int privacyRequest, AdTemplateShowCallback templateShowCallback)
+    public final void renderTemplate(int displayId, IBinder hostToken, String posId, String sessionId, AppExtraInfo appExtraInfo, int width, int height, AdTemplateShowCallback templateShowCallback)
             throws BridgeExecuteException, BridgeDispatchException {
         checkMainThread();
         // Eight arguments follow id 5 in a fixed order. Reordering parameters here changes what
         // the server receives, since nothing here checks their types.
         call(mContext, "com.ixtavio.mobad.core.AdServer", mTargetIdentify, 5
-                , env, providerBinder, appId, sdkLogAppId, appExtraInfo, appVersionCode, privacyRequest, templateShowCallback);
+                , displayId, hostToken, posId, sessionId, appExtraInfo, width, height, templateShowCallback);
     }
 
-    public final void onAppInstalled(String packageName) throws BridgeExecuteException, BridgeDispatchException {
+    public final void destroyTemplate(String sessionId) throws BridgeExecuteException, BridgeDispatchException {
         checkMainThread();
-        call(mContext, "com.ixtavio.mobad.core.AdServer", mTargetIdentify, 6, packageName);
+        call(mContext, "com.ixtavio.mobad.core.AdServer", mTargetIdentify, 6, sessionId);
     }
 
 

@@ -19,14 +19,14 @@ import com.ixtavio.mobad.common.util.RenderScheduler;
 
 /**
  * SurfaceView that shows content rendered elsewhere through a SurfacePackage. Render requests pass
- * through renderThrottle to webController.initSdk, and remoteCallback receives the surface and
+ * through renderThrottle to serverClient.renderTemplate, and remoteCallback receives the surface and
  * events. Detaching destroys the view for good.
  */
 public class RemoteRenderView extends SurfaceView {
     private boolean attached = false;
     private String templateId;
     private boolean childPackageSet = false;
-    private AdServerClient webController;
+    private AdServerClient serverClient;
     private WebShowController webShowController;
     private RenderInfo renderInfo;
     private PeriodicTask renderThrottle;
@@ -127,7 +127,7 @@ public class RemoteRenderView extends SurfaceView {
             // Each of the calls below builds an AdDataContext from the current renderInfo. A
             // controller failure is logged and returned as false to the remote side instead of
             // throwing.
-            AdDataContext context = new AdDataContext(renderInfo.sessionId, renderInfo.templateId, renderInfo.extraInfo);
+            AdDataContext context = new AdDataContext(renderInfo.posId, renderInfo.sessionId, renderInfo.extraInfo);
             try {
                 webShowController.showWeb(getContext(), context, bundle);
                 return true;
@@ -139,7 +139,7 @@ public class RemoteRenderView extends SurfaceView {
 
         @Override
         public final boolean showWebNoVideo(Bundle bundle) throws RemoteException {
-            AdDataContext context = new AdDataContext(renderInfo.sessionId, renderInfo.templateId, renderInfo.extraInfo);
+            AdDataContext context = new AdDataContext(renderInfo.posId, renderInfo.sessionId, renderInfo.extraInfo);
             try {
                 webShowController.showWebNoVideo(getContext(), context, bundle);
                 return true;
@@ -151,7 +151,7 @@ public class RemoteRenderView extends SurfaceView {
 
         @Override
         public final boolean resumeWeb() throws RemoteException {
-            AdDataContext context = new AdDataContext(renderInfo.sessionId, renderInfo.templateId, renderInfo.extraInfo);
+            AdDataContext context = new AdDataContext(renderInfo.posId, renderInfo.sessionId, renderInfo.extraInfo);
             try {
                 webShowController.resumeWeb(getContext(), context);
                 return true;
@@ -163,7 +163,7 @@ public class RemoteRenderView extends SurfaceView {
 
         @Override
         public final boolean pauseWeb() throws RemoteException {
-            AdDataContext context = new AdDataContext(renderInfo.sessionId, renderInfo.templateId, renderInfo.extraInfo);
+            AdDataContext context = new AdDataContext(renderInfo.posId, renderInfo.sessionId, renderInfo.extraInfo);
             try {
                 webShowController.pauseWeb(getContext(), context);
                 return true;
@@ -175,7 +175,7 @@ public class RemoteRenderView extends SurfaceView {
 
         @Override
         public final boolean destroyWeb() throws RemoteException {
-            AdDataContext context = new AdDataContext(renderInfo.sessionId, renderInfo.templateId, renderInfo.extraInfo);
+            AdDataContext context = new AdDataContext(renderInfo.posId, renderInfo.sessionId, renderInfo.extraInfo);
             try {
                 webShowController.destroyWeb(getContext(), context);
                 return true;
@@ -189,7 +189,7 @@ public class RemoteRenderView extends SurfaceView {
     public RemoteRenderView(Context context, AdServerClient client, WebShowController webShowController, RenderListener listener) {
         super(context);
         this.renderListener = listener;
-        webController = client;
+        serverClient = client;
         this.webShowController = webShowController;
         // Runs on the main-thread handler. childPackageSet is never reset, so
         // setChildSurfacePackage runs at most once per view.
@@ -276,15 +276,15 @@ public class RemoteRenderView extends SurfaceView {
         ThreadPool.execute(new Runnable() {
             @Override
             public final void run() {
-                if (null == webController || null == renderInfo || TextUtils.isEmpty(templateId)) {
+                if (null == serverClient || null == renderInfo || TextUtils.isEmpty(templateId)) {
                     return;
                 }
                 try {
                     // Focus is read when the runnable runs, not when the focus change arrived.
                     if (hasWindowFocus()) {
-                        webController.reportStat(renderInfo.templateId, templateId);
+                        serverClient.reportStat(renderInfo.sessionId, templateId);
                     } else {
-                        webController.reportError(renderInfo.templateId, templateId);
+                        serverClient.reportError(renderInfo.sessionId, templateId);
                     }
                 } catch (Exception ex) {
                     LogUtil.debug("mob_server", "resume/pause fail", ex);
@@ -362,14 +362,14 @@ public class RemoteRenderView extends SurfaceView {
                     // Passes this view's display id and host token so the remote side can attach
                     // its surface here. getDisplay needs the view attached, which the attached
                     // check above covers.
-                    webController.initSdk(getDisplay().getDisplayId(), getHostToken(), info.sessionId, info.templateId, info.extraInfo, lastWidth, lastHeight, remoteCallback);
+                    serverClient.renderTemplate(getDisplay().getDisplayId(), getHostToken(), info.posId, info.sessionId, info.extraInfo, lastWidth, lastHeight, remoteCallback);
                 } catch (Exception e) {
                     LogUtil.debug("mob_server", "render fail", e);
                     if (null != e.getCause()) {
                         LogUtil.debug("mob_server", "cause:" + e.getCause());
                     }
                 }
-                // Reached after initSdk even when it throws, because the exception is caught
+                // Reached after renderTemplate even when it throws, because the exception is caught
                 // above.
                 request.onSuccess();
             }
@@ -391,13 +391,13 @@ public class RemoteRenderView extends SurfaceView {
         templateId = null;
         renderScheduler.cancel();
         if (null != renderInfo) {
-            final String infoTemplateId = renderInfo.templateId;
+            final String sessionId = renderInfo.sessionId;
             ThreadPool.execute(new Runnable() {
                 @Override
                 public final void run() {
                     try {
-                        if (null != webController && !TextUtils.isEmpty(viewTemplateId)) {
-                            webController.reportEvent(infoTemplateId, viewTemplateId);
+                        if (null != serverClient && !TextUtils.isEmpty(viewTemplateId)) {
+                            serverClient.reportEvent(sessionId, viewTemplateId);
                         }
                     } catch (Exception ex) {
                         LogUtil.debug("mob_server", "destroy render template fail", ex);
@@ -418,15 +418,15 @@ public class RemoteRenderView extends SurfaceView {
     public static final class RenderInfo {
         public int width;
         public int height;
+        public String posId;
         public String sessionId;
-        public String templateId;
         public AppExtraInfo extraInfo;
 
-        public RenderInfo(String sessionId, int width, int height, String templateId, AppExtraInfo extraInfo) {
-            this.sessionId = sessionId;
+        public RenderInfo(String posId, int width, int height, String sessionId, AppExtraInfo extraInfo) {
+            this.posId = posId;
             this.width = width;
             this.height = height;
-            this.templateId = templateId;
+            this.sessionId = sessionId;
             this.extraInfo = extraInfo;
         }
     }

@@ -20,7 +20,7 @@ import com.ixtavio.mobad.common.util.MainThreadPoster;
  */
 public class TemplateContainerView extends FrameLayout implements RemoteRenderView.RenderSizeListener {
     private Context context;
-    private AdServerClient webController;
+    private AdServerClient serverClient;
     private WebShowController webShowController;
     private RemoteRenderView.RenderListener listener;
     private boolean destroyed = false;
@@ -33,7 +33,7 @@ public class TemplateContainerView extends FrameLayout implements RemoteRenderVi
     public TemplateContainerView(Context context, AdServerClient client, WebShowController webShowController, RemoteRenderView.RenderListener listener) {
         super(context);
         this.context = context;
-        this.webController = client;
+        this.serverClient = client;
         this.webShowController = webShowController;
         this.listener = listener;
         // The surface is created here so that one exists before the first attach. Width starts at
@@ -102,14 +102,14 @@ public class TemplateContainerView extends FrameLayout implements RemoteRenderVi
     }
 
     @TargetApi(Build.VERSION_CODES.R)
-    public void renderTemplate(String sessionId, String templateId, AppExtraInfo extraInfo) {
+    public void renderTemplate(String posId, String sessionId, AppExtraInfo extraInfo) {
         LogUtil.debug("template_container", "render");
         if (destroyed) {
             return;
         }
         // The size is captured at call time. It is overwritten with the current size on the next
         // attach.
-        pendingRender = new RemoteRenderView.RenderInfo(sessionId, width, height, templateId, extraInfo);
+        pendingRender = new RemoteRenderView.RenderInfo(posId, width, height, sessionId, extraInfo);
         if (attached) {
             renderSurface.setRenderInfo(pendingRender);
         }
@@ -120,7 +120,7 @@ public class TemplateContainerView extends FrameLayout implements RemoteRenderVi
         // Leftover children are removed first.
         if (null == renderSurface) {
             removeAllViews();
-            renderSurface = new RemoteRenderView(context, webController, webShowController, listener);
+            renderSurface = new RemoteRenderView(context, serverClient, webShowController, listener);
             renderSurface.setZOrderOnTop(true);
             renderSurface.setSizeListener(this);
             addView(renderSurface, new FrameLayout.LayoutParams(
@@ -142,13 +142,13 @@ public class TemplateContainerView extends FrameLayout implements RemoteRenderVi
      */
     private void destroyTemplate() {
         if (null != pendingRender) {
-            final String templateId = pendingRender.templateId;
+            final String sessionId = pendingRender.sessionId;
             ThreadPool.execute(new Runnable() {
                 @Override
                 public final void run() {
                     try {
-                        if (null != webController) {
-                            webController.onAppInstalled(templateId);
+                        if (null != serverClient) {
+                            serverClient.destroyTemplate(sessionId);
                         }
                     } catch (Exception ex) {
                         LogUtil.debug("mob_server", "destroy template fail", ex);
