@@ -27,28 +27,28 @@ public class AdLoader {
     private RenderScheduler videoTimeoutTimer;
     private RenderScheduler multiTimeoutTimer;
     private PeriodicTask requestTask;
-    private PeriodicTask altRequestTask;
+    private PeriodicTask videoRequestTask;
 
     private PeriodicTask multiRequestTask;
     private AdLoadListener listener;
     private AdLoadListener pendingListener;
 
-    private AdLoadListener altListener;
+    private AdLoadListener videoListener;
     private AdLoadListener pendingVideoListener;
     private MultiAdLoadListener multiListener;
 
     private MultiAdLoadListener pendingMultiListener;
     private Context context;
-    private AdReporter adDeps;
+    private AdReporter reporter;
     private long requestStartTime;
     private AdRequest request;
     private AdRequest videoRequest;
     private AdRequest multiRequest;
     private final String posId;
 
-    public AdLoader(Context context, AdReporter adDeps, String posId) {
+    public AdLoader(Context context, AdReporter reporter, String posId) {
         this.context = context;
-        this.adDeps = adDeps;
+        this.reporter = reporter;
         this.posId = posId;
 
         // Each runs on the main thread and fails the latest wrapper of its kind (a kind runs one
@@ -89,10 +89,10 @@ public class AdLoader {
             }
         });
 
-        altRequestTask = new PeriodicTask(new PeriodicTask.Callback() {
+        videoRequestTask = new PeriodicTask(new PeriodicTask.Callback() {
             @Override
             public void onRun(final PeriodicTask.RenderRequest request) {
-                dispatchVideoLoad(AdLoader.this.videoRequest,altListener,request);
+                dispatchVideoLoad(AdLoader.this.videoRequest,videoListener,request);
             }
         });
 
@@ -129,9 +129,9 @@ public class AdLoader {
             listener.onLoadFail(-1, AdErrorMessages.getMessage(-1));
             return;
         }
-        this.altListener = listener;
+        this.videoListener = listener;
         this.videoRequest = request;
-        altRequestTask.trigger();
+        videoRequestTask.trigger();
     }
 
     public void fetchMultiAd(AdRequest request, MultiAdLoadListener listener) {
