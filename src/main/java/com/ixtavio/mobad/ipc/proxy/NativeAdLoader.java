@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Loads native ads for one placement through AdLoader and builds the resulting NativeAdData items
- * on a ThreadHelper task, reporting through the base loader's notify methods.
+ * on a ThreadPool task, reporting through the base loader's notify methods.
  */
 public class NativeAdLoader extends BaseNativeAd {
 
