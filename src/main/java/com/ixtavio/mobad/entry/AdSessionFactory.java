@@ -20,7 +20,7 @@ public class AdSessionFactory {
     /**
      * The ad kind (adGoodType) of the native template ads' reports, their AdRequest's adType.
      */
-    public static final int CHANNEL = 4112;
+    public static final int NATIVE_TEMPLATE_AD_TYPE = 4112;
 
     /**
      * The ad kind of banner ads (their AdRequest's adType and their reports'), in the series of

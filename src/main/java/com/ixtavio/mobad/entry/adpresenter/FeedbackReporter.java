@@ -16,7 +16,7 @@ public class FeedbackReporter {
      * tag: the FeedbackTag's code, -1 when the dialog closed without one; fromWeb: the ad was drawn
      * by the ads app.
      */
-    public static void report(final AdServerClient client, final String posId, final int channel, final String sessionId, final int tag,
+    public static void report(final AdServerClient client, final String posId, final int adType, final String sessionId, final int tag,
                               final boolean fromWeb, final AppExtraInfo extraInfo) {
         if (null == client) {
             return;
@@ -25,7 +25,7 @@ public class FeedbackReporter {
             @Override
             public void run() {
                 try {
-                    client.reportAdResult(posId, channel, sessionId, tag, fromWeb, extraInfo);
+                    client.reportAdResult(posId, adType, sessionId, tag, fromWeb, extraInfo);
                 } catch (BridgeExecuteException | BridgeDispatchException e) {
                     LogUtil.warn("Ads-Feedback", "report fail", e);
                 }

@@ -142,7 +142,7 @@ public class NativeAdRenderer implements TemplateAdItem {
             public void onTagSelected(int tagId) {
                 // Every selected tag is reported, with the flag true, before deciding whether to
                 // close the ad.
-                FeedbackReporter.report(adServerClient, NativeAdRenderer.this.posId, AdSessionFactory.CHANNEL, NativeAdRenderer.this.adResponse.getSessionId(), tagId, true, AdSessionFactory.create(feedbackParams));
+                FeedbackReporter.report(adServerClient, NativeAdRenderer.this.posId, AdSessionFactory.NATIVE_TEMPLATE_AD_TYPE, NativeAdRenderer.this.adResponse.getSessionId(), tagId, true, AdSessionFactory.create(feedbackParams));
                 // blocking or complaining keeps the ad on screen; any other tag closes it
                 if (tagId != FeedbackTag.TAG_BLOCK_CONTENT.getCode() && tagId != FeedbackTag.TAG_CONTENT_COMPLAINT.getCode()) {
                     // This follows the same order as onClose: notify the listener, then destroy.
@@ -164,7 +164,7 @@ public class NativeAdRenderer implements TemplateAdItem {
                 if (agree) {
                     // Dismissing with agree reports tag -1. Dismissing without agreeing sends
                     // nothing.
-                    FeedbackReporter.report(adServerClient, NativeAdRenderer.this.posId, AdSessionFactory.CHANNEL, NativeAdRenderer.this.adResponse.getSessionId(), -1, true, AdSessionFactory.create(feedbackParams));
+                    FeedbackReporter.report(adServerClient, NativeAdRenderer.this.posId, AdSessionFactory.NATIVE_TEMPLATE_AD_TYPE, NativeAdRenderer.this.adResponse.getSessionId(), -1, true, AdSessionFactory.create(feedbackParams));
                 }
             }
         });

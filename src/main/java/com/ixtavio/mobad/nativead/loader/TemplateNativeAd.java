@@ -65,7 +65,7 @@ public class TemplateNativeAd extends TemplatePresenter implements TemplateAdIte
                 TemplateNativeAd.this.templateView.render(templateAdData);
                 // Feedback from this class is reported with the flag false, whereas the web
                 // renderer passes true.
-                FeedbackReporter.report(serverClient, TemplateNativeAd.this.posId, AdSessionFactory.CHANNEL, TemplateNativeAd.this.adData.getSessionId(), feedbackType, false, AdSessionFactory.create(adParams));
+                FeedbackReporter.report(serverClient, TemplateNativeAd.this.posId, AdSessionFactory.NATIVE_TEMPLATE_AD_TYPE, TemplateNativeAd.this.adData.getSessionId(), feedbackType, false, AdSessionFactory.create(adParams));
                 if (!isNegative && null != TemplateNativeAd.this.templateView) {
                     TemplateNativeAd.this.onCloseClick(TemplateNativeAd.this.templateView.getView(), null);
                 }
