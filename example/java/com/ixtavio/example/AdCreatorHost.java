@@ -199,10 +199,10 @@ class AdCreatorHost {
             this.in = in;
         }
 
-        public boolean isCacheEnabled() { return true; }
-        public long getTimeout() { return 3000; }
-        public boolean isAutoDownload() { return false; }
-        public int getSceneType(int kind) { return 0; }
+        public boolean getChannel() { return true; }
+        public long getSubChannel() { return 3000; }
+        public boolean getUserData() { return false; }
+        public int getParam(int kind) { return 0; }
         public String getToken() { return token; }
         public AppConfig getAppConfig() { return new AppConfig(in.getProperty("appId"), in.getProperty("channel"), "1.0", ""); }
         public Bundle getInitParams() { return new Bundle(); }

@@ -65,10 +65,10 @@ class NativeHost {
         init.putString("appId", in.getProperty("appId"));
         AdDispatcher.getInstance().init(app, init, standIn, null, e -> print("  bridge error: " + e.getMessage()));
         AdParams params = new AdParams() {
-            public boolean isCacheEnabled() { return true; }
-            public long getTimeout() { return Long.parseLong(in.getProperty("native.timeout")); }
-            public boolean isAutoDownload() { return false; }
-            public int getSceneType(int kind) { return 0; }
+            public boolean getChannel() { return true; }
+            public long getSubChannel() { return Long.parseLong(in.getProperty("native.timeout")); }
+            public boolean getUserData() { return false; }
+            public int getParam(int kind) { return 0; }
             public String getToken() { return "token"; }
             public AppConfig getAppConfig() { return null; }
             public android.os.Bundle getInitParams() { return null; }

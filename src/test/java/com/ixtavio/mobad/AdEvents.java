@@ -24,10 +24,10 @@ public class AdEvents extends CopyOnWriteArrayList<String>
     public static class Params implements AdParams {
         public String token = "token";
 
-        public boolean isCacheEnabled() { return true; }
-        public long getTimeout() { return 5000; }
-        public boolean isAutoDownload() { return false; }
-        public int getSceneType(int kind) { return 0; }
+        public boolean getChannel() { return true; }
+        public long getSubChannel() { return 5000; }
+        public boolean getUserData() { return false; }
+        public int getParam(int kind) { return 0; }
         public String getToken() { return token; }
         public AppConfig getAppConfig() { return new AppConfig("30123456", "test", "1.0", ""); }
         public Bundle getInitParams() { return new Bundle(); }

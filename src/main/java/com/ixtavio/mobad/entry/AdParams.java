@@ -7,16 +7,16 @@ import android.os.Bundle;
  */
 public interface AdParams {
     /** Whether the ads app may serve the request from its cache. */
-    boolean isCacheEnabled();
+    boolean getChannel();
 
     /** The request's timeout in ms. */
-    long getTimeout();
+    long getSubChannel();
 
     /** Whether the ads app may download the ad's app on its own. */
-    boolean isAutoDownload();
+    boolean getUserData();
 
     /** The scene type of the ads of a kind (AdRequest's sceneType for 4: native). */
-    int getSceneType(int kind);
+    int getParam(int kind);
 
     /** The host app's token at the ads app; AdCreator's init refuses an empty one. */
     String getToken();

@@ -118,7 +118,7 @@ public class BannerAd extends BaseAdController {
     protected boolean doLoad(String server) {
         LogUtil.debug("Ads-Banner", "doLoad");
         adLoader.onLoadStart();
-        AdRequest adRequest = new AdRequest(server, posId, AdSessionFactory.AD_TYPE, 0, adParams.isCacheEnabled(), adParams.getTimeout(), adParams.isAutoDownload(), adParams.getSceneType(4), AdSessionFactory.create(adParams));
+        AdRequest adRequest = new AdRequest(server, posId, AdSessionFactory.AD_TYPE, 0, adParams.getChannel(), adParams.getSubChannel(), adParams.getUserData(), adParams.getParam(4), AdSessionFactory.create(adParams));
 
         requester.fetchAd(adRequest, new AdLoader.AdLoadListener() {
             @Override

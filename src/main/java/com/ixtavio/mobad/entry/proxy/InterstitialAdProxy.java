@@ -77,8 +77,8 @@ public class InterstitialAdProxy extends BaseInterstitialAd implements Interstit
         if (null != reporter) {
             reporter.onLoadStart();
         }
-        AdRequest request = new AdRequest(token, posId, adType, 0, params.isCacheEnabled(), params.getTimeout(), params.isAutoDownload(),
-                params.getSceneType(4), AdSessionFactory.create(params));
+        AdRequest request = new AdRequest(token, posId, adType, 0, params.getChannel(), params.getSubChannel(), params.getUserData(),
+                params.getParam(4), AdSessionFactory.create(params));
         fetch(request, new AdLoader.AdLoadListener() {
             @Override
             public void onLoadSuccess(final AdResponse adResponse, AdData adData) {

@@ -83,10 +83,10 @@ public class NativeAdLoader extends BaseNativeAd {
                 posId,
                 2056,
                 refreshLimitCnt,
-                adParams.isCacheEnabled(),
-                adParams.getTimeout(),
-                adParams.isAutoDownload(),
-                adParams.getSceneType(4),
+                adParams.getChannel(),
+                adParams.getSubChannel(),
+                adParams.getUserData(),
+                adParams.getParam(4),
                 AdSessionFactory.create(adParams));
         adLoader.fetchMultiAd(request, new AdLoader.MultiAdLoadListener() {
             @Override

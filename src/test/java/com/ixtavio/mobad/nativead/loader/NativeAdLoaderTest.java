@@ -36,10 +36,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdLoaderTest {
     private static final AdParams PARAMS = new AdParams() {
-        public boolean isCacheEnabled() { return true; }
-        public long getTimeout() { return 5000; }
-        public boolean isAutoDownload() { return false; }
-        public int getSceneType(int kind) { return 0; }
+        public boolean getChannel() { return true; }
+        public long getSubChannel() { return 5000; }
+        public boolean getUserData() { return false; }
+        public int getParam(int kind) { return 0; }
         public String getToken() { return "token"; }
         public AppConfig getAppConfig() { return null; }
         public android.os.Bundle getInitParams() { return null; }
