@@ -108,7 +108,7 @@ public class NativeAdLoader extends BaseNativeLoader {
         // The request is reported before it is built or sent, so it is counted even when the fetch
         // later fails.
         this.adSource.onLoadStart();
-        AdRequest request = new AdRequest(appId, this.posId, 4112, timeout, this.requestParams.getChannel(), this.requestParams.getSubChannel(), this.requestParams.getUserData(), this.requestParams.getParam(4), AdSessionFactory.create(this.requestParams));
+        AdRequest request = new AdRequest(appId, this.posId, AdSessionFactory.NATIVE_TEMPLATE_AD_TYPE, timeout, this.requestParams.getChannel(), this.requestParams.getSubChannel(), this.requestParams.getUserData(), this.requestParams.getParam(4), AdSessionFactory.create(this.requestParams));
         this.adRequester.fetchMultiAd(request, new com.ixtavio.mobad.entry.AdLoader.MultiAdLoadListener() {
             @Override
             public void onLoadSuccess(MultiAdResponse response, MultiAdData data) {

@@ -83,7 +83,7 @@ public class TemplateNativeAd extends TemplatePresenter implements TemplateAdIte
         };
         this.feedbackDialog = new FeedbackDialog(this.context, adfeedbackDialogClickListener);
         // Called last, once templateView and the feedback dialog both exist.
-        bind(adData, posId, 4112, this.templateView, webShowController, 2);
+        bind(adData, posId, AdSessionFactory.NATIVE_TEMPLATE_AD_TYPE, this.templateView, webShowController, 2);
     }
 
     @Override
