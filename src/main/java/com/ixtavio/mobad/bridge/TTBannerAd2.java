@@ -138,7 +138,7 @@ public class TTBannerAd2 implements BannerAdApi {
                     @Override
                     public void onAdClicked(View view, int type) {
                         LogUtil.debug(TAG, "TTBannerAd onAdClicked");
-                        listener.onClick(placementId, bidToken, AdLifecycle.mapInteractionType(type));
+                        listener.onClick(placementId, bidToken, TikTokClickTypeMapper.mapInteractionType(type));
                     }
 
                     @Override

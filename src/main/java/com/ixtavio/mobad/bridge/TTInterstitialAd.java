@@ -230,7 +230,7 @@ public class TTInterstitialAd extends BaseInterstitialAd {
                     return;
                 }
                 // !interacted is true only for the first click of this show.
-                reporter.reportClick(posId, requestId, AdLifecycle.mapInteractionType(ad.getInteractionType()), !interacted, AdErrorUtil.getViewInfo((View) null));
+                reporter.reportClick(posId, requestId, TikTokClickTypeMapper.mapInteractionType(ad.getInteractionType()), !interacted, AdErrorUtil.getViewInfo((View) null));
                 interacted = true;
                 notifyClick();
             }

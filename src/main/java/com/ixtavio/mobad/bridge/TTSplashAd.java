@@ -407,7 +407,7 @@ public class TTSplashAd extends BaseSplashAd implements com.ixtavio.mobad.ad.spl
 
                 LogUtil.debug(TAG,"TTSplashAd onAdClicked");
                 //上报点击
-                reporter.reportClick(placementId, requestId, AdLifecycle.mapInteractionType(csjSplashAd.getInteractionType()), !clicked, ViewUtil.getClickInfo(splashContainer), AdErrorUtil.getViewInfo(splashContainer));
+                reporter.reportClick(placementId, requestId, TikTokClickTypeMapper.mapInteractionType(csjSplashAd.getInteractionType()), !clicked, ViewUtil.getClickInfo(splashContainer), AdErrorUtil.getViewInfo(splashContainer));
                 clicked = true;
 
                 notifyClick();

@@ -209,7 +209,7 @@ public class TikTokInterstitialVideoAd extends BaseInterstitialAd {
                                 if (getState() != 5 && null != ad) {
                                     // The boolean passed is true only for the first bar click on
                                     // this loaded ad. Later clicks pass false.
-                                    adReporter.reportClick(appId, traceId, AdLifecycle.mapInteractionType(ad.getInteractionType()), !barClicked, AdErrorUtil.getViewInfo((View) null));
+                                    adReporter.reportClick(appId, traceId, TikTokClickTypeMapper.mapInteractionType(ad.getInteractionType()), !barClicked, AdErrorUtil.getViewInfo((View) null));
                                     barClicked = true;
                                     // notifyClick is posted to the main thread instead of running
                                     // inside the SDK callback.

@@ -344,7 +344,7 @@ public class TtNativeAdData extends BaseNativeAd implements NativeAdItem {
             }
 
             boolean firstClick = isCreativeClick? !creativeClicked: !clicked;
-            reporter.reportClick(posId, traceId, AdLifecycle.mapInteractionType(ttNativeAd.getInteractionType()),
+            reporter.reportClick(posId, traceId, TikTokClickTypeMapper.mapInteractionType(ttNativeAd.getInteractionType()),
                     firstClick, ViewUtil.getClickInfo(view),
                     AdErrorUtil.getViewInfo(container));
             if(!(isCreativeClick ? creativeClicked: clicked)) {

@@ -208,7 +208,7 @@ public class TtRewardVideoAdData extends BaseRewardAd {
                                     return;
                                 }
                                 int interactionType = ttRewardVideoAd.getInteractionType();
-                                reporter.reportClick(posId, adTag, AdLifecycle.mapInteractionType(interactionType),
+                                reporter.reportClick(posId, adTag, TikTokClickTypeMapper.mapInteractionType(interactionType),
                                         !barClicked,AdErrorUtil.getViewInfo((View) null));
 
                                 barClicked = true;
