@@ -1,11 +1,10 @@
 // STAND-IN: the ads app's show and landing-page activities (com.ixtavio.mobad.core.AdShowActivity,
 // ids 1/2, and com.ixtavio.mobad.core.WebExportActivity, ids 1-9), which cannot be had here. It
 // reads the process-bridge call from its intent, records it with AdsAppService's calls, and calls
-// back the callbacks it was given, by the meaning the SDK gives them (adpresenter.AbstractAdListener):
-// an ad the stand-in server handed out is shown (onShowWithInvoker, with an invoker for the
-// interactive show), a tap on it is its click (onAdClick) and the activity going is its close
-// (onAdShow), after, for the interactive show, its video's end (onAdComplete) and reward
-// (onAdClose); any other session gets onShowError. Landing pages report video start (9), show on
+// back the callbacks it was given: an ad the stand-in server handed out is shown
+// (onShowWithInvoker, with an invoker for the interactive show), a tap on it is its click
+// (onAdClick) and the activity going is its close (onClose), after, for the interactive show,
+// its video's end (onProcessComplete) and reward (onReward); any other session gets onShowError. Landing pages report video start (9), show on
 // resume (7), close on destroy (8).
 package com.ixtavio.ads.standin;
 
@@ -99,10 +98,10 @@ public class AdsAppActivity extends Activity {
         if (null != showCallback) {
             try {
                 if (interactive) {
-                    showCallback.onAdComplete();
-                    showCallback.onAdClose();
+                    showCallback.onProcessComplete();
+                    showCallback.onReward();
                 }
-                showCallback.onAdShow();
+                showCallback.onClose();
             } catch (RemoteException ignored) {
                 // the caller is gone
             }

@@ -74,7 +74,7 @@ public abstract class AbstractAdListener extends AddShowCallback.Stub {
     abstract void dispatchShowFail(int code, String msg);
 
     @Override
-    public void onAdShow() throws RemoteException {
+    public void onClose() throws RemoteException {
 
         LogUtil.debug(tag,"on close");
         AdState state = adState;
@@ -115,31 +115,31 @@ public abstract class AbstractAdListener extends AddShowCallback.Stub {
     abstract void dispatchClick(boolean isReClick);
 
     @Override
-    public void onAdClose() throws RemoteException {
+    public void onReward() throws RemoteException {
         LogUtil.debug(tag,"onReward");
 
     }
 
     @Override
-    public void onAdSkip() throws RemoteException {
+    public void onProcessStart() throws RemoteException {
         LogUtil.debug(tag,"onProcessStart");
 
     }
 
     @Override
-    public void onAdComplete() throws RemoteException {
+    public void onProcessComplete() throws RemoteException {
         LogUtil.debug(tag,"onProcessComplete");
 
     }
 
     @Override
-    public void onReport(final String data) throws RemoteException {
+    public void onProcessError(final String msg) throws RemoteException {
         LogUtil.debug(tag,"onProcessError");
     }
 
 
     @Override
-    public void onProgress(final long progress) throws RemoteException {
+    public void onProcessClose(final long progress) throws RemoteException {
         LogUtil.debug(tag,"onProcessClose:"+progress);
 
     }

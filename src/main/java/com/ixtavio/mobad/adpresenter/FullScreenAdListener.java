@@ -39,8 +39,8 @@ public class FullScreenAdListener extends AbstractAdListener {
     }
 
     @Override
-    public void onAdComplete() throws RemoteException {
-        super.onAdComplete();
+    public void onProcessComplete() throws RemoteException {
+        super.onProcessComplete();
         runOnUiThread(adState, new Runnable() {
             @Override
             public void run() {

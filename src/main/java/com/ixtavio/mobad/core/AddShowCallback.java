@@ -15,19 +15,19 @@ public interface AddShowCallback extends IInterface {
 
     void onShowError(int code, String msg) throws RemoteException;
 
-    void onAdShow() throws RemoteException;
+    void onClose() throws RemoteException;
 
     void onAdClick() throws RemoteException;
 
-    void onAdClose() throws RemoteException;
+    void onReward() throws RemoteException;
 
-    void onAdSkip() throws RemoteException;
+    void onProcessStart() throws RemoteException;
 
-    void onAdComplete() throws RemoteException;
+    void onProcessComplete() throws RemoteException;
 
-    void onReport(String data) throws RemoteException;
+    void onProcessError(String msg) throws RemoteException;
 
-    void onProgress(long progress) throws RemoteException;
+    void onProcessClose(long progress) throws RemoteException;
 
     /**
      * Transaction codes follow the declaration order, from FIRST_CALL_TRANSACTION.
@@ -76,13 +76,13 @@ public interface AddShowCallback extends IInterface {
                     onShowError(errCode, data.readString());
                     break;
                 }
-                case 2: onAdShow(); break;
+                case 2: onClose(); break;
                 case 3: onAdClick(); break;
-                case 4: onAdClose(); break;
-                case 5: onAdSkip(); break;
-                case 6: onAdComplete(); break;
-                case 7: onReport(data.readString()); break;
-                default: onProgress(data.readLong()); break;
+                case 4: onReward(); break;
+                case 5: onProcessStart(); break;
+                case 6: onProcessComplete(); break;
+                case 7: onProcessError(data.readString()); break;
+                default: onProcessClose(data.readLong()); break;
             }
             reply.writeNoException();
             return true;
@@ -134,7 +134,7 @@ public interface AddShowCallback extends IInterface {
             }
 
             @Override
-            public void onAdShow() throws RemoteException {
+            public void onClose() throws RemoteException {
                 send(2, start());
             }
 
@@ -144,29 +144,29 @@ public interface AddShowCallback extends IInterface {
             }
 
             @Override
-            public void onAdClose() throws RemoteException {
+            public void onReward() throws RemoteException {
                 send(4, start());
             }
 
             @Override
-            public void onAdSkip() throws RemoteException {
+            public void onProcessStart() throws RemoteException {
                 send(5, start());
             }
 
             @Override
-            public void onAdComplete() throws RemoteException {
+            public void onProcessComplete() throws RemoteException {
                 send(6, start());
             }
 
             @Override
-            public void onReport(String report) throws RemoteException {
+            public void onProcessError(String msg) throws RemoteException {
                 Parcel data = start();
-                data.writeString(report);
+                data.writeString(msg);
                 send(7, data);
             }
 
             @Override
-            public void onProgress(long progress) throws RemoteException {
+            public void onProcessClose(long progress) throws RemoteException {
                 Parcel data = start();
                 data.writeLong(progress);
                 send(8, data);

@@ -30,13 +30,13 @@ public class AdShowActivityClientTest {
     private final AddShowCallback.Stub callback = new AddShowCallback.Stub() {
         public void onShowWithInvoker(ShowInvoker invoker, String msg) { events.add("invoker " + msg + " " + (invoker != null)); }
         public void onShowError(int code, String msg) { events.add("error " + code); }
-        public void onAdShow() { events.add("close"); }
+        public void onClose() { events.add("close"); }
         public void onAdClick() { events.add("click"); }
-        public void onAdClose() { events.add("reward"); }
-        public void onAdSkip() { events.add("skip"); }
-        public void onAdComplete() { events.add("complete"); }
-        public void onReport(String data) { events.add("report"); }
-        public void onProgress(long progress) { events.add("progress"); }
+        public void onReward() { events.add("reward"); }
+        public void onProcessStart() { events.add("start"); }
+        public void onProcessComplete() { events.add("complete"); }
+        public void onProcessError(String msg) { events.add("error"); }
+        public void onProcessClose(long progress) { events.add("process close"); }
     };
 
     /** Starts the call's activity as the ads app would get it, and returns its controller. */

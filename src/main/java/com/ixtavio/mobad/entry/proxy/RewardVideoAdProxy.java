@@ -46,8 +46,8 @@ public class RewardVideoAdProxy extends InterstitialAdProxy implements RewardVid
     protected FullScreenAdListener showListener(final InterstitialAdListener listener) {
         return new FullScreenAdListener(adState, tag, listener) {
             @Override
-            public void onAdClose() throws RemoteException {
-                super.onAdClose();
+            public void onReward() throws RemoteException {
+                super.onReward();
                 runOnUiThread(adState, new Runnable() {
                     @Override
                     public void run() {
