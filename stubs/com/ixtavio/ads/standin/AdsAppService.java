@@ -63,6 +63,9 @@ public class AdsAppService extends Service {
     private static final Set<String> SESSIONS = new HashSet<>();
     private static final Map<String, String> TITLES = new HashMap<>();
     private static final Map<String, SurfaceControlViewHost> HOSTS = new HashMap<>();
+    // Hosts that were dropped, held for good: an unreleased host that is collected posts its
+    // window's end to the main thread, where it fails in whatever app run holds it then.
+    private static final List<SurfaceControlViewHost> DROPPED = new ArrayList<>();
     private static final Map<String, AdTemplateShowCallback> TEMPLATES = new HashMap<>();
     private static final List<String> CALLS = Collections.synchronizedList(new ArrayList<String>());
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
@@ -110,6 +113,7 @@ public class AdsAppService extends Service {
         TITLES.clear();
         TEMPLATES.clear();
         CALLS.clear();
+        DROPPED.addAll(HOSTS.values());
         HOSTS.clear();
     }
 
@@ -203,6 +207,9 @@ public class AdsAppService extends Service {
                 synchronized (AdsAppService.class) {
                     TEMPLATES.remove((String) args[0]);
                     host = HOSTS.remove((String) args[0]);
+                    if (null != host) {
+                        DROPPED.add(host);
+                    }
                 }
                 if (null != host) {
                     final Context owner = host.getView().getContext().getApplicationContext();
