@@ -4,8 +4,8 @@
 // back the callbacks it was given: an ad the stand-in server handed out is shown
 // (onShowWithInvoker, with an invoker for the interactive show), a tap on it is its click
 // (onAdClick) and the activity going is its close (onClose), after, for the interactive show,
-// its video's end (onProcessComplete) and reward (onReward); any other session gets onShowError. Landing pages report video start (9), show on
-// resume (7), close on destroy (8).
+// its video's end (onProcessComplete) and reward (onReward); any other session gets onShowError.
+// Landing pages report video start (9), show on resume (7), close on destroy (8).
 package com.ixtavio.ads.standin;
 
 import android.app.Activity;
